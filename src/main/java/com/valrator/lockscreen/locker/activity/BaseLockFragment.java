@@ -1,0 +1,69 @@
+package com.valrator.lockscreen.locker.activity;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.valrator.lockscreen.locker.LockerApplication;
+import com.valrator.lockscreen.locker.analytics.EventTracker;
+import com.valrator.lockscreen.locker.prefs.AppPrefs;
+import com.valrator.lockscreen.locker.prefs.BasedPrefs;
+import com.valrator.lockscreen.locker.prefs.LockerSettings;
+import com.valrator.lockscreen.locker.store.SettingsStore;
+import com.valrator.lockscreen.locker.utils.FileStorage;
+
+import java.lang.reflect.Field;
+
+/**
+ * Base fragment that loads the shared prefs and stores when created.
+ */
+public class BaseLockFragment extends android.support.v4.app.l {
+
+    protected LayoutInflater inflater;
+    protected MainActivity mainActivity;
+    protected BasedPrefs appPreferences;
+    protected AppPrefs lockerPreferences;
+    protected SettingsStore unlockStyleStore;
+    protected LockerSettings lockerConfig;
+    protected FileStorage fileStorage;
+    protected EventTracker unlockStatistics;
+
+    @Override
+    public void a(@Nullable Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        // The cast throws if the host is not MainActivity, so this fragment may only be attached
+        // to MainActivity.
+        mainActivity = (MainActivity) j();
+        unlockStyleStore = SettingsStore.getInstance(LockerApplication.getInstance());
+        appPreferences = new BasedPrefs(LockerApplication.getInstance());
+        lockerPreferences = new AppPrefs(LockerApplication.getInstance());
+        fileStorage = new FileStorage(LockerApplication.getInstance());
+        lockerConfig = LockerSettings.getInstance(LockerApplication.getInstance());
+        unlockStyleStore = SettingsStore.getInstance(LockerApplication.getInstance());
+        // This depends on mainActivity, so it must stay after the assignment above.
+        unlockStatistics = EventTracker.getInstance(mainActivity.getApplicationContext());
+    }
+
+    public View inflateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable int view) {
+        this.inflater = inflater;
+        return inflater.inflate(view, container, false);
+    }
+
+    @Override
+    public void c() {
+        super.c();
+        try {
+            // Clear the base fragment's private field "B" via reflection
+            Field childFragmentManager = android.support.v4.app.l.class.getDeclaredField("B");
+            childFragmentManager.setAccessible(true);
+            childFragmentManager.set(this, null);
+
+        } catch (NoSuchFieldException e) {
+            throw new RuntimeException(e);
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}

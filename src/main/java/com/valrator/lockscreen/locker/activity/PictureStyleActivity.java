@@ -1,0 +1,22 @@
+package com.valrator.lockscreen.locker.activity;
+
+/**
+ * Callbacks that the shape picker and setting fragments call on their host activity; subclasses
+ * apply each value.
+ */
+public abstract class PictureStyleActivity extends PasswordDiyActivity {
+
+    public abstract void selectShape(int resId);
+
+    public abstract void setShowDigit(boolean showDigit);
+
+    public abstract void setShowBorder(boolean showBorder);
+
+    public abstract void setBorderAlpha(int alpha);
+
+    public abstract void setShowAnimation(boolean showAnimation);
+
+    public abstract void setScale(float scale);
+
+    public abstract void setBackgroundBlur(int alpha);
+}

@@ -1,0 +1,106 @@
+package com.valrator.lockscreen.locker.activity.lockstyle;
+
+import android.os.Bundle;
+import android.support.v4.app.l;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.valrator.lockscreen.locker.R;
+import com.valrator.lockscreen.locker.prefs.LockerSettings;
+
+import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
+
+public class SlideSettingFragment extends l {
+
+
+	private LockerSettings prefs;
+	private static int mode = 0;
+	private static int blurLevel;
+
+	private LockSlideStyleActivity styleActivity;
+	public static SlideSettingFragment newInstance(int mode,int blurLevel) {
+		SlideSettingFragment fragment = new SlideSettingFragment();
+		SlideSettingFragment.mode = mode;
+		SlideSettingFragment.blurLevel = blurLevel;
+		return fragment;
+	}
+
+	@Override
+	public void a(Bundle savedInstanceState) {
+		super.a(savedInstanceState);
+		prefs = LockerSettings.getInstance(j());
+		styleActivity = (LockSlideStyleActivity) j();
+	}
+
+	@Override
+	public View a(LayoutInflater inf, ViewGroup vg, Bundle savedInstanceState) {
+		View v = inf.inflate(R.layout.fragment_slide_setting, vg, false);
+
+		// Only mode 0 shows the word size bar. In any other mode wordSizeBar stays null.
+		if(mode == 0){
+			wordSizeBar = (DiscreteSeekBar)v.findViewById(R.id.word_size);
+			// The stored font size is scaled by 0.6 for the bar, so a stored 40 shows as 24.
+			wordSizeBar.setProgress((int) (prefs.getSlideFontSize()*0.6f));
+			wordSizeBar.setOnProgressChangeListener(new ProgressListener());
+		}else{
+			v.findViewById(R.id.word_layout).setVisibility(View.GONE);
+		}
+
+
+		blurBar = (DiscreteSeekBar)v.findViewById(R.id.background_blur_progress_sb);
+		blurBar.setOnProgressChangeListener(new ReleaseListener());
+		// The max is set before the progress so that a saved level up to 100 is not clamped.
+		blurBar.setMax(100);
+		blurBar.setProgress(blurLevel);
+
+		return v;
+	}
+	private DiscreteSeekBar wordSizeBar;
+	private DiscreteSeekBar blurBar;
+
+	private void applyBlur(int blurLevel){
+		styleActivity.setBlurProgress(blurLevel);
+	}
+
+	/**
+	 * Blur is applied only in b, not on every change. pendingProgress starts at 0, so if b runs
+	 * before any change it applies 0.
+	 */
+	private class ReleaseListener implements DiscreteSeekBar.d{
+		private int pendingProgress;
+		@Override
+		public void a(DiscreteSeekBar seekBar, int progress, boolean fromUser) {
+			pendingProgress = progress;
+		}
+
+		@Override
+		public void a(DiscreteSeekBar seekBar) {
+
+		}
+
+		@Override
+		public void b(DiscreteSeekBar seekBar) {
+			applyBlur(pendingProgress);
+		}
+	}
+
+	private class ProgressListener implements DiscreteSeekBar.d{
+		@Override
+		public void a(DiscreteSeekBar seekBar, int progress, boolean fromUser) {
+			if(styleActivity != null){
+				styleActivity.setFontSize(progress);
+			}
+		}
+
+		@Override
+		public void a(DiscreteSeekBar seekBar) {
+
+		}
+
+		@Override
+		public void b(DiscreteSeekBar seekBar) {
+
+		}
+	}
+}

@@ -1,0 +1,288 @@
+package com.valrator.lockscreen.locker.custom;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.PaintFlagsDrawFilter;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.os.Process;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+
+import com.valrator.lockscreen.locker.R;
+import com.valrator.lockscreen.locker.activity.BaseLockActivity2;
+import com.valrator.lockscreen.locker.utils.LockerUtils;
+import com.valrator.lockscreen.locker.utils.ScreenSize;
+
+/**
+ * Crops the picked image to a square sized for the unlock style and stores it as a PNG under the
+ * path passed in UNLOCK_BITMAP_PATH.
+ */
+public class CropPictureActivity extends BaseLockActivity2 implements View.OnClickListener {
+
+	private Button saveButton;
+	private Bitmap sourceBitmap;
+
+	private CropImageView cropImageView;
+	private CropGridOverlay cropOverlay;
+	private CropGridOverlay.CropShape cropShape = CropGridOverlay.CropShape.RECT;
+	private String imagePath;
+	private Uri imageUri;
+	private int imageSize;
+	private String bitmapPath;
+	private ScreenSize config;
+	public boolean saveInProgress;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_crop_picture);
+
+		config = ScreenSize.getInstance();
+
+		// Defaults to style 6 when the extra is absent. Styles 6 and 9 share one size, 7 has its
+		// own, and every other style uses the screen's default image size.
+		int style = getIntent().getIntExtra("UNLOCK_STYLE", 6);
+		if (style == 6 || style == 9) {
+			imageSize = getResources().getDimensionPixelSize(R.dimen.myname_size);
+		} else if (style == 7) {
+			imageSize = getResources().getDimensionPixelSize(R.dimen.mylover_size);
+		} else {
+			imageSize = config.defaultImageSize;
+		}
+
+		cropImageView = (CropImageView) findViewById(R.id.image);
+		findViewById(R.id.select_image).setOnClickListener(this);
+		findViewById(R.id.left_rotate).setOnClickListener(this);
+		findViewById(R.id.right_rotate).setOnClickListener(this);
+		saveButton = (Button) findViewById(R.id.button_save);
+		saveButton.setOnClickListener(this);
+
+		bitmapPath = getIntent().getStringExtra("UNLOCK_BITMAP_PATH");
+		imageUri = getIntent().getData();
+		imagePath = LockerUtils.getImagePathFromUri(getContentResolver(), imageUri);
+
+		// Must run before loadBitmap, which posts to the loader handler created here.
+		saveWallpaperSettings();
+
+		loadBitmap();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+
+		// Quitting the looper drops any load or save still queued on the loader thread.
+		loaderThread.getLooper().quit();
+
+		// A setup still pending would otherwise reach the bitmap recycled below.
+		mainHandler.removeCallbacks(setupCropRunnable);
+		if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
+			sourceBitmap.recycle();
+			sourceBitmap = null;
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 16 && resultCode == Activity.RESULT_OK) {
+			if (data != null) {
+				imageUri = data.getData();
+				imagePath = LockerUtils.getImagePathFromUri(getContentResolver(), imageUri);
+				loadBitmap();
+			}
+		}
+	}
+
+	private HandlerThread loaderThread;
+	private BitmapLoaderHandler loaderHandler;
+
+	private void saveWallpaperSettings() {
+		loaderThread = new HandlerThread("Bitmap.Loader", Process.THREAD_PRIORITY_BACKGROUND);
+		loaderThread.start();
+		loaderHandler = new BitmapLoaderHandler(loaderThread.getLooper());
+
+	}
+
+	private void loadBitmap() {
+
+		loaderHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				BitmapFactory.Options optionsAsset = null;
+				// Runs on the loader thread. With a resolved file path the decode uses options
+				// sized to the screen; otherwise the stream is decoded with no options.
+				try {
+					if (!TextUtils.isEmpty(imagePath)) {
+						optionsAsset = LockerUtils.decodeOptionsArgb8888(imagePath, config.screenWidth, config.screenHeight);
+						sourceBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri), null, optionsAsset);
+					} else {
+						sourceBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri), null, null);
+					}
+				} catch (Exception e) {
+					LockerUtils.showPictureLostAndPick(CropPictureActivity.this);
+				} catch (OutOfMemoryError e) {
+					try {
+						// The retry at RGB_565 needs 2 bytes per pixel instead of 4.
+						optionsAsset.inPreferredConfig = Bitmap.Config.RGB_565;
+						sourceBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri), null, optionsAsset);
+					} catch (Exception ex) {
+
+					} catch (OutOfMemoryError ex) {
+						finish();
+					}
+				}
+
+				// Reached even after a failed decode. scheduleCropSetup skips the setup while
+				// sourceBitmap is null.
+				scheduleCropSetup();
+			}
+
+		});
+	}
+
+	private final Handler mainHandler = new Handler();
+
+	private Runnable setupCropRunnable = new Runnable() {
+		public void run() {
+			// Runs on the main thread after every load and rotation, so each new bitmap gets a
+			// fresh overlay.
+			cropImageView.setBitmap(sourceBitmap, true);
+
+			Matrix matrix = cropImageView.getImageMatrix();
+			CropGridOverlay cropGrid = new CropGridOverlay(cropImageView);
+			int width = sourceBitmap.getWidth();
+			int height = sourceBitmap.getHeight();
+			Rect imageRect = new Rect(0, 0, width, height);
+
+			// The crop square is the shorter side, capped at imageSize, then centred. For example,
+			// 1080x1920 with imageSize 600 gives a rect of (240, 660, 840, 1260).
+			int cropSize = width < height ? width : height;
+			cropSize = imageSize < cropSize ? imageSize : cropSize;
+			int left = (width - cropSize) / 2;
+			int top = (height - cropSize) / 2;
+			RectF cropRect = new RectF(left, top, left + cropSize, top + cropSize);
+			cropGrid.setup(matrix, imageRect, cropRect, cropShape);
+
+			cropImageView.cropOverlay = cropGrid;
+			cropImageView.invalidate();
+			cropOverlay = cropImageView.cropOverlay;
+			cropOverlay.setActive(true);
+		}
+	};
+
+	private void scheduleCropSetup() {
+		if (!isFinishing() && sourceBitmap != null) {
+			mainHandler.post(setupCropRunnable);
+		}
+	}
+
+	private void saveCroppedImage() {
+		if (cropOverlay != null && !saveInProgress) {
+			// Never reset, so any further save taps are ignored after the first.
+			saveInProgress = true;
+			Rect cropRect = cropOverlay.getCropRect();
+			final int wdith = imageSize;
+			final int height = imageSize;
+			try {
+				Bitmap dst = Bitmap.createBitmap(wdith, height, Bitmap.Config.ARGB_8888);
+				Canvas canvas = new Canvas(dst);
+
+				canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
+				Rect dstRect = new Rect(0, 0, wdith, height);
+				Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+				// Fills the whole square with the default opaque paint. With SRC_IN, the bitmap
+				// drawn next then keeps its own pixels and alpha across the full square.
+				canvas.drawRect(dstRect, paint);
+				paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+
+				// Maps the crop rect, in bitmap pixels, onto the imageSize square.
+				canvas.drawBitmap(sourceBitmap, cropRect, dstRect, paint);
+				if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
+					sourceBitmap.recycle();
+				}
+				final Bitmap scaledBitmap = Bitmap.createScaledBitmap(dst, imageSize, imageSize, true);
+				if (dst != null && !dst.isRecycled()) {
+					dst.recycle();
+				}
+					// The file write runs on the loader thread, off the UI thread.
+					loaderHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							saveBitmap(CropPictureActivity.this, scaledBitmap);
+						}
+					});
+
+			} catch (Exception e) {
+			} catch (OutOfMemoryError e) {
+			}
+		}
+	}
+
+	/**
+	 * Called on the loader thread. After the PNG is written, it returns to the main thread to
+	 * release the bitmap and close the screen.
+	 */
+	private void saveBitmap(Context context, Bitmap scaledBitmap) {
+		String savePath = LockerUtils.getDataPath(context, bitmapPath);
+		// PNG keeps the alpha carried over from the source, which JPEG would drop.
+		LockerUtils.saveBitmapWithFormat(savePath, scaledBitmap, Bitmap.CompressFormat.PNG);
+		final Bitmap bitmap = scaledBitmap;
+		mainHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				cropImageView.clearOverlay();
+				bitmap.recycle();
+				// Hands the launching intent back unchanged with RESULT_OK.
+				setResult(Activity.RESULT_OK, getIntent());
+				finish();
+			}
+		});
+
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.select_image:
+			LockerUtils.pickImageFromGallery(this);
+			break;
+		case R.id.left_rotate:
+			// Left rotates by 270 degrees and right by 90. Each rotation replaces the bitmap and
+			// rebuilds the overlay.
+			sourceBitmap = LockerUtils.rotateBitmap(270, sourceBitmap);
+			scheduleCropSetup();
+			break;
+		case R.id.right_rotate:
+			sourceBitmap = LockerUtils.rotateBitmap(90, sourceBitmap);
+			scheduleCropSetup();
+			break;
+		case R.id.button_save:
+			saveCroppedImage();
+			break;
+		}
+	}
+
+	private class BitmapLoaderHandler extends Handler {
+		public BitmapLoaderHandler(Looper looper) {
+			super(looper);
+		}
+
+	}
+
+}
