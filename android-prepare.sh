@@ -13,8 +13,9 @@ for aar in $T/aar/*.aar; do
   fi
 done
 EXTRA=$(IFS=:; echo "${PKGS[*]}")
+ASSETS=(); [ -d src/main/assets ] && ASSETS=(-A src/main/assets)
 aapt package -f --auto-add-overlay -m -J $T/generated-sources/r -M src/main/AndroidManifest.xml "${RES[@]}" \
-  -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk --extra-packages $EXTRA -F $T/resources.ap_
+  "${ASSETS[@]}" -I /usr/share/android-framework-res/framework-res.apk --extra-packages $EXTRA -F $T/resources.ap_
 cat > $T/test-classes/com/android/tools/test_config.properties <<P
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_merged_resources=$PWD/src/main/res
