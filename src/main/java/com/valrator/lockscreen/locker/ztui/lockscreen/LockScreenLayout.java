@@ -658,7 +658,7 @@ public abstract class LockScreenLayout extends BaseLockScreenLayout implements V
         }
 
         @Override
-        protected void onMessage(Object owner, Message msg) {
+        protected void handleMessage(Object owner, Message msg) {
             switch (msg.what) {
                 case 1:
                     ((LockScreenLayout) owner).hideKeyboardAndNotify();

@@ -326,7 +326,7 @@ public class PatternDownloader
         }
 
         @Override
-        protected void handleOwnerMessage(Object ownerObject, Message msg) {
+        protected void handleMessage(Object ownerObject, Message msg) {
             PatternDownloader owner = (PatternDownloader) ownerObject;
 
             if (null == owner)

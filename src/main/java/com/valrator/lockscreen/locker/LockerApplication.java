@@ -1,0 +1,42 @@
+package com.valrator.lockscreen.locker;
+
+import android.app.Application;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.util.SparseArray;
+
+import com.valrator.lockscreen.locker.lockscreen.news.HotWordInfo;
+import com.valrator.lockscreen.locker.lockscreen.news.NewsInfo;
+
+/**
+ * The application: keeps the process-wide instance and the state that screens, views and services
+ * share through static fields.
+ */
+public class LockerApplication extends Application {
+
+    private static LockerApplication instance;
+
+    /** Posts to the main thread; bitmap work and the UI updates that follow it go through it. */
+    public static Handler sBitmapHandler;
+    /** Runs database and list work on a background thread. */
+    public static Handler sHandler;
+
+    public static HotWordInfo sNewsManager;
+    public static SparseArray<NewsInfo> sNewsCards = new SparseArray<>();
+    public static String sCurrentTag;
+
+    public static LockerApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        sBitmapHandler = new Handler(Looper.getMainLooper());
+        HandlerThread worker = new HandlerThread("locker-worker");
+        worker.start();
+        sHandler = new Handler(worker.getLooper());
+    }
+}
