@@ -100,6 +100,7 @@ public class LockerSettings {
     public int unlockMyName;
     public int myNameColor;
     public String myNameText;
+    public int myNameFont;
     public boolean myNameShowBorder;
     public int myNameShape;
     public int myNameBorderAlpha;
@@ -115,6 +116,7 @@ public class LockerSettings {
     public int unlockMyLover;
     public int myLoverColor;
     public String myLoverText;
+    public int myLoverFont;
     public int myLoverBorderAlpha;
     public int myLoverBorderShape;
     public boolean myLoverShowBorder;
@@ -124,6 +126,7 @@ public class LockerSettings {
     public int unlockPuzzle;
     public int puzzleColor;
     public String puzzleText;
+    public int puzzleFont;
     public int puzzleShape;
 
 
@@ -344,6 +347,7 @@ public class LockerSettings {
         unlockMyName = basePrefs.getInt("UNLOCK_MYNAME", 0);
         myNameColor = basePrefs.getInt("MYNAME_COLOR", context.getResources().getColor(android.R.color.white));
         myNameText = basePrefs.getString("MYNAME_TEXT", context.getString(R.string.my_name));
+        myNameFont = basePrefs.getInt("MYNAME_FONT", 0);
         myNameShowBorder = basePrefs.getBoolean("MYNAME_SHOW_BORDER", false);
         myNameShape = basePrefs.getInt("MYNAME_SHAP", 0);
         myNameBorderAlpha = basePrefs.getInt("MYNAME_BORDER_ALPH", 100);
@@ -361,6 +365,7 @@ public class LockerSettings {
         unlockMyLover = basePrefs.getInt("UNLOCK_MYLOVER", 0);
         myLoverColor = basePrefs.getInt("MYLOVER_COLOR", context.getResources().getColor(android.R.color.white));
         myLoverText = basePrefs.getString("MYLOVER_TEXT", context.getString(R.string.my_lover));
+        myLoverFont = basePrefs.getInt("MYLOVER_FONT", 0);
         myLoverBorderAlpha = basePrefs.getInt("MYLOVER_BORDER_ALPH", 100);
         myLoverBorderShape = basePrefs.getInt("MYLOVER_BORDER_SHAP", 1);
         myLoverShowBorder = basePrefs.getBoolean("MYLOVER_SHOW_BORDER", false);
@@ -370,6 +375,7 @@ public class LockerSettings {
         unlockPuzzle = basePrefs.getInt("UNLOCK_PUZZLE", 0);
         puzzleColor = basePrefs.getInt("PUZZLE_COLOR", context.getResources().getColor(android.R.color.white));
         puzzleText = basePrefs.getString("PUZZLE_TEXT", context.getString(R.string.puzzle));
+        puzzleFont = basePrefs.getInt("PUZZLE_FONT", 0);
         puzzleShape = basePrefs.getInt("PUZZLE_SHAP", 0);
 
 

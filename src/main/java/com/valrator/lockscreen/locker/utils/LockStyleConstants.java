@@ -170,8 +170,8 @@ public class LockStyleConstants {
     /**
      * Outer index follows patternThemeNames: 0 Christmas, 1 Queen, 2 Animals, 3 Fluorescent.
      */
-    public static final int[][] normalIconSets = {christmasPressedIcons, queenNormalIcons, animalsNormalIcons, fluorescentNormalIcons};
-    public static final int[][] pressedIconSets = {christmasNormalIcons, queenPressedIcons, animalsPressedIcons, fluorescentPressedIcons};
+    public static final int[][] normalIconSets = {christmasNormalIcons, queenNormalIcons, animalsNormalIcons, fluorescentNormalIcons};
+    public static final int[][] pressedIconSets = {christmasPressedIcons, queenPressedIcons, animalsPressedIcons, fluorescentPressedIcons};
 
     /**
      * Four transition styles, indexes 0 to 3.

@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
-import com.valrator.lockscreen.locker.activity.plugin.music.model.MusicInfo;
+import com.valrator.lockscreen.locker.activity.plugin.music.data.MusicInfo;
 import com.valrator.lockscreen.locker.utils.image.ImageCache;
 
 import java.io.ByteArrayOutputStream;
@@ -111,16 +111,16 @@ public class MusicUtils {
     }
 
     public static Bitmap getAlbumArtCached(Context context, long albumId, Bitmap defaultArtwork) {
-        Bitmap bitmap = ImageCache.getInstance(context).getBitmap(String.valueOf(albumId));
+        Bitmap bitmap = ImageCache.getInstance(context).get(String.valueOf(albumId));
         if (context == null) {
             bitmap = null;
         } else if (bitmap == null) {
             Bitmap loadedBitmap = loadAlbumArt(context, albumId, defaultArtwork.getWidth(), defaultArtwork.getHeight());
             bitmap = defaultArtwork;
             if (loadedBitmap != null) {
-                Bitmap cachedBitmap = ImageCache.getInstance(context).getBitmap(String.valueOf(albumId));
+                Bitmap cachedBitmap = ImageCache.getInstance(context).get(String.valueOf(albumId));
                 if (cachedBitmap == null) {
-                    ImageCache.getInstance(context).putBitmap(String.valueOf(albumId), loadedBitmap);
+                    ImageCache.getInstance(context).put(String.valueOf(albumId), loadedBitmap);
                     bitmap = loadedBitmap;
                 } else {
                     bitmap = cachedBitmap;
@@ -222,7 +222,7 @@ public class MusicUtils {
                 long albumId = cursor.getLong(cursor
                         .getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
                 if (isMusic != 0) { // 只把音乐添加到集合当中
-                    music.id = id;
+                    music.musicId = id;
                     music.title = title;
                     music.artist = artist;
                     music.displayName = name;
@@ -255,7 +255,7 @@ public class MusicUtils {
                 int isMusic = cursor.getInt(cursor.getColumnIndex(android.provider.MediaStore.Audio.Media.IS_MUSIC));// 是否为音乐
                 long albumId = cursor.getLong(cursor.getColumnIndex(android.provider.MediaStore.Audio.Media.ALBUM_ID));
                 if (isMusic != 0 && duration > 180 * 1000 && duration < 900 * 1000) { // 只把音乐添加到集合当中
-                    music.id = id;
+                    music.musicId = id;
                     music.title = title;
                     music.artist = artist;
                     music.displayName = name;

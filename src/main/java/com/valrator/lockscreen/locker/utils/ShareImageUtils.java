@@ -395,12 +395,12 @@ public class ShareImageUtils {
 	}
 
 	/**
-	 * The clock is drawn only for backgroundType 0. When the calendar is enabled, time, date and
+	 * The clock is drawn only for main screen style 0. When the calendar is enabled, time, date and
 	 * battery are drawn and the plain text block is drawn under them. Otherwise only the plain
 	 * text is drawn, and only if it is enabled.
 	 */
 	private static void drawClock(Context context, Canvas canvas, LockerSettings settings, ScreenSize size) {
-		if(settings.backgroundType == 0) {
+		if(settings.mainScreenStyle == 0) {
 			if (settings.calendarEnabled) {
                 drawTimeAndBattery(context, canvas, settings, size);
 			} else {
@@ -790,10 +790,10 @@ public class ShareImageUtils {
 			p.setDither(true);
 			p.setTextAlign(Paint.Align.CENTER);
 			for(int i=1; i<10; i++) {
-				Point pt = LockerUtils.computeGridPoint(i, px_width, px_height, layout_width, layout_width);
+				Point pt = gridPosition(i, px_width, px_height, layout_width, layout_width);
 				Bitmap bg = data.get(i);
 				drawScaledBitmapCapped(bg, canvas, pt.x + paddingLeft, pt.y + paddingTop, m, p,
-						layout_width, layout_width, bg.getWidth(), bg.getHeight(), settings.keypadScaleA * 0.75f);
+						layout_width, layout_width, bg.getWidth(), bg.getHeight(), settings.ppicturePictureScale * 0.75f);
 			}
 		} catch (Exception ignored) {
 		} finally {
@@ -818,7 +818,7 @@ public class ShareImageUtils {
 				String pshape = LockerUtils.getLnInMaskPath(context, String.valueOf(i));
 				File pshapeFile = new File(pshape);
 				if(i == 10) {
-					Bitmap keypad = createTintedIcon(context, settings.unlockStyle);
+					Bitmap keypad = createTintedIcon(context, settings.leftPictureFontColor);
 					data.put(String.valueOf(i), keypad);
 				} else {
 					Bitmap bm = null;
@@ -841,8 +841,8 @@ public class ShareImageUtils {
             Matrix m = new Matrix();
 
             drawStyledText(context, canvas, context.getResources().getString(R.string.enter_passcode), 22,
-                    settings.unlockStyle, 0, 135, 61);
-            drawPageDots(context, canvas, 22 + 61, settings.unlockStyle, settings.unlockPasswordDigit, size);
+                    settings.leftPictureFontColor, 0, 135, 61);
+            drawPageDots(context, canvas, 22 + 61, settings.leftPictureFontColor, settings.unlockPasswordDigit, size);
 
             int layout_width = 54;
             Paint p = new Paint();
@@ -851,10 +851,10 @@ public class ShareImageUtils {
             p.setDither(true);
             p.setTextAlign(Paint.Align.CENTER);
             for(int i=0; i<11; i++) {
-                Point pt = LockerUtils.computeCornerPoint(i, 270, 324, layout_width, layout_width);
+                Point pt = gridPosition(i, 270, 324, layout_width, layout_width);
                 Bitmap bm = data.get(keyValues[i]);
                 drawScaledBitmapCapped(bm, canvas, pt.x + 0, pt.y + 103, m, p,
-                        layout_width, layout_width, bm.getWidth(), bm.getHeight(), settings.keypadScaleB * 0.75f);
+                        layout_width, layout_width, bm.getWidth(), bm.getHeight(), settings.leftPicturePictureScale * 0.75f);
             }
 		} catch (Exception ignored) {
 		} finally {
@@ -899,7 +899,7 @@ public class ShareImageUtils {
 
 				BasedPrefs prefs = new BasedPrefs(context);
 				if(prefs.getBoolean("MY_NAME_CHANGE", false) || SystemUtils.isNewVersionAvailable(context, prefs)) {
-					drawStyledText(context, canvas, settings.myNameText, 20, settings.myNameTextColor, settings.myNameTextTypeface, 150, 396);
+					drawStyledText(context, canvas, settings.myNameText, 20, settings.myNameColor, settings.myNameFont, 150, 396);
 				}
 			}
 		} catch (Exception ignored) {
@@ -989,7 +989,7 @@ public class ShareImageUtils {
 
 				BasedPrefs prefs = new BasedPrefs(context);
 				if(prefs.getBoolean("LOVER_NAME_CHANGE", false) || SystemUtils.isNewVersionAvailable(context, prefs)) {
-					drawStyledText(context, canvas, settings.myLoverText, 20, settings.myLoverTextColor, settings.myLoverTextTypeface, 150, 366 + 50);
+					drawStyledText(context, canvas, settings.myLoverText, 20, settings.myLoverColor, settings.myLoverFont, 150, 366 + 50);
 				}
 			}
 		} catch (Exception ignored) {
@@ -1021,7 +1021,7 @@ public class ShareImageUtils {
 				String pshape = LockerUtils.getCnInMaskPath(context, String.valueOf(i));
 				File pshapeFile = new File(pshape);
 				if(i == 10) {
-					Bitmap keypad = createTintedIcon(context, settings.pictureStyleShape);
+					Bitmap keypad = createTintedIcon(context, settings.circleFontColor);
 					data.put(String.valueOf(i), keypad);
 				} else {
 					Bitmap bm = null;
@@ -1050,8 +1050,8 @@ public class ShareImageUtils {
             int paddingTop = (int) ((int) (479 - px_height) * 2 / 3);
 
             drawStyledText(context, canvas, context.getResources().getString(R.string.enter_passcode), 22,
-                    settings.pictureStyleShape, 0, 135, paddingTop - 42);
-            drawPageDots(context, canvas, paddingTop - 20, settings.pictureStyleShape, settings.unlockPasswordDigit, size);
+                    settings.circleFontColor, 0, 135, paddingTop - 42);
+            drawPageDots(context, canvas, paddingTop - 20, settings.circleFontColor, settings.unlockPasswordDigit, size);
 
             Paint paint = new Paint();
             paint.setAntiAlias(true);
@@ -1059,10 +1059,10 @@ public class ShareImageUtils {
             paint.setDither(true);
             paint.setTextAlign(Paint.Align.CENTER);
             for(int i=0; i<11; i++) {
-                Point pt = LockerUtils.computeEdgePoint(i, px_width, px_height, layout_width, layout_width);
+                Point pt = gridPosition(i, px_width, px_height, layout_width, layout_width);
                 Bitmap bg = data.get(keyValues[i]);
                 drawScaledBitmapCapped(bg, canvas, pt.x + paddingLeft, pt.y + paddingTop, m, paint,
-                        layout_width, layout_width, bg.getWidth(), bg.getHeight(), settings.keypadScaleC * 0.9f);
+                        layout_width, layout_width, bg.getWidth(), bg.getHeight(), settings.circlePictureScale * 0.9f);
             }
 		} catch (Exception ignored) {
 		} finally {
@@ -1086,7 +1086,7 @@ public class ShareImageUtils {
                 if (pshapeFile.exists()) {
                     bm = BitmapFactory.decodeFile(pshape);
                 } else {
-                    String ppreview = LockerUtils.getGpInPath(context, String.valueOf(i));
+                    String ppreview = LockerUtils.getGridImagePath(context, String.valueOf(i));
                     File pfile = new File(ppreview);
                     if(pfile.exists()) {
                         bm = BitmapFactory.decodeFile(ppreview);
@@ -1100,8 +1100,8 @@ public class ShareImageUtils {
             Matrix matrix = new Matrix();
 
             drawStyledText(context, canvas, context.getResources().getString(R.string.enter_passcode), 22,
-                    settings.keypadColorD, 0, 135, 98);
-            drawPageDots(context, canvas, 98 + 22, settings.keypadColorD, settings.unlockPasswordDigit, size);
+                    settings.gridFontColor, 0, 135, 98);
+            drawPageDots(context, canvas, 98 + 22, settings.gridFontColor, settings.unlockPasswordDigit, size);
 
             int margin = 34;
             int layout_width = 67;
@@ -1115,7 +1115,7 @@ public class ShareImageUtils {
                 Point pt = LockerUtils.computeStripPoint(i, layout_width, layout_width, 0);
                 Bitmap bm = data.get(i);
                 drawScaledBitmapCapped(bm, canvas, pt.x + margin, pt.y + 140, matrix, p,
-                        layout_width, layout_width, bm.getWidth(), bm.getHeight(), settings.keypadScaleD * 0.8f);
+                        layout_width, layout_width, bm.getWidth(), bm.getHeight(), settings.gridPictureScale * 0.8f);
             }
 		} catch (Exception ignored) {
 		} finally {
@@ -1159,7 +1159,7 @@ public class ShareImageUtils {
 
 				BasedPrefs prefs = new BasedPrefs(context);
 				if (prefs.getBoolean("PUZZLE_NAME_CHANGE", false) || SystemUtils.isNewVersionAvailable(context, prefs)) {
-					drawStyledText(context, canvas, settings.puzzleText, 20, settings.puzzleTextColor, settings.puzzleTextTypeface, 150, 396);
+					drawStyledText(context, canvas, settings.puzzleText, 20, settings.puzzleColor, settings.puzzleFont, 150, 396);
 				}
 			}
 		} catch (Exception ignored) {

@@ -63,7 +63,7 @@ public class SvgPathLoader {
 		} else {
 			// The file is read only once per loader; later calls reuse paths.
 			if (paths == null) loadPaths(context);
-			path = com.c.a.b_2.a(paths.get(index));
+			path = android.support.v4.graphics.PathParser.createPathFromPathData(paths.get(index));
 			path.transform(matrix);
 		}
 		return path;

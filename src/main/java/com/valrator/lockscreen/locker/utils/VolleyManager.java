@@ -1,6 +1,9 @@
 package com.valrator.lockscreen.locker.utils;
 
-import com.a.b.a.d;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ClearCacheRequest;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.Volley;
 import com.valrator.lockscreen.locker.LockerApplication;
 
 import java.io.File;
@@ -9,7 +12,7 @@ public class VolleyManager {
 
     private static final Object LOCK = new Object();
     private static VolleyManager instance;
-    private com.a.b.m requestQueue;
+    private RequestQueue requestQueue;
 
     /**
      * Creation is serialized on LOCK, so concurrent first callers all share one instance.
@@ -21,29 +24,28 @@ public class VolleyManager {
         }
     }
 
-    public com.a.b.m getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = com.a.b.a.k.a(LockerApplication.getInstance());
+            requestQueue = Volley.newRequestQueue(LockerApplication.getInstance());
         }
         return requestQueue;
     }
 
     /**
-     * Uses requestQueue directly, so getRequestQueue must have run first or this throws
-     * NullPointerException.
+     * Queues a request that clears the disk cache in "volley".
      */
     public void initCache() {
         File cacheDir = new File(LockerApplication.getInstance().getCacheDir(), "volley");
-        d cache = new d(cacheDir);
-        requestQueue.a(new com.a.b.a.c_2(cache, null));
+        DiskBasedCache cache = new DiskBasedCache(cacheDir);
+        getRequestQueue().add(new ClearCacheRequest(cache, null));
 
     }
 
     public void invalidateCache(String key) {
-        requestQueue.d().b(key);
+        requestQueue.getCache().remove(key);
     }
 
     public boolean isCached(String key) {
-        return requestQueue.d().a(key) != null;
+        return requestQueue.getCache().get(key) != null;
     }
 }

@@ -1,21 +1,22 @@
 package com.valrator.lockscreen.locker.utils.request;
 
-import com.a.b.a.f;
-import com.a.b.a.j;
-import com.a.b.n;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.NetworkResponse;
 
 import java.util.Collections;
 
-public class TextResponseRequest extends j {
+public class TextResponseRequest extends StringRequest {
 
-    public TextResponseRequest(int method, String url, n.b_2<String> listener,
-                               n.a_2 errorListener) {
+    public TextResponseRequest(int method, String url, Response.Listener<String> listener,
+                               Response.ErrorListener errorListener) {
         super(method, url, listener, errorListener);
     }
 
     @Override
-    protected n<String> a(com.a.b.j response) {
-        com.a.b.j parsed;
+    protected Response<String> parseNetworkResponse(NetworkResponse response) {
+        NetworkResponse parsed;
         String parsedString;
         decoded:
         {
@@ -23,33 +24,33 @@ public class TextResponseRequest extends j {
             fallback:
             {
                 try {
-                    // When c is null, a new instance is built from the other fields plus an empty
+                    // When headers is null, a new instance is built from the other fields plus an empty
                     // map. That instance is the one decoded and cached.
-                    if (response.c == null) {
-                        parsed = new com.a.b.j(response.a, response.b,
-                                Collections.emptyMap(), response.d,
-                                response.e);
+                    if (response.headers == null) {
+                        parsed = new NetworkResponse(response.statusCode, response.data,
+                                Collections.<String, String>emptyMap(), response.notModified,
+                                response.networkTimeMs);
                     } else {
                         parsed = response;
                     }
                 } catch (Exception e) {
-                    // If building that instance throws, decoding with f.a is skipped and the
+                    // If building that instance throws, decoding with parseCharset is skipped and the
                     // fallback runs on the original response.
                     parsed = response;
                     break fallback;
                 }
                 try {
-                    parsedString = new String(parsed.b, f.a(parsed.c));
+                    parsedString = new String(parsed.data, HttpHeaderParser.parseCharset(parsed.headers));
                     break decoded;
                 } catch (Exception e) {
                 }
             }
             // Reached after either step fails. new String(byte[]) uses the platform default
-            // charset, and a null b leaves the result null.
+            // charset, and a null data leaves the result null.
             parsedString = null;
-            if (parsed.b != null)
-                parsedString = new String(parsed.b);
+            if (parsed.data != null)
+                parsedString = new String(parsed.data);
         }
-        return n.a(parsedString, CacheHeaders.parseCacheHeaders(parsed));
+        return Response.success(parsedString, HttpHeaderParser.parseCacheHeaders(parsed));
     }
 }
