@@ -119,7 +119,7 @@ public class AnswerDialogFragment extends android.support.v4.app.k implements Di
             String[] questions = k().getStringArray(R.array.confirm_questions);
             // The stored index is 1-based, with 0 meaning unset, so 0 and 1 both show the first
             // question. Index 3 shows questions[2].
-            int idx = securityStore.getQuestionIndex();
+            int idx = securityStore.getUnlockPosition();
             // means default question
             idx = (idx == 0) ? 1 : idx;
             message = questions[idx - 1];
@@ -209,7 +209,7 @@ public class AnswerDialogFragment extends android.support.v4.app.k implements Di
                 intent.putExtra("PASSWORD_SET_TITLE", true);
                 LockerApplication.getInstance().startActivity(intent);
             }
-        } else if (LockStyleRouter.isDigitStyle(passwordStyle) && unlockChecker.hasDigitPassword()) {
+        } else if (LockStyleRouter.isDigitStyle(passwordStyle) && unlockChecker.hasNumberPassword()) {
             Intent intent = LockStyleRouter.getDigitSetupIntent(LockerApplication.getInstance(), unlockStyle);
             if (intent != null) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -281,12 +281,12 @@ public class AnswerDialogFragment extends android.support.v4.app.k implements Di
         boolean pass = false;
         if (dialogFlag == 1) {
             // backup password
-            if (unlockChecker.checkPassword(answer)
-                    || (timeBackup && LockerUtils.checkTimePassword(LockerApplication.getInstance(), answer))) {
+            if (unlockChecker.checkBackupPassword(answer)
+                    || (timeBackup && LockerUtils.isTimeMatching(LockerApplication.getInstance(), answer))) {
                 pass = true;
             }
         } else {
-            String anw = securityStore.getAnswer();
+            String anw = securityStore.getUnlockQuestion();
             pass = anw.equals(answer);
         }
         return pass;

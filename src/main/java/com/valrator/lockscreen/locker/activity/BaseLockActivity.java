@@ -34,8 +34,8 @@ public class BaseLockActivity extends BaseLockActivity2 {
         settings = new AppPrefs(LockerApplication.getInstance());
         // Falls back to the bundled asset when the saved file is absent, so wallpaperPath always
         // holds a path.
-        if (new File(LockerUtils.getWallpaperPath(LockerApplication.getInstance())).exists()) {
-            wallpaperPath = LockerUtils.getWallpaperPath(LockerApplication.getInstance());
+        if (new File(LockerUtils.getBackgroundPath(LockerApplication.getInstance())).exists()) {
+            wallpaperPath = LockerUtils.getBackgroundPath(LockerApplication.getInstance());
         } else {
             wallpaperPath = "file:///android_asset/wallpaper/default_wallpaper3.jpg";
         }
@@ -67,7 +67,7 @@ public class BaseLockActivity extends BaseLockActivity2 {
     protected void setStatusBarTranslucent(final boolean setBlur) {
         if (settings.getBoolean("SHUFFLE_WALLPAPER_DOWNLOADED", false)) {
             settings.putBoolean("SHUFFLE_WALLPAPER_DOWNLOADED", false);
-            LockerUtils.applyShuffleWallpaper(LockerApplication.getInstance());
+            LockerUtils.refreshBlurWallpaper(LockerApplication.getInstance());
         }
         // VISUAL_BLUR defaults to on. Blur is used only when both the caller and the setting ask
         // for it.
@@ -80,7 +80,7 @@ public class BaseLockActivity extends BaseLockActivity2 {
 
     private void loadWallpaper() {
         if (!TextUtils.isEmpty(wallpaperPath)) {
-            ImageCache.getInstance(this).loadImage(wallpaperPath, wallpaperView,
+            ImageCache.getInstance(this).load(wallpaperPath, wallpaperView,
                     ScreenSize.getInstance().width, ScreenSize.getInstance().height,
                     true, new ImageCache.ImageLoadCallback() {
                         @Override
@@ -91,27 +91,27 @@ public class BaseLockActivity extends BaseLockActivity2 {
                             int radius = progress / 10;
                             if (radius >= 1) {
                                 Bitmap blurBitmap = ImageCache.getInstance(LockerApplication.getInstance())
-                                        .getBitmap("KEY_WALLPAPER_BG_BLUR");
+                                        .get("KEY_WALLPAPER_BG_BLUR");
                                 // The cached blurred background is recycled before a new one is
                                 // made from the fresh load. If the loaded bitmap is unusable, the
                                 // cached one is shown instead.
                                 if (blurBitmap != null && !blurBitmap.isRecycled()) {
                                     if (bitmap != null && !bitmap.isRecycled()) {
                                         blurBitmap.recycle();
-                                        Bitmap newWallpaperBg = BitmapBlur.blurWithRadius(bitmap, radius);
+                                        Bitmap newWallpaperBg = BitmapBlur.blur(bitmap, radius);
                                         if (newWallpaperBg != null && !newWallpaperBg.isRecycled()) {
                                             ImageCache.getInstance(LockerApplication.getInstance())
-                                                    .putBitmap("KEY_WALLPAPER_BG_BLUR", newWallpaperBg);
+                                                    .put("KEY_WALLPAPER_BG_BLUR", newWallpaperBg);
                                             wallpaperView.setImageBitmap(newWallpaperBg);
                                         }
                                     } else {
                                         wallpaperView.setImageBitmap(blurBitmap);
                                     }
                                 } else {
-                                    Bitmap newWallpaperBg = BitmapBlur.blurWithRadius(bitmap, radius);
+                                    Bitmap newWallpaperBg = BitmapBlur.blur(bitmap, radius);
                                     if (newWallpaperBg != null && !newWallpaperBg.isRecycled()) {
                                         ImageCache.getInstance(LockerApplication.getInstance())
-                                                .putBitmap("KEY_WALLPAPER_BG_BLUR", newWallpaperBg);
+                                                .put("KEY_WALLPAPER_BG_BLUR", newWallpaperBg);
                                         wallpaperView.setImageBitmap(newWallpaperBg);
                                     }
                                 }
@@ -125,12 +125,12 @@ public class BaseLockActivity extends BaseLockActivity2 {
         // The fully blurred wallpaper is cached under KEY_WALLPAPER_BLUR. When it is present and
         // not recycled, no load or blur happens.
         Bitmap blurBitmap = ImageCache.getInstance(getApplicationContext())
-                .getBitmap("KEY_WALLPAPER_BLUR");
+                .get("KEY_WALLPAPER_BLUR");
         if (blurBitmap != null && !blurBitmap.isRecycled()) {
             blurView.setImageBitmap(blurBitmap);
         } else {
             if (!TextUtils.isEmpty(wallpaperPath)) {
-                ImageCache.getInstance(this).loadImage(wallpaperPath, wallpaperView,
+                ImageCache.getInstance(this).load(wallpaperPath, wallpaperView,
                         ScreenSize.getInstance().width, ScreenSize.getInstance().height,
                         true, new ImageCache.ImageLoadCallback() {
                             @Override
@@ -143,12 +143,12 @@ public class BaseLockActivity extends BaseLockActivity2 {
                                 int blurRaduis = blurProgress / 10;
                                 if (blurRaduis >= 1) {
                                     Bitmap wallpaperBg = ImageCache.getInstance(LockerApplication.getInstance())
-                                            .getBitmap("KEY_WALLPAPER_BG_BLUR");
+                                            .get("KEY_WALLPAPER_BG_BLUR");
                                     if (wallpaperBg == null || !wallpaperBg.isRecycled()) {
-                                        wallpaperBg = BitmapBlur.blurWithRadius(bitmap, blurRaduis);
+                                        wallpaperBg = BitmapBlur.blur(bitmap, blurRaduis);
                                         if (wallpaperBg != null && !wallpaperBg.isRecycled()) {
                                             ImageCache.getInstance(LockerApplication.getInstance())
-                                                    .putBitmap("KEY_WALLPAPER_BG_BLUR", wallpaperBg);
+                                                    .put("KEY_WALLPAPER_BG_BLUR", wallpaperBg);
                                         }
                                     }
                                     // With a radius, the blurred view gets a second blur on top of
@@ -161,7 +161,7 @@ public class BaseLockActivity extends BaseLockActivity2 {
 
                                 if (blurWallpaper != null && !blurWallpaper.isRecycled()) {
                                     ImageCache.getInstance(LockerApplication.getInstance())
-                                            .putBitmap("KEY_WALLPAPER_BLUR", blurWallpaper);
+                                            .put("KEY_WALLPAPER_BLUR", blurWallpaper);
                                     blurView.setImageBitmap(blurWallpaper);
                                 }
                             }

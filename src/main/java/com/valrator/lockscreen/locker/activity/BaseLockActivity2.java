@@ -27,7 +27,7 @@ import com.valrator.lockscreen.locker.prefs.AppPrefs;
 import com.valrator.lockscreen.locker.prefs.BasedPrefs;
 import com.valrator.lockscreen.locker.prefs.LockerSettings;
 import com.valrator.lockscreen.locker.service.ApplockService;
-import com.valrator.lockscreen.locker.store.SettingsStore;
+import com.valrator.lockscreen.locker.database.SharedPrefStore;
 import com.valrator.lockscreen.locker.utils.CommonUtils;
 import com.valrator.lockscreen.locker.utils.FileStorage;
 import com.valrator.lockscreen.locker.utils.LockStyleRouter;
@@ -47,7 +47,7 @@ public abstract class BaseLockActivity2 extends android.support.v7.app.d {
     protected BasedPrefs appPreferences;
     protected AppPrefs lockerPreferences;
     protected LockerSettings lockerConfig;
-    protected SettingsStore unlockStyleStore;
+    protected SharedPrefStore unlockStyleStore;
     protected EventTracker unlockStatistics;
     protected FileStorage fileStorage;
     protected boolean themeEnabled;
@@ -58,7 +58,7 @@ public abstract class BaseLockActivity2 extends android.support.v7.app.d {
         super.onCreate(savedInstanceState);
         appPreferences = new BasedPrefs(LockerApplication.getInstance());
         lockerPreferences = new AppPrefs(LockerApplication.getInstance());
-        unlockStyleStore = SettingsStore.getInstance(LockerApplication.getInstance());
+        unlockStyleStore = SharedPrefStore.getInstance(LockerApplication.getInstance());
         lockerConfig = LockerSettings.getInstance(getApplicationContext());
         unlockStatistics = EventTracker.getInstance(getApplicationContext());
         fileStorage = new FileStorage(getApplicationContext());
@@ -378,7 +378,7 @@ public abstract class BaseLockActivity2 extends android.support.v7.app.d {
         lockerConfig.backgroundFileName = "/" + lockerConfig.backgroundFileName;
 
         ScreenSize screenSize = ScreenSize.getInstance();
-        String sourcefilePath = LockerUtils.getBackgroundFilePath(LockerApplication.getInstance());
+        String sourcefilePath = LockerUtils.getBackgroundPath(LockerApplication.getInstance());
         String bigPath = WallpaperStorage.getWallpaperPath(this, lockerConfig.backgroundFileName);
         String smallPath = WallpaperStorage.getThumbnailPath(this, lockerConfig.backgroundFileName);
         LockerUtils.compressImageFile(sourcefilePath, bigPath, screenSize.width, screenSize.height);

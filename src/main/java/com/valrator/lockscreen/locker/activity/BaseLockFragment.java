@@ -11,7 +11,7 @@ import com.valrator.lockscreen.locker.analytics.EventTracker;
 import com.valrator.lockscreen.locker.prefs.AppPrefs;
 import com.valrator.lockscreen.locker.prefs.BasedPrefs;
 import com.valrator.lockscreen.locker.prefs.LockerSettings;
-import com.valrator.lockscreen.locker.store.SettingsStore;
+import com.valrator.lockscreen.locker.database.SharedPrefStore;
 import com.valrator.lockscreen.locker.utils.FileStorage;
 
 import java.lang.reflect.Field;
@@ -25,7 +25,7 @@ public class BaseLockFragment extends android.support.v4.app.l {
     protected MainActivity mainActivity;
     protected BasedPrefs appPreferences;
     protected AppPrefs lockerPreferences;
-    protected SettingsStore unlockStyleStore;
+    protected SharedPrefStore unlockStyleStore;
     protected LockerSettings lockerConfig;
     protected FileStorage fileStorage;
     protected EventTracker unlockStatistics;
@@ -36,12 +36,12 @@ public class BaseLockFragment extends android.support.v4.app.l {
         // The cast throws if the host is not MainActivity, so this fragment may only be attached
         // to MainActivity.
         mainActivity = (MainActivity) j();
-        unlockStyleStore = SettingsStore.getInstance(LockerApplication.getInstance());
+        unlockStyleStore = SharedPrefStore.getInstance(LockerApplication.getInstance());
         appPreferences = new BasedPrefs(LockerApplication.getInstance());
         lockerPreferences = new AppPrefs(LockerApplication.getInstance());
         fileStorage = new FileStorage(LockerApplication.getInstance());
         lockerConfig = LockerSettings.getInstance(LockerApplication.getInstance());
-        unlockStyleStore = SettingsStore.getInstance(LockerApplication.getInstance());
+        unlockStyleStore = SharedPrefStore.getInstance(LockerApplication.getInstance());
         // This depends on mainActivity, so it must stay after the assignment above.
         unlockStatistics = EventTracker.getInstance(mainActivity.getApplicationContext());
     }

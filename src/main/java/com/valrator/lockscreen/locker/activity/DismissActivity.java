@@ -27,7 +27,7 @@ import com.valrator.lockscreen.locker.LockerApplication;
 import com.valrator.lockscreen.locker.lockscreen.LockScreenController;
 import com.valrator.lockscreen.locker.prefs.AppPrefs;
 import com.valrator.lockscreen.locker.prefs.BasedPrefs;
-import com.valrator.lockscreen.locker.stats.AppActions;
+import com.valrator.lockscreen.locker.tracking.AppActions;
 import com.valrator.lockscreen.locker.database.SharedPrefStore;
 import com.valrator.lockscreen.locker.utils.FingerprintHelper;
 import com.valrator.lockscreen.locker.utils.LockStyleRouter;
@@ -129,7 +129,7 @@ public class DismissActivity extends Activity {
         // supports it and the unlock style is not the none style. fingerprintManager stays null
         // otherwise.
         fingerprintEnabled = preferenceStore.getBoolean("PASSWORD_FINGERPRINT", false);
-        fingerprintSupported = FingerprintHelper.isSupported(this);
+        fingerprintSupported = FingerprintHelper.isFingerprintSupported(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("action.hide.dismissact");
         filter.addAction("ACTION_GOOGLE");
@@ -375,13 +375,13 @@ public class DismissActivity extends Activity {
     // password calls the pattern factory, and a pattern style with a pattern password calls the
     // number factory. If neither holds, or the factory returns null, nothing opens.
     private void launchPasswordSetup() {
-        if (LockStyleRouter.isNumberStyleTwo(passwordStyle) && passwordPolicy.isNumberPasswordSet()) {
+        if (LockStyleRouter.isNumberStyleTwo(passwordStyle) && passwordPolicy.hasNumberPassword()) {
             Intent i = LockStyleRouter.createPPatternPasswordIntent(DismissActivity.this, unlockStyle);
             if (i != null) {
                 i.putExtra("PASSWORD_SET_TITLE", true);
                 startActivity(i);
             }
-        } else if (LockStyleRouter.isPatternStyleOne(passwordStyle) && passwordPolicy.isPatternPasswordSet()) {
+        } else if (LockStyleRouter.isPatternStyleOne(passwordStyle) && passwordPolicy.hasPatternPassword()) {
             Intent i = LockStyleRouter.createGNumberPasswordIntent(DismissActivity.this, unlockStyle);
             if (i != null) {
                 i.putExtra("PASSWORD_SET_TITLE", true);

@@ -161,7 +161,7 @@ public class PasswordDiyActivity extends BaseLockActivity implements View.OnClic
 
         // Moves the layout down until its top reaches screenHeight, which puts it just below the
         // screen. For example, screen 1920 and top 1700 give 220 px.
-        ObjectAnimator transAnimator = ObjectAnimator.ofFloat(floatButtonLayout, "translationY", 0, screenUtils.screenHeight - floatButtonLayout.getTop());
+        ObjectAnimator transAnimator = ObjectAnimator.ofFloat(floatButtonLayout, "translationY", 0, screenUtils.height - floatButtonLayout.getTop());
         transAnimator.setDuration(240);
 
         AnimatorSet set3 = new AnimatorSet();
@@ -282,7 +282,7 @@ public class PasswordDiyActivity extends BaseLockActivity implements View.OnClic
 
         // Starts at screenHeight minus the layout's top padding and returns to 0, its resting
         // position.
-        ObjectAnimator transAnim = ObjectAnimator.ofFloat(floatButtonLayout, "translationY", screenUtils.screenHeight - floatButtonLayout.getPaddingTop(), 0);
+        ObjectAnimator transAnim = ObjectAnimator.ofFloat(floatButtonLayout, "translationY", screenUtils.height - floatButtonLayout.getPaddingTop(), 0);
         transAnim.setDuration(240);
 
         AnimatorSet set4 = new AnimatorSet();

@@ -140,7 +140,7 @@ public class SplashActivity extends Activity {
                             try {
                                 // recycle the previous background bitmap
                                 LockerUtils.recycleAllWallpaperBitmaps(LockerApplication.getInstance());
-                                LockerUtils.saveBitmapPngBuffered(LockerUtils.getBackgroundPath(LockerApplication.getInstance()), backgroundBitmap);
+                                LockerUtils.saveBitmapPng(LockerUtils.getBackgroundPath(LockerApplication.getInstance()), backgroundBitmap);
                                 LockerUtils.applyBackgroundBlur(SplashActivity.this, backgroundBitmap);
                                 LockerUtils.broadcastWallpaperTypeZero(LockerApplication.getInstance());
                                 LockerUtils.broadcastWallpaperTypeTwo(SplashActivity.this);
@@ -152,7 +152,7 @@ public class SplashActivity extends Activity {
                                 lockScreenPrefs.unlockPasswordStyle = LockStyleRouter.toLockType(lockScreenPrefs.unlockStyle);
                                 preferences.putBoolean("FRIST_PASSWORD_STYLE", false);
                                 lockScreenPrefs.calendarColor = mIntent.getIntExtra("CALENDAR_COLOR", lockScreenPrefs.calendarColor);
-                                int screenWidth = screenSize.displayWidth;
+                                int screenWidth = screenSize.width;
                                 String lockPath, lockPathAlpha;
                                 switch (lockScreenPrefs.unlockStyle) {
                                     case 0:
@@ -304,8 +304,8 @@ public class SplashActivity extends Activity {
                         LockerUtils.broadcastWallpaperTypeTwo(SplashActivity.this);
                     } else {
                         Bitmap bitmapBg;
-                        bitmapBg = ImageCache.getScaledBitmap(null, LockerUtils.getBackgroundPath(LockerApplication.getInstance()),
-                                ScreenSize.getInstance().screenWidth, ScreenSize.getInstance().screenHeight);
+                        bitmapBg = ImageCache.decodeBitmap(null, LockerUtils.getBackgroundPath(LockerApplication.getInstance()),
+                                ScreenSize.getInstance().width, ScreenSize.getInstance().height);
                         LockerUtils.applyBackgroundBlur(SplashActivity.this, bitmapBg);
                         if (bitmapBg != null) {
                             bitmapBg.recycle();
@@ -368,7 +368,7 @@ public class SplashActivity extends Activity {
         }
 
         if (defaultBitmap != null) {
-            LockerUtils.saveBitmapPngBuffered(
+            LockerUtils.saveBitmapPng(
                     LockerUtils.getBackgroundPath(LockerApplication.getInstance()), defaultBitmap);
             LockerUtils.applyBackgroundBlur(this, defaultBitmap);
         }

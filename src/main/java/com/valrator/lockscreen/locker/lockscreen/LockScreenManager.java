@@ -48,8 +48,8 @@ import com.valrator.lockscreen.locker.activity.plugin.music.data.MusicDatabase;
 import com.valrator.lockscreen.locker.activity.plugin.music.data.MusicInfo;
 import com.valrator.lockscreen.locker.activity.plugin.notification.data.NotificationDao;
 import com.valrator.lockscreen.locker.activity.plugin.timer.database.TimerDao;
-import com.valrator.lockscreen.locker.analytics.Analytics;
-import com.valrator.lockscreen.locker.analytics.Analytics2;
+import com.valrator.lockscreen.locker.analytics.EventTracker;
+import com.valrator.lockscreen.locker.tracking.Analytics2;
 import com.valrator.lockscreen.locker.lockscreen.weather.WeatherInfo;
 import com.valrator.lockscreen.locker.prefs.AppPrefs;
 import com.valrator.lockscreen.locker.prefs.BasedPrefs;
@@ -73,7 +73,7 @@ import com.valrator.lockscreen.locker.utils.LockerConfigUpdater;
 import com.valrator.lockscreen.locker.utils.LockerUtils;
 import com.valrator.lockscreen.locker.utils.MessageUtils;
 import com.valrator.lockscreen.locker.utils.MiuiUtils;
-import com.valrator.lockscreen.locker.utils.NetworkUtils;
+import com.valrator.lockscreen.locker.utils.SystemUtils;
 import com.valrator.lockscreen.locker.utils.PasswordChecker;
 import com.valrator.lockscreen.locker.utils.ScreenSize;
 import com.valrator.lockscreen.locker.utils.TopActivityUtils;
@@ -457,7 +457,7 @@ public class LockScreenManager extends Handler implements com.talvivia.android.a
                     unlockConfig.unlockPasswordStyle = 0;
                 }
             } else {
-                if (passwordChecker.hasDigitalPassword()) {
+                if (passwordChecker.hasNumberPassword()) {
                     dataStore.putInt("UNLOCK_PASSWORD_STYLE", 1);
                     unlockConfig.unlockPasswordStyle = 1;
                 } else {
@@ -809,7 +809,7 @@ public class LockScreenManager extends Handler implements com.talvivia.android.a
         if ((LockStyleRouter.isStyleOne(unlockStyle) || LockStyleRouter.isStyleFour(unlockStyle)) && !passwordChecker.hasPatternPassword()) {
             unlockStyle = 0;
         }
-        if (LockStyleRouter.isNumberGroupStyle(unlockStyle) && !passwordChecker.hasDigitalPassword()) {
+        if (LockStyleRouter.isNumberGroupStyle(unlockStyle) && !passwordChecker.hasNumberPassword()) {
             unlockStyle = 0;
         }
         lockerActive = true;
@@ -827,7 +827,7 @@ public class LockScreenManager extends Handler implements com.talvivia.android.a
             DismissActivity.start(context, false, screenOn);
             // The layout comes from UNLOCK_MODE as an index into UNLOCK_LAYOUTS; a stored value
             // outside the array throws ArrayIndexOutOfBoundsException.
-            int styleId = LockStyleConstants.UNLOCK_LAYOUTS[dataStore.getInt("UNLOCK_MODE")];
+            int styleId = LockStyleConstants.layoutIds[dataStore.getInt("UNLOCK_MODE")];
             boolean success = showLockScreen(styleId);
             if (success) {
                 // lockShown guards this addView; adding a view that is already attached throws.
@@ -1213,8 +1213,8 @@ public class LockScreenManager extends Handler implements com.talvivia.android.a
             // report is sent with a network available, so an offline day is retried on the next
             // unlock.
             if (calendar.get(Calendar.DAY_OF_YEAR) != Calendar.getInstance().get(Calendar.DAY_OF_YEAR)
-                    && NetworkUtils.isNetworkAvailable(context)) {
-                Analytics.getInstance(context).trackEvent("APP_ACTIVE_ALL", null, null, null);
+                    && SystemUtils.isNetworkAvailable(context)) {
+                EventTracker.getInstance(context).trackEvent("APP_ACTIVE_ALL", null, null, null);
                 com.e.a.c_2.a(context, "APP_ACTIVE_ALL");
                 sharedPrefs.putLong("HAS_REPORT_ACTIVE", System.currentTimeMillis());
             }
@@ -1560,7 +1560,7 @@ public class LockScreenManager extends Handler implements com.talvivia.android.a
                     value = "搜索";
                 }
                 map.put("通知名称", value);
-                Analytics2.logEventWithParams(LockScreenManager.this.context, "下拉通知点击", map);
+                Analytics2.logEvent(LockScreenManager.this.context, "下拉通知点击", map);
 
             }
         }
@@ -1600,10 +1600,10 @@ public class LockScreenManager extends Handler implements com.talvivia.android.a
                     if (resultWindow.getAdLoader() == null) {
                         resultWindow.setAdLoader(LockerApplication.sStatManager);
                     }
-                    resultWindow.prepare();
+                    resultWindow.loadAd();
                     // A window that is already showing is prepared again but not given new
                     // options.
-                    if (!resultWindow.isShowing()) {
+                    if (!resultWindow.isWindowShown()) {
                         boolean showPower = intent.getBooleanExtra("EXTRA_CLEAN_DISPLAY_SAVE_BATTERY", false);
                         resultWindow.setDisplayOptions(result, showPower);
                         resultWindow.setSendUnlockBroadcast(lockScreen != null);
@@ -1851,7 +1851,7 @@ public class LockScreenManager extends Handler implements com.talvivia.android.a
                             // With the notification listener, id, key and notification id come
                             // from the intent; otherwise the package is the id and the app label
                             // stands in for an empty title.
-                            if (LockerUtils.useNotificationListener()) {
+                            if (LockerUtils.isApi18OrAbove()) {
                                 message.title = intent.getStringExtra("EXTRA_TITLE");
                                 message.content = intent.getStringExtra("EXTRA_CONTENT_TEXT");
                                 message.setId(intent.getStringExtra("EXTRA_PKGNAME_ID"));
@@ -1890,7 +1890,7 @@ public class LockScreenManager extends Handler implements com.talvivia.android.a
                         // lock view is gated on the raw EXTRA_PKGNAME being a messaging app and
                         // not a launcher; the message is added to the list either way.
                         if (!TextUtils.isEmpty(message.getPackageName()) && !TextUtils.isEmpty(message.getTitle())) {
-                            if (LockerUtils.canShowMessages() && !LockerUtils.launcherPackages.contains(pkgname) && LockScreenService.messagingApps.contains(pkgname) && lockScreen != null) {
+                            if (LockerUtils.isNotificationPreviewEnabled() && !LockerUtils.launcherPackages.contains(pkgname) && LockScreenService.messagingApps.contains(pkgname) && lockScreen != null) {
                                 acquireWakeLock();
                                 lockScreen.setLockScreenCallback(message);
                             }
@@ -1971,7 +1971,7 @@ public class LockScreenManager extends Handler implements com.talvivia.android.a
                         } else {
                             int openCameraParams = intent.getIntExtra("ACTION_OPEN_CAMERA", 2);
                             if (openCameraParams == 2) {
-                                boolean canStatus = TopActivityUtils.canReadTopActivity(LockScreenManager.this.context);
+                                boolean canStatus = TopActivityUtils.hasUsagePermission(LockScreenManager.this.context);
                                 if (canStatus) {
                                     boolean started = CameraWatcher.startCamera(LockScreenManager.this.context, true);
                                     if (started && !topCheckRunning) {
@@ -2017,23 +2017,23 @@ public class LockScreenManager extends Handler implements com.talvivia.android.a
                 } else if ("ACTION_CHANGE_MYPHOTO".equals(intent.getAction())) {
                     // Each cached mask bitmap is recycled so it is rebuilt from the new photo;
                     // already recycled ones are skipped.
-                    Bitmap myPhotoimg = ImageCache.getInstance(LockScreenManager.this.context).getBitmap(LockerUtils.getMyPhotoMaskPath(LockerApplication.getInstance()));
+                    Bitmap myPhotoimg = ImageCache.getInstance(LockScreenManager.this.context).get(LockerUtils.getMyPhotoMaskPath(LockerApplication.getInstance()));
                     if (myPhotoimg != null && !myPhotoimg.isRecycled()) {
                         myPhotoimg.recycle();
                     }
-                    Bitmap boyNavigation = ImageCache.getInstance(LockScreenManager.this.context).getBitmap(LockerUtils.getMyBoyMaskPath(LockerApplication.getInstance()));
+                    Bitmap boyNavigation = ImageCache.getInstance(LockScreenManager.this.context).get(LockerUtils.getMyBoyMaskPath(LockerApplication.getInstance()));
                     if (boyNavigation != null && !boyNavigation.isRecycled()) {
                         boyNavigation.recycle();
                     }
-                    Bitmap girlNavigation = ImageCache.getInstance(LockScreenManager.this.context).getBitmap(LockerUtils.getMyGirlMaskPath(LockerApplication.getInstance()));
+                    Bitmap girlNavigation = ImageCache.getInstance(LockScreenManager.this.context).get(LockerUtils.getMyGirlMaskPath(LockerApplication.getInstance()));
                     if (girlNavigation != null && !girlNavigation.isRecycled()) {
                         girlNavigation.recycle();
                     }
-                    Bitmap puzzleNavigation = ImageCache.getInstance(LockScreenManager.this.context).getBitmap(LockerUtils.getPuzzleMaskPath(LockerApplication.getInstance()));
+                    Bitmap puzzleNavigation = ImageCache.getInstance(LockScreenManager.this.context).get(LockerUtils.getPuzzleMaskPath(LockerApplication.getInstance()));
                     if (puzzleNavigation != null && !puzzleNavigation.isRecycled()) {
                         puzzleNavigation.recycle();
                     }
-                    Bitmap onlineNavigation = ImageCache.getInstance(LockScreenManager.this.context).getBitmap(LockerUtils.getOnlineStylePath(LockerApplication.getInstance()));
+                    Bitmap onlineNavigation = ImageCache.getInstance(LockScreenManager.this.context).get(LockerUtils.getOnlineStylePath(LockerApplication.getInstance()));
                     if (onlineNavigation != null && !onlineNavigation.isRecycled()) {
                         onlineNavigation.recycle();
                     }
@@ -2183,7 +2183,7 @@ public class LockScreenManager extends Handler implements com.talvivia.android.a
                 } else if ("ACTION_CALCULATOR_RETURN_LOCKER".equals(intent.getAction())) {
                     // The lock returns once the top package is no longer CALCULATOR_KEY.
                     String topApp = LockerUtils.getTopPackageName(context);
-                    if (!topApp.equals(LockStyleConstants.CALCULATOR_KEY)) {
+                    if (!topApp.equals(LockStyleConstants.calculatorPackageName)) {
                         calculatorHandler.stopWatch(LockScreenManager.this.context);
                         tryShowLockScreen();
                     }
@@ -2283,7 +2283,7 @@ public class LockScreenManager extends Handler implements com.talvivia.android.a
                             messageId = "KEY_MAIN_SCREEN_STYLE_UPDATED";
                             packageName = "PACKAGE_CHECK_MORE_MAIN_SCREEN_STYLE";
                         } else {
-                            if (LockerUtils.useNotificationListener()) {
+                            if (LockerUtils.isApi18OrAbove()) {
                                 title = intent.getStringExtra("EXTRA_TITLE");
                                 content = intent.getStringExtra("EXTRA_CONTENT_TEXT");
                                 messageId = intent.getStringExtra("EXTRA_PKGNAME_ID");
@@ -2324,7 +2324,7 @@ public class LockScreenManager extends Handler implements com.talvivia.android.a
                         message.setType(type);
 
                         if (!TextUtils.isEmpty(message.getPackageName()) && !TextUtils.isEmpty(message.getTitle())) {
-                            if (LockerUtils.canShowMessages() && !LockerUtils.launcherPackages.contains(pkgname) && LockScreenService.messagingApps.contains(pkgname) && lockScreen != null) {
+                            if (LockerUtils.isNotificationPreviewEnabled() && !LockerUtils.launcherPackages.contains(pkgname) && LockScreenService.messagingApps.contains(pkgname) && lockScreen != null) {
                                 acquireWakeLock();
                                 lockScreen.setLockScreenCallback(message);
                             }

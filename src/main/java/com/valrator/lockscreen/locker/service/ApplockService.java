@@ -113,7 +113,7 @@ public class ApplockService extends Service implements Observer {
 
             if (!LockStyleRouter.isNoneStyle(unlockStyle)) {
                 String currentTopPkg = null;
-                ComponentName topComponentName = TopActivityUtils.getTopComponent(context, activityManager);
+                ComponentName topComponentName = TopActivityUtils.getTopActivity(context, activityManager);
                 if (topComponentName != null) {
                     currentTopPkg = topComponentName.getPackageName();
                 }

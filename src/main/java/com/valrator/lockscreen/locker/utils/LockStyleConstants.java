@@ -354,4 +354,9 @@ public class LockStyleConstants {
      * Not final, so it can be reassigned at runtime.
      */
     public static String calculatorPackageName = "com.android.calculator2";
+
+    /**
+     * Default of the one-shot "USER_CLICK" preference: no click is pending.
+     */
+    public static final boolean IS_LOCK_CLICK = false;
 }

@@ -11,7 +11,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.valrator.lockscreen.locker.R;
-import com.valrator.lockscreen.locker.actions.AppActions;
+import com.valrator.lockscreen.locker.tracking.AppActions;
 import com.valrator.lockscreen.locker.activity.LineFeedbackActivity;
 import com.valrator.lockscreen.locker.activity.WechatFeedbackActivity;
 
@@ -186,7 +186,7 @@ public class ShareUtils {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } else if (LockerUtils.hasPackage(context, "com.google.android.gm")) {
-            AppActions.getInstance(context).openGmail(context);
+            AppActions.getInstance(context).sendGmailFeedback(context);
         } else {
 
             try {

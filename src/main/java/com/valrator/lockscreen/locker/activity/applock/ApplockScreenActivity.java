@@ -232,7 +232,7 @@ public class ApplockScreenActivity extends d {
                 // Recovery order: the answer dialog when a security answer exists, else an
                 // account-credential check when the Play Store package is installed, else a toast
                 // asking the user to set a question.
-                String securityAnswer = prefs.getSecurityAnswer();
+                String securityAnswer = prefs.getUnlockQuestion();
                 boolean mHasPlayStore = LockerUtils.hasPackage(this, "com.android.vending");
                 if (!TextUtils.isEmpty(securityAnswer)) {
                     AnswerDialogFragment
@@ -349,7 +349,7 @@ public class ApplockScreenActivity extends d {
     private void loadWallpaper() {
         if (!TextUtils.isEmpty(wallpaperPath)) {
             ImageCache.getInstance(this).loadImage(wallpaperPath, backgroundImage,
-                    ScreenSize.getInstance().screenWidth, ScreenSize.getInstance().screenHeight, true, null);
+                    ScreenSize.getInstance().width, ScreenSize.getInstance().height, true, null);
         }
     }
 
@@ -365,8 +365,8 @@ public class ApplockScreenActivity extends d {
         } else {
             if (!TextUtils.isEmpty(wallpaperPath)) {
                 ImageCache.getInstance(getApplicationContext()).loadImage(wallpaperPath,
-                        backgroundImage, ScreenSize.getInstance().screenWidth,
-                        ScreenSize.getInstance().screenHeight, true, null);
+                        backgroundImage, ScreenSize.getInstance().width,
+                        ScreenSize.getInstance().height, true, null);
             }
         }
     }

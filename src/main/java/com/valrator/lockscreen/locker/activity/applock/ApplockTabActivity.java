@@ -49,7 +49,7 @@ public class ApplockTabActivity extends TabbedListActivity<AppItem> {
         super.onResume();
         // Without the usage permission or its stored flag the screen closes, the service stops and
         // APPLOCK_START is cleared so the switch reads off.
-        if (!(TopActivityUtils.hasPermission(this) || settingsStore.getBoolean("TOPACTIVITY_PERMISSIONS"))) {
+        if (!(TopActivityUtils.hasUsagePermission(this) || settingsStore.getBoolean("TOPACTIVITY_PERMISSIONS"))) {
             toggleService(false);
             settingsStore.putBoolean("APPLOCK_START", false);
             ToastUtils.showToast(this, R.string.permission_error);

@@ -251,7 +251,7 @@ public class LockOnlineStyleActivity extends BaseLockActivity implements View.On
                         try {
                             // Failures in these wallpaper steps are logged and do not stop the
                             // apply.
-                            Bitmap bitmap = ImageCache.loadScaled(null, LockerUtils.getBackgroundPath(LockerApplication.getInstance()), ScreenSize
+                            Bitmap bitmap = ImageCache.decodeBitmap(null, LockerUtils.getBackgroundPath(LockerApplication.getInstance()), ScreenSize
                                     .get().width, ScreenSize.get().height);
                             LockerUtils.applyBackgroundBlur(LockOnlineStyleActivity.this, bitmap);
                             LockerUtils.broadcastWallpaperTypeZero(LockOnlineStyleActivity.this);

@@ -226,7 +226,7 @@ public class LockPuzzleStyleActivity extends PictureStyleActivity implements Fon
         appPreferences.putInt("PUZZLE_SHAP", lockerConfig.puzzleShape);
         appPreferences.putInt("PUZZLE_BACKGROUND_BLUR_PROGRESS", backgroundBlurProgress);
 
-        unlockStyleStore.setInt("MAIN_SCREEN_STYLE", 3);
+        unlockStyleStore.putInt("MAIN_SCREEN_STYLE", 3);
 
         // A failed mask save is ignored, so the activity still finishes.
         try {// 保存遮罩图像

@@ -204,7 +204,7 @@ public class LockSlideStyleActivity extends BaseLockActivity implements View.OnC
                                 }
                                 finish();
                             } else {
-                                unlockStyleStore.setInt("MAIN_SCREEN_STYLE", 0);
+                                unlockStyleStore.putInt("MAIN_SCREEN_STYLE", 0);
 
                                 if (unlockStyleStore.getInt("UNLOCK_MODE") == 0) {
                                     lockerConfig.setText(wordInput.getText().toString().trim());
@@ -232,7 +232,7 @@ public class LockSlideStyleActivity extends BaseLockActivity implements View.OnC
                         try {
                             // The background is loaded at screen size and blurred, then both
                             // wallpaper broadcasts are sent. Failures here are only logged.
-                            Bitmap bitmap = ImageCache.loadBitmap(null, LockerUtils.getBackgroundPath(LockerApplication.getInstance()), ScreenSize.getInstance().width, ScreenSize.getInstance().height);
+                            Bitmap bitmap = ImageCache.decodeBitmap(null, LockerUtils.getBackgroundPath(LockerApplication.getInstance()), ScreenSize.getInstance().width, ScreenSize.getInstance().height);
                             LockerUtils.applyBackgroundBlur(LockSlideStyleActivity.this, bitmap);
                             LockerUtils.broadcastWallpaperTypeZero(LockSlideStyleActivity.this);
                             LockerUtils.broadcastWallpaperTypeTwo(LockSlideStyleActivity.this);

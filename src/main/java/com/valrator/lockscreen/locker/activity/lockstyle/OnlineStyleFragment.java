@@ -129,7 +129,7 @@ public class OnlineStyleFragment extends BaseLockFragment
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        isVip = vipHelper.isVip();
+        isVip = vipHelper.isVipUser();
         return inflateView(inflater, container, R.layout.fragment_mainscreen_style_online);
     }
 
@@ -155,9 +155,9 @@ public class OnlineStyleFragment extends BaseLockFragment
 
         styleAdapter = new OnlineStyleAdapter(j());
         styleAdapter.setLoadingMoreLayout(R.layout.layout_loading_more);
-        styleAdapter.setVip(vipHelper.isVip());
+        styleAdapter.setVip(vipHelper.isVipUser());
         styleAdapter.setVipLayout(R.layout.card_view_vip);
-        styleAdapter.setNoticeDismissed(LockerUtils.isNotificationEnabled(j()));
+        styleAdapter.setNoticeDismissed(LockerUtils.isNotificationAccessEnabled(j()));
         styleAdapter.setSwitchLayout(R.layout.card_view_lockerswitch);
         styleAdapter.setOnItemActionListener((BaseListAdapter.OnItemActionListener) this);
         styleAdapter.setOnStyleClickListener((OnlineStyleAdapter.OnStyleClickListener) this);
@@ -375,7 +375,7 @@ public class OnlineStyleFragment extends BaseLockFragment
                 styleAdapter.notifyItemRemoved(0);
             }
         } else if (type == 2) {
-            LockerUtils.openNotificationSettings(mainActivity);
+            LockerUtils.openNotificationAccessSettings(mainActivity);
         }
     }
 
@@ -386,7 +386,7 @@ public class OnlineStyleFragment extends BaseLockFragment
         PatternConfig style = styleAdapter.getItem(position);
         style.setViewed(themeHelper.getBoolean(style.getUrl(), false));
         if (style.isFree()
-                || vipHelper.isVip()
+                || vipHelper.isVipUser()
                 || style.isUnlocked()) {
 
             if (!style.isViewed()) {
@@ -498,7 +498,7 @@ public class OnlineStyleFragment extends BaseLockFragment
     }
 
     private void loadStyleList() {
-        if (vipHelper.isVip()) {
+        if (vipHelper.isVipUser()) {
             refreshAdapter();
         } else if (billingHelper != null && billingHelper.isSetupDone()) {
             List<String> productIds = new ArrayList<>();
@@ -531,7 +531,7 @@ public class OnlineStyleFragment extends BaseLockFragment
         if (!preferences.getBoolean("active_locker_preference", false)) {
             noticeType = 1;
             noticeVisible = true;
-        } else if (!LockerUtils.isNotificationEnabled(j().getApplicationContext())) {
+        } else if (!LockerUtils.isNotificationAccessEnabled(j().getApplicationContext())) {
             noticeType = 2;
             noticeVisible = true;
         } else {
@@ -564,7 +564,7 @@ public class OnlineStyleFragment extends BaseLockFragment
         if (styleAdapter.getItemCount() <= 0) {
             errorView.setVisibility(View.VISIBLE);
         } else {
-            ToastUtils.show(mainActivity, R.string.wallpaper_load_error);
+            ToastUtils.showToast(mainActivity, R.string.wallpaper_load_error);
         }
         styleAdapter.setFooterState(2);
     }
@@ -573,7 +573,7 @@ public class OnlineStyleFragment extends BaseLockFragment
         if (styleAdapter.getItemCount() <= 0) {
             errorView.setVisibility(View.VISIBLE);
         } else {
-            ToastUtils.show(mainActivity, R.string.no_more_online_style);
+            ToastUtils.showToast(mainActivity, R.string.no_more_online_style);
         }
         styleAdapter.setNoMoreData(true);
         styleAdapter.setFooterState(1);
@@ -612,7 +612,7 @@ public class OnlineStyleFragment extends BaseLockFragment
                 billingHelper.handleActivityResult(requestCode, resultCode, data);
             }
         } else if (requestCode == 33) {
-            boolean enabled = LockerUtils.isNotificationEnabled(j());
+            boolean enabled = LockerUtils.isNotificationAccessEnabled(j());
             lockerPreferences.putBoolean("NOTIFICATION_PREVIEW", enabled);
             if (enabled && styleAdapter != null) {
                 styleAdapter.setNoticeDismissed(true);
@@ -642,11 +642,11 @@ public class OnlineStyleFragment extends BaseLockFragment
                         PurchaseInfo info = inv.getPurchase("locker_vip");
                         isVip = info != null;
 
-                        if (!vipHelper.isVip()) {
+                        if (!vipHelper.isVipUser()) {
                             vipHelper.setJustBecameVip(isVip);
                         }
 
-                        vipHelper.setVip(isVip);
+                        vipHelper.setVipUser(isVip);
                         if (!isVip) {
                             vipHelper.setPremiumEnabled(false);
                             vipHelper.setPremiumStyleEnabled(false);
@@ -681,7 +681,7 @@ public class OnlineStyleFragment extends BaseLockFragment
             if (billingHelper != null && !result.isFailure()) {
                 if (info.getSku().equals("locker_vip")) {
                     isVip = true;
-                    vipHelper.setVip(isVip);
+                    vipHelper.setVipUser(isVip);
                     vipHelper.setJustBecameVip(true);
                     if (styleAdapter != null) {
                         styleAdapter.setVip(true);
@@ -714,12 +714,12 @@ public class OnlineStyleFragment extends BaseLockFragment
 
     public void applyStyle(final String styleUrl) {
         try {
-            String fileName = LockerUtils.getStyleFilePath(mainActivity, styleUrl);
+            String fileName = LockerUtils.getLockStyleFilePath(mainActivity, styleUrl);
 
             final String downloadFileName = fileName;
-            String desFileName = LockerUtils.getStyleDir(mainActivity);
+            String desFileName = LockerUtils.getLockStyleDir(mainActivity);
 
-            String pathName = ZipUtils.unzip(downloadFileName, desFileName);
+            String pathName = ZipUtils.unzipFile(downloadFileName, desFileName);
 
             if (!TextUtils.isEmpty(pathName)) {
                 openStyleEditor(pathName);
@@ -757,7 +757,7 @@ public class OnlineStyleFragment extends BaseLockFragment
             for (PatternConfig style : styleAdapter.getData()) {
                 if (styleUrl.equals(style.getUrl())) {
                     if (action == 8) {
-                        String pathName = LockerUtils.getStyleFilePath(j(), styleUrl);
+                        String pathName = LockerUtils.getLockStyleFilePath(j(), styleUrl);
                         if (!new File(pathName).exists()) {
                             detailPresenter.updateStatus(styleUrl, packageName);
                             break;

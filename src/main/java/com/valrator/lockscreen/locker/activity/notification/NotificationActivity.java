@@ -303,6 +303,6 @@ public class NotificationActivity extends BaseLockActivity2 implements View.OnCl
 			break;
 		}
 		map.put("通知名称",notification);
-		Analytics2.logEventWithParams(this,"二次通知开启",map);
+		Analytics2.logEvent(this,"二次通知开启",map);
 	}
 }

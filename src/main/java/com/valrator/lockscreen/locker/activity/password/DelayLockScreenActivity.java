@@ -60,7 +60,7 @@ public class DelayLockScreenActivity extends BaseLockActivity2 implements OnClic
         if (!isFinishing()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.a(R.string.backup_notice);
-            builder.b(CommonUtils.getColoredText(this,
+            builder.b(CommonUtils.createColoredResText(this,
                     R.string.need_password_explain, R.color.rate_content));
             builder.a(R.string.btn_ok, new DialogInterface.OnClickListener() {
                 @Override

@@ -201,7 +201,7 @@ public class LockCircleStyleActivity extends PictureStyleActivity
 					appPreferences.putInt("CIRCLE_BORDER_ALPH", lockerConfig.circleBorderAlpha);
 					appPreferences.putBoolean("CIRCLE_SHOW_ANIMATION", lockerConfig.circleShowAnimation);
 					appPreferences.putFloat("CIRCLE_PICTURE_SCALE", lockerConfig.circlePictureScale);
-					File maskFile = new File(LockerUtils.getPicturePath(getApplicationContext(),
+					File maskFile = new File(LockerUtils.getDataPath(getApplicationContext(),
 							"cnin_mask_1.jpg"));
 
 					// Regenerate the mask pictures when the style changed or none exist yet
@@ -317,7 +317,7 @@ public class LockCircleStyleActivity extends PictureStyleActivity
 		lockerView.resetPicture();
 		previewView.resetPicture();
 		appPreferences.putString("HIT_NUMBER", name);
-		LockerUtils.pickPicture(this);
+		LockerUtils.pickImageFromGallery(this);
 	}
 	}
 }

@@ -364,7 +364,7 @@ public class LockGPicturePasswordActivity extends BaseLockActivity implements Vi
         if (inputBuffer.length() == passwordDigit) {
             // Accepts the stored number password. When TIME_PASSCODE is on, it also accepts an
             // entry that LockerUtils.isTimeMatching accepts.
-            if (passwordStore.checkNumberPassword(inputBuffer) || (timePasscode && LockerUtils.isTimeMatching(this, inputBuffer))) {
+            if (passwordStore.checkPassword(inputBuffer) || (timePasscode && LockerUtils.isTimeMatching(this, inputBuffer))) {
                 onPasswordVerified();
             } else {
                 // The last digit stays visible for 250 ms before the clear and shake.

@@ -303,7 +303,7 @@ public class LockNumberPasswordActivity extends BaseLockActivity implements View
     @Override
     public void onComplete() {
         if (inputPassword.length() == passwordDigit) {
-            if (!verifier.verify(inputPassword)) {
+            if (!verifier.checkPassword(inputPassword)) {
                 if (!timePasscode || !LockerUtils.isTimeMatching(this, inputPassword)) {
                     // The 250 ms delay keeps the full row visible before it is cleared and shaken.
                     handler.postDelayed(new Runnable() {
@@ -460,7 +460,7 @@ public class LockNumberPasswordActivity extends BaseLockActivity implements View
             // here. An empty value is never passed to the verifier.
             LockSettings.savedPassword = this.firstPassword;
             if (!TextUtils.isEmpty(LockSettings.savedPassword)) {
-                verifier.save(LockSettings.savedPassword);
+                verifier.saveNumberPassword(LockSettings.savedPassword);
             }
             if (changePassword) {
                 SettingStore.putInt("UNLOCK_PASSWORD_DIGIT", LockSettings.defaultPasswordDigit);
@@ -503,7 +503,7 @@ public class LockNumberPasswordActivity extends BaseLockActivity implements View
     @Override
     public void onVerifyTrigger(String triggerKey) {
         if (inputPassword.length() == passwordDigit) {
-            if (!verifier.verify(inputPassword)) {
+            if (!verifier.checkPassword(inputPassword)) {
                 if (!timePasscode || !LockerUtils.isTimeMatching(this, inputPassword)) {
                     handler.postDelayed(new Runnable() {
 

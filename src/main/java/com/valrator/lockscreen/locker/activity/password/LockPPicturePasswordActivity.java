@@ -157,7 +157,7 @@ public class LockPPicturePasswordActivity extends BaseLockActivity implements Vi
                 // screen. A wrong pattern is shown in the Wrong mode for 100 ms, then cleared.
                 if (verifyPattern) {
                     // 验证已保存的图形密码
-                    if (patternHelper.verifyPattern(pattern)) {
+                    if (patternHelper.checkPattern(pattern)) {
                         if (LockStyleRouter.isNoneStyle(LockSettings.selectedStyle)) {
                             setResult(RESULT_OK);
                             finish();
@@ -288,9 +288,9 @@ public class LockPPicturePasswordActivity extends BaseLockActivity implements Vi
         // The encoded first pattern is stored in LockSettings. It reaches patternHelper only when
         // the stored value is non-null.
         case R.id.positive_button: // 确认按钮的是已输入完成，此时原来的密码会被覆盖
-            LockSettings.savePattern(PasswordChecker.encodePattern(firstPattern));
+            LockSettings.savePattern(PasswordChecker.stringToPattern(firstPattern));
             if (LockSettings.getSavedPattern() != null) {
-                patternHelper.saveEncodedPattern(LockSettings.getSavedPattern());
+                patternHelper.savePattern(LockSettings.getSavedPattern());
             }
             if (showTitle) {
                 ToastUtils.showToast(LockPPicturePasswordActivity.this, R.string.password_change_success);

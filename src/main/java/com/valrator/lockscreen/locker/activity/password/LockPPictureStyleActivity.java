@@ -174,7 +174,7 @@ public class LockPPictureStyleActivity extends PictureStyleActivity implements P
                     appPreferences.putFloat("PPICTURE_PICTURE_SCALE", lockerConfig.scale);
                     // The mask is regenerated when the look changed or when ppin_mask_1.jpg does
                     // not exist yet, so the first apply always writes one.
-                    File mask = new File(LockerUtils.getFilePath(getApplicationContext(), "ppin_mask_1.jpg"));
+                    File mask = new File(LockerUtils.getDataPath(getApplicationContext(), "ppin_mask_1.jpg"));
                     if (modified || !mask.exists()) {
                         lockerView.saveMask();
                     }

@@ -114,7 +114,7 @@ public class LockPatternPasswordActivity extends BaseLockActivity implements Vie
             @Override
             public void onPatternDetected(List<PatternCell> pattern) {
                 if (verifyMode) {
-                    if (lockUtils.verifyPattern(pattern)) {
+                    if (lockUtils.checkPattern(pattern)) {
                         // After a match: a none style returns OK. appVerify opens the number
                         // screen for the current style, or relaunches this intent if there is
                         // none, and onActivityResult relays its outcome. closeDiy returns OK. Any
@@ -237,9 +237,9 @@ public class LockPatternPasswordActivity extends BaseLockActivity implements Vie
             case R.id.positive_button:
                 // Only the hash is stored. The positive button is visible only in Over, so
                 // savedPattern holds the confirmed pattern here.
-                lockerConfig.setPassword(PasswordChecker.hashPassword(savedPattern));
+                lockerConfig.setPassword(PasswordChecker.stringToPattern(savedPattern));
                 if(lockerConfig.getPassword() != null) {
-                    lockUtils.updatePassword(lockerConfig.getPassword());
+                    lockUtils.savePattern(lockerConfig.getPassword());
                 }
                 if (changePassword) {
                     ToastUtils.showToast(this, R.string.password_change_success);

@@ -20,8 +20,8 @@ import android.widget.TextView;
 import com.valrator.lockscreen.locker.R;
 import com.valrator.lockscreen.locker.activity.BaseLockFragment;
 import com.valrator.lockscreen.locker.activity.MainActivity;
-import com.valrator.lockscreen.locker.analytics.Analytics2;
-import com.valrator.lockscreen.locker.analytics.AppActions;
+import com.valrator.lockscreen.locker.tracking.Analytics2;
+import com.valrator.lockscreen.locker.analytics.EventTracker;
 import com.valrator.lockscreen.locker.service.ApplockService;
 import com.valrator.lockscreen.locker.utils.CommonUtils;
 import com.valrator.lockscreen.locker.utils.ToastUtils;
@@ -149,7 +149,7 @@ public class PasswordFragment extends BaseLockFragment {
             // 48 is the request code used by verifyToClosePassword, so this branch runs only after
             // a successful verification to turn the password off.
             if (requestCode == 48) {//clear
-                String m = AppActions.getStyleName(0);
+                String m = EventTracker.getStyleName(0);
                 unlockStatistics.trackEvent("APP_UNLOCK", "UNLOCK_STYLE", m, null);
                 appPreferences.putBoolean("PASSWORD_FINGERPRINT", false);
 
@@ -199,7 +199,7 @@ public class PasswordFragment extends BaseLockFragment {
 
         // Each password kind is checked with its own stored-password test; if neither matches, the
         // style screen opens without verification.
-        if (LockStyleRouter.isNumberStyleTwo(passwordStyle) && fileStorage.isPrimaryPasswordSet()) {
+        if (LockStyleRouter.isNumberStyleTwo(passwordStyle) && fileStorage.hasPatternPassword()) {
             Intent intent = LockStyleRouter.createPPatternPasswordIntent(
                     j(), unlockStyle);
             if (intent != null) {
@@ -207,7 +207,7 @@ public class PasswordFragment extends BaseLockFragment {
                 intent.putExtra("VERIFY_TYPE", verifyType);
                 a(intent);
             }
-        } else if (LockStyleRouter.isPatternStyleOne(passwordStyle) && fileStorage.isSecondaryPasswordSet()) {
+        } else if (LockStyleRouter.isPatternStyleOne(passwordStyle) && fileStorage.hasNumberPassword()) {
             Intent intent = LockStyleRouter.createGNumberPasswordIntent(
                     j(), unlockStyle);
             if (intent != null) {
@@ -225,7 +225,7 @@ public class PasswordFragment extends BaseLockFragment {
 
     public void launchStyleSetting(int style) {
         int requestCode = LockStyleRouter.getStyleCode(style);
-        String m = AppActions.getStyleName(style);
+        String m = EventTracker.getStyleName(style);
         // The event is logged even when no intent is returned and nothing is launched.
         unlockStatistics.trackEvent("APP_UNLOCK", "UNLOCK_STYLE", m, null);
 
@@ -294,7 +294,7 @@ public class PasswordFragment extends BaseLockFragment {
                         @Override
                         public void onClick(View v) {
                             verifyAndOpenStyle(3);
-                            Analytics2.logEventParam(i(), "密码入口点击", "点击入口", "密码设置");
+                            Analytics2.logEvent(i(), "密码入口点击", "点击入口", "密码设置");
                         }
                     });
                     // The settings row is hidden while the current unlock style counts as none.
@@ -566,7 +566,7 @@ public class PasswordFragment extends BaseLockFragment {
 
         // If neither password kind is set, nothing is launched and the current style stays in
         // place.
-        if (LockStyleRouter.isNumberStyleTwo(passwordStyle) && fileStorage.isPrimaryPasswordSet()) {
+        if (LockStyleRouter.isNumberStyleTwo(passwordStyle) && fileStorage.hasPatternPassword()) {
             Intent intent = LockStyleRouter.createPPatternPasswordIntent(
                     mainActivity2, unlockStyle);
             if (intent != null) {
@@ -576,7 +576,7 @@ public class PasswordFragment extends BaseLockFragment {
                 intent.putExtra("CLOSE_DIYLOCKER", true);
                 startActivityForResult(intent, 48);
             }
-        } else if (LockStyleRouter.isPatternStyleOne(passwordStyle) && fileStorage.isSecondaryPasswordSet()) {
+        } else if (LockStyleRouter.isPatternStyleOne(passwordStyle) && fileStorage.hasNumberPassword()) {
             Intent intent = LockStyleRouter.createGNumberPasswordIntent(
                     mainActivity2, unlockStyle);
             if (intent != null) {

@@ -253,7 +253,7 @@ public class PasswordSettingActivity extends BaseLockActivity2 implements View.O
 
         Map<String, Object> map = new HashMap<>();
         map.put("点击入口", analytics);
-        Analytics2.onEvent(this, "密码入口点击", map);
+        Analytics2.logEvent(this, "密码入口点击", map);
     }
 
     @Override

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.valrator.lockscreen.locker.LockerApplication;
 import com.valrator.lockscreen.locker.R;
 import com.valrator.lockscreen.locker.activity.BaseLockActivity;
-import com.valrator.lockscreen.locker.actions.AppActions;
+import com.valrator.lockscreen.locker.tracking.AppActions;
 import com.valrator.lockscreen.locker.prefs.BasedPrefs;
 import com.valrator.lockscreen.locker.prefs.LockerSettings;
 import com.valrator.lockscreen.locker.utils.LockerUtils;

@@ -300,7 +300,7 @@ public class PluginSettingsFragment extends BaseLockFragment implements View.OnC
 
         // Every click is reported, including ones that only toggle a switch.
         maps.put("点击入口", content);
-        Analytics2.onEvent(i(), "更多入口点击", maps);
+        Analytics2.logEvent(i(), "更多入口点击", maps);
     }
 
 

@@ -265,7 +265,7 @@ public class LockNumberPasswordThemeActivity extends BaseLockActivity implements
         if (enteredPasscode.length() == passwordLength) {
             // Accepts the stored digit password, or, when the time passcode preference is on, a
             // code LockerUtils.isTimeMatching accepts.
-            if (passwordManager.checkDigitPassword(enteredPasscode)
+            if (passwordManager.checkPassword(enteredPasscode)
                     || (timePasscodeEnabled && LockerUtils.isTimeMatching(this, enteredPasscode))) {
                 finishWithResult();
             } else {
@@ -398,7 +398,7 @@ public class LockNumberPasswordThemeActivity extends BaseLockActivity implements
             case R.id.positive_button:
                 themeConfig.digitPassword = this.firstPasscode;
                 if (!TextUtils.isEmpty(themeConfig.digitPassword)) {
-                    passwordManager.saveDigitPassword(themeConfig.digitPassword);
+                    passwordManager.saveNumberPassword(themeConfig.digitPassword);
                 }
                 if (changePassword) {
                     // The digit count is persisted only here, after the passcode is saved, so the
@@ -459,7 +459,7 @@ public class LockNumberPasswordThemeActivity extends BaseLockActivity implements
     @Override
     public void onInputComplete(String value) {
         if (enteredPasscode.length() == passwordLength) {
-            if (passwordManager.checkDigitPassword(enteredPasscode)
+            if (passwordManager.checkPassword(enteredPasscode)
                     || (timePasscodeEnabled && LockerUtils
                     .isTimeMatching(this, enteredPasscode))) {
                 finishWithResult();

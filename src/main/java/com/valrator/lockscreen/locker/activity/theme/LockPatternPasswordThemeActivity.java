@@ -248,7 +248,7 @@ public class LockPatternPasswordThemeActivity extends BaseLockActivity implement
                 themeConfig.passwordType = 2;
 
                 patternView.applyStyle();
-                themeConfig.setPattern(PasswordChecker.encodePattern(firstPattern));
+                themeConfig.setPattern(PasswordChecker.stringToPattern(firstPattern));
                 if (themeConfig.getPattern() != null) {
                     passwordManager.savePattern(themeConfig.getPattern());
                 }

@@ -166,7 +166,7 @@ public class WallpaperLocalActivity extends BaseLockActivity2 implements View.On
                     // cropped image result
                     applyWallpaperFile(data.getStringExtra("final_path"), false);
                 } else if (requestCode == 48 && data != null) {
-                    ToastUtils.show(this, R.string.set_wallpaper);
+                    ToastUtils.showToast(this, R.string.set_wallpaper);
 
                     int position = data.getIntExtra("position", -1);
                     selectWallpaper(position);
@@ -305,7 +305,7 @@ public class WallpaperLocalActivity extends BaseLockActivity2 implements View.On
     private void openCamera() {
         try {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            String chooserPath = LockerUtils.getTempPngPath();
+            String chooserPath = LockerUtils.getCameraImagePath();
             if (TextUtils.isEmpty(chooserPath)) {
                 return;
             }
@@ -429,7 +429,7 @@ public class WallpaperLocalActivity extends BaseLockActivity2 implements View.On
                 Bitmap wallpaper = null;
                 try {
                     if (wallpaperState.currentBackgroundIndex >= 1) {
-                        wallpaper = ImageCache.loadBitmap(null,
+                        wallpaper = ImageCache.decodeBitmap(null,
                                 LockerUtils.getBackgroundPath(LockerApplication.getInstance()),
                                 ScreenSize.getInstance().width,
                                 ScreenSize.getInstance().height);

@@ -242,7 +242,7 @@ public class WallpaperOnlineFragment extends Fragment implements View.OnClickLis
         itemIntent.putExtra("EXTRA_POSITION",position);
         // 64 is the request code the activity receives in its result callback.
         activity.startActivityForResult(itemIntent,64);
-        Analytics2.trackEvent(i(), "壁纸入口点击",
+        Analytics2.logEvent(i(), "壁纸入口点击",
                 "点击入口",
                 category + "模块壁纸item");
     }

@@ -19,7 +19,7 @@ import com.valrator.lockscreen.locker.R;
 import com.valrator.lockscreen.locker.activity.wallpaper.adapter.LiveWallpaperAdapter;
 import com.valrator.lockscreen.locker.activity.wallpaper.online.WallpaperItem;
 import com.valrator.lockscreen.locker.activity.wallpaper.online.WallpaperLoader;
-import com.valrator.lockscreen.locker.analytics.Analytics2;
+import com.valrator.lockscreen.locker.tracking.Analytics2;
 import com.valrator.lockscreen.locker.prefs.VunglePrefs;
 import com.valrator.lockscreen.locker.utils.CommonUtils;
 import com.valrator.lockscreen.locker.utils.ToastUtils;
@@ -282,7 +282,7 @@ public class WallpaperOnlineFragment2 extends Fragment implements View.OnClickLi
         activity.startActivityForResult(intent, 64);
 
         // 统计事件
-        Analytics2.sendEvent(i(), "壁纸入口点击", "点击入口", "VIP模块壁纸item");
+        Analytics2.logEvent(i(), "壁纸入口点击", "点击入口", "VIP模块壁纸item");
     }
 
     @Override

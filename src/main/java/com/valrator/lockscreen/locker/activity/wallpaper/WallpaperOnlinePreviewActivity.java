@@ -33,7 +33,7 @@ import com.valrator.lockscreen.locker.LockerApplication;
 import com.valrator.lockscreen.locker.R;
 import com.valrator.lockscreen.locker.activity.wallpaper.online.WallpaperItem;
 import com.valrator.lockscreen.locker.activity.wallpaper.view.WallPaperAnimationView;
-import com.valrator.lockscreen.locker.analytics.Analytics2;
+import com.valrator.lockscreen.locker.tracking.Analytics2;
 import com.valrator.lockscreen.locker.prefs.AppPrefs;
 import com.valrator.lockscreen.locker.prefs.BasedPrefs;
 import com.valrator.lockscreen.locker.prefs.LockerSettings;
@@ -320,7 +320,7 @@ public class WallpaperOnlinePreviewActivity extends android.support.v7.app.d imp
         }
         if (!TextUtils.isEmpty(value)) {
             map.put("点击按钮", value);
-            Analytics2.logEventParams(this, "壁纸点击", map);
+            Analytics2.logEvent(this, "壁纸点击", map);
         }
     }
 

@@ -114,7 +114,7 @@ public class WallpaperTabFragment extends BaseLockFragment implements View.OnCli
                             break;
                     }
                     value.put("点击入口", name);
-                    Analytics2.trackEvent(i(),"壁纸入口点击",value);
+                    Analytics2.logEvent(i(),"壁纸入口点击",value);
                 }
             }
 
@@ -213,7 +213,7 @@ public class WallpaperTabFragment extends BaseLockFragment implements View.OnCli
             case R.id.menu_edit:
                 Intent intent = new Intent(mainActivity, WallpaperLocalActivity.class);
                 a(intent);
-                Analytics2.trackEvent(i(), "壁纸入口点击",
+                Analytics2.logEvent(i(), "壁纸入口点击",
                         "点击入口",
                         "壁纸右上角本地");
                 break;

@@ -105,7 +105,7 @@ public class HotWordCard {
                     linkResolver.sendHotWordAnalytics(context, item, loadUrl);
                     openLink(loadUrl, item.getTitle(), item.getImageUrl());
                     // 埋点
-                    Analytics2.sendEvent(context, "壁纸应用成功", "点击入口", "热词");
+                    Analytics2.logEvent(context, "壁纸应用成功", "点击入口", "热词");
                 }
             }
         });

@@ -108,7 +108,7 @@ public class TimerPluginListBuilder {
 
         // 1002: the timer counts up from its start time
         if (timerData.countType == 1002) {
-            dayText.setText(CommonUtils.formatElapsedTime(mContext, System.currentTimeMillis() - timerData.time));
+            dayText.setText(CommonUtils.formatDaysWithLabel(mContext, System.currentTimeMillis() - timerData.time));
         }
     }
 

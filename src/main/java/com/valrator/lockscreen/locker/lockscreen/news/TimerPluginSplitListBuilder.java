@@ -156,7 +156,7 @@ public class TimerPluginSplitListBuilder {
 
         // 1002: the timer counts up from its start time
         if (timerData.countType == 1002) {
-            dayText.setText(CommonUtils.formatElapsedTime(mContext, System.currentTimeMillis() - timerData.time));
+            dayText.setText(CommonUtils.formatDaysWithLabel(mContext, System.currentTimeMillis() - timerData.time));
         }
     }
 

@@ -18,7 +18,7 @@ import com.pingstart.adsdk.model.NativeAd;
 import com.valrator.lockscreen.locker.R;
 import com.valrator.lockscreen.locker.activity.BaseListAdapter;
 import com.valrator.lockscreen.locker.activity.lockstyle.pattern.PatternConfig;
-import com.valrator.lockscreen.locker.analytics.Analytics2;
+import com.valrator.lockscreen.locker.tracking.Analytics2;
 
 import java.util.ArrayList;
 import java.util.List;

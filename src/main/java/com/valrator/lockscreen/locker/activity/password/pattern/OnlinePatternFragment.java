@@ -106,7 +106,7 @@ public class OnlinePatternFragment extends l implements SwipeRefreshLayout.OnRef
         recyclerView = view.findViewById(R.id.rv_lock_pattern_online);
         refreshLayout.setColorSchemeColors(0xff4087f3, 0xffea4233, 0xfffdbf06, 0xff4087f3, 0xff30aa52, 0xffea4233);
         refreshLayout.setOnRefreshListener(this);
-        adapter = new OnlinePatternAdapter(j().getApplicationContext(), networkHelper.isVip());
+        adapter = new OnlinePatternAdapter(j().getApplicationContext(), networkHelper.isVipUser());
         adapter.setHeaderLayoutRes(R.layout.layout_loading_more);
         adapter.setListener(this);
 
@@ -456,7 +456,7 @@ public class OnlinePatternFragment extends l implements SwipeRefreshLayout.OnRef
 
     private void refreshItems() {
         // VIP users get every item, paid ones included, without a billing query.
-        if (networkHelper.isVip()) {
+        if (networkHelper.isVipUser()) {
             loadLocalPatterns();
         } else {
             if (billingHelper == null || !billingHelper.isReady()) {

@@ -18,7 +18,7 @@ import com.valrator.lockscreen.locker.activity.plugin.SingleChoiceAdapter;
 import com.valrator.lockscreen.locker.activity.plugin.TabbedListActivity;
 import com.valrator.lockscreen.locker.activity.plugin.music.data.MusicDatabase;
 import com.valrator.lockscreen.locker.activity.plugin.music.data.MusicInfo;
-import com.valrator.lockscreen.locker.prefs.PrefsHelper;
+import com.valrator.lockscreen.locker.prefs.AppPrefs;
 import com.valrator.lockscreen.locker.service.MusicPlayerService;
 import com.valrator.lockscreen.locker.utils.MusicUtils;
 
@@ -184,7 +184,7 @@ public class MusicTabActivity extends TabbedListActivity<MusicInfo> {
 		super.onConfirm();
 		// The saved play position is reset because the old index may no longer point to the same
 		// song.
-		new PrefsHelper(this).putInt("MUSIC_PLAYER_POS", 0);
+		new AppPrefs(this).putInt("MUSIC_PLAYER_POS", 0);
 		// The table is rewritten from firstList, so the stored order follows the play list tab.
 		musicDao.clearAll();
 		ArrayList<ContentValues> list = new ArrayList<ContentValues>();

@@ -207,14 +207,14 @@ public class TimerActivity extends BaseLockActivity2 implements View.OnClickList
                 // year, so it comes round again each year.
                 if (post.code == 100001
                         && time < System.currentTimeMillis()) {
-                    time = CommonUtils.setYear(post.time,
+                    time = CommonUtils.withYear(post.time,
                             CommonUtils.getYear(System.currentTimeMillis()) + 1);
                 }
                 // 2 * 24 * 60 * 60 * 1000 = 172,800,000 ms, which is two days. It still fits in an
                 // int, whose limit is about 2.1 billion.
                 if (System.currentTimeMillis() < time
                         && time < System.currentTimeMillis() + 2 * 24 * 60 * 60 * 1000) {
-                    long sTime = CommonUtils.setHourMinute(time, 8, 0);
+                    long sTime = CommonUtils.withTime(time, 8, 0);
                     // Example: a timer at 20:00 today, checked at 10:00, passes the window, but
                     // its 08:00 has already gone, so no alarm is set.
                     if (sTime > System.currentTimeMillis()) {

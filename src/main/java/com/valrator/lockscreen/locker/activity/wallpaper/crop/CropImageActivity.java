@@ -474,7 +474,7 @@ public class CropImageActivity extends BaseActivity
         final String _small_path = WallpaperStorage.getSmallPath(this, path);
         if (_path != null) {
             try {
-                LockerUtils.saveBitmapPngBuffered(_path, photo);
+                LockerUtils.saveBitmapPng(_path, photo);
                 LockerUtils.compressImageFile(_path, _small_path,
                         screenConfig.width / 5, screenConfig.height / 5);
                 LockerUtils.copyWallpaperToAppDir(_path);

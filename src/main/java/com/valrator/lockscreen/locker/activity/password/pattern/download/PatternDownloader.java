@@ -80,7 +80,7 @@ public class PatternDownloader
     }
 
     public void startDownload(int id, String url, String title) {
-        if(!LockerUtils.isExternalStorageUri(context)) {
+        if(!LockerUtils.openDownloadsAppSettings(context)) {
             ToastUtils.showToast(context,R.string.download_manager_enable);
             return;
         }

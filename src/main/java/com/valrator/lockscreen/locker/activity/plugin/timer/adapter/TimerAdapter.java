@@ -196,7 +196,7 @@ public class TimerAdapter extends BaseAdapter {
         holder.rightImage.setBackgroundDrawable(LockerUtils.createDrawableFromFile(
                 LockerApplication.getInstance().getResources(),
                 LockerUtils.getPtRightPath(data.iconPath)));
-        holder.dayText.setText(CommonUtils.formatElapsedTime(context, System.currentTimeMillis() - data.time));
+        holder.dayText.setText(CommonUtils.formatDaysWithLabel(context, System.currentTimeMillis() - data.time));
     }
 
     private void bindCountdown(OtherHolder holder, TimerData data, int drawableResourceId, int color) {
