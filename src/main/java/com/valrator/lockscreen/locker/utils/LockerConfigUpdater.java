@@ -6,9 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.a.b.a.j;
-import com.a.b.n;
-import com.a.b.s;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.valrator.lockscreen.locker.LockerApplication;
 import com.valrator.lockscreen.locker.config.RemoteConfig;
 import com.valrator.lockscreen.locker.activity.lockstyle.online.ThemeListLoader;
@@ -54,9 +54,9 @@ public class LockerConfigUpdater {
      */
     public static void fetchConfiguration(final Context context) {
         String configUrl = buildConfigUrl(context);
-        j request = new j(0, configUrl, new n.b_2<String>() {
+        StringRequest request = new StringRequest(0, configUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 if (!TextUtils.isEmpty(response)) {
                     try {
                         JSONObject object = new JSONObject(response);
@@ -75,13 +75,13 @@ public class LockerConfigUpdater {
                     }
                 }
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
             }
         });
-        request.a((Object) LockerConfigUpdater.class.getName());
-        VolleyManager.getInstance().getRequestQueue().a(request);
+        request.setTag((Object) LockerConfigUpdater.class.getName());
+        VolleyManager.getInstance().getRequestQueue().add(request);
     }
 
     private static void updateWallpapers(final Context context) {

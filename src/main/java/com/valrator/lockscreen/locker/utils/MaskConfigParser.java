@@ -81,7 +81,7 @@ public class MaskConfigParser {
                     matrix.postScale(s, s);
                     // The raw SVG is stored alongside a path scaled by the same factor as the
                     // frames, so the shape and its frame stay aligned.
-                    Path path1 = com.c.a.b_2.a(svgData);
+                    Path path1 = android.support.v4.graphics.PathParser.createPathFromPathData(svgData);
                     path1.transform(matrix);
 
                     patternCellList.add(new PatternCell(lockStyle, svgData, image, path1));
