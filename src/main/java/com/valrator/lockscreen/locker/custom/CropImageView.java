@@ -77,4 +77,10 @@ public class CropImageView extends ScalableImageView {
 
         }
     }
+
+    /** Drops the overlay and the bitmap, which the caller may then recycle. */
+    public void clearOverlay() {
+        cropOverlay = null;
+        setBitmap(null, true);
+    }
 }

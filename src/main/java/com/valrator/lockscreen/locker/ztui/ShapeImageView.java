@@ -14,7 +14,7 @@ import com.valrator.lockscreen.locker.custom.CropGridOverlay;
 public class ShapeImageView extends ImageView {
 	private int normalResId;
 	private int pressedResId;
-	public CropGridOverlay.CropShape listener;
+	public CropGridOverlay.CropShape shape;
 	public ShapeImageView(Context context) {
 		super(context);
 	}

@@ -23,7 +23,7 @@ public class SixLinearLayout extends LinearLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int length = screenMetrics.screenWidth;
+        int length = screenMetrics.width;
         // Side is a sixth of the screen width minus 2, e.g. 1080 gives 178.
         length = (length / 6) - 2;
         setMeasuredDimension(length, length);

@@ -24,7 +24,7 @@ public class SquareImageView extends ImageView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int length = screenMetrics.screenWidth;
+        int length = screenMetrics.width;
         // Half the screen width, e.g. 1080 gives 540. The parent's spec is ignored.
         length = length / 2;
         setMeasuredDimension(length, length);

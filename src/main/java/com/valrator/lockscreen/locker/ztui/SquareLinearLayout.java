@@ -23,7 +23,7 @@ public class SquareLinearLayout extends LinearLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int length = screenMetrics.screenWidth;
+        int length = screenMetrics.width;
         // Side is a third of the screen width minus 2, e.g. 1080 gives 358.
         length = (length / 3) - 2;
         setMeasuredDimension(length, length);
