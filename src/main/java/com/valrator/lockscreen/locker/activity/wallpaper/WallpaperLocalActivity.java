@@ -86,9 +86,9 @@ public class WallpaperLocalActivity extends BaseLockActivity2 implements View.On
                 super.onScrolled(recyclerView, dx, dy);
                 if (Math.abs(dy) > 4) {
                     if (dy > 0) {
-                        fabMenu.hide(true);
+                        fabMenu.setVisibility(View.GONE);
                     } else {
-                        fabMenu.show(true);
+                        fabMenu.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -270,7 +270,7 @@ public class WallpaperLocalActivity extends BaseLockActivity2 implements View.On
             hideEditItem();
         }
         if (adapter.getItemCount() < 7) {
-            fabMenu.show(true);
+            fabMenu.setVisibility(View.VISIBLE);
         }
     }
 

@@ -167,9 +167,9 @@ public class TimerActivity extends BaseLockActivity2 implements View.OnClickList
                 // it is.
                 if (listView.getChildCount() > 0) {
                     if (firstVisibleItem > lastFirstVisible) {
-                        addMenu.hide(true);
+                        addMenu.setVisibility(View.GONE);
                     } else if (firstVisibleItem < lastFirstVisible) {
-                        addMenu.show(true);
+                        addMenu.setVisibility(View.VISIBLE);
                     }
                     lastFirstVisible = firstVisibleItem;
                 }
@@ -183,14 +183,10 @@ public class TimerActivity extends BaseLockActivity2 implements View.OnClickList
     }
 
     /**
-     * Gives a menu button black label text, the shared label background and padding, and sends its
-     * clicks to onClick.
+     * Sends a menu button's clicks to onClick. The labels are styled by the menu's fab_labelStyle
+     * in the layout.
      */
     private void styleFab(FloatingActionButton fab) {
-        fab.setTextColor(getResources().getColor(android.R.color.black));
-        fab.setTextBackground(R.drawable.plug_fbtn_bg);
-        int padding = getResources().getDimensionPixelSize(R.dimen.plugin_timer_fbtn);
-        fab.setTextPadding(padding, padding, padding, padding);
         fab.setOnClickListener(TimerActivity.this);
     }
 
@@ -238,14 +234,14 @@ public class TimerActivity extends BaseLockActivity2 implements View.OnClickList
     @Override
     public void onMenuExpanded() {
         if (listView != null) {
-            listView.a();
+            listView.smoothCloseMenu();
         }
     }
 
     @Override
     public void onMenuCollapsed() {
         if (listView != null) {
-            listView.a();
+            listView.smoothCloseMenu();
         }
     }
 
