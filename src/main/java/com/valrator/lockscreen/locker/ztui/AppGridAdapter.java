@@ -22,7 +22,7 @@ import java.util.Set;
 /**
  * Icon grid that may place ad slots from LockerApplication.sAdList ahead of the app icons.
  */
-public class AppGridAdapter extends RecyclerView.a_2<RecyclerView.v> {
+public class AppGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private static final String CLASS_NAME = AppGridAdapter.class.getCanonicalName();
     private OnAppClickListener listener;
@@ -50,7 +50,7 @@ public class AppGridAdapter extends RecyclerView.a_2<RecyclerView.v> {
     public void setApps(ArrayList<AppLauncherItem> apps) {
         packageNames.clear();
         for (int i = 0; i < apps.size(); i++) {
-            packageNames.add(apps.get(i).packageName);
+            packageNames.add(apps.get(i).pkgName);
         }
         for(int i = 0; i <packageNames.size(); i++) {
             packageSet.add(packageNames.get(i));
@@ -71,24 +71,24 @@ public class AppGridAdapter extends RecyclerView.a_2<RecyclerView.v> {
     private List<com.pingstart.adsdk.n.a_2> adList = LockerApplication.sAdList;
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // Item count is the apps plus the reserved ad slots.
         return packageNames.size() + adCount;
     }
 
     @Override
-    public RecyclerView.v a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.app_grid_item, parent, false);
         return new AppViewHolder(view);
     }
 
     @Override
-    public void a(RecyclerView.v viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         AppViewHolder holder = (AppViewHolder) viewHolder;
         holder.bindItem(position);
     }
 
-    public class AppViewHolder extends RecyclerView.v {
+    public class AppViewHolder extends RecyclerView.ViewHolder {
         public ImageView logoView;
         public ImageView adImageView;
 
@@ -104,7 +104,7 @@ public class AppGridAdapter extends RecyclerView.a_2<RecyclerView.v> {
             if (adCount > 0 && position <= 1 && position < adCount
                     && !new VipPrefs(context).isAdSwitchOn()) {
                 com.pingstart.adsdk.n.a_2 nativeAd = adList.get(position);
-                com.bumptech.glide.c_2.b(context).a(nativeAd.getIconUrl()).a(logoView);
+                com.bumptech.glide.Glide.with(context).load(nativeAd.getIconUrl()).into(logoView);
                 com.talvivia.android.a.a.b.c.a_2.b().a(nativeAd, logoView);
                 logoView.setVisibility(View.VISIBLE);
                 adImageView.setVisibility(View.VISIBLE);

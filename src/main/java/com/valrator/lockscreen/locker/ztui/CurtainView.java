@@ -236,7 +236,7 @@ public class CurtainView extends RelativeLayout implements View.OnTouchListener,
         // Drops the pending rope-restart message so it cannot run on a detached view.
         handler.removeCallbacksAndMessages(null);
         curtainLayout.removeCallbacks(null);
-        ropeView.release();
+        ropeView.releaseBitmap();
         if (null!=newsLoader) {
             newsLoader.cancel();
         }
@@ -382,13 +382,13 @@ public class CurtainView extends RelativeLayout implements View.OnTouchListener,
 
     private void startRopeAnimation() {
         if (null!=ropeView && ropeView.isShown()) {
-            ropeView.startAnimating();
+            ropeView.startSwing();
         }
     }
 
     public void stopRopeAnimation() {
         if (null!=ropeView && ropeView.isShown()) {
-            ropeView.stopAnimating();
+            ropeView.clearAnimation();
         }
     }
 

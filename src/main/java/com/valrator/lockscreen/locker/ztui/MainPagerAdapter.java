@@ -1,8 +1,8 @@
 package com.valrator.lockscreen.locker.ztui;
 
-import android.support.v4.app.l;
-import android.support.v4.app.q;
-import android.support.v4.app.w;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.valrator.lockscreen.locker.activity.BaseLockFragment;
 import com.valrator.lockscreen.locker.activity.lockstyle.OnlineStyleFragment;
@@ -14,7 +14,7 @@ import com.valrator.lockscreen.locker.activity.wallpaper.WallpaperTabFragment;
  * Page count comes from titles. Positions 0 to 2 are fixed pages, and any later one is plugin
  * settings.
  */
-public class MainPagerAdapter extends w {
+public class MainPagerAdapter extends FragmentStatePagerAdapter {
     private String[] titles;
     private boolean useDefaultStyle;
     private WallpaperTabFragment wallpaperFragment;
@@ -24,7 +24,7 @@ public class MainPagerAdapter extends w {
         return lockStyleFragment;
     }
 
-    public MainPagerAdapter(q fm, String[] titles, boolean isPreview) {
+    public MainPagerAdapter(FragmentManager fm, String[] titles, boolean isPreview) {
         super(fm);
         // isPreview is passed to the style and wallpaper fragments when they are created.
         this.useDefaultStyle = isPreview;
@@ -32,7 +32,7 @@ public class MainPagerAdapter extends w {
     }
 
     @Override
-    public l a(int position) {
+    public Fragment getItem(int position) {
         BaseLockFragment fragment = null;
         // The style and wallpaper fragments are cached, so getLockStyleFragment returns the shown
         // instance. The password and plugin pages get a new fragment on every call.
@@ -55,12 +55,12 @@ public class MainPagerAdapter extends w {
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles[position];
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return titles.length;
     }
 }
