@@ -112,8 +112,8 @@ public class CurtainView extends RelativeLayout implements View.OnTouchListener,
             statusBarHeight = screenMetrics.statusBarHeight;
         }
         scroller = new Scroller(context);
-        screenHeight = screenMetrics.screenHeight;
-        screenWidth = screenMetrics.screenWidth;
+        screenHeight = screenMetrics.height;
+        screenWidth = screenMetrics.width;
         this.setBackgroundColor(Color.argb(0, 0, 0, 0));
         inflater = LayoutInflater.from(this.context);
         sdkSearch = prefs.getBoolean("search_sdk",false);

@@ -86,7 +86,7 @@ public class HorizontalSlideUnlockView extends AnimatedUnlockView {
         }
 
         // The sweep runs from x=90 to 600 px past the screen width.
-        slideRange = screenMetrics.screenWidth + 600;
+        slideRange = screenMetrics.width + 600;
     }
 
     private final ValueAnimator.AnimatorUpdateListener updateListener = new ValueAnimator.AnimatorUpdateListener() {
