@@ -935,7 +935,6 @@ public class LockerUtils {
             item.pkgName = pkg;
             item.label = String.valueOf(info.loadLabel(pm));
             item.icon = info.loadIcon(pm);
-            item.intent = new ComponentName(pkg, info.activityInfo.name).flattenToString();
             items.add(item);
         }
     }
