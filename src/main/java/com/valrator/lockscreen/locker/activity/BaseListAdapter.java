@@ -18,8 +18,8 @@ import java.util.List;
  * RecyclerView adapter over a list of E with a load-more footer after the data. Subclasses create
  * and bind data rows and fetch more items when the footer is bound.
  */
-public abstract class BaseListAdapter<E, VH extends RecyclerView.v>
-        extends RecyclerView.a_2<RecyclerView.v> {
+public abstract class BaseListAdapter<E, VH extends RecyclerView.ViewHolder>
+        extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private List<E> items;
     private final LayoutInflater inflater;
@@ -62,11 +62,11 @@ public abstract class BaseListAdapter<E, VH extends RecyclerView.v>
 
         this.items.addAll(items);
         if (notify) {
-            this.c();
+            this.notifyDataSetChanged();
         } else {
             // Start is the old count and length is the number added: 5 existing plus 3 new passes
             // (5, 3).
-            this.c(this.getDataCount() - items.size(), items.size());
+            this.notifyItemRangeInserted(this.getDataCount() - items.size(), items.size());
         }
 
     }
@@ -78,7 +78,7 @@ public abstract class BaseListAdapter<E, VH extends RecyclerView.v>
     public void clear() {
         if (this.items != null) {
             this.items.clear();
-            this.c();
+            this.notifyDataSetChanged();
         }
 
     }
@@ -86,7 +86,7 @@ public abstract class BaseListAdapter<E, VH extends RecyclerView.v>
     public void removeItem(int position) {
         if (this.items != null && this.items.size() > 0) {
             this.items.remove(position);
-            this.e(position);
+            this.notifyItemRemoved(position);
         }
 
     }
@@ -120,13 +120,13 @@ public abstract class BaseListAdapter<E, VH extends RecyclerView.v>
 
     // View types: 2 = load-more footer, 0 = ad, 3 = switch, 1 = data item.
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         // Only the last row, while the footer is shown, is type 2; every other row is 1.
-        return position == this.a() - 1 && !this.footerHidden ? 2 : 1;
+        return position == this.getItemCount() - 1 && !this.footerHidden ? 2 : 1;
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // An empty list shows no rows, not even the footer. Otherwise the footer adds one row
         // unless hidden: 10 items give 11 rows, and position 10 is the footer.
         return this.getDataCount() == 0 ? 0 : (this.footerHidden ? this.getDataCount() : this.getDataCount() + 1);
@@ -136,8 +136,8 @@ public abstract class BaseListAdapter<E, VH extends RecyclerView.v>
     private BaseListAdapter<E, VH>.AdHolder adHolder;
 
     @Override
-    public final RecyclerView.v a(ViewGroup parent, int viewType) {
-        RecyclerView.v holder;
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder holder;
         // These holders are created once and cached, so the same instance serves every position of
         // that type.
         if (viewType == 2 && this.headerLayoutRes > 0) {
@@ -166,12 +166,12 @@ public abstract class BaseListAdapter<E, VH extends RecyclerView.v>
     }
 
     @Override
-    public final void a(RecyclerView.v holder, int position) {
-        if (this.a(position) == 2) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        if (this.getItemViewType(position) == 2) {
             this.bindFooter((FooterHolder) holder);
-        } else if (this.a(position) == 0) {
+        } else if (this.getItemViewType(position) == 0) {
             this.bindAd((AdHolder) holder);
-        } else if (this.a(position) == 3) {
+        } else if (this.getItemViewType(position) == 3) {
             this.bindSwitch((SwitchHolder) holder);
         } else {
             this.onBindItemViewHolder((VH) holder, position);
@@ -199,9 +199,9 @@ public abstract class BaseListAdapter<E, VH extends RecyclerView.v>
         this.footerHidden = footerHidden;
         if (footerHidden) {
             // The footer's position always equals the data count.
-            this.e(this.getDataCount());
+            this.notifyItemRemoved(this.getDataCount());
         } else {
-            this.d(this.getDataCount());
+            this.notifyItemInserted(this.getDataCount());
         }
 
     }
@@ -238,7 +238,7 @@ public abstract class BaseListAdapter<E, VH extends RecyclerView.v>
         void onAdClick();
     }
 
-    public class FooterHolder extends RecyclerView.v {
+    public class FooterHolder extends RecyclerView.ViewHolder {
         private View footerView;
         public int state;
 
@@ -290,7 +290,7 @@ public abstract class BaseListAdapter<E, VH extends RecyclerView.v>
         return false;
     }
 
-    public class SwitchHolder extends RecyclerView.v {
+    public class SwitchHolder extends RecyclerView.ViewHolder {
         private View itemView;
         private TextView title;
         private View switchButton;
@@ -341,7 +341,7 @@ public abstract class BaseListAdapter<E, VH extends RecyclerView.v>
         }
     }
 
-    public class AdHolder extends RecyclerView.v {
+    public class AdHolder extends RecyclerView.ViewHolder {
         private View adView;
 
         public AdHolder(View adView) {

@@ -1,7 +1,8 @@
 package com.valrator.lockscreen.locker.activity;
 
-import android.support.v4.app.q;
-import android.support.v4.app.u;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
@@ -9,25 +10,25 @@ import java.util.List;
  * Pages are the given fragments in list order. titles is read at the same position, so it needs at
  * least fragments.size() entries.
  */
-public class FragmentListPagerAdapter extends u {
-    private List<android.support.v4.app.l> fragments;
+public class FragmentListPagerAdapter extends FragmentPagerAdapter {
+    private List<Fragment> fragments;
     private String[] titles;
 
-    public FragmentListPagerAdapter(q fm, List<android.support.v4.app.l> fragments, String[] titles) {
+    public FragmentListPagerAdapter(FragmentManager fm, List<Fragment> fragments, String[] titles) {
         super(fm);
         this.fragments = fragments;
         this.titles = titles;
     }
 
-    @Override public android.support.v4.app.l a(int position) {
+    @Override public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
-    @Override public int b() {
+    @Override public int getCount() {
         return fragments.size();
     }
 
-    @Override public CharSequence c(int position) {
+    @Override public CharSequence getPageTitle(int position) {
         return titles[position];
     }
 }

@@ -284,12 +284,12 @@ public class LockOnlineStyleActivity extends BaseLockActivity implements View.On
                             List<StyleItem> fileList = styleStore.getAll();
                             if (fileList != null) {
                                 for (StyleItem f : fileList) {
-                                    if (styleInfo.getName().equals(f.folderName + File.separator)) {
-                                        f.selected = 1;
+                                    if (styleInfo.getName().equals(f.filePath + File.separator)) {
+                                        f.styleSelected = 1;
                                         styleStore.markSelected(f);
                                     } else {
-                                        if (f.selected == 1) {
-                                            f.selected = 0;
+                                        if (f.styleSelected == 1) {
+                                            f.styleSelected = 0;
                                             styleStore.markSelected(f);
                                         }
                                     }

@@ -304,12 +304,12 @@ public class OnlineStyleFragment extends BaseLockFragment
                     List<StyleItem> items = styleStore.queryAll();
                     if (items != null) {
                         for (StyleItem item : items) {
-                            if (style.equals(item.fileName)) {
-                                item.status = 1;
+                            if (style.equals(item.filePath)) {
+                                item.styleSelected = 1;
                                 styleStore.update(item);
                             } else {
-                                if (item.status == 1) {
-                                    item.status = 0;
+                                if (item.styleSelected == 1) {
+                                    item.styleSelected = 0;
                                     styleStore.update(item);
                                 }
                             }

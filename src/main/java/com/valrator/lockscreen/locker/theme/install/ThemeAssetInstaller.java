@@ -77,16 +77,16 @@ public class ThemeAssetInstaller {
                 themeFolder = ZipUtils.unzipFile(dir + zipThemeName, dir);
                 if (!TextUtils.isEmpty(themeFolder)) {
                     StyleItem styleItem = new StyleItem();
-                    styleItem.zipName = zipThemeName;
-                    styleItem.type = 4;
-                    styleItem.folderPath = themeFolder;
-                    styleItem.key = fileInZipName;
-                    styleItem.status = 0;
+                    styleItem.title = zipThemeName;
+                    styleItem.style = 4;
+                    styleItem.filePath = themeFolder;
+                    styleItem.downloadUrl = fileInZipName;
+                    styleItem.styleSelected = 0;
                     // The flag becomes true only when the row is inserted and found again by type
                     // and folder. If the lookup fails, the row is deleted and the flag stays
                     // false, so the next call repeats the unzip and insert.
                     if (dbHelper.insert(dbHelper.toContentValues(styleItem)) != -1L) {
-                        long id = dbHelper.findId(styleItem.type, themeFolder);
+                        long id = dbHelper.findId(styleItem.style, themeFolder);
                         if (id != -1L) {
                             styleItem.id = id;
                             stateStore.putBoolean(fileInZipName, true);

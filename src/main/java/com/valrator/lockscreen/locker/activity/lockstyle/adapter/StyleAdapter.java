@@ -111,8 +111,8 @@ public class StyleAdapter extends BaseAdapter {
 		}
 
 		void bind(final int position, final StyleItem item) {
-			final int type = item.type;
-			final String path = item.path;
+			final int type = item.style;
+			final String path = item.filePath;
 			//类型 4 为主题
 			if (type == 4) {
 				// A theme with no path gets its preview from the theme store by package name. With
@@ -151,7 +151,7 @@ public class StyleAdapter extends BaseAdapter {
 			}
 
 			// The selected item never shows the delete icon, even in delete mode.
-			if (item.selected == 1) {
+			if (item.styleSelected == 1) {
 				selected.setVisibility(View.VISIBLE);
 				delete.setVisibility(View.INVISIBLE);
 			} else {

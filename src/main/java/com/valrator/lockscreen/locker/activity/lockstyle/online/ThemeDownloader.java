@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
 import com.valrator.lockscreen.locker.R;
-import com.valrator.lockscreen.locker.activity.lockstyle.db.MainStyleDao;
+import com.valrator.lockscreen.locker.activity.lockstyle.db.ThemeDao;
 import com.valrator.lockscreen.locker.activity.lockstyle.db.StyleItem;
 import com.valrator.lockscreen.locker.prefs.MainScreenStylePrefs;
 import com.valrator.lockscreen.locker.utils.LockerUtils;
@@ -39,7 +39,7 @@ public class ThemeDownloader {
     private DownloadHandler handler;
 
     private MainScreenStylePrefs recordStore;
-    private MainStyleDao themeDao;
+    private ThemeDao themeDao;
 
     private int statusColumn;
     private int idColumn;
@@ -57,7 +57,7 @@ public class ThemeDownloader {
         receiver = new DownloadReceiver();
 
         recordStore = new MainScreenStylePrefs(context);
-        themeDao = new MainStyleDao(context);
+        themeDao = new ThemeDao(context);
 
         readColumnIndices();
     }

@@ -2,7 +2,7 @@ package com.valrator.lockscreen.locker.activity.password.pattern;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.l;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -13,9 +13,9 @@ import android.view.ViewGroup;
 
 import com.valrator.lockscreen.locker.R;
 import com.valrator.lockscreen.locker.activity.password.pattern.adapter.OnlinePatternAdapter;
-import com.valrator.lockscreen.locker.activity.password.pattern.model.SavedPattern;
+import com.valrator.lockscreen.locker.activity.password.pattern.storage.PatternItem;
 import com.valrator.lockscreen.locker.activity.password.pattern.download.PatternDownloader;
-import com.valrator.lockscreen.locker.activity.password.pattern.online.PatternItem;
+import com.valrator.lockscreen.locker.activity.password.pattern.download.OnlinePattern;
 import com.valrator.lockscreen.locker.activity.password.pattern.download.PatternListFetcher;
 import com.valrator.lockscreen.locker.prefs.VipPrefs;
 import com.valrator.lockscreen.locker.utils.CommonUtils;
@@ -36,7 +36,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Pages are fetched one at a time. Each result is filtered against billing, then appended to the
  * adapter. Downloads are started and cancelled from the list rows.
  */
-public class OnlinePatternFragment extends l implements SwipeRefreshLayout.OnRefreshListener,
+public class OnlinePatternFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener,
         View.OnClickListener,
         OnlinePatternAdapter.OnPatternItemListener,
         PatternListFetcher.PatternListCallback {
@@ -58,7 +58,7 @@ public class OnlinePatternFragment extends l implements SwipeRefreshLayout.OnRef
      * remove paid items while iterating. Its iterators walk a snapshot, so removal there never
      * throws ConcurrentModificationException.
      */
-    private CopyOnWriteArrayList<PatternItem> items = new CopyOnWriteArrayList<>();
+    private CopyOnWriteArrayList<OnlinePattern> items = new CopyOnWriteArrayList<>();
 
     private OnlinePatternAdapter adapter;
 
@@ -75,30 +75,30 @@ public class OnlinePatternFragment extends l implements SwipeRefreshLayout.OnRef
     private VipPrefs networkHelper;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        onlineLoader = new PatternListFetcher(j().getApplicationContext());
-        localManager = new PatternDownloader(j().getApplicationContext(), true);
-        // The object returned by j() must implement DownloadListener, or this cast throws
+        onlineLoader = new PatternListFetcher(getActivity().getApplicationContext());
+        localManager = new PatternDownloader(getActivity().getApplicationContext(), true);
+        // The object returned by getActivity() must implement DownloadListener, or this cast throws
         // ClassCastException.
-        localCallback = (PatternDownloader.DownloadListener) j();
+        localCallback = (PatternDownloader.DownloadListener) getActivity();
 
-        billingHelper = new BillingHelper(j(), "YOUR_BASE64_ENCODED_PUBLIC_KEY");
+        billingHelper = new BillingHelper(getActivity(), "YOUR_BASE64_ENCODED_PUBLIC_KEY");
         billingHelper.startSetup(setupListener);
 
-        networkHelper = new VipPrefs(j());
+        networkHelper = new VipPrefs(getActivity());
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.fragment_lock_pattern_online, container, false);
         return layout;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         errorView = view.findViewById(R.id.network_error);
         loadingView = view.findViewById(R.id.center_loading);
@@ -106,21 +106,20 @@ public class OnlinePatternFragment extends l implements SwipeRefreshLayout.OnRef
         recyclerView = view.findViewById(R.id.rv_lock_pattern_online);
         refreshLayout.setColorSchemeColors(0xff4087f3, 0xffea4233, 0xfffdbf06, 0xff4087f3, 0xff30aa52, 0xffea4233);
         refreshLayout.setOnRefreshListener(this);
-        adapter = new OnlinePatternAdapter(j().getApplicationContext(), networkHelper.isVipUser());
+        adapter = new OnlinePatternAdapter(getActivity().getApplicationContext(), networkHelper.isVipUser());
         adapter.setHeaderLayoutRes(R.layout.layout_loading_more);
-        adapter.setListener(this);
+        adapter.bindFooter(this);
 
-        recyclerView.c();
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(j());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Returning true consumes the touch, so the list does not receive it while
-                // refreshLayout.b() returns true.
-                return refreshLayout.b();
+                // refreshLayout.isRefreshing() returns true.
+                return refreshLayout.isRefreshing();
             }
         });
 
@@ -131,8 +130,8 @@ public class OnlinePatternFragment extends l implements SwipeRefreshLayout.OnRef
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
 
         // With rows already shown, the list is not fetched again. Row state is reset and downloads
         // resume. The first fetch happens only when the list is empty.
@@ -146,16 +145,16 @@ public class OnlinePatternFragment extends l implements SwipeRefreshLayout.OnRef
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStop() {
+        super.onStop();
         if (localManager != null) {
             localManager.pause();
         }
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onDestroy() {
+        super.onDestroy();
         if (adapter != null && adapter.getItems() != null) {
             adapter.getItems().clear();
         }
@@ -187,7 +186,7 @@ public class OnlinePatternFragment extends l implements SwipeRefreshLayout.OnRef
     public void onRefresh() {
         // With no network, or a fetch already running, only the indicators are stopped. Otherwise
         // the list is cleared and reloaded from page 0.
-        if (!CommonUtils.isNetworkAvailable(j())) {
+        if (!CommonUtils.isNetworkAvailable(getActivity())) {
             hideLoading();
         } else if (loading) {
             hideLoading();
@@ -195,7 +194,7 @@ public class OnlinePatternFragment extends l implements SwipeRefreshLayout.OnRef
             page = 0;
             if (adapter != null && localManager != null) {
                 adapter.setFooterHidden(false);
-                adapter.clearItems();
+                adapter.clear();
                 // The loader is cancelled after the list is cleared and before page 0 is requested
                 // again.
                 onlineLoader.cancel();
@@ -206,23 +205,23 @@ public class OnlinePatternFragment extends l implements SwipeRefreshLayout.OnRef
 
     @Override
     public void onProgressButtonClick(View v, int position) {
-        applyPattern((PatternItem) adapter.getItem(position), position);
+        applyPattern(adapter.getItem(position), position);
     }
 
-    private void applyPattern(final PatternItem item, int position) {
+    private void applyPattern(final OnlinePattern item, int position) {
         // Status 1 starts a download, and 2, 4 and 16 cancel it. Any other status makes the button
         // do nothing.
-        switch (item.getStatus()) {
+        switch (item.getState()) {
             case 1:
                 if (localManager != null) {
-                    localManager.startDownload(position, item.getName(), item.getUrl());
+                    localManager.startDownload(position, item.getPattern(), item.getTitle());
                 }
                 break;
             case 2:
             case 4:
             case 16:
                 if (localManager != null) {
-                    localManager.cancelDownload(item.getName(), item.getUrl());
+                    localManager.cancelDownload(item.getPattern(), item.getTitle());
                 }
                 break;
         }
@@ -233,10 +232,10 @@ public class OnlinePatternFragment extends l implements SwipeRefreshLayout.OnRef
         // Any exception is swallowed, so a bad position or a non-Serializable item makes the tap
         // do nothing.
         try {
-            Intent intent = new Intent(j(), LockPatternPreviewActivity.class);
+            Intent intent = new Intent(getActivity(), LockPatternPreviewActivity.class);
             intent.putExtra("EXTRA_POSITION", position);
             intent.putExtra("EXTRA_PATTERN_INFO", (Serializable) adapter.getItems().get(position));
-            j().startActivityForResult(intent, 1001);
+            getActivity().startActivityForResult(intent, 1001);
         } catch (Exception e) {
         }
     }
@@ -283,7 +282,7 @@ public class OnlinePatternFragment extends l implements SwipeRefreshLayout.OnRef
         if (adapter != null && adapter.isEmpty()) {
             errorView.setVisibility(View.VISIBLE);
         } else {
-            ToastUtils.showToast(j(), R.string.no_more_online_style);
+            ToastUtils.showToast(getActivity(), R.string.no_more_online_style);
         }
         adapter.setFooterHidden(true);
         adapter.setFooterState(1);
@@ -296,27 +295,27 @@ public class OnlinePatternFragment extends l implements SwipeRefreshLayout.OnRef
      * row stays unchanged. Returns a SavedPattern only for status 8 with the file present, and
      * null otherwise.
      */
-    public SavedPattern selectPattern(String filename, int status, int progress, String style, boolean locked) {
-        SavedPattern patternItem = null;
+    public PatternItem selectPattern(String filename, int status, int progress, String style, boolean locked) {
+        PatternItem patternItem = null;
         if (adapter == null || adapter.getItems() == null) {
             return patternItem;
         }
 
         int position = 0;
-        for (PatternItem item : adapter.getItems()) {
-            String name = item.getName();
+        for (OnlinePattern item : adapter.getItems()) {
+            String name = item.getPattern();
             if (filename.equals(name)) {
                 if (status == 2 && !isPositionVisible(position)) {
                     break;
                 }
                 if (status == 8) {
-                    if (!new File(LockerUtils.getDownloadedFilePath(j(), filename)).exists()) {
+                    if (!new File(LockerUtils.getDownloadedFilePath(getActivity(), filename)).exists()) {
                         localManager.cancelDownload(filename, style);
                         break;
                     }
                     patternItem = localManager.savePattern(filename, style);
                 }
-                item.setStatus(status);
+                item.setState(status);
                 item.setProgress(progress);
                 // The locked argument is what gets stored as the purchased flag.
                 item.setPurchased(locked);
@@ -331,8 +330,8 @@ public class OnlinePatternFragment extends l implements SwipeRefreshLayout.OnRef
     public void updateItemAt(int position, int status, int progress) {
         // Positions at or past the end of the list are ignored.
         if (adapter != null && adapter.getItems() != null && adapter.getItems().size() > position) {
-            PatternItem item = adapter.getItems().get(position);
-            item.setStatus(status);
+            OnlinePattern item = adapter.getItems().get(position);
+            item.setState(status);
             item.setProgress(progress);
             refreshHolder(position, item);
         }
@@ -345,7 +344,7 @@ public class OnlinePatternFragment extends l implements SwipeRefreshLayout.OnRef
     }
 
     private void updateNetworkViews() {
-        if (CommonUtils.isNetworkAvailable(j())) {
+        if (CommonUtils.isNetworkAvailable(getActivity())) {
             loadingView.setVisibility(View.VISIBLE);
             errorView.setVisibility(View.GONE);
         } else {
@@ -374,7 +373,7 @@ public class OnlinePatternFragment extends l implements SwipeRefreshLayout.OnRef
         if (loadingView.isShown()) {
             loadingView.setVisibility(View.GONE);
         }
-        if (refreshLayout.b()) {
+        if (refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
         loading = false;
@@ -382,19 +381,19 @@ public class OnlinePatternFragment extends l implements SwipeRefreshLayout.OnRef
 
     private boolean isPositionVisible(int position) {
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        int firstVisibleItem = layoutManager.m();
-        int lastVisibleItem = layoutManager.n();
+        int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+        int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
         // Both bounds are inclusive. With rows 3 to 7 on screen, positions 3 and 7 count as
         // visible and 8 does not.
         boolean visible = firstVisibleItem <= position && position <= lastVisibleItem;
         return visible;
     }
 
-    private void refreshHolder(int position, PatternItem item) {
+    private void refreshHolder(int position, OnlinePattern item) {
         OnlinePatternAdapter.OnlineViewHolder holder = null;
         try {
             // The holder is null when the row is not bound, and then nothing is redrawn here.
-            holder = (OnlinePatternAdapter.OnlineViewHolder) recyclerView.d(position);
+            holder = (OnlinePatternAdapter.OnlineViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
         } catch (Exception e) {
         }
         if (holder != null) {
@@ -419,14 +418,14 @@ public class OnlinePatternFragment extends l implements SwipeRefreshLayout.OnRef
 
     BillingHelper.InventoryListener inventoryListener = new BillingHelper.InventoryListener() {
         @Override
-        public void onInventoryReceived(BillingResult result, Inventory inventory) {
+        public void onInventoryLoaded(BillingResult result, Inventory inventory) {
             if (billingHelper == null) return;
             // If the inventory query fails, every paid item is dropped from the page.
             if (result.isFailure()) {
                 // Without inventory data only free items are shown
                 if (items != null && items.size() > 0) {
-                    for (PatternItem item : items) {
-                        if (!item.isFree()) {
+                    for (OnlinePattern item : items) {
+                        if (!item.getFree()) {
                             items.remove(item);
                         }
                     }
@@ -434,12 +433,12 @@ public class OnlinePatternFragment extends l implements SwipeRefreshLayout.OnRef
                 loadLocalPatterns();
             } else {
                 if (items != null && items.size() > 0) {
-                    for (PatternItem item : items) {
-                        if (!item.isFree()) {
+                    for (OnlinePattern item : items) {
+                        if (!item.getFree()) {
                             // A paid item with no SKU details is removed. Otherwise it gets the
                             // store price and is marked purchased when a purchase exists.
                             if (inventory.hasDetails(item.getSku())) {
-                                item.setPrice(inventory.getSkuDetails(item.getSku()).getPrice());
+                                item.setPrice(inventory.getDetails(item.getSku()).getPrice());
                                 if (inventory.getPurchase(item.getSku()) != null) {
                                     item.setPurchased(true);
                                 }
@@ -462,8 +461,8 @@ public class OnlinePatternFragment extends l implements SwipeRefreshLayout.OnRef
             if (billingHelper == null || !billingHelper.isReady()) {
                 // Paid items are dropped when billing is unavailable
                 if (items != null && items.size() > 0) {
-                    for (PatternItem item : items) {
-                        if (!item.isFree()) {
+                    for (OnlinePattern item : items) {
+                        if (!item.getFree()) {
                             items.remove(item);
                         }
                     }
@@ -476,8 +475,8 @@ public class OnlinePatternFragment extends l implements SwipeRefreshLayout.OnRef
                 if (items == null || items.size() <= 0) {
                     return;
                 }
-                for (PatternItem item : items) {
-                    if (!item.isFree()) {
+                for (OnlinePattern item : items) {
+                    if (!item.getFree()) {
                         ids.add(item.getSku());
                     }
                 }
@@ -493,7 +492,7 @@ public class OnlinePatternFragment extends l implements SwipeRefreshLayout.OnRef
             if (billingHelper == null) return;
             if (result.isFailure()) return;
 
-            PatternItem item = (PatternItem) adapter.getItem(selectedPosition);
+            OnlinePattern item = adapter.getItem(selectedPosition);
             // The purchase counts only when its SKU matches the item at selectedPosition.
             if (info != null && info.getSku().equals(item.getSku())) {
                 item.setPurchased(true);

@@ -2,7 +2,7 @@ package com.valrator.lockscreen.locker.activity.password.pattern;
 
 import android.content.ContentValues;
 import android.os.Bundle;
-import android.support.v4.app.l;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +20,7 @@ import java.util.List;
  * Shows the stored patterns in a drag-sort list. Drops and removals change the adapter first; the
  * new order reaches the store only when saveOrder is called.
  */
-public class PatternListFragment extends l implements DragSortListView.h, DragSortListView.m, PatternAdapter.OnOpenStateChangeListener {
+public class PatternListFragment extends Fragment implements DragSortListView.DropListener, DragSortListView.RemoveListener, PatternAdapter.OnOpenStateChangeListener {
     private static final String TAG = PatternListFragment.class.getName();
 
     private PatternAdapter adapter;
@@ -29,12 +29,12 @@ public class PatternListFragment extends l implements DragSortListView.h, DragSo
     private DragSortListView listView;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_lock_pattern_local, container, false);
     }
 
@@ -43,12 +43,12 @@ public class PatternListFragment extends l implements DragSortListView.h, DragSo
      * shown in the order store.queryAll() returns them.
      */
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        store = new PatternDao(j());
+        store = new PatternDao(getActivity());
         listView = (DragSortListView) view.findViewById(R.id.drag_list);
-        adapter = new PatternAdapter(j());
+        adapter = new PatternAdapter(getActivity());
         listView.setDropListener(this);
         listView.setRemoveListener(this);
         listView.setAdapter(adapter);
@@ -58,18 +58,18 @@ public class PatternListFragment extends l implements DragSortListView.h, DragSo
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     /**
@@ -77,7 +77,7 @@ public class PatternListFragment extends l implements DragSortListView.h, DragSo
      * because removing it shifts every later index down by one.
      */
     @Override
-    public void a_(int from, int to) {
+    public void drop(int from, int to) {
         if (from != to) {
             PatternItem item = adapter.getItems().get(from);
             adapter.removeItem(from);
@@ -91,7 +91,7 @@ public class PatternListFragment extends l implements DragSortListView.h, DragSo
      * and ignored, so the steps after it are skipped.
      */
     @Override
-    public void c_(int which) {
+    public void remove(int which) {
         try {
             PatternItem patternItem;
             if (adapter != null) {
@@ -99,11 +99,11 @@ public class PatternListFragment extends l implements DragSortListView.h, DragSo
                 adapter.removeItem(which);
                 adapter.notifyDataSetChanged();
                 if (store != null && patternItem != null) {
-                    if (patternItem.style == 1002) {
+                    if (patternItem.resourceType == 1002) {
                         store.deleteByFilePath(patternItem);
-                        LockPatternManagerActivity activity = (LockPatternManagerActivity) j();
+                        LockPatternManagerActivity activity = (LockPatternManagerActivity) getActivity();
                         if (activity != null) {
-                            activity.onLocalPatternDeleted(patternItem.path, patternItem.name);
+                            activity.onLocalPatternDeleted(patternItem.filePath, patternItem.title);
                         }
                     }
                 }
@@ -117,10 +117,10 @@ public class PatternListFragment extends l implements DragSortListView.h, DragSo
      * Writes the item's open state to the store, then tells the activity if there is one.
      */
     @Override
-    public void onPatternDeleted(PatternItem patternItem) {
+    public void onOpenChanged(PatternItem patternItem) {
         PatternDao store = this.store;
         store.update(this.store.toOpenStateValues(patternItem));
-        LockPatternManagerActivity activity = (LockPatternManagerActivity) j();
+        LockPatternManagerActivity activity = (LockPatternManagerActivity) getActivity();
         if (activity != null) {
             activity.onOpenStateChanged();
         }
@@ -168,7 +168,7 @@ public class PatternListFragment extends l implements DragSortListView.h, DragSo
 
             if (adapter.isAtMostOneOpen()) {
                 PatternItem item = adapter.findOnlineItem();
-                if (count == 1 && item != null && item.openState == 1) {
+                if (count == 1 && item != null && item.openOrClose == 1) {
                     count = 0;
                 }
             }

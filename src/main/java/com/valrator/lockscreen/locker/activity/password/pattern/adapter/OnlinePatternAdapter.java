@@ -1,5 +1,6 @@
 package com.valrator.lockscreen.locker.activity.password.pattern.adapter;
 
+import android.app.DownloadManager;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -7,12 +8,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.f.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.valrator.lockscreen.locker.R;
 import com.valrator.lockscreen.locker.activity.BaseListAdapter;
-import com.valrator.lockscreen.locker.activity.password.pattern.download.OnlinePatternItem;
+import com.valrator.lockscreen.locker.activity.password.pattern.download.OnlinePattern;
 
-public class OnlinePatternAdapter extends BaseListAdapter implements View.OnClickListener {
+public class OnlinePatternAdapter extends BaseListAdapter<OnlinePattern, RecyclerView.ViewHolder> implements View.OnClickListener {
     private Context context;
     private boolean vipMode;
     private String vipLabel;
@@ -36,13 +39,26 @@ public class OnlinePatternAdapter extends BaseListAdapter implements View.OnClic
         this.listener2 = listener2;
     }
 
+    /**
+     * Every row goes back to not downloaded; the downloader then reports the real states again.
+     */
+    public void resetState() {
+        if (getItems() != null) {
+            for (OnlinePattern item : getItems()) {
+                item.setState(DownloadManager.STATUS_PENDING);
+                item.setProgress(0);
+            }
+            notifyDataSetChanged();
+        }
+    }
+
     @Override
     public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
     @Override
-    public void onBindViewHolder2(RecyclerView.ViewHolder holder, int position) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindHolder((OnlineViewHolder) holder, position);
     }
 
@@ -61,7 +77,7 @@ public class OnlinePatternAdapter extends BaseListAdapter implements View.OnClic
     }
 
     public void bindHolder(OnlineViewHolder holder, int position) {
-        holder.bind((OnlinePatternItem) getItem(position), position);
+        holder.bind(getItem(position), position);
     }
 
     /**
@@ -95,7 +111,7 @@ public class OnlinePatternAdapter extends BaseListAdapter implements View.OnClic
         public View itemLayout;
         public TextView title;
         public ImageView icon;
-        public com.dd.progressbutton.b_2 progressButton;
+        public com.dd.progressbutton.ProgressButton progressButton;
 
         public OnlineViewHolder(View itemView) {
             super(itemView);
@@ -104,10 +120,10 @@ public class OnlinePatternAdapter extends BaseListAdapter implements View.OnClic
             title = (TextView) itemView.findViewById(R.id.title);
             icon = (ImageView) itemView.findViewById(R.id.icon);
 
-            progressButton = (com.dd.progressbutton.b_2) itemView.findViewById(R.id.progress_button);
+            progressButton = (com.dd.progressbutton.ProgressButton) itemView.findViewById(R.id.progress_button);
         }
 
-        public void bind(OnlinePatternItem item, int position) {
+        public void bind(OnlinePattern item, int position) {
             // A null item leaves the holder showing whatever it was last bound to.
             if (item == null) {
                 return;
@@ -120,15 +136,15 @@ public class OnlinePatternAdapter extends BaseListAdapter implements View.OnClic
             itemLayout.setTag(position);
             itemLayout.setOnClickListener(OnlinePatternAdapter.this);
 
-            com.bumptech.glide.c_2.b(context).a(item.getIcon()).a(new f().f())
-                    .a(new com.bumptech.glide.b.d.c.b_2().d()).a(icon);
+            Glide.with(context).load(item.getIcon()).apply(new RequestOptions().centerCrop())
+                    .transition(new DrawableTransitionOptions().crossFade()).into(icon);
         }
 
         /**
          * Text, state, tag and progress are all reset on every bind, so a recycled holder shows
          * nothing from its previous item.
          */
-        public void bindProgress(OnlinePatternItem fetcher, int position) {
+        public void bindProgress(OnlinePattern fetcher, int position) {
             progressButton.setNormalText(downloadLabel);
             progressButton.setState(0);
             progressButton.setTag(position);

@@ -8,7 +8,9 @@ import android.widget.BaseAdapter;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.bumptech.glide.f.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.valrator.lockscreen.locker.R;
 import com.valrator.lockscreen.locker.activity.password.pattern.storage.PatternItem;
 import com.valrator.lockscreen.locker.utils.LockStyleConstants;
@@ -149,8 +151,8 @@ public class PatternAdapter extends BaseAdapter {
         } else {
             // Every other resource type is loaded from filePath through Glide.
             String url = LockerUtils.getNormalPath(item.filePath, 1);
-            com.bumptech.glide.c_2.b(context).a(url).a(new f().f())
-                    .a(new com.bumptech.glide.b.d.c.b_2().d()).a(holder.icon);
+            Glide.with(context).load(url).apply(new RequestOptions().centerCrop())
+                    .transition(new DrawableTransitionOptions().crossFade()).into(holder.icon);
         }
 
         if (editMode && item.resourceType == 1002) {

@@ -16,6 +16,8 @@ public class OnlinePattern implements Serializable {
     private String tag;
     private int state;
     private int progress;
+    private boolean purchased;
+    private String price;
 
     public OnlinePattern() {
 
@@ -88,5 +90,21 @@ public class OnlinePattern implements Serializable {
 
     public void setProgress(int progress) {
         this.progress = progress;
+    }
+
+    public boolean isPurchased() {
+        return purchased;
+    }
+
+    public void setPurchased(boolean purchased) {
+        this.purchased = purchased;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+
+    public void setPrice(String price) {
+        this.price = price;
     }
 }

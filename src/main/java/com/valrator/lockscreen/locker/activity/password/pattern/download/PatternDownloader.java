@@ -148,11 +148,11 @@ public class PatternDownloader
                 if (!TextUtils.isEmpty(importPath)) {  
                     int patternId = store.getInt("PATTERN_SIZE", 4);
                     PatternItem item = new PatternItem();
-                    item.type = 1002;
+                    item.resourceType = 1002;
                     item.title = title;
-                    item.path = importPath;
-                    item.url = url;
-                    item.state = 1;
+                    item.filePath = importPath;
+                    item.downloadUrl = url;
+                    item.openOrClose = 1;
                     item.order = patternId;
                     long id = patternSto.insert(patternSto.toValuesWithoutId(item));
                     if (id != 0) {

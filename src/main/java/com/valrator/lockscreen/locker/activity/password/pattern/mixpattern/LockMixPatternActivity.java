@@ -255,8 +255,8 @@ public class LockMixPatternActivity extends BasePatternActivity implements Patte
             // A real pattern changes only the in-memory config. Preferences are written only when
             // the user applies.
             config.setResourceType(item.resourceType);
-            config.setLocalCategory(item.localCategory);
-            config.setOnlineFilename(item.fileName);
+            config.setLocalCategory(item.category);
+            config.setOnlineFilename(item.filePath);
 
             refreshDemo();
         }

@@ -75,10 +75,10 @@ public class MixPatternFragment extends Fragment {
                 for (int i = 0; i < 4; i++) {
                     PatternItem item = new PatternItem();
 	                  item.resourceType = 1001;
-	                  item.name = LockStyleConstants.patternThemeNames[i];
-	                  item.localCategory = i;
-                    item.category = 1;
-                    item.sortIndex = i;
+	                  item.title = LockStyleConstants.patternThemeNames[i];
+	                  item.category = i;
+                    item.openOrClose = 1;
+                    item.order = i;
 
                     items.add(item);
                     values.add(store.toValuesWithoutId(item));
@@ -171,10 +171,10 @@ public class MixPatternFragment extends Fragment {
             // Type 1001 uses a bundled icon indexed by localCategory. Type 1002 loads from the
             // file path derived from fileName. Type -1 shows the add tile.
             if (item.resourceType == 1001) { // local
-                holder.imageView.setImageResource(LockStyleConstants.patternChristmasIcons[item.localCategory]);
+                holder.imageView.setImageResource(LockStyleConstants.patternChristmasIcons[item.category]);
             } else if (item.resourceType == 1002) { // online
 	              com.bumptech.glide.c_2.a(MixPatternFragment.this)
-			              .a(LockerUtils.getNormalPath(item.fileName, 1))
+			              .a(LockerUtils.getNormalPath(item.filePath, 1))
 			              .a(new f().f())
 			              .a(new com.bumptech.glide.b.d.c.b_2().d()).a(holder.imageView);
             } else if (item.resourceType == -1) {
