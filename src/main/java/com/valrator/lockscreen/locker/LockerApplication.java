@@ -8,6 +8,7 @@ import android.util.SparseArray;
 
 import com.valrator.lockscreen.locker.lockscreen.news.HotWordInfo;
 import com.valrator.lockscreen.locker.lockscreen.news.NewsInfo;
+import com.valrator.lockscreen.locker.theme.preview.ThemePreviewLoader;
 
 /**
  * The application: keeps the process-wide instance and the state that screens, views and services
@@ -26,8 +27,18 @@ public class LockerApplication extends Application {
     public static SparseArray<NewsInfo> sNewsCards = new SparseArray<>();
     public static String sCurrentTag;
 
+    private ThemePreviewLoader themeStore;
+
     public static LockerApplication getInstance() {
         return instance;
+    }
+
+    /** Preview images of installed theme packages, cached for the whole process. */
+    public synchronized ThemePreviewLoader getThemeStore() {
+        if (themeStore == null) {
+            themeStore = new ThemePreviewLoader();
+        }
+        return themeStore;
     }
 
     @Override

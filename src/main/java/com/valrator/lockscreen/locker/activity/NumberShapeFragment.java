@@ -17,7 +17,7 @@ import com.valrator.lockscreen.locker.utils.LockStyleConstants;
  * Grid of shape icons, all tinted with one colour; tapping a cell passes its position to the
  * hosting PictureStyleActivity.
  */
-public class NumberShapeFragment extends android.support.v4.app.l {
+public class NumberShapeFragment extends android.support.v4.app.Fragment {
 
     private PictureStyleActivity host;
     private int shapeColor;
@@ -30,19 +30,19 @@ public class NumberShapeFragment extends android.support.v4.app.l {
     private GridView gridView;
 
     /**
-     * The ids travel in the arguments bundle under SHAPE_ITEM and are read back through h() in
+     * The ids travel in the arguments bundle under SHAPE_ITEM and are read back through getArguments() in
      * a(Bundle).
      */
     public static NumberShapeFragment newInstance(int[] shapes) {
         NumberShapeFragment fragment = new NumberShapeFragment();
         Bundle bundle = new Bundle();
         bundle.putIntArray("SHAPE_ITEM", shapes);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.activity_number_shapes, container, false);
         gridView = (GridView)v.findViewById(R.id.number_shape);
@@ -51,15 +51,15 @@ public class NumberShapeFragment extends android.support.v4.app.l {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The host must be a PictureStyleActivity; any other activity fails this cast.
-        host = (PictureStyleActivity)j();
+        host = (PictureStyleActivity)getActivity();
         inflater = LayoutInflater.from(host.getApplicationContext());
         // Read once here; every cell's icon gets this colour filter.
         shapeColor = host.getResources().getColor(R.color.picture_style_shape_preview_color);
 
-        Bundle bundle = h();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             shapes = bundle.getIntArray("SHAPE_ITEM");
         }

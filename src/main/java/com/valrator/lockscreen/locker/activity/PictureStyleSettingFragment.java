@@ -52,8 +52,8 @@ public class PictureStyleSettingFragment extends Fragment implements View.OnClic
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The cast requires a PictureStyleActivity host.
         host = (PictureStyleActivity) getActivity();
     }
@@ -143,8 +143,8 @@ public class PictureStyleSettingFragment extends Fragment implements View.OnClic
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override

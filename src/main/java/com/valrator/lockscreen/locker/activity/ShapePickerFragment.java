@@ -28,8 +28,8 @@ public class ShapePickerFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The hosting activity must be a PictureStyleActivity; otherwise this cast throws
         // ClassCastException.
         host = (PictureStyleActivity)getActivity();

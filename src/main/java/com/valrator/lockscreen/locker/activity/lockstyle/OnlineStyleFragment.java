@@ -52,14 +52,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class OnlineStyleFragment extends BaseLockFragment
         implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener,
-        OnlineStyleAdapter.OnStyleClickListener, ThemeDownloader.DownloadListener,
+        OnlineStyleAdapter.OnlineStyleActionListener, ThemeDownloader.DownloadListener,
         ThemeListLoader.ThemeListCallback, BaseListAdapter.OnItemActionListener {
 
     public static OnlineStyleFragment newInstance(boolean needUpdate) {
         OnlineStyleFragment fragment = new OnlineStyleFragment();
         Bundle args = new Bundle();
         args.putBoolean("EXTRA_NEED_UPDATE", needUpdate);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -85,7 +85,7 @@ public class OnlineStyleFragment extends BaseLockFragment
     private VipPrefs vipHelper;
     private BillingHelper billingHelper;
 
-    private com.google.gson.e gson;
+    private com.google.gson.Gson gson;
 
     private int noticeType;
 
@@ -96,25 +96,25 @@ public class OnlineStyleFragment extends BaseLockFragment
     private ThemeDao styleStore;
 
     @Override
-    public void a(@Nullable Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         page = 1;
 
         listPresenter = new ThemeListLoader(LockerApplication.getInstance());
 
-        detailPresenter = new ThemeDownloader(j().getApplicationContext());
+        detailPresenter = new ThemeDownloader(getActivity().getApplicationContext());
 
-        billingHelper = new BillingHelper(j(), "YOUR_BILLING_PUBLIC_KEY");
+        billingHelper = new BillingHelper(getActivity(), "YOUR_BILLING_PUBLIC_KEY");
         billingHelper.startSetup(null);
-        vipHelper = new VipPrefs(j());
-        themeHelper = new VunglePrefs(j());
+        vipHelper = new VipPrefs(getActivity());
+        themeHelper = new VunglePrefs(getActivity());
 
-        gson = new com.google.gson.e();
+        gson = new com.google.gson.Gson();
         showAd = appPreferences.getBoolean("style_show_ad", false);
         styleStore = new ThemeDao(mainActivity);
 
-        if (h() != null) {
-            needUpdate = h().getBoolean("EXTRA_NEED_UPDATE");
+        if (getArguments() != null) {
+            needUpdate = getArguments().getBoolean("EXTRA_NEED_UPDATE");
         }
 
         themeReceiver = new ThemeReceiver();
@@ -123,7 +123,7 @@ public class OnlineStyleFragment extends BaseLockFragment
 
         setupAd();
 
-        e(true);
+        setHasOptionsMenu(true);
     }
 
     @Nullable
@@ -153,17 +153,16 @@ public class OnlineStyleFragment extends BaseLockFragment
         errorView.setOnClickListener(this);
         loadingView.setOnClickListener(this);
 
-        styleAdapter = new OnlineStyleAdapter(j());
-        styleAdapter.setLoadingMoreLayout(R.layout.layout_loading_more);
-        styleAdapter.setVip(vipHelper.isVipUser());
-        styleAdapter.setVipLayout(R.layout.card_view_vip);
-        styleAdapter.setNoticeDismissed(LockerUtils.isNotificationAccessEnabled(j()));
-        styleAdapter.setSwitchLayout(R.layout.card_view_lockerswitch);
-        styleAdapter.setOnItemActionListener((BaseListAdapter.OnItemActionListener) this);
-        styleAdapter.setOnStyleClickListener((OnlineStyleAdapter.OnStyleClickListener) this);
+        styleAdapter = new OnlineStyleAdapter(getActivity());
+        styleAdapter.setHeaderLayoutRes(R.layout.layout_loading_more);
+        styleAdapter.setHiddenUnlocked(vipHelper.isVipUser());
+        styleAdapter.setFooterLayoutRes(R.layout.card_view_vip);
+        styleAdapter.setFavoriteUnlocked(LockerUtils.isNotificationAccessEnabled(getActivity()));
+        styleAdapter.setSwitchLayoutRes(R.layout.card_view_lockerswitch);
+        styleAdapter.setListener((BaseListAdapter.OnItemActionListener) this);
+        styleAdapter.setActionListener((OnlineStyleAdapter.OnlineStyleActionListener) this);
 
         recyclerView.setItemViewCacheSize(11);
-        recyclerView.c();
 
         recyclerView.setHasFixedSize(true);
         GridLayoutManager layoutManager = new GridLayoutManager(view.getContext(), 3);
@@ -176,7 +175,7 @@ public class OnlineStyleFragment extends BaseLockFragment
                     case 0:
                     case 2:
                     case 3:
-                        return layoutManager.b();
+                        return layoutManager.getSpanCount();
                     case 1:
                     case 4:
                         return 1;
@@ -192,7 +191,7 @@ public class OnlineStyleFragment extends BaseLockFragment
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // swallow touches while a refresh is running
-                return refreshLayout.b();
+                return refreshLayout.isRefreshing();
             }
         });
 
@@ -202,18 +201,18 @@ public class OnlineStyleFragment extends BaseLockFragment
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         if (styleAdapter != null && styleAdapter.getItemCount() > 0) {
-            detailPresenter.resume();
+            detailPresenter.start();
         } else {
             if (needUpdate && listPresenter != null) {
-                listPresenter.reset();
+                listPresenter.cancelRequests();
             }
 
             showLoadingIfNeeded();
@@ -222,29 +221,29 @@ public class OnlineStyleFragment extends BaseLockFragment
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStop() {
+        super.onStop();
         if (detailPresenter != null) {
-            detailPresenter.pause();
+            detailPresenter.stop();
         }
     }
 
     @Override
-    public void f() {
-        super.f();
-        Glide.a((Context) j()).f();
+    public void onDestroyView() {
+        super.onDestroyView();
+        Glide.get((Context) getActivity()).clearMemory();
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onDestroy() {
+        super.onDestroy();
 
         if (themeReceiver != null) {
             themeReceiver.unregister();
         }
 
         if (styleAdapter != null) {
-            styleAdapter.release();
+            styleAdapter.destroyAds();
         }
 
         if (detailPresenter != null) {
@@ -280,16 +279,16 @@ public class OnlineStyleFragment extends BaseLockFragment
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_edit: {
                 Intent intent = new Intent(mainActivity, LocalMainScreenStyleActivity.class);
                 mainActivity.startActivityForResult(intent, 2);
-                Analytics2.logEvent(i(), "首页入口点击", "点击入口", "样式右上角本地");
+                Analytics2.logEvent(getContext(), "首页入口点击", "点击入口", "样式右上角本地");
             }
             break;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -301,16 +300,16 @@ public class OnlineStyleFragment extends BaseLockFragment
             if (requestCode == 5) {
                 String style = data.getStringExtra("EXTRA_MAINSCREEN_STYLE_FILE_NAME");
                 if (!TextUtils.isEmpty(style)) {
-                    List<StyleItem> items = styleStore.queryAll();
+                    List<StyleItem> items = styleStore.getAll();
                     if (items != null) {
                         for (StyleItem item : items) {
                             if (style.equals(item.filePath)) {
                                 item.styleSelected = 1;
-                                styleStore.update(item);
+                                styleStore.markSelected(item);
                             } else {
                                 if (item.styleSelected == 1) {
                                     item.styleSelected = 0;
-                                    styleStore.update(item);
+                                    styleStore.markSelected(item);
                                 }
                             }
                         }
@@ -348,10 +347,10 @@ public class OnlineStyleFragment extends BaseLockFragment
         } else {
             page = 1;
             if (styleAdapter != null && listPresenter != null) {
-                styleAdapter.setNoMoreData(false);
-                styleAdapter.clearData();
+                styleAdapter.setFooterHidden(false);
+                styleAdapter.clear();
 
-                listPresenter.reset();
+                listPresenter.cancelRequests();
                 loadStyles();
             }
         }
@@ -368,11 +367,10 @@ public class OnlineStyleFragment extends BaseLockFragment
             lockerPreferences.putBoolean("active_locker_preference", true);
             LockerUtils.activateLocker(LockerApplication.getInstance());
             if (styleAdapter != null) {
-                styleAdapter.setNoticeDismissed(true);
-                if (styles.size() > 0) {
-                    styles.remove(0);
+                styleAdapter.setFavoriteUnlocked(true);
+                if (styleAdapter.getItem(0) != null && styleAdapter.getItem(0).isFavorite()) {
+                    styleAdapter.removeItem(0);
                 }
-                styleAdapter.notifyItemRemoved(0);
             }
         } else if (type == 2) {
             LockerUtils.openNotificationAccessSettings(mainActivity);
@@ -381,29 +379,29 @@ public class OnlineStyleFragment extends BaseLockFragment
 
     @Override
     public void onThemeClick(int position) {
-        Analytics2.logEvent(i(), "首页入口点击", "点击入口", "主题样式");
+        Analytics2.logEvent(getContext(), "首页入口点击", "点击入口", "主题样式");
         clickedPosition = position;
         PatternConfig style = styleAdapter.getItem(position);
-        style.setViewed(themeHelper.getBoolean(style.getUrl(), false));
-        if (style.isFree()
+        style.setViewed(themeHelper.getBoolean(style.getTitle(), false));
+        if (style.isEnabled()
                 || vipHelper.isVipUser()
                 || style.isUnlocked()) {
 
             if (!style.isViewed()) {
                 style.setViewed(true);
-                themeHelper.putBoolean(style.getUrl(), true);
+                themeHelper.putBoolean(style.getTitle(), true);
             }
 
-            Intent intent = new Intent(j(), ThemeInfoActivity.class);
-            intent.putExtra("home.solo.theme.extra.PACKAGE", style.getPackageName());
-            intent.putExtra("home.solo.theme.extra.URL", style.getUrl());
-            intent.putExtra("home.solo.theme.extra.cover_img", style.getCoverUrl());
-            intent.putExtra("home.solo.theme.extra.preview_img", style.getPreviewUrl());
+            Intent intent = new Intent(getActivity(), ThemeInfoActivity.class);
+            intent.putExtra("home.solo.theme.extra.PACKAGE", style.getDescription());
+            intent.putExtra("home.solo.theme.extra.URL", style.getTitle());
+            intent.putExtra("home.solo.theme.extra.cover_img", style.getPreview());
+            intent.putExtra("home.solo.theme.extra.preview_img", style.getThumbnail());
             intent.putExtra("home.solo.theme.extra.NAME", style.getName());
 
-            a(intent);
+            startActivity(intent);
         } else {
-            purchaseStyle(style.getProductId());
+            purchaseStyle(style.getVersion());
         }
     }
 
@@ -423,7 +421,7 @@ public class OnlineStyleFragment extends BaseLockFragment
     }
 
     private void updateErrorView() {
-        if (CommonUtils.isNetworkAvailable(j())) {
+        if (CommonUtils.isNetworkAvailable(getActivity())) {
             loadingView.setVisibility(View.VISIBLE);
             errorView.setVisibility(View.GONE);
         } else {
@@ -465,8 +463,8 @@ public class OnlineStyleFragment extends BaseLockFragment
     @Override
     public void onProgressChanged(int position, final int progress) {
         if (styleAdapter != null
-                && styleAdapter.getData() != null
-                && styleAdapter.getData().size() > position) {
+                && styleAdapter.getItems() != null
+                && styleAdapter.getItems().size() > position) {
             PatternConfig style = styleAdapter.getItem(position);
             style.setState(progress);
             refreshItem(position, style);
@@ -481,17 +479,17 @@ public class OnlineStyleFragment extends BaseLockFragment
         switch (style.getState()) {
             case 1:
                 if (detailPresenter != null) {
-                    detailPresenter.download(position, style.getUrl(), style.getName());
+                    detailPresenter.startDownload(position, style.getTitle(), style.getName());
                 }
                 break;
             case 8:
-                applyStyle(style.getUrl());
+                applyStyle(style.getTitle());
                 break;
             case 2:
             case 4:
             case 16:
                 if (detailPresenter != null) {
-                    detailPresenter.updateStatus(style.getUrl(), style.getName());
+                    detailPresenter.cancelDownload(style.getTitle(), style.getName());
                 }
                 break;
         }
@@ -506,8 +504,8 @@ public class OnlineStyleFragment extends BaseLockFragment
 
             if (styles != null && styles.size() > 0) {
                 for (PatternConfig style : styles) {
-                    if (!style.isFree()) {
-                        productIds.add(style.getProductId());
+                    if (!style.isEnabled()) {
+                        productIds.add(style.getVersion());
                     }
                 }
                 billingHelper.queryInventory(true, productIds, billingCallback);
@@ -515,7 +513,7 @@ public class OnlineStyleFragment extends BaseLockFragment
         } else {
             if (styles != null && styles.size() > 0) {
                 for (PatternConfig style : styles) {
-                    if (!style.isFree()) {
+                    if (!style.isEnabled()) {
                         styles.remove(style);
                     }
                 }
@@ -526,12 +524,12 @@ public class OnlineStyleFragment extends BaseLockFragment
 
     private boolean checkLockerActive() {
         boolean noticeVisible;
-        AppPrefs preferences = new AppPrefs(j().getApplicationContext());
+        AppPrefs preferences = new AppPrefs(getActivity().getApplicationContext());
         // notice card: 1 = locker not activated yet, 2 = notification access missing
         if (!preferences.getBoolean("active_locker_preference", false)) {
             noticeType = 1;
             noticeVisible = true;
-        } else if (!LockerUtils.isNotificationAccessEnabled(j().getApplicationContext())) {
+        } else if (!LockerUtils.isNotificationAccessEnabled(getActivity().getApplicationContext())) {
             noticeType = 2;
             noticeVisible = true;
         } else {
@@ -543,18 +541,23 @@ public class OnlineStyleFragment extends BaseLockFragment
 
     private void refreshAdapter() {
         styleAdapter.setFooterState(0);
+        if (!vipHelper.isVipUser() && page == 1) {
+            PatternConfig vipCard = new PatternConfig();
+            vipCard.setHidden(true);
+            styles.add(0, vipCard);
+        }
         if (checkLockerActive() && page == 1) {
             PatternConfig adapterBean = new PatternConfig();
-            adapterBean.setNotice(true);
+            adapterBean.setFavorite(true);
 
-            styleAdapter.setNoticeDismissed(!checkLockerActive());
-            styleAdapter.setNoticeType(noticeType);
+            styleAdapter.setFavoriteUnlocked(!checkLockerActive());
+            styleAdapter.setItemType(noticeType);
 
             styles.add(0, adapterBean);
         }
 
-        styleAdapter.setData(styles);
-        detailPresenter.syncStates();
+        styleAdapter.addItems(styles);
+        detailPresenter.syncAll();
 
         ++page;
         hideLoading();
@@ -575,7 +578,7 @@ public class OnlineStyleFragment extends BaseLockFragment
         } else {
             ToastUtils.showToast(mainActivity, R.string.no_more_online_style);
         }
-        styleAdapter.setNoMoreData(true);
+        styleAdapter.setFooterHidden(true);
         styleAdapter.setFooterState(1);
     }
 
@@ -584,7 +587,7 @@ public class OnlineStyleFragment extends BaseLockFragment
             loadingView.setVisibility(View.GONE);
         }
 
-        if (refreshLayout.b()) {
+        if (refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
 
@@ -596,7 +599,7 @@ public class OnlineStyleFragment extends BaseLockFragment
     private void purchaseStyle(String styleUrl) {
         try {
             if (billingHelper != null) {
-                billingHelper.launchPurchaseFlow(j(),
+                billingHelper.launchPurchaseFlow(getActivity(),
                         styleUrl,
                         4369,
                         themeUnlockCallback);
@@ -612,12 +615,13 @@ public class OnlineStyleFragment extends BaseLockFragment
                 billingHelper.handleActivityResult(requestCode, resultCode, data);
             }
         } else if (requestCode == 33) {
-            boolean enabled = LockerUtils.isNotificationAccessEnabled(j());
+            boolean enabled = LockerUtils.isNotificationAccessEnabled(getActivity());
             lockerPreferences.putBoolean("NOTIFICATION_PREVIEW", enabled);
             if (enabled && styleAdapter != null) {
-                styleAdapter.setNoticeDismissed(true);
-                styles.remove(0);
-                styleAdapter.notifyItemRemoved(0);
+                styleAdapter.setFavoriteUnlocked(true);
+                if (styleAdapter.getItem(0) != null && styleAdapter.getItem(0).isFavorite()) {
+                    styleAdapter.removeItem(0);
+                }
             }
         }
     }
@@ -629,7 +633,7 @@ public class OnlineStyleFragment extends BaseLockFragment
                 if (result.isFailure()) {
                     if (styles != null && styles.size() > 0) {
                         for (PatternConfig style : styles) {
-                            if (!style.isFree()) {
+                            if (!style.isEnabled()) {
                                 styles.remove(style);
                             }
                         }
@@ -655,11 +659,11 @@ public class OnlineStyleFragment extends BaseLockFragment
 
                     if (styles != null && styles.size() > 0) {
                         for (PatternConfig style : styles) {
-                            if (!style.isFree()) {
-                                if (inv.hasDetails(style.getProductId())) {
-                                    style.setPrice(inv.getDetails(style.getProductId()).getPrice());
+                            if (!style.isEnabled()) {
+                                if (inv.hasDetails(style.getVersion())) {
+                                    style.setPrice(inv.getDetails(style.getVersion()).getPrice());
 
-                                    PurchaseInfo buyInfo = inv.getPurchase(style.getProductId());
+                                    PurchaseInfo buyInfo = inv.getPurchase(style.getVersion());
                                     if (buyInfo != null) {
                                         style.setUnlocked(true);
                                     }
@@ -687,8 +691,9 @@ public class OnlineStyleFragment extends BaseLockFragment
                         styleAdapter.setVip(true);
                         // the VIP card follows the notice card when one is shown
                         int position = checkLockerActive() ? 1 : 0;
-                        styles.remove(position);
-                        styleAdapter.notifyItemRemoved(position);
+                        if (styleAdapter.getItem(position) != null && styleAdapter.getItem(position).isHidden()) {
+                            styleAdapter.removeItem(position);
+                        }
                     }
                 }
 
@@ -704,7 +709,7 @@ public class OnlineStyleFragment extends BaseLockFragment
         public void onPurchaseFinished(BillingResult result, PurchaseInfo info) {
             if (billingHelper != null && !result.isFailure()) {
                 PatternConfig style = styleAdapter.getItem(clickedPosition);
-                if (info != null && info.getSku().equals(style.getProductId())) {
+                if (info != null && info.getSku().equals(style.getVersion())) {
                     style.setUnlocked(true);
                     handleStyleAction(style, clickedPosition);
                 }
@@ -738,13 +743,13 @@ public class OnlineStyleFragment extends BaseLockFragment
 
     public void updateStyleInfo(String url, String packageName) {
         if (detailPresenter != null) {
-            detailPresenter.updateStatus(url, packageName);
+            detailPresenter.cancelDownload(url, packageName);
         }
     }
 
     private void refreshItem(final int position, PatternConfig style) {
         try {
-            OnlineStyleAdapter.StyleViewHolder holder = (OnlineStyleAdapter.StyleViewHolder) recyclerView.d(position);
+            OnlineStyleAdapter.StyleViewHolder holder = (OnlineStyleAdapter.StyleViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
         } catch (Exception e) {
         }
     }
@@ -752,19 +757,19 @@ public class OnlineStyleFragment extends BaseLockFragment
     public StyleItem findAndUpdateStyle(String styleUrl, int action, String packageName, boolean isNew) {
         StyleItem item = null;
 
-        if (styleAdapter != null && styleAdapter.getData() != null) {
+        if (styleAdapter != null && styleAdapter.getItems() != null) {
             int position = 0;
-            for (PatternConfig style : styleAdapter.getData()) {
-                if (styleUrl.equals(style.getUrl())) {
+            for (PatternConfig style : styleAdapter.getItems()) {
+                if (styleUrl.equals(style.getTitle())) {
                     if (action == 8) {
-                        String pathName = LockerUtils.getLockStyleFilePath(j(), styleUrl);
+                        String pathName = LockerUtils.getLockStyleFilePath(getActivity(), styleUrl);
                         if (!new File(pathName).exists()) {
-                            detailPresenter.updateStatus(styleUrl, packageName);
+                            detailPresenter.cancelDownload(styleUrl, packageName);
                             break;
                         }
 
-                        if (!detailPresenter.isSaved(styleUrl)) {
-                            item = detailPresenter.saveStyle(styleUrl, packageName);
+                        if (!detailPresenter.isDownloaded(styleUrl)) {
+                            item = detailPresenter.resolveTheme(styleUrl, packageName);
 
                             if (item == null) {
                                 break;
@@ -828,6 +833,6 @@ public class OnlineStyleFragment extends BaseLockFragment
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        Glide.a((Context) j()).f();
+        Glide.get((Context) getActivity()).clearMemory();
     }
 }

@@ -1,7 +1,7 @@
 package com.valrator.lockscreen.locker.activity.lockstyle;
 
 import android.os.Bundle;
-import android.support.v4.app.l;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +11,7 @@ import com.valrator.lockscreen.locker.prefs.LockerSettings;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 
-public class SlideSettingFragment extends l {
+public class SlideSettingFragment extends Fragment {
 
 
 	private LockerSettings prefs;
@@ -27,14 +27,14 @@ public class SlideSettingFragment extends l {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		prefs = LockerSettings.getInstance(j());
-		styleActivity = (LockSlideStyleActivity) j();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		prefs = LockerSettings.getInstance(getActivity());
+		styleActivity = (LockSlideStyleActivity) getActivity();
 	}
 
 	@Override
-	public View a(LayoutInflater inf, ViewGroup vg, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inf, ViewGroup vg, Bundle savedInstanceState) {
 		View v = inf.inflate(R.layout.fragment_slide_setting, vg, false);
 
 		// Only mode 0 shows the word size bar. In any other mode wordSizeBar stays null.
@@ -67,39 +67,39 @@ public class SlideSettingFragment extends l {
 	 * Blur is applied only in b, not on every change. pendingProgress starts at 0, so if b runs
 	 * before any change it applies 0.
 	 */
-	private class ReleaseListener implements DiscreteSeekBar.d{
+	private class ReleaseListener implements DiscreteSeekBar.OnProgressChangeListener{
 		private int pendingProgress;
 		@Override
-		public void a(DiscreteSeekBar seekBar, int progress, boolean fromUser) {
+		public void onProgressChanged(DiscreteSeekBar seekBar, int progress, boolean fromUser) {
 			pendingProgress = progress;
 		}
 
 		@Override
-		public void a(DiscreteSeekBar seekBar) {
+		public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
 
 		}
 
 		@Override
-		public void b(DiscreteSeekBar seekBar) {
+		public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
 			applyBlur(pendingProgress);
 		}
 	}
 
-	private class ProgressListener implements DiscreteSeekBar.d{
+	private class ProgressListener implements DiscreteSeekBar.OnProgressChangeListener{
 		@Override
-		public void a(DiscreteSeekBar seekBar, int progress, boolean fromUser) {
+		public void onProgressChanged(DiscreteSeekBar seekBar, int progress, boolean fromUser) {
 			if(styleActivity != null){
 				styleActivity.setFontSize(progress);
 			}
 		}
 
 		@Override
-		public void a(DiscreteSeekBar seekBar) {
+		public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
 
 		}
 
 		@Override
-		public void b(DiscreteSeekBar seekBar) {
+		public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
 
 		}
 	}

@@ -7,10 +7,10 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.bumptech.glide.b.b.h;
-import com.bumptech.glide.b.d.c.b_2;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.talvivia.android.mediation.sdk.ads.banner.BannerAd;
 import com.talvivia.android.mediation.sdk.ads.banner.BannerCallback;
 import com.talvivia.android.mediation.sdk.common.view.ViewCallback;
@@ -23,7 +23,7 @@ import com.valrator.lockscreen.locker.tracking.Analytics2;
 import java.util.ArrayList;
 import java.util.List;
 
-public class OnlineStyleAdapter extends BaseListAdapter<PatternConfig, RecyclerView.v> {
+public class OnlineStyleAdapter extends BaseListAdapter<PatternConfig, RecyclerView.ViewHolder> {
 
 
 	private OnlineStyleActionListener actionListener;
@@ -46,22 +46,22 @@ public class OnlineStyleAdapter extends BaseListAdapter<PatternConfig, RecyclerV
 	}
 
 	@Override
-	public RecyclerView.v onCreateItemViewHolder(ViewGroup parent, int viewType) {
+	public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
 		// Only type 4 gets an ad holder. Types 0, 1, 2 and 3 all use the style item layout.
 		if(viewType == 4){
 			return new AdViewHolder(
-					inflateView(R.layout.first_item_ads_content, parent)
+					inflateLayout(R.layout.first_item_ads_content, parent)
 			);
 		}else{
 			return new StyleViewHolder(
 
-					inflateView(R.layout.item_main_screen_style_online, parent)
+					inflateLayout(R.layout.item_main_screen_style_online, parent)
 			);
 		}
 	}
 
 	@Override
-	public void onBindItemViewHolder(RecyclerView.v holder, int position) {
+	public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
 		// Ad holders load a fresh ad on every bind, not only when they are created.
 		if(holder instanceof StyleViewHolder){
 			PatternConfig config = getItem(position);
@@ -91,12 +91,12 @@ public class OnlineStyleAdapter extends BaseListAdapter<PatternConfig, RecyclerV
 	}
 	// 类型 4 对应广告位
 	@Override
-	public int a(int position) {
-		// Checked in this order: the last position (a() - 1) while the footer shows is 2, which is
+	public int getItemViewType(int position) {
+		// Checked in this order: the last position (getItemCount() - 1) while the footer shows is 2, which is
 		// decided before getItem is called for it. Then a locked favorite is 3, a locked hidden
 		// style is 0, a premium style is 4, and anything else is 1. A premium style that is also a
 		// locked favorite gets 3, not an ad.
-		int result = position == a() - 1 && !footerHidden ? 2 :
+		int result = position == getItemCount() - 1 && !footerHidden ? 2 :
 				getItem(position).isFavorite() && !this.favoriteUnlocked ? 3:
 				getItem(position).isHidden() && !this.hiddenUnlocked ? 0 :
 						getItem(position).isPremium() ? 4 :
@@ -121,7 +121,7 @@ public class OnlineStyleAdapter extends BaseListAdapter<PatternConfig, RecyclerV
 			}
 		}
 	}
-	public class StyleViewHolder extends RecyclerView.v{
+	public class StyleViewHolder extends RecyclerView.ViewHolder{
 		FrameLayout container;
 		ImageView preview;
 
@@ -136,14 +136,14 @@ public class OnlineStyleAdapter extends BaseListAdapter<PatternConfig, RecyclerV
 			// A null config leaves the holder with whatever image and click listener it had from
 			// an earlier bind.
 			if(data!=null){
-				c_2
-						.b(context)
-						.a(data.getPreviewUrl())
-						.a(new f()
-								.f()
-								.b(h.a))
-						.a(new b_2().d())
-						.a(preview);
+				Glide
+						.with(context)
+						.load(data.getThumbnail())
+						.apply(new RequestOptions()
+								.centerCrop()
+								.diskCacheStrategy(DiskCacheStrategy.ALL))
+						.transition(new DrawableTransitionOptions().crossFade())
+						.into(preview);
 				container.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
@@ -152,7 +152,7 @@ public class OnlineStyleAdapter extends BaseListAdapter<PatternConfig, RecyclerV
 						// set, clicks do nothing.
 						if (isDoubleClick()) return;
 						if (actionListener != null) {
-							int pos = holder.d();
+							int pos = holder.getAdapterPosition();
 							actionListener.onThemeClick(pos);
 						}
 					}
@@ -161,7 +161,7 @@ public class OnlineStyleAdapter extends BaseListAdapter<PatternConfig, RecyclerV
 
 		}
 	}
-	public class AdViewHolder extends RecyclerView.v{
+	public class AdViewHolder extends RecyclerView.ViewHolder{
 		BannerAd bannerAd = new BannerAd();
 
 		public AdViewHolder(View view) {
@@ -178,7 +178,7 @@ public class OnlineStyleAdapter extends BaseListAdapter<PatternConfig, RecyclerV
 
 						@Override
 						public void onBannerAdLoaded(NativeAd ad) {
-							bannerAd.show((ViewGroup) a, R.layout.firstpage_theme_ads, new ViewCallback() {
+							bannerAd.show((ViewGroup) itemView, R.layout.firstpage_theme_ads, new ViewCallback() {
 								@Override
 								public void onViewReady(String id, ViewGroup adView) {
 									Analytics2.logEvent(context, "首页入口点击", "点击入口", "首页主题广告展示");

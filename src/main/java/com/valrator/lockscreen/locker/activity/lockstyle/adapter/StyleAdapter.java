@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.valrator.lockscreen.locker.LockerApplication;
 import com.valrator.lockscreen.locker.R;
 import com.valrator.lockscreen.locker.activity.lockstyle.db.StyleItem;
@@ -133,10 +133,10 @@ public class StyleAdapter extends BaseAdapter {
 					
 				} else {
 					String previewPath = LockerUtils.getPreviewPath(path);
-					c_2
-							.b(context)
-							.a(previewPath)
-							.a(preview);
+					Glide
+							.with(context)
+							.load(previewPath)
+							.into(preview);
 				}
 
 			}
@@ -144,10 +144,10 @@ public class StyleAdapter extends BaseAdapter {
 				// type indexes mainScreenImageUrls directly, so every non-theme type must fall
 				// within that array.
 				String url = LockStyleConstants.mainScreenImageUrls[type];
-				c_2
-						.b(context)
-						.a(url)
-						.a(preview);
+				Glide
+						.with(context)
+						.load(url)
+						.into(preview);
 			}
 
 			// The selected item never shows the delete icon, even in delete mode.
@@ -169,10 +169,10 @@ public class StyleAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					if (isFastClick()) return;
 					if (clickListener != null) {
-						// With no path and a non-zero type, the click opens the app by package
-						// name instead of reaching the listener. With no listener set, nothing
-						// happens in either case.
-						if (path == null && type != 0) {
+						// A theme (type 4) with no path is an installed theme package: the click
+						// opens that app instead of reaching the listener. With no listener set,
+						// nothing happens in either case.
+						if (path == null && type == 4) {
 							AppLauncher.openApp(item.packageName, "Sololocker");
 						} else {
 							clickListener.onStyleClick(v, position, type, path);

@@ -17,6 +17,10 @@ public class PatternConfig {
     private boolean premium;
     private boolean favorite;
     private boolean hidden;
+    private boolean viewed;
+    private boolean unlocked;
+    private int state = 1;
+    private String price;
 
     /**
      * Leaves every field at its Java default: null strings, false flags and zero numbers, so index
@@ -129,5 +133,45 @@ public class PatternConfig {
 
     public boolean isHidden() {
         return hidden;
+    }
+
+    public void setHidden(boolean hidden) {
+        this.hidden = hidden;
+    }
+
+    public boolean isViewed() {
+        return viewed;
+    }
+
+    public void setViewed(boolean viewed) {
+        this.viewed = viewed;
+    }
+
+    public boolean isUnlocked() {
+        return unlocked;
+    }
+
+    public void setUnlocked(boolean unlocked) {
+        this.unlocked = unlocked;
+    }
+
+    /**
+     * Download state of the theme zip (DownloadManager status: 1 pending, 2 running, 4 paused,
+     * 8 done, 16 failed).
+     */
+    public int getState() {
+        return state;
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+
+    public void setPrice(String price) {
+        this.price = price;
     }
 }

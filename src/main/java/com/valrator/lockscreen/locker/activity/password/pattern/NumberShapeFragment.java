@@ -1,7 +1,7 @@
 package com.valrator.lockscreen.locker.activity.password.pattern;
 
 import android.os.Bundle;
-import android.support.v4.app.l;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +18,7 @@ import com.valrator.lockscreen.locker.utils.LockStyleConstants;
  * 数字形状
  */
 
-public class NumberShapeFragment extends l {
+public class NumberShapeFragment extends Fragment {
 
     private int[] shapes;
     private int category = 2;
@@ -36,25 +36,25 @@ public class NumberShapeFragment extends l {
         args.putInt("EXTRA_CATEGORY", category);
 
         NumberShapeFragment fragment = new NumberShapeFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        // The object returned by j() must be a PatternPickerCallback, otherwise this cast throws
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The object returned by getActivity() must be a PatternPickerCallback, otherwise this cast throws
         // ClassCastException. Cell inflation uses its application context.
-        listener = (PatternPickerCallback) j();
+        listener = (PatternPickerCallback) getActivity();
         inflater = LayoutInflater.from(listener.getApplicationContext());
-        Bundle bundle = h();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             category = bundle.getInt("EXTRA_CATEGORY");
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_number_shapes, container, false);
         // Shapes must be loaded before the adapter is set, because getCount reads shapes.length.
         // category must be a valid index into LockStyleConstants.normalIconSets.

@@ -1,7 +1,7 @@
 package com.valrator.lockscreen.locker.activity.password.pattern;
 
 import android.os.Bundle;
-import android.support.v4.app.l;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -21,7 +21,7 @@ import java.io.File;
  * 本地的图形密码
  */
 
-public class PicturePatternFragment extends l {
+public class PicturePatternFragment extends Fragment {
 
     private String[] imagePaths;
     private String[] imageNames;
@@ -40,25 +40,25 @@ public class PicturePatternFragment extends l {
         args.putString("EXTRA_CATEGORY", path);
 
         PicturePatternFragment fragment = new PicturePatternFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        // The object returned by j() must be a PatternPickerCallback or this cast throws. Cell
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The object returned by getActivity() must be a PatternPickerCallback or this cast throws. Cell
         // inflation uses its application context.
-        listener = (PatternPickerCallback) j();
+        listener = (PatternPickerCallback) getActivity();
         inflater = LayoutInflater.from(listener.getApplicationContext());
-        Bundle bundle = h();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             path = bundle.getString("EXTRA_CATEGORY");
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_number_shapes, container, false);
         loadPictures();
         grid = (GridView) view.findViewById(R.id.number_shape);
@@ -130,11 +130,10 @@ public class PicturePatternFragment extends l {
                 } else {
                     holder = (PictureViewHolder) convertView.getTag();
                 }
-                com.bumptech.glide.c_2.a(PicturePatternFragment.this)
-                		.a(imagePaths[position])
-                		.a(new com.bumptech.glide.f.f().f())
-                		.a(new com.bumptech.glide.b.d.c.b_2().d())
-                		.a(holder.imageView);
+                com.bumptech.glide.Glide.with(PicturePatternFragment.this)
+                		.load(imagePaths[position])
+                		.apply(new com.bumptech.glide.request.RequestOptions().centerCrop())
+                		.transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade()).into(holder.imageView);
 
                 // Both paths come from the same position, so each click passes the normal and
                 // pressed entries for one cell.

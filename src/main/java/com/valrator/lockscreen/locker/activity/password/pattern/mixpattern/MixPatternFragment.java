@@ -12,7 +12,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.bumptech.glide.f.f;
 import com.valrator.lockscreen.locker.LockerApplication;
 import com.valrator.lockscreen.locker.R;
 import com.valrator.lockscreen.locker.activity.password.pattern.storage.PatternDao;
@@ -37,13 +36,13 @@ public class MixPatternFragment extends Fragment {
     private PatternDao store;
 
     @Override
-    public void a(@Nullable Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // This cast throws ClassCastException if the fragment is hosted by any other activity.
-        activity = (LockMixPatternActivity) j();
+        activity = (LockMixPatternActivity) getActivity();
 	      layoutInflater = LayoutInflater.from(LockerApplication.getInstance());
 
-        store = new PatternDao(j());
+        store = new PatternDao(getActivity());
     }
 
     @Nullable @Override public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -173,10 +172,10 @@ public class MixPatternFragment extends Fragment {
             if (item.resourceType == 1001) { // local
                 holder.imageView.setImageResource(LockStyleConstants.patternChristmasIcons[item.category]);
             } else if (item.resourceType == 1002) { // online
-	              com.bumptech.glide.c_2.a(MixPatternFragment.this)
-			              .a(LockerUtils.getNormalPath(item.filePath, 1))
-			              .a(new f().f())
-			              .a(new com.bumptech.glide.b.d.c.b_2().d()).a(holder.imageView);
+	              com.bumptech.glide.Glide.with(MixPatternFragment.this)
+			              .load(LockerUtils.getNormalPath(item.filePath, 1))
+			              .apply(new com.bumptech.glide.request.RequestOptions().centerCrop())
+			              .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade()).into(holder.imageView);
             } else if (item.resourceType == -1) {
                 holder.imageView.setImageResource(R.drawable.pattern_add_small);
             }
