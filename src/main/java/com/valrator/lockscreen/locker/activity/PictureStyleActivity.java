@@ -19,4 +19,17 @@ public abstract class PictureStyleActivity extends PasswordDiyActivity {
     public abstract void setScale(float scale);
 
     public abstract void setBackgroundBlur(int alpha);
+
+    /**
+     * Saves the editor's choices; each editor writes its own style.
+     */
+    protected void applySettings() {
+    }
+
+    /**
+     * The background blur chosen in the settings tab; shown at once, saved with the style.
+     */
+    public void updateBlurLevel(int level) {
+        setBlurLevel(level);
+    }
 }

@@ -158,7 +158,7 @@ public class LockCircleStyleActivity extends PictureStyleActivity
 					lockerView.loadPicture(appPreferences.getString("HIT_NUMBER", "0"));
 					syncPreview();
 				} else if (requestId == REQUEST_CODE_CHANGE_PASSWORD) {
-                    lockerConfig.lockType = 8;
+                    lockerConfig.unlockStyle = 8;
                     finishWithResult(verifyPassword);
                 }
 			} catch (Exception e) {
@@ -172,16 +172,16 @@ public class LockCircleStyleActivity extends PictureStyleActivity
 		super.onClick(view);
 		switch (view.getId()) {
 		case R.id.float_button_apply:
-			saveWallpaperSettings();
+			applySettings();
 			break;
 		case R.id.button_apply:
-			applyLockStyle();
+			startPreviewAnimation();
 			break;
 		}
 	}
 
 	@Override
-	protected void saveWallpaperSettings() {
+	protected void applySettings() {
 
 		this.loadingDialog.show();
 
@@ -191,8 +191,8 @@ public class LockCircleStyleActivity extends PictureStyleActivity
 			@Override
 			public void run() {
 				try {
-					lockerConfig.lockType = 8;
-					lockerConfig.lockStyleMode = 1;
+					lockerConfig.unlockStyle = 8;
+					lockerConfig.unlockPasswordStyle = 1;
 
 					appPreferences.putInt("CIRCLE_FONT_COLOR", lockerConfig.circleFontColor);
 					appPreferences.putBoolean("CIRCLE_SHOW_DIGIT", lockerConfig.circleShowDigit);

@@ -4,14 +4,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.l;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 
 import com.valrator.lockscreen.locker.R;
-import com.valrator.lockscreen.locker.activity.AppBaseActivity;
+import com.valrator.lockscreen.locker.activity.PictureStyleActivity;
 import com.valrator.lockscreen.locker.activity.NumberShapeFragment;
 import com.valrator.lockscreen.locker.activity.PictureStyleSettingFragment;
 import com.valrator.lockscreen.locker.activity.ShapePickerFragment;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * Editor for a picture lock style. Every style callback writes straight into lockerConfig and the
  * views. Nothing reaches appPreferences until applySettings runs.
  */
-public class LockDPictureStyleActivity extends AppBaseActivity implements LockStylePictureShapeView.LockStyleListener {
+public class LockDPictureStyleActivity extends PictureStyleActivity implements LockStylePictureShapeView.LockStyleListener {
 
     private static final String TAG = LockDPictureStyleActivity.class.getName();
 
@@ -44,7 +44,7 @@ public class LockDPictureStyleActivity extends AppBaseActivity implements LockSt
     private LockStylePictureShapeView lockerView;
     private boolean changed = false;
 
-    private ArrayList<l> fragments = new ArrayList<l>();
+    private ArrayList<Fragment> fragments = new ArrayList<Fragment>();
 
     private Handler handler = new Handler();
 
@@ -67,12 +67,12 @@ public class LockDPictureStyleActivity extends AppBaseActivity implements LockSt
         fragments.add(ShapePickerFragment.newInstance());
         fragments.add(PictureStyleSettingFragment.newInstance(
                 lockerConfig.pictureShowDigit, lockerConfig.pictureShowBorder, lockerConfig.pictureBorderAlpha,
-                8, lockerConfig.pictureShowAnimation, lockerConfig.pictureScale,
+                8, lockerConfig.pictureShowAnimation, lockerConfig.picturePictureScale,
                 0));
 
         indicator = (TabPageIndicator) findViewById(R.id.indicator);
         pager = (ViewPager) findViewById(R.id.pager);
-        pagerAdapter = new TabPagerAdapter(this.e(), fragments,
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), fragments,
                 new int[]{R.drawable.style_shape_selector, R.drawable.style_color_selector,
                         R.drawable.style_setting_selector});
         pager.setAdapter(pagerAdapter);
@@ -100,13 +100,13 @@ public class LockDPictureStyleActivity extends AppBaseActivity implements LockSt
         // preview, so setupAndLoad must come first. Any Exception or OutOfMemoryError ends setup
         // at the step where it happens and skips the remaining steps.
         try {
-            lockerView.setupAndLoad(3, 0.6f, lockerConfig.pictureStyleShape,
+            lockerView.setupLocker(3, 0.6f, lockerConfig.pictureStyleShape,
                     lockerConfig.pictureShowDigit, lockerConfig.pictureShowBorder, lockerConfig.pictureFontColor,
-                    lockerConfig.pictureBorderAlpha, lockerConfig.pictureScale);
+                    lockerConfig.pictureBorderAlpha, lockerConfig.picturePictureScale);
             lockerView.setOnLDigitListener(this);
-            previewView.setup(3, 0.8f, lockerConfig.pictureStyleShape,
+            previewView.setupPreview(3, 0.8f, lockerConfig.pictureStyleShape,
                     lockerConfig.pictureShowDigit, lockerConfig.pictureShowBorder, lockerConfig.pictureFontColor,
-                    lockerConfig.pictureBorderAlpha, lockerConfig.pictureScale);
+                    lockerConfig.pictureBorderAlpha, lockerConfig.picturePictureScale);
             refreshPreview();
             previewView.setOnLDigitListener(this);
         } catch (Exception | OutOfMemoryError e) {
@@ -146,7 +146,7 @@ public class LockDPictureStyleActivity extends AppBaseActivity implements LockSt
 
                     refreshPreview();
                 } else if (requestCode == 1) {
-                    lockerConfig.lockStyle = 3;
+                    lockerConfig.unlockStyle = 3;
                     finishWithResult(needVerify);
                 }
             } catch (Exception e) {
@@ -163,7 +163,7 @@ public class LockDPictureStyleActivity extends AppBaseActivity implements LockSt
                 applySettings();
                 break;
             case R.id.button_apply:
-                onApplyButtonClick();
+                startPreviewAnimation();
                 break;
         }
     }
@@ -177,8 +177,8 @@ public class LockDPictureStyleActivity extends AppBaseActivity implements LockSt
             @Override
             public void run() {
                 try {
-                    lockerConfig.lockStyle = 3;
-                    lockerConfig.foregroundType = 1;
+                    lockerConfig.unlockStyle = 3;
+                    lockerConfig.unlockPasswordStyle = 1;
                     // Keys must match the ones used where these values are read back, spelling
                     // included.
                     appPreferences.putInt("PICTURE_FONT_COLOR", lockerConfig.pictureFontColor);
@@ -187,12 +187,12 @@ public class LockDPictureStyleActivity extends AppBaseActivity implements LockSt
                     appPreferences.putInt("PICTURE_STYLE_SHAPE", lockerConfig.pictureStyleShape);
                     appPreferences.putInt("PICTURE_BORDER_ALPH", lockerConfig.pictureBorderAlpha);
                     appPreferences.putBoolean("PICTURE_SHOW_ANIMATION", lockerConfig.pictureShowAnimation);
-                    appPreferences.putFloat("PICTURE_PICTURE_SCALE", lockerConfig.pictureScale);
+                    appPreferences.putFloat("PICTURE_PICTURE_SCALE", lockerConfig.picturePictureScale);
 
                     // regenerate the masks when something changed or none were saved yet
                     File f = new File(LockerUtils.getDataPath(getApplicationContext(), "pnin_mask_1.jpg"));
                     if (changed || !f.exists()) {
-                        lockerView.saveMasks();
+                        lockerView.saveMaskPictures();
                     }
 
                     handler.post(new Runnable() {
@@ -232,7 +232,7 @@ public class LockDPictureStyleActivity extends AppBaseActivity implements LockSt
     }
 
     @Override
-    public void onShapeSelected(int pos) {
+    public void setBackgroundBlur(int pos) {
         changed = true;
         lockerConfig.pictureStyleShape = pos;
         lockerView.setShape(pos);
@@ -240,7 +240,7 @@ public class LockDPictureStyleActivity extends AppBaseActivity implements LockSt
     }
 
     @Override
-    public void onColorSelected(int pos) {
+    public void selectShape(int pos) {
         changed = true;
         // pos must be a valid index into textColorIds. The entry is a color resource id that is
         // resolved to the color value here.
@@ -252,7 +252,7 @@ public class LockDPictureStyleActivity extends AppBaseActivity implements LockSt
     }
 
     @Override
-    public void onShowDigitChanged(boolean visible) {
+    public void setShowDigit(boolean visible) {
         changed = true;
         lockerConfig.pictureShowDigit = visible;
         lockerView.setShowDigit(visible);
@@ -260,7 +260,7 @@ public class LockDPictureStyleActivity extends AppBaseActivity implements LockSt
     }
 
     @Override
-    public void onShowBorderChanged(boolean drawBorder) {
+    public void setShowBorder(boolean drawBorder) {
         changed = true;
         lockerConfig.pictureShowBorder = drawBorder;
         lockerView.setShowBorder(drawBorder);
@@ -268,7 +268,7 @@ public class LockDPictureStyleActivity extends AppBaseActivity implements LockSt
     }
 
     @Override
-    public void onBorderAlphaChanged(int alph) {
+    public void setBorderAlpha(int alph) {
         changed = true;
         lockerConfig.pictureBorderAlpha = alph;
         lockerView.setBorderAlph(alph);
@@ -276,26 +276,26 @@ public class LockDPictureStyleActivity extends AppBaseActivity implements LockSt
     }
 
     @Override
-    public void onShowAnimationChanged(boolean visible) {
+    public void setShowAnimation(boolean visible) {
         // Does not set changed, so this alone does not force new masks.
         lockerConfig.pictureShowAnimation = visible;
     }
 
     @Override
-    public void onScaleChanged(float scale) {
-        lockerConfig.pictureScale = scale;
+    public void setScale(float scale) {
+        lockerConfig.picturePictureScale = scale;
         lockerView.setScale(scale);
         previewView.setScale(scale);
     }
 
     @Override
-    public void onHitNumberSelected(String hitNumber) {
+    public void savePicture(String hitNumber) {
         // A null or empty hitNumber is ignored. HIT_NUMBER is stored before the gallery opens so
         // that onActivityResult names and reloads the picture with it.
         if (!TextUtils.isEmpty(hitNumber)) {
             changed = true;
-            lockerView.reset();
-            previewView.reset();
+            lockerView.resetPicture();
+            previewView.resetPicture();
             appPreferences.putString("HIT_NUMBER", hitNumber);
             LockerUtils.pickImageFromGallery(this);
         }

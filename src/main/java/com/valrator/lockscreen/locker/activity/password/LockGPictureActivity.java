@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.l;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.valrator.lockscreen.locker.R;
-import com.valrator.lockscreen.locker.activity.AppBaseActivity;
+import com.valrator.lockscreen.locker.activity.PictureStyleActivity;
 import com.valrator.lockscreen.locker.activity.ShapePickerFragment;
 import com.valrator.lockscreen.locker.custom.CropGridPictureActivity;
 import com.valrator.lockscreen.locker.utils.LockStyleConstants;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Editor for the grid picture style. Until a picture has been added only placeholders are shown,
  * and every style callback is ignored.
  */
-public class LockGPictureActivity extends AppBaseActivity {
+public class LockGPictureActivity extends PictureStyleActivity {
 
     private boolean needVerify;
     private Dialog loadingDialog;
@@ -44,7 +44,7 @@ public class LockGPictureActivity extends AppBaseActivity {
     private ImageView addImage;
     private ImageView addPreviewImage;
 
-    private ArrayList<l> fragments = new ArrayList<l>();
+    private ArrayList<Fragment> fragments = new ArrayList<Fragment>();
 
     private Handler handler = new Handler();
 
@@ -64,7 +64,7 @@ public class LockGPictureActivity extends AppBaseActivity {
 
         indicator = (TabPageIndicator) findViewById(R.id.indicator);
         pager = (ViewPager) findViewById(R.id.pager);
-        pagerAdapter = new TabPagerAdapter(this.e(), fragments,
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), fragments,
                 new int[]{R.drawable.style_color_selector});
         pager.setAdapter(pagerAdapter);
         indicator.setViewPager(pager, 2);
@@ -193,7 +193,7 @@ public class LockGPictureActivity extends AppBaseActivity {
 
                     refreshPreview();
                 } else if (requestCode == 1) {
-                    lockerConfig.lockStyle = 11;
+                    lockerConfig.unlockStyle = 11;
                     finishWithResult(needVerify);
                 }
             } catch (Exception e) {
@@ -216,7 +216,7 @@ public class LockGPictureActivity extends AppBaseActivity {
                 applySettings();
                 break;
             case R.id.button_apply:
-                onApplyButtonClick();
+                startPreviewAnimation();
                 break;
         }
     }
@@ -230,8 +230,8 @@ public class LockGPictureActivity extends AppBaseActivity {
                 @Override
                 public void run() {
                     try {
-                        lockerConfig.lockStyle = 11;
-                        lockerConfig.foregroundType = 1;
+                        lockerConfig.unlockStyle = 11;
+                        lockerConfig.unlockPasswordStyle = 1;
                         appPreferences.putInt("GRID_FONT_COLOR", lockerConfig.gridFontColor);
                         appPreferences.putBoolean("GRID_SHOW_BORDER", lockerConfig.gridShowBorder);
                         appPreferences.putInt("GRIDSTYLE_SHAPE", lockerConfig.gridStyleShape);
@@ -287,7 +287,7 @@ public class LockGPictureActivity extends AppBaseActivity {
     }
 
     @Override
-    public void onShapeSelected(int pos) {
+    public void setBackgroundBlur(int pos) {
         // This guard repeats in every style callback, so lockerConfig stays untouched while there
         // is no picture to show.
         if (pictureAdded) {
@@ -299,7 +299,7 @@ public class LockGPictureActivity extends AppBaseActivity {
     }
 
     @Override
-    public void onColorSelected(int pos) {
+    public void selectShape(int pos) {
         if (pictureAdded) {
             changed = true;
             int color = LockStyleConstants.textColorIds[pos];
@@ -311,7 +311,7 @@ public class LockGPictureActivity extends AppBaseActivity {
     }
 
     @Override
-    public void onShowDigitChanged(boolean visible) {
+    public void setShowDigit(boolean visible) {
         if (pictureAdded) {
             changed = true;
             lockerConfig.gridShowDigit = visible;
@@ -321,7 +321,7 @@ public class LockGPictureActivity extends AppBaseActivity {
     }
 
     @Override
-    public void onShowBorderChanged(boolean drawBorder) {
+    public void setShowBorder(boolean drawBorder) {
         if (pictureAdded) {
             changed = true;
             lockerConfig.gridShowBorder = drawBorder;
@@ -331,7 +331,7 @@ public class LockGPictureActivity extends AppBaseActivity {
     }
 
     @Override
-    public void onBorderAlphaChanged(int alph) {
+    public void setBorderAlpha(int alph) {
         if (pictureAdded) {
             changed = true;
             lockerConfig.gridBorderAlpha = alph;
@@ -341,7 +341,7 @@ public class LockGPictureActivity extends AppBaseActivity {
     }
 
     @Override
-    public void onShowAnimationChanged(boolean visible) {
+    public void setShowAnimation(boolean visible) {
         if (pictureAdded) {
             // Does not set changed, so this alone does not force new masks.
             lockerConfig.gridShowAnimation = visible;
@@ -349,7 +349,7 @@ public class LockGPictureActivity extends AppBaseActivity {
     }
 
     @Override
-    public void onScaleChanged(float scale) {
+    public void setScale(float scale) {
         if (pictureAdded) {
             // Scale does not set changed and is applied to both views directly rather than through
             // refreshPreview.

@@ -56,13 +56,13 @@ public class LockLPictureStyleActivity extends PictureStyleActivity implements L
             verifyPassword = intent.getBooleanExtra("verify_password", false);
         }
 
-        setupToolbar(true);
+        setupToolbar();
 
         // Fragment order must match the three tab icons given to the adapter below.
         styleFragments.add(NumberShapeFragment.newInstance(LockStyleConstants.lockStyleItemIcons));
         styleFragments.add(ShapePickerFragment.newInstance());
-        styleFragments.add(PictureStyleSettingFragment.newInstance(config.lPictureShowDigit, config.lPictureShowBorder,
-                config.lPictureBorderAlpha, 5, config.lPictureShowAnimation, config.lPictureScale, 0));
+        styleFragments.add(PictureStyleSettingFragment.newInstance(lockerConfig.leftPictureShowDigit, lockerConfig.leftPictureShowBorder,
+                lockerConfig.leftPictureBorderAlpha, 5, lockerConfig.leftPictureShowAnimation, lockerConfig.leftPicturePictureScale, 0));
 
         /*
          * 初始化view
@@ -104,17 +104,17 @@ public class LockLPictureStyleActivity extends PictureStyleActivity implements L
  * 初始化锁屏控件和预览控件
  */
         try {
-            styleView.initLocker(5, 0.6f,
-                    config.lPictureStyleShape, config.lPictureShowDigit,
-                    config.lPictureShowBorder, config.lPictureFontColor,
-                    config.lPictureBorderAlpha, config.lPictureScale);
+            styleView.setupLocker(5, 0.6f,
+                    lockerConfig.leftPictureStyleShape, lockerConfig.leftPictureShowDigit,
+                    lockerConfig.leftPictureShowBorder, lockerConfig.leftPictureFontColor,
+                    lockerConfig.leftPictureBorderAlpha, lockerConfig.leftPicturePictureScale);
 
             styleView.setOnLDigitListener(this);
 
-            previewView.initPreview(5, 0.8f,
-            config.lPictureStyleShape, config.lPictureShowDigit,
-            config.lPictureShowBorder, config.lPictureFontColor,
-            config.lPictureBorderAlpha, config.lPictureScale);
+            previewView.setupPreview(5, 0.8f,
+            lockerConfig.leftPictureStyleShape, lockerConfig.leftPictureShowDigit,
+            lockerConfig.leftPictureShowBorder, lockerConfig.leftPictureFontColor,
+            lockerConfig.leftPictureBorderAlpha, lockerConfig.leftPicturePictureScale);
 
             // The preview takes its pictures from the locker, so the locker must be set up first.
             syncPreview();
@@ -147,15 +147,15 @@ public class LockLPictureStyleActivity extends PictureStyleActivity implements L
                 if (requestCode == 16 && data != null) {
                     // 交给CropPictureActivity裁剪
                     data.setClass(this, CropPictureActivity.class);
-                    data.putExtra("UNLOCK_BITMAP_PATH", "lnin_" + preferences.getString("HIT_NUMBER", "0") + ".jpg");
+                    data.putExtra("UNLOCK_BITMAP_PATH", "lnin_" + appPreferences.getString("HIT_NUMBER", "0") + ".jpg");
                     startActivityForResult(data, 0x100);
                 } else if (requestCode == 0x100) {
                     styleChanged = true;
-                    styleView.loadPicture(preferences.getString("HIT_NUMBER", "0"));
+                    styleView.loadPicture(appPreferences.getString("HIT_NUMBER", "0"));
                     syncPreview();
                 } else if (requestCode == 1) {
-                    config.lockStyle = 5;
-                    completeApply(verifyPassword);
+                    lockerConfig.unlockStyle = 5;
+                    finishWithResult(verifyPassword);
                 }
             } catch (Exception e) {
             }
@@ -172,7 +172,7 @@ public class LockLPictureStyleActivity extends PictureStyleActivity implements L
                 applySettings();
                 break;
             case R.id.button_apply:
-                onApplyClick();
+                startPreviewAnimation();
                 break;
             default:
                 break;
@@ -193,22 +193,22 @@ public class LockLPictureStyleActivity extends PictureStyleActivity implements L
             public void run() {
                 try {
                     // config持久化
-                    config.lockStyle = 5;
-                    config.lockStyleVariant = 1;
-                    preferences.putInt("LPICTURE_FONT_COLOR", config.lPictureFontColor);
-                    preferences.putBoolean("LPICTURE_SHOW_DIGIT", config.lPictureShowDigit);
-                    preferences.putBoolean("LPICTURE_SHOW_BORDER", config.lPictureShowBorder);
-                    preferences.putInt("LPICTURE_STYLE_SHAPE", config.lPictureStyleShape);
-                    preferences.putInt("LPICTURE_BORDER_ALPH", config.lPictureBorderAlpha);
-                    preferences.putBoolean("LPICTURE_SHOW_ANIMATION", config.lPictureShowAnimation);
-                    preferences.putFloat("LPICTURE_PICTURE_SCALE", config.lPictureScale);
+                    lockerConfig.unlockStyle = 5;
+                    lockerConfig.unlockPasswordStyle = 1;
+                    appPreferences.putInt("LPICTURE_FONT_COLOR", lockerConfig.leftPictureFontColor);
+                    appPreferences.putBoolean("LPICTURE_SHOW_DIGIT", lockerConfig.leftPictureShowDigit);
+                    appPreferences.putBoolean("LPICTURE_SHOW_BORDER", lockerConfig.leftPictureShowBorder);
+                    appPreferences.putInt("LPICTURE_STYLE_SHAPE", lockerConfig.leftPictureStyleShape);
+                    appPreferences.putInt("LPICTURE_BORDER_ALPH", lockerConfig.leftPictureBorderAlpha);
+                    appPreferences.putBoolean("LPICTURE_SHOW_ANIMATION", lockerConfig.leftPictureShowAnimation);
+                    appPreferences.putFloat("LPICTURE_PICTURE_SCALE", lockerConfig.leftPicturePictureScale);
 
                     // 遮罩图片不存在或样式已改变时重新生成
                     File maskFile = new File(LockerUtils.getDataPath(
                             getApplicationContext(), "lnin_mask_1.jpg"));
                     // The mask file is rebuilt only when the style changed or the file is missing.
                     if (styleChanged || !maskFile.exists()) {
-                        styleView.createMaskPicture();
+                        styleView.saveMaskPictures();
                     }
                     // Dialog and apply work must run on the thread that created handler. That is
                     // the main thread, since handler is built with the activity.
@@ -217,10 +217,10 @@ public class LockLPictureStyleActivity extends PictureStyleActivity implements L
                         @Override
                         public void run() {
                             loadingDialog.dismiss();
-                            // The first apply goes through completeApply(true); later ones only
+                            // The first apply goes through finishWithResult(true); later ones only
                             // clear styleChanged.
-                            if (!isApplied()) {
-                                completeApply(true);
+                            if (!needsUnlockSetup()) {
+                                finishWithResult(true);
                             } else {
                                 styleChanged = false;
                             }
@@ -258,8 +258,8 @@ public class LockLPictureStyleActivity extends PictureStyleActivity implements L
     @Override
     public void setBackgroundBlur(int value) {
         styleChanged = true;
-        config.lPictureStyleShape = value;
-        styleView.setStyleShape(value);
+        lockerConfig.leftPictureStyleShape = value;
+        styleView.setShape(value);
         syncPreview();
     }
 
@@ -268,7 +268,7 @@ public class LockLPictureStyleActivity extends PictureStyleActivity implements L
         styleChanged = true;
         // index must be a valid position in LockStyleConstants.textColorIds.
         int color = getResources().getColor(LockStyleConstants.textColorIds[index]);
-        config.lPictureFontColor = color;
+        lockerConfig.leftPictureFontColor = color;
         styleView.setFontColor(color);
         syncPreview();
     }
@@ -276,7 +276,7 @@ public class LockLPictureStyleActivity extends PictureStyleActivity implements L
     @Override
     public void setShowDigit(boolean value) {
         styleChanged = true;
-        config.lPictureShowDigit = value;
+        lockerConfig.leftPictureShowDigit = value;
         styleView.setShowDigit(value);
         syncPreview();
     }
@@ -284,7 +284,7 @@ public class LockLPictureStyleActivity extends PictureStyleActivity implements L
     @Override
     public void setShowBorder(boolean value) {
         styleChanged = true;
-        config.lPictureShowBorder = value;
+        lockerConfig.leftPictureShowBorder = value;
         styleView.setShowBorder(value);
         syncPreview();
     }
@@ -292,7 +292,7 @@ public class LockLPictureStyleActivity extends PictureStyleActivity implements L
     @Override
     public void setBorderAlpha(int value) {
         styleChanged = true;
-        config.lPictureBorderAlpha = value;
+        lockerConfig.leftPictureBorderAlpha = value;
         styleView.setBorderAlph(value);
         syncPreview();
     }
@@ -301,28 +301,28 @@ public class LockLPictureStyleActivity extends PictureStyleActivity implements L
     public void setShowAnimation(boolean value) {
         // Only the config value changes. It reaches preferences on apply and does not force a new
         // mask.
-        config.lPictureShowAnimation = value;
+        lockerConfig.leftPictureShowAnimation = value;
     }
 
     @Override
     public void setScale(float value) {
         // Scale is set on both views directly instead of through syncPreview, and it does not
         // force a new mask.
-        config.lPictureScale = value;
+        lockerConfig.leftPicturePictureScale = value;
         styleView.setScale(value);
         previewView.setScale(value);
     }
 
     @Override
-    public void onNumberSaved(String number) {
+    public void savePicture(String number) {
         // An empty number is ignored. Otherwise both pictures are cleared and HIT_NUMBER is
         // stored, which names the picture file used by the crop step.
         if (!TextUtils.isEmpty(number)) {
             styleChanged = true;
-            styleView.clearPicture();
-            previewView.clearPicture();
-            preferences.putString("HIT_NUMBER", number);
-            LockerUtils.getMyPhotoPath(this);
+            styleView.resetPicture();
+            previewView.resetPicture();
+            appPreferences.putString("HIT_NUMBER", number);
+            LockerUtils.pickImageFromGallery(this);
         }
     }
 }

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.l;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -32,7 +32,7 @@ public class LockNumberStyleActivity extends PictureStyleActivity {
      */
     private ViewPager pager;
 
-    private final ArrayList<l> fragments = new ArrayList<l>();
+    private final ArrayList<Fragment> fragments = new ArrayList<Fragment>();
 
     private TabPagerAdapter stylePagerAdapter;
 
@@ -69,13 +69,13 @@ public class LockNumberStyleActivity extends PictureStyleActivity {
         if (intent != null) {
             verifyPassword = intent.getBooleanExtra("verify_password", false);
         }
-        setupToolbar(true);
+        setupToolbar();
         preview = (LockNumberDemo) findViewById(R.id.preview);
         locker = (LockNumberDemo) findViewById(R.id.locker);
 
         // Both views take the stored passcode length so the preview has the real number of digits.
-        preview.setPasswordDigit(SettingStore.getInt("UNLOCK_PASSWORD_DIGIT"));
-        locker.setPasswordDigit(SettingStore.getInt("UNLOCK_PASSWORD_DIGIT"));
+        preview.setPasswordDigit(unlockStyleStore.getInt("UNLOCK_PASSWORD_DIGIT"));
+        locker.setPasswordDigit(unlockStyleStore.getInt("UNLOCK_PASSWORD_DIGIT"));
 
         preview.setMyView(1.0f);
         // locker is the 0.7 scaled copy sized into the container. preview is drawn at full scale.
@@ -84,12 +84,12 @@ public class LockNumberStyleActivity extends PictureStyleActivity {
         // Page order must match the two tab icons below; the indicator is told there are 2 pages.
         fragments.add(NumberShapeFragment.newInstance(LockStyleConstants.lockStyleItemIcons));
         fragments.add(ShapePickerFragment.newInstance());
-        stylePagerAdapter = new TabPagerAdapter(e(), fragments,
+        stylePagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), fragments,
                 new int[] { R.drawable.style_shape_selector, R.drawable.style_color_selector });
         pager = (ViewPager) findViewById(R.id.pager);
         pager.setAdapter(stylePagerAdapter);
         TabPageIndicator indicator = (TabPageIndicator) findViewById(R.id.indicator);
-        indicator.a(pager, 2);
+        indicator.setViewPager(pager, 2);
 
         // Stays RESULT_CANCELED unless a later path sets another result.
         setResult(RESULT_CANCELED, getIntent());
@@ -116,13 +116,13 @@ public class LockNumberStyleActivity extends PictureStyleActivity {
     }
 
     @Override
-    protected void onApplyStyle() {
-        LockSettings.selectedStyle = 2;
-        LockSettings.lockStyleMode = 1;
-        PreferenceHelper.putInt("DIGIT_COLOR", LockSettings.selectedDigitColor);
-        PreferenceHelper.putInt("DIGIT_SHAPE_RESID", LockSettings.digitShapeResId);
-        if (!checkPassword()) {
-            applyLocker(true);
+    protected void applySettings() {
+        lockerConfig.unlockStyle = 2;
+        lockerConfig.unlockPasswordStyle = 1;
+        appPreferences.putInt("DIGIT_COLOR", lockerConfig.digitColor);
+        appPreferences.putInt("DIGIT_SHAPE_RESID", lockerConfig.digitShapeResId);
+        if (!needsUnlockSetup()) {
+            finishWithResult(true);
         }
     }
 
@@ -144,10 +144,10 @@ public class LockNumberStyleActivity extends PictureStyleActivity {
         super.onClick(view);
         switch (view.getId()) {
         case R.id.float_button_apply:
-            onApplyStyle();
+            applySettings();
             break;
         case R.id.button_apply:
-            onApplyClicked();
+            startPreviewAnimation();
             break;
         default:
             break;
@@ -157,13 +157,13 @@ public class LockNumberStyleActivity extends PictureStyleActivity {
     @Override
     public void setBackgroundBlur(int imageResId) {
         // 存储数字的样式资源并刷新显示
-        LockSettings.digitShapeResId = imageResId;
-        locker.loadDigit(LockSettings.digitShapeResId);
-        preview.loadDigit(LockSettings.digitShapeResId);
+        lockerConfig.digitShapeResId = imageResId;
+        locker.loadDigit(lockerConfig.digitShapeResId);
+        preview.loadDigit(lockerConfig.digitShapeResId);
     }
 
     @Override
-    public void setForegroundBlur(int alpha) {
+    public void setBorderAlpha(int alpha) {
 
     }
 
@@ -186,9 +186,9 @@ public class LockNumberStyleActivity extends PictureStyleActivity {
     public void selectShape(int shape) {
         // 存储所选颜色对应的色值
         int color = getResources().getColor(LockStyleConstants.textColorIds[shape]);
-        LockSettings.selectedDigitColor = color;
-        locker.setTintColor(LockSettings.selectedDigitColor);
-        preview.setTintColor(LockSettings.selectedDigitColor);
+        lockerConfig.digitColor = color;
+        locker.setTintColor(lockerConfig.digitColor);
+        preview.setTintColor(lockerConfig.digitColor);
     }
 
     @Override
@@ -198,8 +198,8 @@ public class LockNumberStyleActivity extends PictureStyleActivity {
             // Only request 1 with OK re-selects style 2 and applies it, passing the
             // "verify_password" flag.
             if (requestCode == 1) {
-                LockSettings.selectedStyle = 2;
-                applyLocker(verifyPassword);
+                lockerConfig.unlockStyle = 2;
+                finishWithResult(verifyPassword);
             }
         }
     }

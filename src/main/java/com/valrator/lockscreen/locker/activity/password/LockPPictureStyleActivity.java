@@ -63,7 +63,7 @@ public class LockPPictureStyleActivity extends PictureStyleActivity implements P
         fragments.add(ShapePickerFragment.newInstance());
         // The settings fragment starts from the current lockerConfig values, so its controls match
         // what was last saved.
-        fragments.add(PictureStyleSettingFragment.newInstance(false, lockerConfig.showBorder, lockerConfig.borderAlpha, 4, lockerConfig.showAnimation, lockerConfig.scale, 0));
+        fragments.add(PictureStyleSettingFragment.newInstance(false, lockerConfig.ppictureShowBorder, lockerConfig.ppictureBorderAlpha, 4, lockerConfig.ppictureShowAnimation, lockerConfig.ppicturePictureScale, 0));
 
         tabIndicator = (TabPageIndicator) findViewById(R.id.indicator);
         viewPager = (ViewPager) findViewById(R.id.pager);
@@ -93,9 +93,9 @@ public class LockPPictureStyleActivity extends PictureStyleActivity implements P
         try {
             // lockerView must be initialised before syncPreview, because the preview takes its
             // bitmaps from lockerView instead of building its own.
-            this.lockerView.init(0.5f, lockerConfig.shapeStyle, false, lockerConfig.showBorder, lockerConfig.borderColor, lockerConfig.borderAlpha, lockerConfig.scale);
+            this.lockerView.init(0.5f, lockerConfig.ppictureStyleShape, false, lockerConfig.ppictureShowBorder, lockerConfig.ppictureBorderColor, lockerConfig.ppictureBorderAlpha, lockerConfig.ppicturePictureScale);
             this.lockerView.setOnLDigitListener(this);
-            this.previewView.initPreview(0.7f, lockerConfig.shapeStyle, false, lockerConfig.showBorder, lockerConfig.borderColor, lockerConfig.borderAlpha, lockerConfig.scale);
+            this.previewView.initPreview(0.7f, lockerConfig.ppictureStyleShape, false, lockerConfig.ppictureShowBorder, lockerConfig.ppictureBorderColor, lockerConfig.ppictureBorderAlpha, lockerConfig.ppicturePictureScale);
             this.syncPreview();
             this.previewView.setOnLDigitListener(this);
         } catch (Exception | OutOfMemoryError e) {
@@ -131,7 +131,7 @@ public class LockPPictureStyleActivity extends PictureStyleActivity implements P
                     lockerView.setImagePath(appPreferences.getString("HIT_NUMBER", "0"));
                     syncPreview();
                 } else if (requestCode == 1) {
-                    lockerConfig.lockStyle = 4;
+                    lockerConfig.unlockStyle = 4;
                     finishWithResult(verifyPassword);
                 }
             } catch (Exception e) {
@@ -147,7 +147,7 @@ public class LockPPictureStyleActivity extends PictureStyleActivity implements P
                 applySettings();
                 break;
             case R.id.button_apply:
-                confirmSettings();
+                startPreviewAnimation();
                 break;
         }
     }
@@ -164,14 +164,14 @@ public class LockPPictureStyleActivity extends PictureStyleActivity implements P
             @Override
             public void run() {
                 try {
-                    lockerConfig.lockStyle = 4;
-                    lockerConfig.lockMode = 2;
-                    appPreferences.putInt("PPICTURE_BORDER_COLOR", lockerConfig.borderColor);
-                    appPreferences.putBoolean("PPICTURE_SHOW_BORDER", lockerConfig.showBorder);
-                    appPreferences.putInt("PPICTURE_STYLE_SHAPE", lockerConfig.shapeStyle);
-                    appPreferences.putInt("PPICTURE_BORDER_ALPH", lockerConfig.borderAlpha);
-                    appPreferences.putBoolean("PPICTURE_SHOW_ANIMATION", lockerConfig.showAnimation);
-                    appPreferences.putFloat("PPICTURE_PICTURE_SCALE", lockerConfig.scale);
+                    lockerConfig.unlockStyle = 4;
+                    lockerConfig.unlockPasswordStyle = 2;
+                    appPreferences.putInt("PPICTURE_BORDER_COLOR", lockerConfig.ppictureBorderColor);
+                    appPreferences.putBoolean("PPICTURE_SHOW_BORDER", lockerConfig.ppictureShowBorder);
+                    appPreferences.putInt("PPICTURE_STYLE_SHAPE", lockerConfig.ppictureStyleShape);
+                    appPreferences.putInt("PPICTURE_BORDER_ALPH", lockerConfig.ppictureBorderAlpha);
+                    appPreferences.putBoolean("PPICTURE_SHOW_ANIMATION", lockerConfig.ppictureShowAnimation);
+                    appPreferences.putFloat("PPICTURE_PICTURE_SCALE", lockerConfig.ppicturePictureScale);
                     // The mask is regenerated when the look changed or when ppin_mask_1.jpg does
                     // not exist yet, so the first apply always writes one.
                     File mask = new File(LockerUtils.getDataPath(getApplicationContext(), "ppin_mask_1.jpg"));
@@ -220,7 +220,7 @@ public class LockPPictureStyleActivity extends PictureStyleActivity implements P
     @Override
     public void setBackgroundBlur(int shape) {
         modified = true;
-        this.lockerConfig.shapeStyle = shape;
+        this.lockerConfig.ppictureStyleShape = shape;
         this.lockerView.setShape(shape);
         syncPreview();
     }
@@ -230,7 +230,7 @@ public class LockPPictureStyleActivity extends PictureStyleActivity implements P
         modified = true;
         // i indexes LockStyleConstants.textColorIds. An index outside that array throws here.
         int borderColor = getResources().getColor(LockStyleConstants.textColorIds[i]);
-        this.lockerConfig.borderColor = borderColor;
+        this.lockerConfig.ppictureBorderColor = borderColor;
         this.lockerView.setBorderColor(borderColor);
         syncPreview();
     }
@@ -243,7 +243,7 @@ public class LockPPictureStyleActivity extends PictureStyleActivity implements P
     @Override
     public void setShowBorder(boolean selected) {
         modified = true;
-        this.lockerConfig.showBorder = selected;
+        this.lockerConfig.ppictureShowBorder = selected;
         this.lockerView.setShowBorder(selected);
         syncPreview();
     }
@@ -251,7 +251,7 @@ public class LockPPictureStyleActivity extends PictureStyleActivity implements P
     @Override
     public void setBorderAlpha(int percentage) {
         modified = true;
-        this.lockerConfig.borderAlpha = percentage;
+        this.lockerConfig.ppictureBorderAlpha = percentage;
         this.lockerView.setBorderAlph(percentage);
         syncPreview();
     }
@@ -262,12 +262,12 @@ public class LockPPictureStyleActivity extends PictureStyleActivity implements P
      */
     @Override
     public void setShowAnimation(boolean selected) {
-        this.lockerConfig.showAnimation = selected;
+        this.lockerConfig.ppictureShowAnimation = selected;
     }
 
     @Override
     public void setScale(float scale) {
-        this.lockerConfig.scale = scale;
+        this.lockerConfig.ppicturePictureScale = scale;
         // Scale is set on both views directly and does not go through syncPreview.
         this.lockerView.setScale(scale);
         this.previewView.setScale(scale);

@@ -150,7 +150,7 @@ public class LockNumberDemo extends View {
      * of a cell, so a 150px cell gives 30px text.
      */
     private void updateSizes() {
-        this.cellWidth = config.numberCellSize * scale;
+        this.cellWidth = config.keyCellSize * scale;
         this.cellHeight = cellWidth;
         viewWidth = ((int) cellWidth) * 3;
         viewHeight = ((int) cellHeight) * 4;
@@ -191,17 +191,17 @@ public class LockNumberDemo extends View {
                     textPaint.setColor(Color.parseColor(color));
                 }
                 normalBitmap = LockerUtils.loadScaledFileBitmap(LockerUtils.getNmInNormalPath(context));
-                pressedBitmap = LockerUtils.loadScaledFileBitmapAlt(LockerUtils.getNmInPressedPath(context));
+                pressedBitmap = LockerUtils.loadScaledFileBitmap(LockerUtils.getNmInPressedPath(context));
             } else {
                 normalBitmap = LockerUtils.loadScaledResourceBitmap(context.getResources(), LockStyleConstants.lockStyleNormalIcons[style]);
-                pressedBitmap = LockerUtils.loadScaledResourceBitmapAgain(context.getResources(), LockStyleConstants.lockStylePressedIcons[style]);
+                pressedBitmap = LockerUtils.loadScaledResourceBitmap(context.getResources(), LockStyleConstants.lockStylePressedIcons[style]);
             }
         } else {
             // This branch uses currentStyle, while drawDigit reloads with defaultStyle. The two
             // match only when loadDigit was called with defaultStyle.
             if (!themeLockerEnable && currentStyle != 1000) {
                 normalBitmap = LockerUtils.loadScaledResourceBitmap(context.getResources(), LockStyleConstants.lockStyleNormalIcons[style]);
-                pressedBitmap = LockerUtils.loadScaledResourceBitmapAgain(context.getResources(), LockStyleConstants.lockStylePressedIcons[style]);
+                pressedBitmap = LockerUtils.loadScaledResourceBitmap(context.getResources(), LockStyleConstants.lockStylePressedIcons[style]);
             } else {
                 if (previewTextColor != 0) {
                     String color = "#" + Integer.toHexString(previewTextColor);
@@ -209,7 +209,7 @@ public class LockNumberDemo extends View {
 
                 }
                 normalBitmap = LockerUtils.loadScaledFileBitmap(LockerUtils.getUnpressPath(themeStylePath));
-                pressedBitmap = LockerUtils.loadScaledFileBitmapAlt(LockerUtils.getPressPath(themeStylePath));
+                pressedBitmap = LockerUtils.loadScaledFileBitmap(LockerUtils.getPressPath(themeStylePath));
             }
         }
         clearBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.clear);
@@ -558,14 +558,14 @@ public class LockNumberDemo extends View {
             if (pressedBitmap == null || pressedBitmap != null && pressedBitmap.isRecycled()) {
                 if (verifyMode) {
                     if (defaultStyle == 1000) {
-                        pressedBitmap = LockerUtils.loadScaledFileBitmapAlt(LockerUtils.getNmInPressedPath(context));
+                        pressedBitmap = LockerUtils.loadScaledFileBitmap(LockerUtils.getNmInPressedPath(context));
                     } else {
-                        pressedBitmap = LockerUtils.loadScaledResourceBitmapAgain(context.getResources(), LockStyleConstants.lockStylePressedIcons[defaultStyle]);
+                        pressedBitmap = LockerUtils.loadScaledResourceBitmap(context.getResources(), LockStyleConstants.lockStylePressedIcons[defaultStyle]);
                     }
                 } else if (!themeLockerEnable && currentStyle != 1000) {
-                    pressedBitmap = LockerUtils.loadScaledResourceBitmapAgain(context.getResources(), LockStyleConstants.lockStylePressedIcons[defaultStyle]);
+                    pressedBitmap = LockerUtils.loadScaledResourceBitmap(context.getResources(), LockStyleConstants.lockStylePressedIcons[defaultStyle]);
                 } else {
-                    pressedBitmap = LockerUtils.loadScaledFileBitmapAlt(LockerUtils.getPressPath(themeStylePath));
+                    pressedBitmap = LockerUtils.loadScaledFileBitmap(LockerUtils.getPressPath(themeStylePath));
                 }
             }
             bitmap = pressedBitmap;
