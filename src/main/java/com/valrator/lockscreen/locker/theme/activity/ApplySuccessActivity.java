@@ -1,0 +1,27 @@
+package com.valrator.lockscreen.locker.theme.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.valrator.lockscreen.locker.R;
+import com.valrator.lockscreen.locker.activity.BaseLockActivity2;
+import com.valrator.lockscreen.locker.theme.view.AnimatedTopLayout;
+
+/**
+ * "Theme applied" page shown after a theme's style and password are saved: its animated header
+ * plays once, and its back arrow closes the page.
+ */
+public class ApplySuccessActivity extends BaseLockActivity2 {
+
+    public static void start(Activity activity) {
+        activity.startActivity(new Intent(activity, ApplySuccessActivity.class));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_apply_success);
+        ((AnimatedTopLayout) findViewById(R.id.apply_success_header)).startAnimation();
+    }
+}
