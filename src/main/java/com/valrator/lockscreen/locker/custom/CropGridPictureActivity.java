@@ -52,7 +52,7 @@ public class CropGridPictureActivity extends BaseLockActivity2
         public void run() {
             // Any exception here leaves the previous overlay and gridOverlay in place.
             try {
-                cropImageView.setImage(bitmap,true);
+                cropImageView.setBitmap(bitmap,true);
                 Matrix imageViewMatrix = cropImageView.getImageMatrix();
                 // A fresh overlay is built on every show, so rotating or picking a new image
                 // resets the crop to the centre.
@@ -76,7 +76,7 @@ public class CropGridPictureActivity extends BaseLockActivity2
                 cropImageView.cropOverlay = cropOverlay;
                 cropImageView.invalidate();
                 gridOverlay = cropImageView.cropOverlay;
-                gridOverlay.setFocused(true);
+                gridOverlay.setActive(true);
             } catch (Exception ignored) {
             }
         }
@@ -102,7 +102,7 @@ public class CropGridPictureActivity extends BaseLockActivity2
 
         // The image to crop comes only from the launching intent's data Uri.
         imageUri = getIntent().getData();
-        imagePath = LockerUtils.getPathFromUri(getContentResolver(), imageUri);
+        imagePath = LockerUtils.getImagePathFromUri(getContentResolver(), imageUri);
         saveWallpaperSettings();
         loadImage();
     }
@@ -123,7 +123,7 @@ public class CropGridPictureActivity extends BaseLockActivity2
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 16 && resultCode == RESULT_OK && data != null) {
             imageUri = data.getData();
-            imagePath = LockerUtils.getPathFromUri(getContentResolver(), imageUri);
+            imagePath = LockerUtils.getImagePathFromUri(getContentResolver(), imageUri);
             loadImage();
         }
     }
@@ -230,7 +230,7 @@ public class CropGridPictureActivity extends BaseLockActivity2
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            cropImageView.clear();
+                            cropImageView.clearOverlay();
                             // Returns the launching intent as the result. Callers find the tiles
                             // by index through getGridImagePath.
                             setResult(RESULT_OK, getIntent());
@@ -247,7 +247,7 @@ public class CropGridPictureActivity extends BaseLockActivity2
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.select_image:
-                LockerUtils.pickImage(this);
+                LockerUtils.pickImageFromGallery(this);
                 break;
             case R.id.left_rotate:
                 bitmap = LockerUtils.rotateBitmap(270, bitmap);

@@ -129,7 +129,7 @@ public class CropPictureActivity extends BaseLockActivity2 implements View.OnCli
 				// sized to the screen; otherwise the stream is decoded with no options.
 				try {
 					if (!TextUtils.isEmpty(imagePath)) {
-						optionsAsset = LockerUtils.decodeOptionsArgb8888(imagePath, config.screenWidth, config.screenHeight);
+						optionsAsset = LockerUtils.getDecodeOptions(imagePath, config.width, config.height);
 						sourceBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri), null, optionsAsset);
 					} else {
 						sourceBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri), null, null);

@@ -115,19 +115,19 @@ public class CropShapeActivity extends BaseLockActivity2 implements View.OnClick
 
         // bitmapPath picks the file the result is written to; see saveCroppedBitmap.
         bitmapPath = getIntent().getStringExtra("PATTERN_BITMAP_PATH");
-        showBorder = settings.borderEnabled;
-        cropSize = screenConfig.defaultSize;
+        showBorder = settings.showCropStrokes;
+        cropSize = screenConfig.defaultImageSize;
 
         if (bitmapPath == null) {
             bitmapPath = getIntent().getStringExtra("PLUGIN_TIMER_COUPLES_BITMAP_PATH");
-            showBorder = ConfigPrefs.getBoolean("PLUGIN_TIMER_COUPLES_BORDER", true);
-            cropSize = screenConfig.screenHeight * 4 / 5;
+            showBorder = appPreferences.getBoolean("PLUGIN_TIMER_COUPLES_BORDER", true);
+            cropSize = screenConfig.height * 4 / 5;
         }
 
         imageUri = getIntent().getData();
         imagePath = LockerUtils.getImagePathFromUri(getContentResolver(), imageUri);
         // Both start paths end with cropSize set to defaultSize.
-        cropSize = screenConfig.defaultSize;
+        cropSize = screenConfig.defaultImageSize;
 
         initLoader();
         loadBitmap();
@@ -152,9 +152,9 @@ public class CropShapeActivity extends BaseLockActivity2 implements View.OnClick
             ShapeImageView shapeImageView = shapeViews.get(i);
 
             if (shapeImageView.shape == currentShape) {
-                shapeImageView.select();
+                shapeImageView.setPressedShape();
             } else {
-                shapeImageView.deselect();
+                shapeImageView.setNormalShape();
             }
         }
     }
@@ -190,8 +190,8 @@ public class CropShapeActivity extends BaseLockActivity2 implements View.OnClick
                     // reqWidth and reqHeight. Otherwise it is decoded at full size with default
                     // options.
                     if (!TextUtils.isEmpty(imagePath)) {
-                        options = LockerUtils.decodeOptionsArgb8888(imagePath, screenConfig.reqWidth,
-                                screenConfig.reqHeight);
+                        options = LockerUtils.getDecodeOptions(imagePath, screenConfig.width,
+                                screenConfig.height);
                         sourceBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri),
                                 null, options);
                     } else {
@@ -231,7 +231,7 @@ public class CropShapeActivity extends BaseLockActivity2 implements View.OnClick
     private Runnable setupCropRunnable = new Runnable() {
         @Override
         public void run() {
-            cropImageView.setBitmapWithFit(sourceBitmap, true);
+            cropImageView.setBitmap(sourceBitmap, true);
             Matrix imageMatrix = cropImageView.getImageMatrix();
             // This local overlay shadows the field. A fresh overlay is built on every refresh, so
             // a rotation or shape change resets the crop square to the centre.
@@ -240,7 +240,7 @@ public class CropShapeActivity extends BaseLockActivity2 implements View.OnClick
             int bmpHeight = sourceBitmap.getHeight();
             Rect bitmapRect = new Rect(0, 0, bmpWidth, bmpHeight);
             RectF cropRect = new RectF();
-            int margin = 2 * screenConfig.margin;
+            int margin = 2 * screenConfig.defaultImageSize;
             // The starting crop square's side is min(2 * margin, shorter bitmap side), centred on
             // the bitmap. Example: 1080x720 with margin 300 gives size 600, left 240, top 60. With
             // margin 500 the side is capped at 720 and top becomes 0.

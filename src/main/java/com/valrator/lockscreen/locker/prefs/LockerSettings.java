@@ -51,6 +51,9 @@ public class LockerSettings {
     public boolean notShowFirefly;
     // 图案来源
     public String lockPatternSource;
+    /** sc_type and type of the online main-screen style last applied (not stored). */
+    public int cellWidth;
+    public int patternRows;
     //滑动解锁
     public int slideColor;
     public int slideFont;

@@ -81,6 +81,31 @@ public class VipPrefs {
         putBoolean("SWITCH_SCREEN_SEARCH", value);
     }
 
+    /**
+     * Set when a store check or a purchase makes the user VIP for the first time.
+     */
+    public void setJustBecameVip(boolean value) {
+        putBoolean("JUST_BECAME_VIP", value);
+    }
+
+    /**
+     * The VIP feature switches of the lock screen: no ads, screen tools and search.
+     */
+    public void setPremiumEnabled(boolean value) {
+        setAdSwitch(value);
+        setScreenTool(value);
+        setScreenSearch(value);
+    }
+
+    /**
+     * The VIP switches of the right screen and its weather and news parts.
+     */
+    public void setPremiumStyleEnabled(boolean value) {
+        setRightScreen(value);
+        setRightScreenWeather(value);
+        setRightScreenNews(value);
+    }
+
     public boolean getBoolean(String key, boolean defValue) {
         return prefs.getBoolean(key, defValue);
     }

@@ -56,7 +56,7 @@ public class LockMyNameStyleActivity extends PictureStyleActivity implements Fon
 
         // Read before the fragments are built, because the settings fragment below receives this
         // value as its initial blur.
-        blurProgress = appPreferences.getInt("MYNAME_BACKGROUND_BLUR_PROGRESS", 0);
+        blurLevel = appPreferences.getInt("MYNAME_BACKGROUND_BLUR_PROGRESS", 0);
 
         setStatusBarTranslucent(false);
         fontPlugin = FontFragment.newInstance();
@@ -75,7 +75,7 @@ public class LockMyNameStyleActivity extends PictureStyleActivity implements Fon
         }
         fragments.add(NumberShapeFragment.newInstance(LockStyleConstants.lockStyleItemIcons));
         fragments.add(ShapePickerFragment.newInstance());
-        fragments.add(PictureStyleSettingFragment.newInstance(false, lockerConfig.showBorder, lockerConfig.borderAlpha, 6, false, 1f, blurProgress));
+        fragments.add(PictureStyleSettingFragment.newInstance(false, lockerConfig.myNameShowBorder, lockerConfig.myNameBorderAlpha, 6, false, 1f, blurLevel));
 
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), fragments, tabIcons);
         pager = (ViewPager) findViewById(R.id.pager);
@@ -160,7 +160,7 @@ public class LockMyNameStyleActivity extends PictureStyleActivity implements Fon
             LinearLayout layout = (LinearLayout) findViewById(R.id.layout_locker);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) layout.getLayoutParams();
             // The locker area takes 40% of the screen height, e.g. 1920 px gives 768 px.
-            layoutParams.height = (int) (screenInfo.height * 0.4f);
+            layoutParams.height = (int) (screenUtils.height * 0.4f);
             layout.setLayoutParams(layoutParams);
 
             photoView = (LockStyleShapeView) findViewById(R.id.myphoto);
@@ -172,10 +172,10 @@ public class LockMyNameStyleActivity extends PictureStyleActivity implements Fon
             // The editing view gets 80% of the dimension used by the preview, e.g. 100 px gives 80
             // px.
             int photoMargin = (int) (photoSize * 0.8F);
-            photoView.init(picturePath, "path/shape_path.txt", photoMargin, lockerConfig.shape, lockerConfig.showBorder, lockerConfig.myNameColor,
-                    lockerConfig.borderAlpha);
-            photoPreview.init(picturePath, "path/shape_path.txt", photoSize, lockerConfig.shape, lockerConfig.showBorder, lockerConfig
-                    .myNameColor, lockerConfig.borderAlpha);
+            photoView.init(picturePath, "path/shape_path.txt", photoMargin, lockerConfig.myNameShape, lockerConfig.myNameShowBorder, lockerConfig.myNameColor,
+                    lockerConfig.myNameBorderAlpha);
+            photoPreview.init(picturePath, "path/shape_path.txt", photoSize, lockerConfig.myNameShape, lockerConfig.myNameShowBorder, lockerConfig
+                    .myNameColor, lockerConfig.myNameBorderAlpha);
 
             photoView.setOnClickListener(this);
             photoPreview.setOnClickListener(this);
@@ -221,7 +221,7 @@ public class LockMyNameStyleActivity extends PictureStyleActivity implements Fon
             case R.id.button_apply:
                 // The preview is refreshed from the trimmed input before applyAndFinish.
                 textPreview.setText(nameInput.getText().toString().trim());
-                applyAndFinish();
+                startPreviewAnimation();
                 break;
         }
     }
@@ -241,10 +241,10 @@ public class LockMyNameStyleActivity extends PictureStyleActivity implements Fon
         appPreferences.putInt("MYNAME_COLOR", lockerConfig.myNameColor);
         appPreferences.putString("MYNAME_TEXT", lockerConfig.myNameText);
         appPreferences.putInt("MYNAME_FONT", lockerConfig.myNameFont);
-        appPreferences.putBoolean("MYNAME_SHOW_BORDER", lockerConfig.showBorder);
-        appPreferences.putInt("MYNAME_SHAP", lockerConfig.shape);
-        appPreferences.putInt("MYNAME_BORDER_ALPH", lockerConfig.borderAlpha);
-        appPreferences.putInt("MYNAME_BACKGROUND_BLUR_PROGRESS", blurProgress);
+        appPreferences.putBoolean("MYNAME_SHOW_BORDER", lockerConfig.myNameShowBorder);
+        appPreferences.putInt("MYNAME_SHAP", lockerConfig.myNameShape);
+        appPreferences.putInt("MYNAME_BORDER_ALPH", lockerConfig.myNameBorderAlpha);
+        appPreferences.putInt("MYNAME_BACKGROUND_BLUR_PROGRESS", blurLevel);
         unlockStyleStore.putInt("MAIN_SCREEN_STYLE", 1);
 
         try {
@@ -303,8 +303,8 @@ public class LockMyNameStyleActivity extends PictureStyleActivity implements Fon
      * lockerConfig.
      */
     @Override
-    public void onShapeChanged(int shape) {
-        lockerConfig.shape = shape;
+    public void setBackgroundBlur(int shape) {
+        lockerConfig.myNameShape = shape;
         photoView.setShape(shape);
         photoPreview.setShape(shape);
     }
@@ -318,14 +318,14 @@ public class LockMyNameStyleActivity extends PictureStyleActivity implements Fon
 
     @Override
     public void setShowBorder(boolean showBorder) {
-        lockerConfig.showBorder = showBorder;
+        lockerConfig.myNameShowBorder = showBorder;
         photoView.setShowBorder(showBorder);
         photoPreview.setShowBorder(showBorder);
     }
 
     @Override
     public void setBorderAlpha(int alpha) {
-        lockerConfig.borderAlpha = alpha;
+        lockerConfig.myNameBorderAlpha = alpha;
         photoView.setBorderAlph(alpha);
         photoPreview.setBorderAlph(alpha);
     }

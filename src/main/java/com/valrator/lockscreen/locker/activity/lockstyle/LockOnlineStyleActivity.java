@@ -73,7 +73,7 @@ public class LockOnlineStyleActivity extends BaseLockActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lock_online_style);
 
-        blurProgress = appPreferences.getInt("ONLINE_BACKGROUND_BLUR_PROGRESS", 0);
+        blurLevel = appPreferences.getInt("ONLINE_BACKGROUND_BLUR_PROGRESS", 0);
 
         setStatusBarTranslucent(false);
 
@@ -110,7 +110,7 @@ public class LockOnlineStyleActivity extends BaseLockActivity implements View.On
         blurSeekBar.setOnProgressChangeListener(new ProgressListener());
         // The blur range is 0 to 100 and starts at the saved value.
         blurSeekBar.setMax(100);
-        blurSeekBar.setProgress(blurProgress);
+        blurSeekBar.setProgress(blurLevel);
 
         View view = LayoutInflater.from(this).inflate(R.layout.layout_loading_large, null);
         loadingDialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
@@ -176,7 +176,7 @@ public class LockOnlineStyleActivity extends BaseLockActivity implements View.On
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_style_apply:
-                applySettings();
+                onSelectionChanged();
                 break;
             case R.id.background_bg:
                 hideBlurPanel();
@@ -220,18 +220,18 @@ public class LockOnlineStyleActivity extends BaseLockActivity implements View.On
      * posted back through uiHandler, which was created on the main thread.
      */
     @Override
-    protected void applySettings() {
+    protected void onSelectionChanged() {
         loadingDialog.show();
 
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    LockOnlineStyleActivity.super.applySettings();
+                    LockOnlineStyleActivity.super.onSelectionChanged();
                     unlockStyleStore.putInt("MAIN_SCREEN_STYLE", 4);
                     appPreferences.putInt("ONLINE_PIC_WIDTH", picWidth);
                     appPreferences.putInt("ONLINE_PIC_HEIGHT", picHeight);
-                    appPreferences.putInt("ONLINE_BACKGROUND_BLUR_PROGRESS", blurProgress);
+                    appPreferences.putInt("ONLINE_BACKGROUND_BLUR_PROGRESS", blurLevel);
 
                     String filePath = LockerUtils.getOnlineStylePath(LockOnlineStyleActivity.this);
                     // The capture must come before recycleBitmaps and release, which free the
@@ -272,7 +272,7 @@ public class LockOnlineStyleActivity extends BaseLockActivity implements View.On
                             Intent intent = new Intent("ACTION_CHANGE_MYPHOTO");
                             sendBroadcast(intent);
                             Intent data = getIntent();
-                            lockerConfig.themeType = "PATTERN_IN_APP";
+                            lockerConfig.lockPatternSource = "PATTERN_IN_APP";
                             lockerConfig.cellWidth = styleInfo.getCellWidth();
                             lockerConfig.patternRows = styleInfo.getRows();
                             lockerConfig.unlockStyle = styleInfo.getCellWidth();
@@ -362,7 +362,7 @@ public class LockOnlineStyleActivity extends BaseLockActivity implements View.On
     }
 
     private void applyBlur(int value) {
-        super.setBackgroundBlur(value);
+        super.setBlurLevel(value);
     }
 
 }

@@ -52,7 +52,7 @@ public class LockPuzzleStyleActivity extends PictureStyleActivity implements Fon
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lock_myname_style);
 
-        backgroundBlurProgress = appPreferences.getInt("PUZZLE_BACKGROUND_BLUR_PROGRESS", 0);
+        blurLevel = appPreferences.getInt("PUZZLE_BACKGROUND_BLUR_PROGRESS", 0);
 
         setStatusBarTranslucent(false);
 
@@ -78,7 +78,7 @@ public class LockPuzzleStyleActivity extends PictureStyleActivity implements Fon
         }
         fragments.add(NumberShapeFragment.newInstance(LockStyleConstants.puzzleIcons));
         fragments.add(ShapePickerFragment.newInstance());
-        fragments.add(PictureStyleSettingFragment.newInstance(false, false, 0, 9, false, 1f, backgroundBlurProgress));
+        fragments.add(PictureStyleSettingFragment.newInstance(false, false, 0, 9, false, 1f, blurLevel));
 
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), fragments, iconsResId);
         pager = (ViewPager) findViewById(R.id.pager);
@@ -155,7 +155,7 @@ public class LockPuzzleStyleActivity extends PictureStyleActivity implements Fon
             LinearLayout mainLayout = (LinearLayout) findViewById(R.id.layout_locker);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mainLayout.getLayoutParams();
             // The locker area takes 40% of the screen height; for example, 1920 px gives 768 px.
-            params.height = (int) (screenSize.height * 0.4f);
+            params.height = (int) (screenUtils.height * 0.4f);
             mainLayout.setLayoutParams(params);
 
             photoView = (LockStyleShapeView) findViewById(R.id.myphoto);
@@ -202,20 +202,20 @@ public class LockPuzzleStyleActivity extends PictureStyleActivity implements Fon
                 break;
 
             case R.id.float_button_apply:
-                applyChanges();
+                applySettings();
                 break;
 
             case R.id.button_apply:
                 // The preview shows the trimmed text before commitChanges runs.
                 namePreview.setText(nameInput.getText().toString().trim());
-                commitChanges();
+                startPreviewAnimation();
                 break;
         }
     }
 
     @Override
-    protected void applyChanges() {
-        super.applyChanges();
+    protected void applySettings() {
+        super.applySettings();
         sendBroadcast(new Intent("ACTION_CHANGE_MYPHOTO"));
 
         // The text is read again from the input, so edits that were never applied are saved too.
@@ -224,7 +224,7 @@ public class LockPuzzleStyleActivity extends PictureStyleActivity implements Fon
         appPreferences.putString("PUZZLE_TEXT", lockerConfig.puzzleText);
         appPreferences.putInt("PUZZLE_FONT", lockerConfig.puzzleFont);
         appPreferences.putInt("PUZZLE_SHAP", lockerConfig.puzzleShape);
-        appPreferences.putInt("PUZZLE_BACKGROUND_BLUR_PROGRESS", backgroundBlurProgress);
+        appPreferences.putInt("PUZZLE_BACKGROUND_BLUR_PROGRESS", blurLevel);
 
         unlockStyleStore.putInt("MAIN_SCREEN_STYLE", 3);
 
@@ -268,7 +268,7 @@ public class LockPuzzleStyleActivity extends PictureStyleActivity implements Fon
     }
 
     @Override
-    public void setBackgroundAlpha(int progress) {
+    public void setBorderAlpha(int progress) {
 
     }
 

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import com.valrator.lockscreen.locker.LockerApplication;
 import com.valrator.lockscreen.locker.R;
 import com.valrator.lockscreen.locker.activity.BaseLockActivity;
-import com.valrator.lockscreen.locker.activity.plugin.ColorFragment;
+import com.valrator.lockscreen.locker.activity.plugin.NumberShapeFragment;
 import com.valrator.lockscreen.locker.activity.plugin.FontFragment;
 import com.valrator.lockscreen.locker.utils.DebugLog;
 import com.valrator.lockscreen.locker.utils.LockStyleConstants;
@@ -36,12 +36,12 @@ import java.util.ArrayList;
  * Slide unlock editor. In UNLOCK_MODE 0 it edits a word's text, color, font and size; in any other
  * mode it edits the color of the vertical unlock view.
  */
-public class LockSlideStyleActivity extends BaseLockActivity implements View.OnClickListener, ColorFragment.ShapeSelectListener, FontFragment.OnFontSelectedListener {
+public class LockSlideStyleActivity extends BaseLockActivity implements View.OnClickListener, NumberShapeFragment.ShapeSelectListener, FontFragment.OnFontSelectedListener {
     private static final String TAG = LockSlideStyleActivity.class.getSimpleName();
     private final ArrayList<Fragment> fragments = new ArrayList<Fragment>();
     private ViewPager pager;
     private TabPagerAdapter pagerAdapter;
-    private ColorFragment shapePlugin;
+    private NumberShapeFragment shapePlugin;
     private FontFragment colorPlugin;
     private int pluginHeight;
     private SlideSettingFragment lockStylePlugin;
@@ -64,7 +64,7 @@ public class LockSlideStyleActivity extends BaseLockActivity implements View.OnC
 
         }
 
-        backgroundBlurProgress = appPreferences.getInt("SLIDE_BACKGROUND_BLUR_PROGRESS", 0);
+        blurLevel = appPreferences.getInt("SLIDE_BACKGROUND_BLUR_PROGRESS", 0);
 
         RecyclingImageView blurImageView = (RecyclingImageView) findViewById(R.id.background_blur);
         // If the asset can't be opened, the error is printed and the blur view gets no background
@@ -79,7 +79,7 @@ public class LockSlideStyleActivity extends BaseLockActivity implements View.OnC
 
         int mMode = unlockStyleStore.getInt("UNLOCK_MODE");
 
-        shapePlugin = ColorFragment.newInstance();
+        shapePlugin = NumberShapeFragment.newInstance();
         shapePlugin.setShapeListener(this);
         fragments.add(shapePlugin);
 
@@ -119,11 +119,11 @@ public class LockSlideStyleActivity extends BaseLockActivity implements View.OnC
                 }
             }
 
-            wordInput.setText(lockerConfig.getText());
+            wordInput.setText(lockerConfig.getSlideText());
             wordInput.setTextColor(lockerConfig.slideColor);
             // The input shows half the stored font size; for example, 34 gives 17.
-            wordInput.setTextSize(lockerConfig.getFontSize() * 0.5f);
-            wordInput.setSelection(lockerConfig.getText().length());
+            wordInput.setTextSize(lockerConfig.getSlideFontSize() * 0.5f);
+            wordInput.setSelection(lockerConfig.getSlideText().length());
         } else {
             iconsResId = new int[]{
                     R.drawable.style_color_selector,
@@ -132,10 +132,10 @@ public class LockSlideStyleActivity extends BaseLockActivity implements View.OnC
             colorView = (ColorPictureView) findViewById(R.id.color_view);
             colorView.setVisibility(View.VISIBLE);
 
-            colorView.setColor(lockerConfig.verticalColor);
+            colorView.setColor(lockerConfig.verticalUnlockColor);
         }
 
-        lockStylePlugin = SlideSettingFragment.newInstance(mMode, backgroundBlurProgress);
+        lockStylePlugin = SlideSettingFragment.newInstance(mMode, blurLevel);
         fragments.add(lockStylePlugin);
 
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), fragments, iconsResId);
@@ -162,8 +162,8 @@ public class LockSlideStyleActivity extends BaseLockActivity implements View.OnC
         wordInput.clearFocus();
         // The stored size is 1.7 times the slider value and is shown at half that. For example, 20
         // is stored as 34 and displayed at 17.
-        lockerConfig.setFontSize((int) (fontSize * 1.7));
-        wordInput.setTextSize(lockerConfig.getFontSize() * 0.5f);
+        lockerConfig.setSlideFontSize((int) (fontSize * 1.7));
+        wordInput.setTextSize(lockerConfig.getSlideFontSize() * 0.5f);
     }
 
 
@@ -185,35 +185,35 @@ public class LockSlideStyleActivity extends BaseLockActivity implements View.OnC
                         // Any exception in this block ends the thread silently, and the blur step
                         // is skipped as well.
                         try {
-                            applyChanges();
+                            onSelectionChanged();
 
-                            appPreferences.putInt("SLIDE_BACKGROUND_BLUR_PROGRESS", backgroundBlurProgress);
+                            appPreferences.putInt("SLIDE_BACKGROUND_BLUR_PROGRESS", blurLevel);
 
                             // With EXTRA_SLIDE_SET 4 the activity only finishes. Otherwise it also
                             // sets MAIN_SCREEN_STYLE and returns a result through
                             // finishWithResult. Both branches save the same style fields.
                             if (slideSet == 4) {
                                 if (unlockStyleStore.getInt("UNLOCK_MODE") == 0) {
-                                    lockerConfig.setText(wordInput.getText().toString().trim());
+                                    lockerConfig.setSlideText(wordInput.getText().toString().trim());
                                     appPreferences.putInt("SLIDE_COLOR", lockerConfig.slideColor);
-                                    appPreferences.putString("SLIDE_TEXT", lockerConfig.getText());
+                                    appPreferences.putString("SLIDE_TEXT", lockerConfig.getSlideText());
                                     appPreferences.putInt("SLIDE_FONT", lockerConfig.slideFont);
-                                    appPreferences.putFloat("SLIDE_FONT_SIZE", lockerConfig.getFontSize());
+                                    appPreferences.putFloat("SLIDE_FONT_SIZE", lockerConfig.getSlideFontSize());
                                 } else {
-                                    appPreferences.putInt("VERTICAL_UNLOCK_COLOR", lockerConfig.verticalColor);
+                                    appPreferences.putInt("VERTICAL_UNLOCK_COLOR", lockerConfig.verticalUnlockColor);
                                 }
                                 finish();
                             } else {
                                 unlockStyleStore.putInt("MAIN_SCREEN_STYLE", 0);
 
                                 if (unlockStyleStore.getInt("UNLOCK_MODE") == 0) {
-                                    lockerConfig.setText(wordInput.getText().toString().trim());
+                                    lockerConfig.setSlideText(wordInput.getText().toString().trim());
                                     appPreferences.putInt("SLIDE_COLOR", lockerConfig.slideColor);
-                                    appPreferences.putString("SLIDE_TEXT", lockerConfig.getText());
+                                    appPreferences.putString("SLIDE_TEXT", lockerConfig.getSlideText());
                                     appPreferences.putInt("SLIDE_FONT", lockerConfig.slideFont);
-                                    appPreferences.putFloat("SLIDE_FONT_SIZE", lockerConfig.getFontSize());
+                                    appPreferences.putFloat("SLIDE_FONT_SIZE", lockerConfig.getSlideFontSize());
                                 } else {
-                                    appPreferences.putInt("VERTICAL_UNLOCK_COLOR", lockerConfig.verticalColor);
+                                    appPreferences.putInt("VERTICAL_UNLOCK_COLOR", lockerConfig.verticalUnlockColor);
                                 }
                                 finishWithResult(false);
                             }
@@ -253,14 +253,14 @@ public class LockSlideStyleActivity extends BaseLockActivity implements View.OnC
     }
 
     @Override
-    public void setColor(int position) {
+    public void onShapeSelected(int position) {
         // The value is stored and shown as a color: for the word in mode 0, for the color view
         // otherwise.
         if (unlockStyleStore.getInt("UNLOCK_MODE") == 0) {
             lockerConfig.slideColor = position;
             applyWordChange();
         } else {
-            lockerConfig.verticalColor = position;
+            lockerConfig.verticalUnlockColor = position;
             colorView.setColor(position);
         }
     }
@@ -280,10 +280,10 @@ public class LockSlideStyleActivity extends BaseLockActivity implements View.OnC
         wordInput.clearFocus();
         // Trimming and writing the text back keeps the field and the config equal. The cursor then
         // goes to the end of the trimmed text.
-        lockerConfig.setText(wordInput.getText().toString().trim());
-        wordInput.setText(lockerConfig.getText());
+        lockerConfig.setSlideText(wordInput.getText().toString().trim());
+        wordInput.setText(lockerConfig.getSlideText());
         wordInput.setTextColor(lockerConfig.slideColor);
-        wordInput.setSelection(lockerConfig.getText().length());
+        wordInput.setSelection(lockerConfig.getSlideText().length());
     }
 
     @Override

@@ -688,7 +688,7 @@ public class OnlineStyleFragment extends BaseLockFragment
                     vipHelper.setVipUser(isVip);
                     vipHelper.setJustBecameVip(true);
                     if (styleAdapter != null) {
-                        styleAdapter.setVip(true);
+                        styleAdapter.setHiddenUnlocked(true);
                         // the VIP card follows the notice card when one is shown
                         int position = checkLockerActive() ? 1 : 0;
                         if (styleAdapter.getItem(position) != null && styleAdapter.getItem(position).isHidden()) {

@@ -60,7 +60,7 @@ public class SlideSettingFragment extends Fragment {
 	private DiscreteSeekBar blurBar;
 
 	private void applyBlur(int blurLevel){
-		styleActivity.setBlurProgress(blurLevel);
+		styleActivity.setBlurLevel(blurLevel);
 	}
 
 	/**

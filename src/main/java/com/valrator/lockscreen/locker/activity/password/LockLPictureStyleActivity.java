@@ -71,7 +71,7 @@ public class LockLPictureStyleActivity extends PictureStyleActivity implements L
          */
         tabIndicator = (TabPageIndicator) findViewById(R.id.indicator);
         viewPager = (ViewPager) findViewById(R.id.pager);
-        pagerAdapter = new TabPagerAdapter(e(), styleFragments,
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), styleFragments,
                 new int[]{R.drawable.style_shape_selector, R.drawable.style_color_selector,
                         R.drawable.style_setting_selector});
 

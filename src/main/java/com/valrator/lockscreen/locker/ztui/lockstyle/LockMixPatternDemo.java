@@ -128,6 +128,13 @@ public class LockMixPatternDemo extends View {
         }
     }
 
+    /**
+     * How much the icons are enlarged: 1 for the built-in sets, half the density for downloads.
+     */
+    public float getScale() {
+        return scale;
+    }
+
     public Bitmap[] getBitmapNormal() {
         return normalBitmaps;
     }

@@ -53,11 +53,11 @@ public class LockMixPatternActivity extends BasePatternActivity implements Patte
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lock_mix_pattern);
 
-	      initToolbar(true);
+	      setupToolbar();
 
         demo = (LockMixPatternDemo) findViewById(R.id.locker);
         preview = (LockMixPatternView) findViewById(R.id.preview);
-        config = new MixPatternConfig(prefs);
+        config = new MixPatternConfig(appPreferences);
 
 
         startEditAnimation();
@@ -96,7 +96,7 @@ public class LockMixPatternActivity extends BasePatternActivity implements Patte
 
         int[] titles = {R.drawable.style_shape_selector};
 
-        pagerAdapter = new TabPagerAdapter(e(), fragments, titles);
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), fragments, titles);
 
         viewPager.setAdapter(pagerAdapter);
 
@@ -122,8 +122,8 @@ public class LockMixPatternActivity extends BasePatternActivity implements Patte
         // Request 1 sets password type 12 and completes the apply. Request 2 is the pattern
         // manager returning, so the grid is rebuilt from storage to pick up its changes.
         if (requestCode == 1) {
-            settings.passwordType = 12;
-            applySucceeded(true);
+            lockerConfig.unlockStyle = 12;
+            finishWithResult(true);
         } else if (requestCode == 2) {
             if (fragment != null) {
                 fragment.loadPatterns();
@@ -164,14 +164,14 @@ public class LockMixPatternActivity extends BasePatternActivity implements Patte
         new Thread(new Runnable() {
             @Override
             public void run() {
-                settings.passwordType = 12;
-                settings.patternStyle = 2;
+                lockerConfig.unlockStyle = 12;
+                lockerConfig.unlockPasswordStyle = 2;
 
 	              // These are the keys MixPatternConfig reads at startup, so the next screen opens
 	              // on the choice applied here. All three are written whatever the resource type.
-	              prefs.putInt("MIX_PATTERN_RESOURCE_TYPE", config.getResourceType());
-                prefs.putInt("MIX_PATTERN_LOCAL_CATEGORY", config.getLocalCategory());
-                prefs.putString("MIX_PATTERN_ONLINE_FILENAME", config.getOnlineFilename());
+	              appPreferences.putInt("MIX_PATTERN_RESOURCE_TYPE", config.getResourceType());
+                appPreferences.putInt("MIX_PATTERN_LOCAL_CATEGORY", config.getLocalCategory());
+                appPreferences.putString("MIX_PATTERN_ONLINE_FILENAME", config.getOnlineFilename());
 
                 demo.saveBitmaps();
                 handler.post(new Runnable() {
@@ -180,8 +180,8 @@ public class LockMixPatternActivity extends BasePatternActivity implements Patte
                         loadingDialog.dismiss();
                         // Completion is skipped if the apply was already handled, so
                         // applySucceeded is not called twice.
-                        if (!isApplyHandled()) {
-                            applySucceeded(true);
+                        if (!needsUnlockSetup()) {
+                            finishWithResult(true);
                         }
                     }
                 });
@@ -209,7 +209,7 @@ public class LockMixPatternActivity extends BasePatternActivity implements Patte
     protected void onDestroy() {
         super.onDestroy();
         if (demo != null) {
-            demo.release();
+            demo.recycleBitmaps();
         }
         if (preview != null) {
             preview.release();
@@ -276,7 +276,7 @@ public class LockMixPatternActivity extends BasePatternActivity implements Patte
     private void refreshPreview() {
         preview.setBitmapNormal(demo.getBitmapNormal());
         preview.setBitmapPressed(demo.getBitmapPressed());
-        preview.setPatternScale(config.getResourceType());
+        preview.setPatternScale(demo.getScale());
         preview.invalidate();
     }
 }
