@@ -1003,10 +1003,7 @@ public class LockerUtils {
         size.statusBarHeight = getSystemDimension(context, "status_bar_height");
         size.hasNavigationBar = hasNavigationBar(context);
         size.navigationBarHeight = size.hasNavigationBar ? getSystemDimension(context, "navigation_bar_height") : 0;
-        int side = Math.min(size.width, size.height);
-        size.keyCellSize = side / 4;
-        size.patternCellSize = side / 4;
-        size.defaultImageSize = side / 3;
+        size.defaultImageSize = Math.min(size.width, size.height) / 3;
     }
 
     private static int getSystemDimension(Context context, String name) {

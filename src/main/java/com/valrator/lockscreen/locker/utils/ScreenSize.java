@@ -14,9 +14,6 @@ public class ScreenSize {
     public int statusBarHeight;
     public boolean hasNavigationBar;
     public int navigationBarHeight;
-    /** Side of one key of the number pads and of one cell of the 3x3 pattern grids. */
-    public int keyCellSize;
-    public int patternCellSize;
     /** Side of the square photos cropped for the picture lock styles. */
     public int defaultImageSize;
 

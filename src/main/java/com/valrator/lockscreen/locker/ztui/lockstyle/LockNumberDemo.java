@@ -150,7 +150,7 @@ public class LockNumberDemo extends View {
      * of a cell, so a 150px cell gives 30px text.
      */
     private void updateSizes() {
-        this.cellWidth = config.keyCellSize * scale;
+        this.cellWidth = config.numberCellSize * scale;
         this.cellHeight = cellWidth;
         viewWidth = ((int) cellWidth) * 3;
         viewHeight = ((int) cellHeight) * 4;

@@ -81,7 +81,7 @@ public abstract class PictureGridView extends View {
         this.fontColor = color;
         this.borderAlpha = borderAlpha;
         this.pictureScale = pictureScale;
-        cellSize = Math.max(1, (int) (ScreenSize.getInstance().keyCellSize * scale));
+        cellSize = Math.max(1, (int) (ScreenSize.getInstance().numberCellSize * scale));
         textPaint.setTextSize(cellSize * 0.3f);
         requestLayout();
     }
