@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.MenuItem;
@@ -15,6 +17,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.LinearInterpolator;
 import android.widget.Toast;
+
+import com.google.gson.Gson;
 
 import com.valrator.lockscreen.locker.LockerApplication;
 import com.valrator.lockscreen.locker.R;
@@ -42,7 +46,7 @@ import java.util.ArrayList;
  * Base for lock-setup screens. The protected fields stay null until onCreate runs, so subclasses
  * must call super.onCreate before using them.
  */
-public abstract class BaseLockActivity2 extends android.support.v7.app.d {
+public abstract class BaseLockActivity2 extends AppCompatActivity {
 
     protected BasedPrefs appPreferences;
     protected AppPrefs lockerPreferences;
@@ -51,7 +55,7 @@ public abstract class BaseLockActivity2 extends android.support.v7.app.d {
     protected EventTracker unlockStatistics;
     protected FileStorage fileStorage;
     protected boolean themeEnabled;
-    protected com.google.gson.e gson;
+    protected Gson gson;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,7 +66,7 @@ public abstract class BaseLockActivity2 extends android.support.v7.app.d {
         lockerConfig = LockerSettings.getInstance(getApplicationContext());
         unlockStatistics = EventTracker.getInstance(getApplicationContext());
         fileStorage = new FileStorage(getApplicationContext());
-        gson = new com.google.gson.e();
+        gson = new Gson();
 
         // Only API 19 and 20 get the translucent status bar with the title_bg tint. Every other
         // version keeps the window's default status bar.
@@ -78,13 +82,13 @@ public abstract class BaseLockActivity2 extends android.support.v7.app.d {
     @Override
     protected void onResume() {
         super.onResume();
-        com.e.a.c_2.b(this);
+        com.analytics.agent.SessionAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        com.e.a.c_2.a(this);
+        com.analytics.agent.SessionAgent.onPause(this);
     }
 
     @Override
@@ -98,11 +102,11 @@ public abstract class BaseLockActivity2 extends android.support.v7.app.d {
     protected void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
-            a(toolbar);
+            setSupportActionBar(toolbar);
         }
-        ActionBar ab = f();
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.a(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -140,7 +144,7 @@ public abstract class BaseLockActivity2 extends android.support.v7.app.d {
     protected boolean needsUnlockSetup() {
         int savedPasswordStyle = unlockStyleStore.getInt("UNLOCK_PASSWORD_STYLE");
         if (lockerConfig.unlockPasswordStyle != savedPasswordStyle) {
-            Intent intent = LockStyleRouter.getUnlockStyleIntent(BaseLockActivity2.this, lockerConfig.unlockStyle);
+            Intent intent = LockStyleRouter.createPasswordIntent(BaseLockActivity2.this, lockerConfig.unlockStyle);
             if (intent != null)
                 startActivityForResult(intent, 1);
             return true;
@@ -158,20 +162,20 @@ public abstract class BaseLockActivity2 extends android.support.v7.app.d {
         int savedUnlockStyle = unlockStyleStore.getInt("UNLOCK_STYLE");
 
         if (lockerConfig.unlockPasswordStyle != savedPasswordStyle) {
-            if (LockStyleRouter.needsUnlockStyleIntent(savedPasswordStyle)) {
-                Intent intent = LockStyleRouter.getUnlockStyleIntent(BaseLockActivity2.this, lockerConfig.unlockStyle);
+            if (LockStyleRouter.isNoneStyle(savedPasswordStyle)) {
+                Intent intent = LockStyleRouter.createPasswordIntent(BaseLockActivity2.this, lockerConfig.unlockStyle);
                 if (intent != null)
                     startActivityForResult(intent, 1);
-            } else if (LockStyleRouter.needsVerifyIntent(savedPasswordStyle)) {
-                Intent intent = LockStyleRouter.getVerifyIntent(BaseLockActivity2.this, savedUnlockStyle);
+            } else if (LockStyleRouter.isPatternStyleOne(savedPasswordStyle)) {
+                Intent intent = LockStyleRouter.createGNumberPasswordIntent(BaseLockActivity2.this, savedUnlockStyle);
                 if (intent != null) {
 
                     intent.putExtra("verify_password", true);
                     intent.putExtra("app_verify_password", true);
                     startActivityForResult(intent, 1);
                 }
-            } else if (LockStyleRouter.needsAlternateVerifyIntent(savedPasswordStyle)) {
-                Intent intent = LockStyleRouter.getAlternateVerifyIntent(BaseLockActivity2.this, savedUnlockStyle);
+            } else if (LockStyleRouter.isNumberStyleTwo(savedPasswordStyle)) {
+                Intent intent = LockStyleRouter.createPPatternPasswordIntent(BaseLockActivity2.this, savedUnlockStyle);
                 if (intent != null) {
                     intent.putExtra("verify_password", true);
                     intent.putExtra("app_verify_password", true);
@@ -234,7 +238,7 @@ public abstract class BaseLockActivity2 extends android.support.v7.app.d {
         switch (flag) {
             case 1:
                 //解锁方式preference
-                unlockWithStyle(lockerConfig.appUnlockStyle);
+                unlockWithStyle(lockerConfig.unlockStyle);
                 break;
             case 2:
                 //软件加锁preference
@@ -259,9 +263,9 @@ public abstract class BaseLockActivity2 extends android.support.v7.app.d {
         // when unset) and unlockStyle is non-zero. Otherwise settings are applied right away.
         if (appPreferences.getBoolean("FIRST_UNLOCK_QUESTION", true) && lockerConfig.unlockStyle != 0) {
             QuestionDialogFragment dialog = QuestionDialogFragment.newInstance(1);
-            android.support.v4.app.x ft = e().a();
-            ft.a(dialog, "dialog");
-            ft.c();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(dialog, "dialog");
+            ft.commitAllowingStateLoss();
         } else {
             applyLockSettings();
         }
@@ -278,7 +282,7 @@ public abstract class BaseLockActivity2 extends android.support.v7.app.d {
             // they compare against these values.
             unlockStyleStore.putInt("UNLOCK_PASSWORD_STYLE", lockerConfig.unlockPasswordStyle);
             unlockStyleStore.putInt("UNLOCK_STYLE", lockerConfig.unlockStyle);
-            appPreferences.putLong("TIME_PASSCODE", lockerConfig.timePasscode);
+            appPreferences.putBoolean("TIME_PASSCODE", lockerConfig.timePasscode);
 
             //保存锁屏插件
             if (lockerConfig.getPluginItems() != null) {
@@ -371,16 +375,13 @@ public abstract class BaseLockActivity2 extends android.support.v7.app.d {
         appPreferences.putInt("PUZZLE_COLOR", lockerConfig.puzzleColor);
         appPreferences.putString("PUZZLE_TEXT", lockerConfig.puzzleText);
         appPreferences.putInt("PUZZLE_FONT", lockerConfig.puzzleFont);
-        if (TextUtils.isEmpty(lockerConfig.backgroundFileName))
-            lockerConfig.backgroundFileName = WallpaperStorage.newBackgroundFileName();
-
-        // The path helpers receive the name with a leading slash, e.g. "a.jpg" becomes "/a.jpg".
-        lockerConfig.backgroundFileName = "/" + lockerConfig.backgroundFileName;
+        if (TextUtils.isEmpty(lockerConfig.currentBackgroundFileName))
+            lockerConfig.currentBackgroundFileName = WallpaperStorage.newBackgroundFileName();
 
         ScreenSize screenSize = ScreenSize.getInstance();
         String sourcefilePath = LockerUtils.getBackgroundPath(LockerApplication.getInstance());
-        String bigPath = WallpaperStorage.getWallpaperPath(this, lockerConfig.backgroundFileName);
-        String smallPath = WallpaperStorage.getThumbnailPath(this, lockerConfig.backgroundFileName);
+        String bigPath = WallpaperStorage.getBackgroundDir(this) + lockerConfig.currentBackgroundFileName;
+        String smallPath = WallpaperStorage.getSmallPath(this, lockerConfig.currentBackgroundFileName);
         LockerUtils.compressImageFile(sourcefilePath, bigPath, screenSize.width, screenSize.height);
         // The thumbnail is one fifth of the screen in each dimension, using integer division, e.g.
         // 1080x1920 gives 216x384.
@@ -408,16 +409,16 @@ public abstract class BaseLockActivity2 extends android.support.v7.app.d {
         int savedPasswordStyle = unlockStyleStore.getInt("UNLOCK_PASSWORD_STYLE");
         if (isThemeEnabled()) {
             if (lockerConfig.unlockPasswordStyle != savedPasswordStyle) {
-                Intent intent = LockStyleRouter.getStyleSetupIntent(this, flag);
+                Intent intent = LockStyleRouter.createThemePasswordIntent(this, flag);
                 if (intent != null)
                     startActivity(intent);
             } else {
-                Intent styleIntent = LockStyleRouter.getStylePreviewIntent(this, flag);
+                Intent styleIntent = LockStyleRouter.createThemeStyleIntent(this, flag);
                 if (styleIntent != null)
                     startActivity(styleIntent);
             }
         } else {
-            Intent intent = LockStyleRouter.getStyleVerifyIntent(this, flag);
+            Intent intent = LockStyleRouter.createStyleIntent(this, flag);
             if (intent != null) {
                 intent.putExtra("verify_password", true);
                 startActivityForResult(intent, code);

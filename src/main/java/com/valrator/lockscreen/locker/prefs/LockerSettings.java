@@ -148,6 +148,7 @@ public class LockerSettings {
 
     public int pluginStyle;
     private List<PatternCell> pluginItems; // 图案内容
+    private List<PatternCell> pattern;
 
     public boolean musicPlaying;
 
@@ -159,12 +160,12 @@ public class LockerSettings {
      */
     public int unusedIndex;
     public int unusedLevel;
-    public String unusedText;
-    public boolean unusedFlag;
-    public int unusedCount;
+    public String lockContent;
+    public boolean backgroundChanged;
+    public int passwordDigit;
     public int unusedValue;
     public int unusedNumber;
-    public String unusedLabel;
+    public String numberPassword;
 
     public void setSlideFontSize(float fontSize) {
         slideFontSize = fontSize;
@@ -235,6 +236,18 @@ public class LockerSettings {
      */
     public void setPluginItems(List<PatternCell> pluginItems) {
         this.pluginItems = pluginItems;
+    }
+
+    /**
+     * The pattern a password screen has just confirmed; not stored here (PasswordChecker keeps
+     * it).
+     */
+    public List<PatternCell> getPattern() {
+        return pattern;
+    }
+
+    public void setPattern(List<PatternCell> pattern) {
+        this.pattern = pattern;
     }
 
     public String getSlideText() {

@@ -1003,6 +1003,8 @@ public class LockerUtils {
         size.statusBarHeight = getSystemDimension(context, "status_bar_height");
         size.hasNavigationBar = hasNavigationBar(context);
         size.navigationBarHeight = size.hasNavigationBar ? getSystemDimension(context, "navigation_bar_height") : 0;
+        size.numberCellSize = size.width * 0.7f / 3;
+        size.patternCellSize = size.width * 0.8f / 3;
     }
 
     private static int getSystemDimension(Context context, String name) {

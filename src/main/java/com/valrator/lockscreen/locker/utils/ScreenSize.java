@@ -14,6 +14,10 @@ public class ScreenSize {
     public int statusBarHeight;
     public boolean hasNavigationBar;
     public int navigationBarHeight;
+    /** Side of one key of the 3x4 number pads, in pixels. */
+    public float numberCellSize;
+    /** Side of one cell of the 3x3 pattern grids, in pixels. */
+    public float patternCellSize;
 
     public static ScreenSize getInstance() {
         return instance;

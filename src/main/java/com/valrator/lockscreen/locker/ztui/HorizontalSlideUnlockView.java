@@ -18,6 +18,7 @@ import com.valrator.lockscreen.locker.R;
 import com.valrator.lockscreen.locker.prefs.BasedPrefs;
 import com.valrator.lockscreen.locker.receiver.ScreenStateMonitor;
 import com.valrator.lockscreen.locker.utils.LockStyleConstants;
+import com.valrator.lockscreen.locker.utils.LockerUtils;
 import com.valrator.lockscreen.locker.utils.ScreenSize;
 import com.valrator.lockscreen.locker.utils.SystemUtils;
 
@@ -112,10 +113,10 @@ public class HorizontalSlideUnlockView extends AnimatedUnlockView {
                 .getColor(android.R.color.white));
         slideText = prefs.getString("SLIDE_TEXT", LockerApplication.getInstance().getString(R.string.slide_to_unlock));
 
-        // The size is the stored size × scaleFactor × 0.35 × fontScale. For example, 60 × 2.0 ×
+        // The size is the stored size × screen scale factor × 0.35 × fontScale. For example, 60 × 2.0 ×
         // 0.35 × 1.0 = 42 px.
         textPaint.setTextSize(prefs.getFloat("SLIDE_FONT_SIZE", 60.0f)
-                * screenMetrics.scaleFactor * 0.35f * fontScale);
+                * LockerUtils.getScreenScaleFactor() * 0.35f * fontScale);
         textPaint.setColor(slideColor);
         // Font choice applies only under an English default locale. Otherwise the paint keeps its
         // current typeface.

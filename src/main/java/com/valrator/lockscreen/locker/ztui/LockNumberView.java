@@ -105,7 +105,7 @@ public class LockNumberView extends View {
     }
 
     private void computeSizes() {
-        cellWidth = lockerContext.keyCellSize * scale;
+        cellWidth = lockerContext.numberCellSize * scale;
         cellHeight = cellWidth;
         // The cast applies to cellWidth before the multiply, so each cell is truncated first. A
         // cell of 100.7 gives 300, not 302.
@@ -496,9 +496,9 @@ public class LockNumberView extends View {
                         textPaint.setColor(Color.parseColor("#" + Integer.toHexString(applyPasswordColor)));
                     }
 
-                    highlightBitmap = LockerUtils.toPressedShapeBitmap(LockerUtils.getCustomPressedShape(appContext));
+                    highlightBitmap = LockerUtils.loadScaledFileBitmap(LockerUtils.getNmInPressedPath(appContext));
                 } else {
-                    highlightBitmap = LockerUtils.decodePressedShape(appContext.getResources(), LockStyleConstants.lockStylePressedIcons[shapeResId]);
+                    highlightBitmap = LockerUtils.loadScaledResourceBitmap(appContext.getResources(), LockStyleConstants.lockStylePressedIcons[shapeResId]);
                 }
             }
             b = highlightBitmap;
@@ -510,9 +510,9 @@ public class LockNumberView extends View {
                         textPaint.setColor(Color.parseColor("#" + Integer.toHexString(applyPasswordColor)));
                     }
 
-                    normalBitmap = LockerUtils.toNormalShapeBitmap(LockerUtils.getCustomNormalShape(appContext));
+                    normalBitmap = LockerUtils.loadScaledFileBitmap(LockerUtils.getNmInNormalPath(appContext));
                 } else {
-                    normalBitmap = LockerUtils.decodeNormalShape(appContext.getResources(), LockStyleConstants.lockStyleNormalIcons[shapeResId]);
+                    normalBitmap = LockerUtils.loadScaledResourceBitmap(appContext.getResources(), LockStyleConstants.lockStyleNormalIcons[shapeResId]);
                 }
             }
             b = normalBitmap;
