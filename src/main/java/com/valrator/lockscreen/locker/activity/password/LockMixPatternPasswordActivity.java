@@ -102,7 +102,7 @@ public class LockMixPatternPasswordActivity extends BaseLockActivity implements 
             }
 
             @Override
-            public void onPatternCellAdded(List<PatternCell> pattern) {
+            public void onPatternProgress(List<PatternCell> pattern) {
 
             }
 

@@ -183,19 +183,19 @@ public class LockNumberPasswordThemeActivity extends BaseLockActivity implements
         if (style == 3) {
             digitColor = themeConfig.pictureColor;
             pictureLocker.setVisibility(View.VISIBLE);
-            pictureLocker.initStyle(style, 0.8f,
+            pictureLocker.configure(style, 0.8f,
                     preferences.getFloat("PICTURE_PICTURE_SCALE", 1.0f)
                     , digitColor, true);
         } else if (style == 5) {
             digitColor = themeConfig.largePictureColor;
             pictureLocker.setVisibility(View.VISIBLE);
-            pictureLocker.initStyle(style, 0.8f,
+            pictureLocker.configure(style, 0.8f,
                     preferences.getFloat("LPICTURE_PICTURE_SCALE", 1.0f),
                     digitColor, true);
         } else if (style == 8) {
             digitColor = themeConfig.circleColor;
             pictureLocker.setVisibility(View.VISIBLE);
-            pictureLocker.initStyle(style, 0.8f
+            pictureLocker.configure(style, 0.8f
                     , preferences.getFloat("CIRCLE_PICTURE_SCALE", 1.0f)
                     , digitColor, true);
         } else {
@@ -435,7 +435,7 @@ public class LockNumberPasswordThemeActivity extends BaseLockActivity implements
     }
 
     @Override
-    public void onInput(String value) {
+    public void onPictureInput(String value) {
         if (verifyMode) {
             if (!TextUtils.isEmpty(value)) {
                 if ("Cancel".equals(value)) {
@@ -457,7 +457,7 @@ public class LockNumberPasswordThemeActivity extends BaseLockActivity implements
     }
 
     @Override
-    public void onInputComplete(String value) {
+    public void onPictureInputFinished(String value) {
         if (enteredPasscode.length() == passwordLength) {
             if (passwordManager.checkPassword(enteredPasscode)
                     || (timePasscodeEnabled && LockerUtils

@@ -96,7 +96,7 @@ public class LockPatternPasswordThemeActivity extends BaseLockActivity implement
                 setTitle(R.string.change_password);
             }
         }
-        patternView.initView(false,true, 1.0f);
+        patternView.configure(false,true, 1.0f);
         patternView.invalidate();
         patternView.setOnPatternListener(new LockPatternView.PatternListener() {
             @Override
@@ -153,7 +153,7 @@ public class LockPatternPasswordThemeActivity extends BaseLockActivity implement
             }
 
             @Override
-            public void onPatternCellAdded(List<PatternCell> pattern) {
+            public void onPatternProgress(List<PatternCell> pattern) {
             }
 
             @Override
@@ -247,7 +247,7 @@ public class LockPatternPasswordThemeActivity extends BaseLockActivity implement
                 themeConfig.lockStyle = 1;
                 themeConfig.passwordType = 2;
 
-                patternView.applyStyle();
+                patternView.saveTheme();
                 themeConfig.setPattern(PasswordChecker.stringToPattern(firstPattern));
                 if (themeConfig.getPattern() != null) {
                     passwordManager.savePattern(themeConfig.getPattern());

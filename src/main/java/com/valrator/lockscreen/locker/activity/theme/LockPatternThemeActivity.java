@@ -48,7 +48,7 @@ public class LockPatternThemeActivity extends BaseLockActivity implements View.O
 			}
 
 			@Override
-			public void onPatternCellAdded(List<PatternCell> pattern) {
+			public void onPatternProgress(List<PatternCell> pattern) {
 
 			}
 

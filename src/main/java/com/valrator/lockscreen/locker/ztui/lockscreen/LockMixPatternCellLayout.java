@@ -79,7 +79,7 @@ public class LockMixPatternCellLayout extends PasswordLockView {
                         @Override
                         public void run() {
                             if (patternView != null) {
-                                patternView.resetPattern();
+                                patternView.clearPattern();
                                 // Each wrong pattern adds one to mode, which drives the recovery
                                 // offer below.
                                 mode ++;

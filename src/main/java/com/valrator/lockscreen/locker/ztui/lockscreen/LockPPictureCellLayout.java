@@ -73,12 +73,12 @@ public class LockPPictureCellLayout extends PasswordLockView {
                 if (passwordManager.checkPattern(pattern)) {
                     unlockApp();
                 } else {
-                    pictureView.setDisplayMode(LockPatternPictureView.PatternDisplayMode.Wrong);
+                    pictureView.setDisplayMode(LockPatternPictureView.DisplayMode.Wrong);
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (pictureView != null) {
-                                pictureView.resetPattern();
+                                pictureView.clearPattern();
                                 mode ++;
 
                                 // After four failed attempts offer a way to recover the password

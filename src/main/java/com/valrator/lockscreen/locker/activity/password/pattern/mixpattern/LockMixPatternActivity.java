@@ -74,7 +74,7 @@ public class LockMixPatternActivity extends BasePatternActivity implements Patte
 		      }
 
 		      @Override
-		      public void onPatternCellAdded(List<PatternCell> pattern) {
+		      public void onPatternProgress(List<PatternCell> pattern) {
 		      }
 
 		      @Override
@@ -276,7 +276,7 @@ public class LockMixPatternActivity extends BasePatternActivity implements Patte
     private void refreshPreview() {
         preview.setBitmapNormal(demo.getBitmapNormal());
         preview.setBitmapPressed(demo.getBitmapPressed());
-        preview.setPatternScale(config.getResourceType());
+        preview.setScale(config.getResourceType());
         preview.invalidate();
     }
 }
