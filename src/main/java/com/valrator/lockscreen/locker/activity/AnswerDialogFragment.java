@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.TextInputLayout;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -30,16 +32,16 @@ import com.valrator.lockscreen.locker.prefs.BasedPrefs;
 import com.valrator.lockscreen.locker.utils.LockStyleRouter;
 import com.valrator.lockscreen.locker.utils.LockerUtils;
 import com.valrator.lockscreen.locker.utils.PasswordChecker;
-import com.valrator.lockscreen.locker.utils.GoogleLoginWatcher;
+import com.valrator.lockscreen.locker.utils.watcher.GoogleLoginWatcher;
 
 /**
  * Asks for the backup password (flag 1) or the security-question answer (any other flag). On
  * success it tells the host and opens password setup for the current unlock style.
  */
-public class AnswerDialogFragment extends android.support.v4.app.k implements DialogInterface.OnShowListener {
+public class AnswerDialogFragment extends DialogFragment implements DialogInterface.OnShowListener {
 
     private Activity activity;
-    private android.support.v7.app.c_2 dialog;
+    private AlertDialog dialog;
     private EditText answerInput;
     private PasswordChecker unlockChecker;
     private AppPrefs securityStore;
@@ -62,22 +64,22 @@ public class AnswerDialogFragment extends android.support.v4.app.k implements Di
         // The flag travels in the arguments bundle under "ANSWER_DIALOG_FLAG", which is where it
         // is read back from.
         bundle.putInt("ANSWER_DIALOG_FLAG", flag);
-        df.g(bundle);
+        df.setArguments(bundle);
         return df;
     }
 
     @Override
-    public void a(@Nullable Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        activity = j();
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = getActivity();
 
         // A missing flag reads as 0, which selects security-question mode.
-        dialogFlag = h().getInt("ANSWER_DIALOG_FLAG", 0);
-        b(false);
+        dialogFlag = getArguments().getInt("ANSWER_DIALOG_FLAG", 0);
+        setCancelable(false);
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Settings are read each time the dialog is built, so stored changes show on the next
         // build.
         securityStore = new AppPrefs(LockerApplication.getInstance());
@@ -90,12 +92,12 @@ public class AnswerDialogFragment extends android.support.v4.app.k implements Di
         unlockStyle = unlockSettings.getInt("UNLOCK_STYLE");
 
         String message;
-        View content = LayoutInflater.from(j()).inflate(R.layout.view_answer, null);
+        View content = LayoutInflater.from(getActivity()).inflate(R.layout.view_answer, null);
         TextInputLayout tilPwd = (TextInputLayout) content.findViewById(R.id.dialog_til_pwd);
         TextView tvSignIn = (TextView) content.findViewById(R.id.sign_in_google);
         answerInput = tilPwd.getEditText();
 
-        tilPwd.setHint(k().getString(R.string.setting_dialog_answer));
+        tilPwd.setHint(getString(R.string.setting_dialog_answer));
         answerInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -114,9 +116,9 @@ public class AnswerDialogFragment extends android.support.v4.app.k implements Di
         });
 
         if (dialogFlag == 1) {
-            message = a(R.string.backup_password);
+            message = getString(R.string.backup_password);
         } else {
-            String[] questions = k().getStringArray(R.array.confirm_questions);
+            String[] questions = getResources().getStringArray(R.array.confirm_questions);
             // The stored index is 1-based, with 0 meaning unset, so 0 and 1 both show the first
             // question. Index 3 shows questions[2].
             int idx = securityStore.getUnlockPosition();
@@ -126,27 +128,27 @@ public class AnswerDialogFragment extends android.support.v4.app.k implements Di
 
             // The Google sign-in link is offered only in question mode, and only when a Google
             // account is on the device.
-            if (GoogleLoginWatcher.getGoogleAccount(j()) != null) {
+            if (GoogleLoginWatcher.getGoogleAccount(getActivity()) != null) {
                 tvSignIn.setVisibility(View.VISIBLE);
                 tvSignIn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
                         // verify with the Google account
-                        confirmGoogleCredentials(j());
+                        confirmGoogleCredentials(getActivity());
                     }
                 });
             }
         }
 
-        dialog = new android.support.v7.app.c_2.a_2(activity)
-                .b(content)
-                .a(false)
-                .a(k().getString(R.string.security_authentication))
-                .a(k().getString(R.string.btn_ok), null)
-                .b(R.string.btn_cancel, null)
-                .b(message)
-                .b();
+        dialog = new AlertDialog.Builder(activity)
+                .setView(content)
+                .setCancelable(false)
+                .setTitle(getString(R.string.security_authentication))
+                .setPositiveButton(getString(R.string.btn_ok), null)
+                .setNegativeButton(R.string.btn_cancel, null)
+                .setMessage(message)
+                .create();
 
         dialog.setOnShowListener(this);
 
@@ -192,7 +194,7 @@ public class AnswerDialogFragment extends android.support.v4.app.k implements Di
     private void launchPasswordSetup() {
         try {
             // 回调
-            AnswerListener listener = (AnswerListener) j();
+            AnswerListener listener = (AnswerListener) getActivity();
             if (listener != null) {
                 listener.onPasswordVerified(answerIndex);
             }
@@ -200,8 +202,8 @@ public class AnswerDialogFragment extends android.support.v4.app.k implements Di
             // The listener is not handled
         }
 
-        if (LockStyleRouter.isPatternStyle(passwordStyle) && unlockChecker.hasPatternPassword()) {
-            Intent intent = LockStyleRouter.getPatternSetupIntent(LockerApplication.getInstance(), unlockStyle);
+        if (LockStyleRouter.isNumberStyleTwo(passwordStyle) && unlockChecker.hasPatternPassword()) {
+            Intent intent = LockStyleRouter.createPPatternPasswordIntent(LockerApplication.getInstance(), unlockStyle);
             if (intent != null) {
                 // NEW_TASK is required because the activity is started from the application
                 // context rather than an activity.
@@ -209,8 +211,8 @@ public class AnswerDialogFragment extends android.support.v4.app.k implements Di
                 intent.putExtra("PASSWORD_SET_TITLE", true);
                 LockerApplication.getInstance().startActivity(intent);
             }
-        } else if (LockStyleRouter.isDigitStyle(passwordStyle) && unlockChecker.hasNumberPassword()) {
-            Intent intent = LockStyleRouter.getDigitSetupIntent(LockerApplication.getInstance(), unlockStyle);
+        } else if (LockStyleRouter.isPatternStyleOne(passwordStyle) && unlockChecker.hasNumberPassword()) {
+            Intent intent = LockStyleRouter.createGNumberPasswordIntent(LockerApplication.getInstance(), unlockStyle);
             if (intent != null) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("PASSWORD_SET_TITLE", true);
@@ -223,8 +225,8 @@ public class AnswerDialogFragment extends android.support.v4.app.k implements Di
     public void onShow(final DialogInterface dialogInterface) {
         // Buttons are wired only while an activity reference is held.
         if (activity != null) {
-            Button ok = ((android.support.v7.app.c_2) dialogInterface).a(DialogInterface.BUTTON_POSITIVE);
-            ok.setTextColor(k().getColor(R.color.md_dialog_ok_button));
+            Button ok = ((AlertDialog) dialogInterface).getButton(DialogInterface.BUTTON_POSITIVE);
+            ok.setTextColor(getResources().getColor(R.color.md_dialog_ok_button));
             // The listener is set on the button itself after show, so an empty or wrong answer
             // leaves the dialog open. Only a correct answer dismisses it.
             ok.setOnClickListener(new View.OnClickListener() {
@@ -240,7 +242,7 @@ public class AnswerDialogFragment extends android.support.v4.app.k implements Di
                             launchPasswordSetup();
                             try {
                                 // 回调
-                                AnswerListener listener = (AnswerListener) j();
+                                AnswerListener listener = (AnswerListener) getActivity();
                                 if (listener != null) {
                                     listener.onPasswordVerified(answerIndex);
                                 }
@@ -248,21 +250,21 @@ public class AnswerDialogFragment extends android.support.v4.app.k implements Di
                                 // The listener is not handled
                             }
                         } else {
-                            Toast.makeText(j(),
-                                    k().getString(R.string.settings_question_wrong_tip),
+                            Toast.makeText(getActivity(),
+                                    getString(R.string.settings_question_wrong_tip),
                                     Toast.LENGTH_SHORT)
                                     .show();
                         }
                     } else {
-                        Toast.makeText(j(),
-                                k().getString(R.string.settings_question_emplty_tip),
+                        Toast.makeText(getActivity(),
+                                getString(R.string.settings_question_emplty_tip),
                                 Toast.LENGTH_SHORT)
                                 .show();
                     }
                 }
             });
-            Button cancel = ((android.support.v7.app.c_2) dialogInterface).a(DialogInterface.BUTTON_NEGATIVE);
-            cancel.setTextColor(k().getColor(R.color.md_dialog_cancel_button));
+            Button cancel = ((AlertDialog) dialogInterface).getButton(DialogInterface.BUTTON_NEGATIVE);
+            cancel.setTextColor(getResources().getColor(R.color.md_dialog_cancel_button));
             cancel.setOnClickListener(new View.OnClickListener() {
 
                 @Override

@@ -272,6 +272,14 @@ public abstract class BaseLockActivity2 extends AppCompatActivity {
     }
 
     /**
+     * The security question dialog (QuestionDialogFragment flag 1) has closed: the settings that
+     * showUnlockQuestion held back for it are applied now.
+     */
+    public void onQuestionDialogDismissed() {
+        applyLockSettings();
+    }
+
+    /**
      * Persists the edited config, then decides how to activate the locker. Any exception shows
      * save_failed. Writes made before the failure stay stored.
      */

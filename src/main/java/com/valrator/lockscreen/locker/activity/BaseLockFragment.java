@@ -2,6 +2,7 @@ package com.valrator.lockscreen.locker.activity;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +20,7 @@ import java.lang.reflect.Field;
 /**
  * Base fragment that loads the shared prefs and stores when created.
  */
-public class BaseLockFragment extends android.support.v4.app.l {
+public class BaseLockFragment extends Fragment {
 
     protected LayoutInflater inflater;
     protected MainActivity mainActivity;
@@ -31,11 +32,11 @@ public class BaseLockFragment extends android.support.v4.app.l {
     protected EventTracker unlockStatistics;
 
     @Override
-    public void a(@Nullable Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The cast throws if the host is not MainActivity, so this fragment may only be attached
         // to MainActivity.
-        mainActivity = (MainActivity) j();
+        mainActivity = (MainActivity) getActivity();
         unlockStyleStore = SharedPrefStore.getInstance(LockerApplication.getInstance());
         appPreferences = new BasedPrefs(LockerApplication.getInstance());
         lockerPreferences = new AppPrefs(LockerApplication.getInstance());
@@ -52,11 +53,11 @@ public class BaseLockFragment extends android.support.v4.app.l {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         try {
-            // Clear the base fragment's private field "B" via reflection
-            Field childFragmentManager = android.support.v4.app.l.class.getDeclaredField("B");
+            // Clear the base fragment's private field mChildFragmentManager via reflection
+            Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
             childFragmentManager.setAccessible(true);
             childFragmentManager.set(this, null);
 

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.DialogFragment;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -31,7 +32,7 @@ import java.util.Arrays;
  * Lets the user pick a question on a wheel and enter its text, saving both to AppPrefs. With flag
  * 1 it also moves the opening activity on after it closes.
  */
-public class QuestionDialogFragment extends android.support.v4.app.k {
+public class QuestionDialogFragment extends DialogFragment {
     private int selectedIndex;
     private AppPrefs questionPrefs;
     private BasedPrefs appPrefs;
@@ -45,28 +46,28 @@ public class QuestionDialogFragment extends android.support.v4.app.k {
         QuestionDialogFragment fragment = new QuestionDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("QUESTION_DIALOG_FLAG", dialogFlag);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     private int dialogFlag;
 
     @Override
-    public void a(@Nullable Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // A missing key gives 0, which skips the flag-1 handling.
-        dialogFlag = h().getInt("QUESTION_DIALOG_FLAG", 0);
-        b(false);
+        dialogFlag = getArguments().getInt("QUESTION_DIALOG_FLAG", 0);
+        setCancelable(false);
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         questionPrefs = new AppPrefs(LockerApplication.getInstance());
         appPrefs = new BasedPrefs(LockerApplication.getInstance());
-        activity = j();
+        activity = getActivity();
 
-        final String[] questionList = k().getStringArray(R.array.confirm_questions);
+        final String[] questionList = getResources().getStringArray(R.array.confirm_questions);
         // The stored position is 1-based; 0 means none saved yet, so the first question is
         // preselected.
         selectedIndex = questionPrefs.getUnlockPosition();
@@ -74,7 +75,7 @@ public class QuestionDialogFragment extends android.support.v4.app.k {
             selectedIndex = 1;
         }
 
-        View wheelView = LayoutInflater.from(j())
+        View wheelView = LayoutInflater.from(getActivity())
                 .inflate(R.layout.wheel_view, null);
 
         final EditText editText = (EditText) wheelView.findViewById(R.id.ed_q);
@@ -111,7 +112,7 @@ public class QuestionDialogFragment extends android.support.v4.app.k {
         ((Button) wheelView.findViewById(R.id.cancel)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a();
+                dismiss();
             }
         });
 
@@ -124,9 +125,9 @@ public class QuestionDialogFragment extends android.support.v4.app.k {
                 if (!TextUtils.isEmpty(question)) {
                     questionPrefs.setUnlockQuestion(question);
                     questionPrefs.setUnlockPosition(selectedIndex);
-                    a();
+                    dismiss();
                 } else {
-                    Toast.makeText(activity, k().getString(R.string.settings_question_emplty_tip), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, getString(R.string.settings_question_emplty_tip), Toast.LENGTH_SHORT).show();
                 }
             }
         });

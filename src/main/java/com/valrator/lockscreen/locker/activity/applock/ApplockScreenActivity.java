@@ -239,7 +239,7 @@ public class ApplockScreenActivity extends d {
                             .newInstance(0)
                             .a(e(), "answer");
                 } else if (mHasPlayStore) {
-                    if (TextUtils.isEmpty(securityAnswer)) new AnswerDialogFragment().confirmAccountCredentials(this);
+                    if (TextUtils.isEmpty(securityAnswer)) new AnswerDialogFragment().confirmGoogleCredentials(this);
                 } else {
                     if (TextUtils.isEmpty(securityAnswer)) Toast.makeText(this, R.string.toast_text_setquestion, Toast.LENGTH_SHORT).show();
                 }

@@ -23,8 +23,8 @@ public class ComplexPasswordActivity extends BaseLockActivity2 implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_complex_password);
 		// This holds the current lock type, which picks the screen the router builds. The chosen
-		// length is stored separately in passwordLength.
-		digitCount = lockerConfig.lockType;
+		// length is stored separately in passwordDigit.
+		digitCount = lockerConfig.unlockStyle;
 		findViewById(R.id.four_password).setOnClickListener(this);
 		findViewById(R.id.five_password).setOnClickListener(this);
 		findViewById(R.id.six_password).setOnClickListener(this);
@@ -57,11 +57,13 @@ public class ComplexPasswordActivity extends BaseLockActivity2 implements
 
 	private void applyPasswordLength(int length) {
 		// The length is written to the config even when no setup intent is produced.
-		lockerConfig.passwordLength = length;
+		lockerConfig.passwordDigit = length;
 	    Intent intent = LockStyleRouter.createGNumberPasswordIntent(this, digitCount);
         if (intent != null) {
         	intent.putExtra("CHANGE_PASSWORD_DIGIT", true);
         	intent.putExtra("PASSWORD_SET_TITLE", true);
+        	// The setup screen answers the settings screen, which then shows the length it saved.
+        	intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
             startActivity(intent);
             setResult(RESULT_OK);
         }

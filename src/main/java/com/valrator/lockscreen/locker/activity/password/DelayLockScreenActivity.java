@@ -59,17 +59,17 @@ public class DelayLockScreenActivity extends BaseLockActivity2 implements OnClic
         // This skips building the dialog once the activity is finishing.
         if (!isFinishing()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a(R.string.backup_notice);
-            builder.b(CommonUtils.createColoredResText(this,
+            builder.setTitle(R.string.backup_notice);
+            builder.setMessage(CommonUtils.createColoredResText(this,
                     R.string.need_password_explain, R.color.rate_content));
-            builder.a(R.string.btn_ok, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            builder.a(false);
-            AlertDialog passwordDialog = builder.c();
+            builder.setCancelable(false);
+            AlertDialog passwordDialog = builder.show();
             passwordDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(
                     getResources().getColor(R.color.md_dialog_ok_button));
         }

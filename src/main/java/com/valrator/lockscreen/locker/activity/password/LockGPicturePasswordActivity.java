@@ -40,7 +40,7 @@ public class LockGPicturePasswordActivity extends BaseLockActivity implements Vi
     private int verifyType;
 
     /**
-     * Read from settings in onCreate. It is replaced by config.passwordDigit when
+     * Read from settings in onCreate. It is replaced by lockerConfig.passwordDigit when
      * CHANGE_PASSWORD_DIGIT is set, and written back to settings only from the positive button.
      */
     private int passwordDigit;// 密码数字的位数
@@ -84,9 +84,9 @@ public class LockGPicturePasswordActivity extends BaseLockActivity implements Vi
         setContentView(R.layout.activity_lock_g_picture_password);
         Intent intent = getIntent();
 
-        setupToolbar(true);
+        setupToolbar();
 
-        passwordDigit = settings.getInt("UNLOCK_PASSWORD_DIGIT");
+        passwordDigit = unlockStyleStore.getInt("UNLOCK_PASSWORD_DIGIT");
 
         if (intent != null) {
             verifyPassword = intent.getBooleanExtra("verify_password", false);
@@ -99,11 +99,11 @@ public class LockGPicturePasswordActivity extends BaseLockActivity implements Vi
 
         // Must follow the settings read so that the new digit count wins over the stored one.
         if (changePasswordDigit) {
-            passwordDigit = config.passwordDigit;
+            passwordDigit = lockerConfig.passwordDigit;
         }
 
         passwordStore = new PasswordChecker(getApplicationContext());
-        timePasscode = preferences.getBoolean("TIME_PASSCODE", false);
+        timePasscode = appPreferences.getBoolean("TIME_PASSCODE", false);
 
         pictureColor = getApplicationContext().getResources().getColor(R.color.number_passcode);
 
@@ -130,7 +130,7 @@ public class LockGPicturePasswordActivity extends BaseLockActivity implements Vi
 
         tipView = (TextView) findViewById(R.id.number_tip);
 
-        // In verify mode both buttons stay hidden, and success is decided in onPictureComplete.
+        // In verify mode both buttons stay hidden, and success is decided in onPictureConfirm.
         if (verifyPassword) {
             positiveButton.setVisibility(View.GONE);
             cancelButton.setVisibility(View.GONE);
@@ -140,8 +140,8 @@ public class LockGPicturePasswordActivity extends BaseLockActivity implements Vi
             }
         }
 
-        pictureColor = config.pictureColor;
-        gridView.init(1f, preferences.getFloat("GRID_PICTURE_SCALE", 1.0f),
+        pictureColor = lockerConfig.gridFontColor;
+        gridView.setGridLayout(1f, appPreferences.getFloat("GRID_PICTURE_SCALE", 1.0f),
                 pictureColor, true);
 
         // With state NONE and an empty password, this moves to NeedToInput and sets the opening
@@ -150,7 +150,6 @@ public class LockGPicturePasswordActivity extends BaseLockActivity implements Vi
         updateDigitViews(0);
     }
 
-    @Override
     protected void initExtras() {
     }
 
@@ -278,7 +277,7 @@ public class LockGPicturePasswordActivity extends BaseLockActivity implements Vi
                             tipView.setText(R.string.draw_pattern_wrong);
                             updateDigitViews(0);
 
-                            shakeView(digitContainer);
+                            animateShake(digitContainer);
                         }
                     }, 250);
                 }
@@ -313,12 +312,12 @@ public class LockGPicturePasswordActivity extends BaseLockActivity implements Vi
             case R.id.positive_button:// 按钮组中 点击确定按钮
                 // The positive button is shown only in the Over state, so password here is the
                 // confirmed entry. An empty value is not stored.
-                config.numberPassword = password;
-                if (!TextUtils.isEmpty(config.numberPassword)) {
-                    passwordStore.saveNumberPassword(config.numberPassword);
+                lockerConfig.numberPassword = password;
+                if (!TextUtils.isEmpty(lockerConfig.numberPassword)) {
+                    passwordStore.saveNumberPassword(lockerConfig.numberPassword);
                 }
                 if (changePasswordDigit) {
-                    settings.putInt("UNLOCK_PASSWORD_DIGIT", config.passwordDigit);
+                    unlockStyleStore.putInt("UNLOCK_PASSWORD_DIGIT", lockerConfig.passwordDigit);
                 }
                 if (passwordSetTitle) {
                     ToastUtils.showToast(this, R.string.password_change_success);
@@ -332,8 +331,8 @@ public class LockGPicturePasswordActivity extends BaseLockActivity implements Vi
     }
 
     @Override
-    public void onPictureDigit(int digit) {
-        // Verify mode only collects digits here; the check itself runs in onPictureComplete.
+    public void onPicture(int digit) {
+        // Verify mode only collects digits here; the check itself runs in onPictureConfirm.
         if (verifyPassword) {
             // 验证模式下记录输入的数字
             if (digit != -1) {
@@ -359,7 +358,7 @@ public class LockGPicturePasswordActivity extends BaseLockActivity implements Vi
     }
 
     @Override
-    public void onPictureComplete(int digit) {
+    public void onPictureConfirm(int digit) {
         // 位数足够时验证密码, 失败则清空输入并震动
         if (inputBuffer.length() == passwordDigit) {
             // Accepts the stored number password. When TIME_PASSCODE is on, it also accepts an
@@ -374,7 +373,7 @@ public class LockGPicturePasswordActivity extends BaseLockActivity implements Vi
                     public void run() {
                         inputBuffer = "";
                         updateDigitViews(inputBuffer.length());
-                        shakeView(digitContainer);
+                        animateShake(digitContainer);
                     }
                 }, 250);
             }
@@ -390,15 +389,15 @@ public class LockGPicturePasswordActivity extends BaseLockActivity implements Vi
      * Routes after a correct entry. With no lock style the screen just returns OK. App
      * verification opens the next screen for the lock style under request 1, relaunching this
      * screen's own intent when the router gives none. CLOSE_DIYLOCKER returns OK with the
-     * launching intent. Otherwise startByVerifyType opens the screen for VERIFY_TYPE.
+     * launching intent. Otherwise openSettingsPage opens the screen for VERIFY_TYPE.
      */
     private void onPasswordVerified() {
-        if (LockStyleRouter.isNoneStyle(config.lockStyle)) {
+        if (LockStyleRouter.isNoneStyle(lockerConfig.unlockStyle)) {
             setResult(RESULT_OK);
             finish();
         } else {
             if (appVerifyPassword) {
-                Intent createIntent = LockStyleRouter.createPPatternPasswordIntent(this, config.lockStyle);
+                Intent createIntent = LockStyleRouter.createPPatternPasswordIntent(this, lockerConfig.unlockStyle);
                 if (createIntent != null) {
                     startActivityForResult(createIntent, 1);
                 } else {
@@ -410,7 +409,7 @@ public class LockGPicturePasswordActivity extends BaseLockActivity implements Vi
                 setResult(RESULT_OK, intent);
                 finish();
             } else {
-                startByVerifyType(verifyType);
+                openSettingsPage(verifyType);
                 finish();
             }
         }

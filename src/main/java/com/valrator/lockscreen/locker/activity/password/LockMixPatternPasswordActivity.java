@@ -61,7 +61,7 @@ public class LockMixPatternPasswordActivity extends BaseLockActivity implements 
         setContentView(R.layout.activity_lock_mix_pattern_password);
         Intent intent = getIntent();
 
-        setupToolbar(true);
+        setupToolbar();
 
         if (intent != null) {
             verifyPassword = intent.getBooleanExtra("verify_password", false);
@@ -91,7 +91,7 @@ public class LockMixPatternPasswordActivity extends BaseLockActivity implements 
             }
         }
 
-        patternView.setPatternScale(1f);
+        patternView.setScale(1f);
         patternView.invalidate();
 
         patternView.setOnPatternListener(new LockMixPatternView.OnPatternListener() {
@@ -114,13 +114,13 @@ public class LockMixPatternPasswordActivity extends BaseLockActivity implements 
                     if (passwordStore.checkPattern(pattern)) {
                         // No lock style returns OK. App verification opens the next screen for the
                         // lock style under request 1, relaunching this intent if the router gives
-                        // none. CLOSE_DIYLOCKER returns OK; otherwise startByVerifyType runs.
-                        if (LockStyleRouter.isNoneStyle(config.lockStyle)) {
+                        // none. CLOSE_DIYLOCKER returns OK; otherwise openSettingsPage runs.
+                        if (LockStyleRouter.isNoneStyle(lockerConfig.unlockStyle)) {
                             setResult(RESULT_OK);
                             finish();
                         } else {
                             if (verifyAppPassword) {
-                                Intent createIntent = LockStyleRouter.createGNumberPasswordIntent(LockMixPatternPasswordActivity.this, config.lockStyle);
+                                Intent createIntent = LockStyleRouter.createGNumberPasswordIntent(LockMixPatternPasswordActivity.this, lockerConfig.unlockStyle);
                                 if (createIntent != null) {
                                     startActivityForResult(createIntent, 1);
                                 } else {
@@ -132,7 +132,7 @@ public class LockMixPatternPasswordActivity extends BaseLockActivity implements 
                                 setResult(RESULT_OK, intent);
                                 finish();
                             } else {
-                                startByVerifyType(verifyType);
+                                openSettingsPage(verifyType);
                                 finish();
                             }
 
@@ -165,7 +165,6 @@ public class LockMixPatternPasswordActivity extends BaseLockActivity implements 
         onPatternInput(null);
     }
 
-    @Override
     protected void initExtras() {
     }
 
@@ -246,9 +245,9 @@ public class LockMixPatternPasswordActivity extends BaseLockActivity implements 
             case R.id.positive_button:// 按钮组中 点击确定按钮
                 // The positive button shows only in Over, so savedPattern is the confirmed
                 // drawing. It is stored only if it converts back to a pattern.
-                config.setPattern(PasswordChecker.stringToPattern(savedPattern));
-                if (config.getPattern() != null) {
-                    passwordStore.savePattern(config.getPattern());
+                lockerConfig.setPattern(PasswordChecker.stringToPattern(savedPattern));
+                if (lockerConfig.getPattern() != null) {
+                    passwordStore.savePattern(lockerConfig.getPattern());
                 }
                 if (passwordSetTitle) {
                     ToastUtils.showToast(this, R.string.password_change_success);

@@ -148,7 +148,6 @@ public class LockNumberPasswordActivity extends BaseLockActivity implements View
      */
     private boolean timePasscode = true;
 
-    @Override
     protected void onPrepareLayout() {
     }
 
@@ -157,10 +156,10 @@ public class LockNumberPasswordActivity extends BaseLockActivity implements View
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lock_digit_password);
         Intent intent = getIntent();
-        setupToolbar(true);
+        setupToolbar();
         // The digit count sets how many dots are drawn, how many digits both keypads take, and
         // every length check below.
-        passwordDigit = SettingStore.getInt("UNLOCK_PASSWORD_DIGIT");
+        passwordDigit = unlockStyleStore.getInt("UNLOCK_PASSWORD_DIGIT");
         if (intent != null) {
             verifyPassword = intent.getBooleanExtra("verify_password", false);
             appVerifyPassword = intent.getBooleanExtra("app_verify_password", false);
@@ -170,11 +169,11 @@ public class LockNumberPasswordActivity extends BaseLockActivity implements View
             verifyType = intent.getIntExtra("VERIFY_TYPE", 1);
         }
         if (changePassword) {
-            passwordDigit = LockSettings.defaultPasswordDigit;
+            passwordDigit = lockerConfig.passwordDigit;
         }
         verifier = new PasswordChecker(getApplicationContext());
         // If the preference is unset, this reads false, which replaces the field's initial true.
-        timePasscode = PreferenceHelper.getBoolean("TIME_PASSCODE", false);
+        timePasscode = appPreferences.getBoolean("TIME_PASSCODE", false);
         passcodeColor = getApplicationContext().getResources().getColor(R.color.number_passcode);
 
         digitLinear = (LinearLayout) findViewById(R.id.digit_linear);
@@ -208,13 +207,13 @@ public class LockNumberPasswordActivity extends BaseLockActivity implements View
             // 当打开数字密码验证时，将2个按钮隐藏
             positiveButton.setVisibility(View.GONE);
             cancelButton.setVisibility(View.GONE);
-            int lockStyle = SettingStore.getInt("UNLOCK_STYLE");
+            int lockStyle = unlockStyleStore.getInt("UNLOCK_STYLE");
             showLockStyle(lockStyle);
         } else {
             if (showTitle) {
                 setTitle(R.string.change_password);
             }
-            showLockStyle(LockSettings.selectedStyle);
+            showLockStyle(lockerConfig.unlockStyle);
         }
 
         // 在打开密码设置界面时
@@ -233,24 +232,24 @@ public class LockNumberPasswordActivity extends BaseLockActivity implements View
         // refreshDigits, which reads passcodeColor.
         if (lockStyle == 3) {
             // 图片密码模式下，根据对应的颜色显示密码点
-            passcodeColor = LockSettings.pictureStyleColor;
+            passcodeColor = lockerConfig.pictureFontColor;
             pictureLocker.setVisibility(View.VISIBLE);
-            pictureLocker.showPicture(3, 0.8f,
-                    PreferenceHelper.getFloat("PICTURE_PICTURE_SCALE", 1.0f), passcodeColor, true);
+            pictureLocker.configure(3, 0.8f,
+                    appPreferences.getFloat("PICTURE_PICTURE_SCALE", 1.0f), passcodeColor, true);
         } else if (lockStyle == 5) {
             // 图片密码模式下，根据对应的颜色显示密码点
-            passcodeColor = LockSettings.lPictureStyleColor;
+            passcodeColor = lockerConfig.leftPictureFontColor;
             pictureLocker.setVisibility(View.VISIBLE);
-            pictureLocker.showPicture(5, 0.8f,
-                    PreferenceHelper.getFloat("LPICTURE_PICTURE_SCALE", 1.0f), passcodeColor, true);
+            pictureLocker.configure(5, 0.8f,
+                    appPreferences.getFloat("LPICTURE_PICTURE_SCALE", 1.0f), passcodeColor, true);
         } else if (lockStyle == 8) {
             // 图片密码模式下，根据对应的颜色显示密码点
-            passcodeColor = LockSettings.circlePictureStyleColor;
+            passcodeColor = lockerConfig.circleFontColor;
             pictureLocker.setVisibility(View.VISIBLE);
-            pictureLocker.showPicture(8, 0.8f,
-                    PreferenceHelper.getFloat("CIRCLE_PICTURE_SCALE", 1.0f), passcodeColor, true);
+            pictureLocker.configure(8, 0.8f,
+                    appPreferences.getFloat("CIRCLE_PICTURE_SCALE", 1.0f), passcodeColor, true);
         } else {
-            passcodeColor = LockSettings.selectedDigitColor;
+            passcodeColor = lockerConfig.digitColor;
             digitLocker.setVerify(verifyPassword);
             digitLocker.setMyView(1.0f);
             digitLocker.setVisibility(View.VISIBLE);
@@ -312,7 +311,7 @@ public class LockNumberPasswordActivity extends BaseLockActivity implements View
                         public void run() {
                             inputPassword = "";
                             refreshDigits(inputPassword.length());
-                            shakeView(digitLinear);
+                            animateShake(digitLinear);
                         }
                     }, 250);
                 } else {
@@ -423,7 +422,7 @@ public class LockNumberPasswordActivity extends BaseLockActivity implements View
                             confirmPassword = "";
                             tipText.setText(R.string.draw_pattern_wrong);
                             refreshDigits(0);
-                            shakeView(digitLinear);
+                            animateShake(digitLinear);
                         }
                     }, 250);
                 }
@@ -458,12 +457,12 @@ public class LockNumberPasswordActivity extends BaseLockActivity implements View
         case R.id.positive_button:
             // The positive button is only shown in Over, so firstPassword equals confirmPassword
             // here. An empty value is never passed to the verifier.
-            LockSettings.savedPassword = this.firstPassword;
-            if (!TextUtils.isEmpty(LockSettings.savedPassword)) {
-                verifier.saveNumberPassword(LockSettings.savedPassword);
+            lockerConfig.numberPassword = this.firstPassword;
+            if (!TextUtils.isEmpty(lockerConfig.numberPassword)) {
+                verifier.saveNumberPassword(lockerConfig.numberPassword);
             }
             if (changePassword) {
-                SettingStore.putInt("UNLOCK_PASSWORD_DIGIT", LockSettings.defaultPasswordDigit);
+                unlockStyleStore.putInt("UNLOCK_PASSWORD_DIGIT", lockerConfig.passwordDigit);
             }
             if (showTitle) {
                 ToastUtils.showToast(this, R.string.password_change_success);
@@ -479,7 +478,7 @@ public class LockNumberPasswordActivity extends BaseLockActivity implements View
      * Same buffer handling as onDigit, so either keypad edits the same entries.
      */
     @Override
-    public void onDigitTapped(String key) {
+    public void onPictureInput(String key) {
         if (verifyPassword) {
             if (!TextUtils.isEmpty(key)) {
                 if ("Cancel".equals(key)) {
@@ -501,7 +500,7 @@ public class LockNumberPasswordActivity extends BaseLockActivity implements View
     }
 
     @Override
-    public void onVerifyTrigger(String triggerKey) {
+    public void onPictureInputFinished(String triggerKey) {
         if (inputPassword.length() == passwordDigit) {
             if (!verifier.checkPassword(inputPassword)) {
                 if (!timePasscode || !LockerUtils.isTimeMatching(this, inputPassword)) {
@@ -511,7 +510,7 @@ public class LockNumberPasswordActivity extends BaseLockActivity implements View
                         public void run() {
                             inputPassword = "";
                             refreshDigits(inputPassword.length());
-                            shakeView(digitLinear);
+                            animateShake(digitLinear);
                         }
                     }, 250);
                 } else {
@@ -530,12 +529,12 @@ public class LockNumberPasswordActivity extends BaseLockActivity implements View
      * 密码验证成功之后的操作
      */
     private void finishVerification() {
-        if (LockStyleRouter.isNoneStyle(LockSettings.selectedStyle)) {
+        if (LockStyleRouter.isNoneStyle(lockerConfig.unlockStyle)) {
             setResult(RESULT_OK);
             finish();
         } else if (appVerifyPassword) {
             // 打开下一个验证界面，等待返回值后再结束
-            Intent intent = LockStyleRouter.createPPatternPasswordIntent(this, LockSettings.selectedStyle);
+            Intent intent = LockStyleRouter.createPPatternPasswordIntent(this, lockerConfig.unlockStyle);
             if (intent != null) {
                 startActivityForResult(intent, 1);
             } else {
@@ -545,7 +544,7 @@ public class LockNumberPasswordActivity extends BaseLockActivity implements View
             setResult(RESULT_OK, getIntent());
             finish();
         } else {
-            launchLockStyle(verifyType);
+            openSettingsPage(verifyType);
             finish();
         }
     }

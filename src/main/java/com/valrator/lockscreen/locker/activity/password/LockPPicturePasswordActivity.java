@@ -99,7 +99,6 @@ public class LockPPicturePasswordActivity extends BaseLockActivity implements Vi
      */
     private PatternInputState state = PatternInputState.NONE;
 
-    @Override
     protected void onPrepareLayout() {
     }
 
@@ -108,7 +107,7 @@ public class LockPPicturePasswordActivity extends BaseLockActivity implements Vi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lock_ppicture_password);
         Intent intent = getIntent();
-        setupToolbar(true);
+        setupToolbar();
         if (intent != null) {
             verifyPattern = intent.getBooleanExtra("verify_password", false);
             appVerifyPassword = intent.getBooleanExtra("app_verify_password", false);
@@ -138,7 +137,7 @@ public class LockPPicturePasswordActivity extends BaseLockActivity implements Vi
             }
         }
         // Image style at 0.7, using the PPICTURE scale preference (default 1.0).
-        patternLocker.setImageStyle(0.7f, PreferenceHelper.getFloat("PPICTURE_PICTURE_SCALE", 1.0f), true);
+        patternLocker.setPictureLayout(0.7f, appPreferences.getFloat("PPICTURE_PICTURE_SCALE", 1.0f), true);
         patternLocker.setOnPatternListener(new LockPatternPictureView.PatternListener() {
 
             @Override
@@ -152,19 +151,19 @@ public class LockPPicturePasswordActivity extends BaseLockActivity implements Vi
             }
 
             @Override
-            public void onPatternComplete(List<PatternCell> pattern) {
+            public void onPatternDetected(List<PatternCell> pattern) {
                 // Routing on a match mirrors the number screen, but chains to the number password
                 // screen. A wrong pattern is shown in the Wrong mode for 100 ms, then cleared.
                 if (verifyPattern) {
                     // 验证已保存的图形密码
                     if (patternHelper.checkPattern(pattern)) {
-                        if (LockStyleRouter.isNoneStyle(LockSettings.selectedStyle)) {
+                        if (LockStyleRouter.isNoneStyle(lockerConfig.unlockStyle)) {
                             setResult(RESULT_OK);
                             finish();
                         } else if (appVerifyPassword) {
                             // 打开下一个验证界面，等待返回值后再结束
                             Intent intent = LockStyleRouter.createGNumberPasswordIntent(
-                                    LockPPicturePasswordActivity.this, LockSettings.selectedStyle);
+                                    LockPPicturePasswordActivity.this, lockerConfig.unlockStyle);
                             if (intent != null) {
                                 startActivityForResult(intent, 1);
                             } else {
@@ -176,7 +175,7 @@ public class LockPPicturePasswordActivity extends BaseLockActivity implements Vi
                             setResult(RESULT_OK, intent);
                             finish();
                         } else {
-                            launchLockStyle(verifyType);
+                            openSettingsPage(verifyType);
                             finish();
                         }
                     } else {
@@ -285,12 +284,12 @@ public class LockPPicturePasswordActivity extends BaseLockActivity implements Vi
             state = PatternInputState.NONE;
             onPatternDrawn(null);
             break;
-        // The encoded first pattern is stored in LockSettings. It reaches patternHelper only when
+        // The first pattern is held in lockerConfig. It reaches patternHelper only when
         // the stored value is non-null.
         case R.id.positive_button: // 确认按钮的是已输入完成，此时原来的密码会被覆盖
-            LockSettings.savePattern(PasswordChecker.stringToPattern(firstPattern));
-            if (LockSettings.getSavedPattern() != null) {
-                patternHelper.savePattern(LockSettings.getSavedPattern());
+            lockerConfig.setPattern(PasswordChecker.stringToPattern(firstPattern));
+            if (lockerConfig.getPattern() != null) {
+                patternHelper.savePattern(lockerConfig.getPattern());
             }
             if (showTitle) {
                 ToastUtils.showToast(LockPPicturePasswordActivity.this, R.string.password_change_success);

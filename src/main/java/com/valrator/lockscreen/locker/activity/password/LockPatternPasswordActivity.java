@@ -96,7 +96,7 @@ public class LockPatternPasswordActivity extends BaseLockActivity implements Vie
                 setTitle(R.string.change_password);
             }
         }
-        patternView.init(false, 1.0f);
+        patternView.setScale(false, 1.0f);
         patternView.invalidate();
         patternView.setOnPatternListener(new LockPatternView.PatternListener() {
             @Override
@@ -119,11 +119,11 @@ public class LockPatternPasswordActivity extends BaseLockActivity implements Vie
                         // screen for the current style, or relaunches this intent if there is
                         // none, and onActivityResult relays its outcome. closeDiy returns OK. Any
                         // other case opens the settings page.
-                        if (LockStyleRouter.isNoneStyle(lockerConfig.lockStyle)) {
+                        if (LockStyleRouter.isNoneStyle(lockerConfig.unlockStyle)) {
                             setResult(RESULT_OK);
                             finish();
                         } else if (appVerify) {
-                            Intent intent = LockStyleRouter.createGNumberPasswordIntent(LockPatternPasswordActivity.this, lockerConfig.lockStyle);
+                            Intent intent = LockStyleRouter.createGNumberPasswordIntent(LockPatternPasswordActivity.this, lockerConfig.unlockStyle);
                             if (intent != null) {
                                 startActivityForResult(intent, 1);
                             } else {
@@ -162,7 +162,6 @@ public class LockPatternPasswordActivity extends BaseLockActivity implements Vie
         updateStage(null);
     }
 
-    @Override
     protected void onInitViews() {
 
     }
@@ -237,9 +236,9 @@ public class LockPatternPasswordActivity extends BaseLockActivity implements Vie
             case R.id.positive_button:
                 // Only the hash is stored. The positive button is visible only in Over, so
                 // savedPattern holds the confirmed pattern here.
-                lockerConfig.setPassword(PasswordChecker.stringToPattern(savedPattern));
-                if(lockerConfig.getPassword() != null) {
-                    lockUtils.savePattern(lockerConfig.getPassword());
+                lockerConfig.setPattern(PasswordChecker.stringToPattern(savedPattern));
+                if(lockerConfig.getPattern() != null) {
+                    lockUtils.savePattern(lockerConfig.getPattern());
                 }
                 if (changePassword) {
                     ToastUtils.showToast(this, R.string.password_change_success);

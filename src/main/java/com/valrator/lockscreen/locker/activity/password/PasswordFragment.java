@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
 
 import com.valrator.lockscreen.locker.R;
 import com.valrator.lockscreen.locker.activity.BaseLockFragment;
@@ -68,9 +71,9 @@ public class PasswordFragment extends BaseLockFragment {
     };
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        mainActivity2 = (MainActivity) j();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mainActivity2 = (MainActivity) getActivity();
 
         unlockHandler = new UnlockHandler(this);
 
@@ -83,14 +86,14 @@ public class PasswordFragment extends BaseLockFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflateView(inflater, container, R.layout.fragment_password);
         return rootView;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         initStyleList(view);
     }
@@ -99,49 +102,49 @@ public class PasswordFragment extends BaseLockFragment {
         styleListView = (ListView) view.findViewById(R.id.lv_style_password);
         // Bottom padding equal to the navigation height lets the last row scroll clear of the
         // bottom navigation bar.
-        styleListView.setPadding(0, 0, 0, (int) k().getDimension(R.dimen.bottom_navigation_height));
+        styleListView.setPadding(0, 0, 0, (int) getResources().getDimension(R.dimen.bottom_navigation_height));
         styleListAdapter = new StyleListAdapter();
         styleListView.setAdapter(styleListAdapter);
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
 
         // Re-reads the stored styles and rebinds the list so check marks match what was saved
         // elsewhere.
-        this.unlockStyle = settingsStore.getInt("UNLOCK_STYLE");
+        this.unlockStyle = unlockStyleStore.getInt("UNLOCK_STYLE");
         // In PATTERN_OUT_APP mode a stored style 1 is shown as style 10, so the check mark lands
         // on the style 10 cell.
         if (unlockStyle == 1
-                && lockerConfig.patternMode.equals("PATTERN_OUT_APP")) {
+                && lockerConfig.lockPatternSource.equals("PATTERN_OUT_APP")) {
             unlockStyle = 10;
         }
-        this.passwordStyle = settingsStore.getInt("UNLOCK_PASSWORD_STYLE");
+        this.passwordStyle = unlockStyleStore.getInt("UNLOCK_PASSWORD_STYLE");
         styleListAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void v() {
-        super.v();
-        com.bumptech.glide.c_2.a((Context) j()).f();
+    public void onDestroy() {
+        super.onDestroy();
+        Glide.get(getActivity()).clearMemory();
 
         unlockHandler.removeMessages(1);
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         MainActivity activity = mainActivity2;
         // -1 is Activity.RESULT_OK; cancelled or failed results change nothing.
@@ -159,14 +162,14 @@ public class PasswordFragment extends BaseLockFragment {
                 lockerConfig.unlockStyle = unlockStyle;
 
                 passwordStyle = 0;
-                lockerConfig.passwordStyle = passwordStyle;
+                lockerConfig.unlockPasswordStyle = passwordStyle;
 
-                settingsStore.putInt("UNLOCK_STYLE", unlockStyle);
-                settingsStore.putInt("UNLOCK_PASSWORD_STYLE", passwordStyle);
+                unlockStyleStore.putInt("UNLOCK_STYLE", unlockStyle);
+                unlockStyleStore.putInt("UNLOCK_PASSWORD_STYLE", passwordStyle);
 
                 // startService on a running service delivers a new start command rather than
                 // creating a second instance.
-                if (settingsStore.getBoolean("APPLOCK_START")) {
+                if (unlockStyleStore.getBoolean("APPLOCK_START")) {
                     Intent applockIntent = new Intent(mainActivity2, ApplockService.class);
                     mainActivity2.startService(applockIntent);
                 }
@@ -194,32 +197,32 @@ public class PasswordFragment extends BaseLockFragment {
         mainActivity2.setLockOnResume(false);
         // Reads both styles from settingsStore rather than the cached fields, which are only
         // refreshed on resume or here.
-        this.unlockStyle = settingsStore.getInt("UNLOCK_STYLE");
-        this.passwordStyle = settingsStore.getInt("UNLOCK_PASSWORD_STYLE");
+        this.unlockStyle = unlockStyleStore.getInt("UNLOCK_STYLE");
+        this.passwordStyle = unlockStyleStore.getInt("UNLOCK_PASSWORD_STYLE");
 
         // Each password kind is checked with its own stored-password test; if neither matches, the
         // style screen opens without verification.
         if (LockStyleRouter.isNumberStyleTwo(passwordStyle) && fileStorage.hasPatternPassword()) {
             Intent intent = LockStyleRouter.createPPatternPasswordIntent(
-                    j(), unlockStyle);
+                    getActivity(), unlockStyle);
             if (intent != null) {
                 intent.putExtra("verify_password", true); //是否强制密码
                 intent.putExtra("VERIFY_TYPE", verifyType);
-                a(intent);
+                startActivity(intent);
             }
         } else if (LockStyleRouter.isPatternStyleOne(passwordStyle) && fileStorage.hasNumberPassword()) {
             Intent intent = LockStyleRouter.createGNumberPasswordIntent(
-                    j(), unlockStyle);
+                    getActivity(), unlockStyle);
             if (intent != null) {
                 intent.putExtra("verify_password", true);//是否强制密码
                 intent.putExtra("VERIFY_TYPE", verifyType);
 
-                a(intent);
+                startActivity(intent);
             }
         } else {
             // lockerConfig.selectedStyle must already be set by the caller; the grid click sets it
             // before calling here.
-            launchStyleSetting(lockerConfig.selectedStyle);
+            launchStyleSetting(lockerConfig.unlockStyle);
         }
     }
 
@@ -294,7 +297,7 @@ public class PasswordFragment extends BaseLockFragment {
                         @Override
                         public void onClick(View v) {
                             verifyAndOpenStyle(3);
-                            Analytics2.logEvent(i(), "密码入口点击", "点击入口", "密码设置");
+                            Analytics2.logEvent(getContext(), "密码入口点击", "点击入口", "密码设置");
                         }
                     });
                     // The settings row is hidden while the current unlock style counts as none.
@@ -385,7 +388,7 @@ public class PasswordFragment extends BaseLockFragment {
                         unlockHandler.sendEmptyMessageDelayed(1, 500);
                         // Set before the switch because verifyAndOpenStyle falls back to
                         // launchStyleSetting with this value.
-                        lockerConfig.selectedStyle = style;
+                        lockerConfig.unlockStyle = style;
                         // Cases fall through on purpose to pick the statistics label
                         switch (style) {
                             case 0:
@@ -462,13 +465,13 @@ public class PasswordFragment extends BaseLockFragment {
                         // Logged for every accepted tap; a style without a case logs an empty
                         // label.
                         maps.put("点击入口", m);
-                        Analytics2.logEvent(i(), "密码入口点击", maps);
+                        Analytics2.logEvent(getContext(), "密码入口点击", maps);
                     }
                 }
             });
-            com.bumptech.glide.c_2.a(mainActivity2)
-                    .a(LockStyleConstants.lockStyleImageUrls[style])
-                    .a(holder.backgroundImage);
+            Glide.with(mainActivity2)
+                    .load(LockStyleConstants.lockStyleImageUrls[style])
+                    .into(holder.backgroundImage);
 
             // unlockStyle may be the remapped value from t(), so pattern mode 10 is marked here.
             if (unlockStyle == style) {
@@ -533,12 +536,12 @@ public class PasswordFragment extends BaseLockFragment {
         }
         // No dialog is built once the activity is finishing; the tap then has no effect.
         if (!mainActivity2.isFinishing()) {
-            android.support.v7.app.c_2.a_2 builder = new android.support.v7.app.c_2.a_2(mainActivity2);
-            builder.a(R.string.backup_notice)
-                    .b(CommonUtils.createColoredResText(mainActivity2,
+            AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity2);
+            builder.setTitle(R.string.backup_notice)
+                    .setMessage(CommonUtils.createColoredResText(mainActivity2,
                             R.string.password_close_content,
                             R.color.rate_content))
-                    .a(R.string.btn_ok, new DialogInterface.OnClickListener() {
+                    .setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // The password is cleared only after verification returns with request
@@ -547,22 +550,22 @@ public class PasswordFragment extends BaseLockFragment {
                             dialog.dismiss();
                         }
                     })
-                    .b(R.string.btn_cancel, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     })
-                    .a(false);
-            android.support.v7.app.c_2 dialog = builder.c();
-            dialog.a(DialogInterface.BUTTON_POSITIVE).setTextColor(k().getColor(R.color.md_dialog_ok_button));
-            dialog.a(DialogInterface.BUTTON_NEGATIVE).setTextColor(k().getColor(R.color.md_dialog_cancel_button));
+                    .setCancelable(false);
+            AlertDialog dialog = builder.show();
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.md_dialog_ok_button));
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.md_dialog_cancel_button));
         }
     }
 
     private void verifyToClosePassword() {
-        this.unlockStyle = settingsStore.getInt("UNLOCK_STYLE");
-        this.passwordStyle = settingsStore.getInt("UNLOCK_PASSWORD_STYLE");
+        this.unlockStyle = unlockStyleStore.getInt("UNLOCK_STYLE");
+        this.passwordStyle = unlockStyleStore.getInt("UNLOCK_PASSWORD_STYLE");
 
         // If neither password kind is set, nothing is launched and the current style stays in
         // place.
@@ -590,6 +593,6 @@ public class PasswordFragment extends BaseLockFragment {
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        com.bumptech.glide.c_2.a((Context) j()).f();
+        Glide.get(getActivity()).clearMemory();
     }
 }

@@ -86,8 +86,8 @@ public class PasswordSettingActivity extends BaseLockActivity2 implements View.O
         appPrefs = new AppPrefs(LockerApplication.getInstance());
         // These two styles decide which rows are set up below. The rows that are not set up keep
         // null fields, so later code touches them only on the paths those rows enable.
-        unlockStyle = settingStore.getInt("UNLOCK_STYLE");
-        unlockPasswordStyle = settingStore.getInt("UNLOCK_PASSWORD_STYLE");
+        unlockStyle = unlockStyleStore.getInt("UNLOCK_STYLE");
+        unlockPasswordStyle = unlockStyleStore.getInt("UNLOCK_PASSWORD_STYLE");
 
         // 1.指纹密码设置
         fingerprintSupported = FingerprintHelper.isFingerprintSupported(this);
@@ -357,7 +357,7 @@ public class PasswordSettingActivity extends BaseLockActivity2 implements View.O
     private void updatePasswordDigit() {
         // The digit count is copied into lockerSettings so the shared settings match the stored
         // value.
-        int digit = settingStore.getInt("UNLOCK_PASSWORD_DIGIT");
+        int digit = unlockStyleStore.getInt("UNLOCK_PASSWORD_DIGIT");
         lockerSettings.passwordDigit = digit;
         // The time passcode row is shown only for 4-digit passwords; for example, 6 digits hides
         // it. Digits outside 4 to 8 keep the current label text.
