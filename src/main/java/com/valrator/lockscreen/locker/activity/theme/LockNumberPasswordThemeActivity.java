@@ -214,11 +214,11 @@ public class LockNumberPasswordThemeActivity extends BaseLockActivity implements
     private void updateDots(int length) {
         for (int i = 0; i < passwordLength; i++) {
             NumberKeyView numberKeyView = (NumberKeyView) digitLayout.getChildAt(i);
-            numberKeyView.setDotColor(digitColor);
+            numberKeyView.setColor(digitColor);
             if (i < length) {
                 numberKeyView.setmHasPut(true);
                 if (i == length - 1 && hasInput) {
-                    numberKeyView.animateInput();
+                    numberKeyView.playPulseAnimation();
                 }
             } else {
                 numberKeyView.setmHasPut(false);
