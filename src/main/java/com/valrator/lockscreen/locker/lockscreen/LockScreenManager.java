@@ -388,15 +388,15 @@ public class LockScreenManager extends Handler implements com.talvivia.android.a
         new Thread(new Runnable() {
             @Override
             public void run() {
-                appLauncherStore.loadInto(appList);
+                appLauncherStore.loadTopItems(appList);
                 // Walks from the end so that remove(i) never shifts an entry that has not been
                 // visited yet.
                 for (int i = appList.size() - 1; i >= 0; i--) {
                     AppLauncherItem app = appList.get(i);
-                    boolean hasPackage = LockerUtils.hasPackage(context, app.packageName);
-                    if (!hasPackage || LockerUtils.launcherPackages.contains(app.packageName)) {
+                    boolean hasPackage = LockerUtils.hasPackage(context, app.pkgName);
+                    if (!hasPackage || LockerUtils.launcherPackages.contains(app.pkgName)) {
                         appList.remove(i);
-                        appLauncherStore.deleteByPackage(app.packageName);
+                        appLauncherStore.deletePackage(app.pkgName);
                     }
                 }
             }
@@ -411,7 +411,7 @@ public class LockScreenManager extends Handler implements com.talvivia.android.a
         new Thread(new Runnable() {
             @Override
             public void run() {
-                musicInfo = musicStore.getByPosition(sharedPrefs.getInt("MUSIC_PLAYER_POS", 0));
+                musicInfo = musicStore.loadAt(sharedPrefs.getInt("MUSIC_PLAYER_POS", 0));
             }
         }).start();
     }
@@ -1102,7 +1102,7 @@ public class LockScreenManager extends Handler implements com.talvivia.android.a
             @Override
             public void run() {
                 try {
-                    musicInfo = musicStore.getByPosition(sharedPrefs.getInt("MUSIC_PLAYER_POS", 0));
+                    musicInfo = musicStore.loadAt(sharedPrefs.getInt("MUSIC_PLAYER_POS", 0));
                 } catch (Exception e) {
                 }
             }
@@ -1118,12 +1118,12 @@ public class LockScreenManager extends Handler implements com.talvivia.android.a
             @Override
             public void run() {
                 try {
-                    appLauncherStore.loadInto(appList);
+                    appLauncherStore.loadTopItems(appList);
                     for (int i = appList.size() - 1; i >= 0; i--) {
                         AppLauncherItem app = appList.get(i);
-                        if (!LockerUtils.hasPackage(context, app.packageName)) {
+                        if (!LockerUtils.hasPackage(context, app.pkgName)) {
                             appList.remove(i);
-                            appLauncherStore.deleteByPackage(app.packageName);
+                            appLauncherStore.deletePackage(app.pkgName);
                         }
                     }
                 } catch (Exception e) {
@@ -1141,7 +1141,7 @@ public class LockScreenManager extends Handler implements com.talvivia.android.a
             @Override
             public void run() {
                 try {
-                    notificationStore.updateAll(LockScreenService.messagingApps);
+                    notificationStore.loadPackageNames(LockScreenService.messagingApps);
                 } catch (Exception e) {
                 }
             }

@@ -90,7 +90,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
 	private ControlReceiver controlReceiver;
 	private PendingIntent contentIntent;
 
-	private NotificationCompat.d notificationBuilder;
+	private NotificationCompat.Builder notificationBuilder;
 
 	// 声明MediaPlayer变量
 	private MediaPlayer mediaPlayer;
@@ -129,11 +129,11 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
 
 		playlistManager = MusicDatabase.getInstance(this);
 		// Fills both lists in place. The position restored below indexes into playlist.
-		playlistManager.loadPlaylist(playlist, playlistIds);
+		playlistManager.loadAll(playlist, playlistIds);
 
 		// 读取上次的播放位置
 		position = prefs.getInt(MUSIC_PLAYER_POS, 0);
-		controlMode = settings.musicPlayMode;
+		controlMode = settings.musicControl;
 
 		// 获取默认的专辑封面
 		if (defaultCover == null) {
@@ -171,9 +171,9 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
 			@Override
 			public void onCompletion(MediaPlayer mp) {
 				try {
-					if (settings.musicPlayMode == MODE_SINGLE) {
+					if (settings.musicControl == MODE_SINGLE) {
 						mediaPlayer.start();
-					} else if (settings.musicPlayMode == MODE_ORDER) {
+					} else if (settings.musicControl == MODE_ORDER) {
 						position += 1;
 						if (position >= playlist.size()) {
 							position = 0;
@@ -182,7 +182,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
 						currentPath = playlist.get(position).path;
 
 						startPlayback();
-					} else if (settings.musicPlayMode == MODE_SHUFFLE) {
+					} else if (settings.musicControl == MODE_SHUFFLE) {
 
 						position = randomIndex(playlist.size() - 1);
 
@@ -218,15 +218,15 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
 				R.layout.notification_music_bar);
 
 		// 定制通知栏
-		notificationBuilder = new NotificationCompat.d(MusicPlayerService.this);
-		notificationBuilder.a(true);
-		notificationBuilder.a(System.currentTimeMillis());
-		notificationBuilder.c(2);
-		notificationBuilder.a(title);
-		notificationBuilder.b(artist);
-		notificationBuilder.a(R.drawable.music_logo);
-		notificationBuilder.a(smallView);
-		notification = notificationBuilder.a();
+		notificationBuilder = new NotificationCompat.Builder(MusicPlayerService.this);
+		notificationBuilder.setOngoing(true);
+		notificationBuilder.setWhen(System.currentTimeMillis());
+		notificationBuilder.setPriority(2);
+		notificationBuilder.setContentTitle(title);
+		notificationBuilder.setContentText(artist);
+		notificationBuilder.setSmallIcon(R.drawable.music_logo);
+		notificationBuilder.setContent(smallView);
+		notification = notificationBuilder.build();
 		notification.icon = R.drawable.music_logo;
 		notification.contentIntent = contentIntent;
 
@@ -299,11 +299,11 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
 	}
 
 	private void updatePlayModeIcon() {
-		if (settings.musicPlayMode == MODE_ORDER) {
+		if (settings.musicControl == MODE_ORDER) {
 			updateNotificationImage(R.id.iv_control, R.drawable.music_play_order);
-		} else if (settings.musicPlayMode == MODE_SINGLE) {
+		} else if (settings.musicControl == MODE_SINGLE) {
 			updateNotificationImage(R.id.iv_control, R.drawable.music_play_single);
-		} else if (settings.musicPlayMode == MODE_SHUFFLE) {
+		} else if (settings.musicControl == MODE_SHUFFLE) {
 			updateNotificationImage(R.id.iv_control,
 					R.drawable.music_play_random);
 		}
@@ -397,7 +397,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
 					handleNextCommand(R.drawable.music_pause);
 				}
 			} else {
-				controlMode = settings.musicPlayMode;
+				controlMode = settings.musicControl;
 
 				updatePlayModeIcon();
 			}
@@ -453,8 +453,8 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
 	// 播放上一首歌曲
 	public void playPrevious() {
 		try {
-			if (settings.musicPlayMode == MODE_ORDER
-					|| settings.musicPlayMode == MODE_SINGLE) {
+			if (settings.musicControl == MODE_ORDER
+					|| settings.musicControl == MODE_SINGLE) {
 				// At index 0, "previous" stays on the first track instead of wrapping.
 				position -= 1;
 				if (position < 0) {
@@ -465,7 +465,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
 
 				if (isPrepared)
 					startPlayback();
-			} else if (settings.musicPlayMode == MODE_SHUFFLE) {
+			} else if (settings.musicControl == MODE_SHUFFLE) {
 				position = randomIndex(playlist.size() - 1);
 
 				currentPath = playlist.get(position).path;
@@ -486,8 +486,8 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
 	// 播放下一首歌曲
 	public void playNext() {
 		try {
-			if (settings.musicPlayMode == MODE_ORDER
-					|| settings.musicPlayMode == MODE_SINGLE) {
+			if (settings.musicControl == MODE_ORDER
+					|| settings.musicControl == MODE_SINGLE) {
 				// Past the last track, playback wraps to index 0.
 				position += 1;
 				if (position >= playlist.size()) {
@@ -500,7 +500,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
 					settings.musicPlaying = true;
 					startPlayback();
 				}
-			} else if (settings.musicPlayMode == MODE_SHUFFLE) {
+			} else if (settings.musicControl == MODE_SHUFFLE) {
 				position = randomIndex(playlist.size() - 1);
 
 				currentPath = playlist.get(position).path;
@@ -641,11 +641,11 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
 
 			case FLAG_CONTROL:
 				if (!isRapidClick()) {
-					settings.musicPlayMode++;
+					settings.musicControl++;
 					// Modes are 1, 2 and 3, so the increment cycles order, then single, then
 					// shuffle, then back to order.
-					if (settings.musicPlayMode > 3) {
-						settings.musicPlayMode = MODE_ORDER;
+					if (settings.musicControl > 3) {
+						settings.musicControl = MODE_ORDER;
 					}
 
 					updatePlayModeIcon();
@@ -654,7 +654,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
 					Intent playModeIntent = new Intent(
 							ACTION_MUSIC_MODE_CHANGED);
 					playModeIntent.putExtra(EXTRA_CONTROL,
-							settings.musicPlayMode);
+							settings.musicControl);
 					sendBroadcast(playModeIntent);
 				}
 				break;

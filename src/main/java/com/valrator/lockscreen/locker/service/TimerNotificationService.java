@@ -35,21 +35,21 @@ public class TimerNotificationService extends IntentService {
 				Intent resultIntent = new Intent(this, TimerActivity.class);
 				NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 				// 定制通知栏
-				NotificationCompat.d builder = new NotificationCompat.d(
+				NotificationCompat.Builder builder = new NotificationCompat.Builder(
 						TimerNotificationService.this);
-				builder.a(System.currentTimeMillis());
-				builder.a(getString(R.string.app_name));
-				builder.b(timerData.content);
-				builder.b(true);
-				builder.a(R.drawable.music_logo);
-				builder.b(1);
+				builder.setWhen(System.currentTimeMillis());
+				builder.setContentTitle(getString(R.string.app_name));
+				builder.setContentText(timerData.content);
+				builder.setAutoCancel(true);
+				builder.setSmallIcon(R.drawable.music_logo);
+				builder.setDefaults(1);
 
 				PendingIntent pendingIntent = PendingIntent.getActivity(this,
 						timerData.id, resultIntent,
 						PendingIntent.FLAG_UPDATE_CURRENT);
-				builder.a(pendingIntent);
+				builder.setContentIntent(pendingIntent);
 
-				Notification notification = builder.a();
+				Notification notification = builder.build();
 
 				// Mode 0 pins the notification as ongoing. Mode 1 adds a ticker only below API 18.
 				// Any other value keeps the builder defaults.

@@ -20,7 +20,7 @@ public class ApplockListFragment extends ListFragment<AppItem> {
 		super.onCreate(savedInstanceState);
 		adapter = new ApplockListAdapter(activity);
 		adapter.setOnItemActionListener(this);
-		setAdapter(adapter);
+		setListAdapter(adapter);
 	}
 
 	@Override

@@ -122,9 +122,9 @@ public class NotificationActivity extends BaseLockActivity2 implements View.OnCl
 		title.setText(getString(R.string.open_message_permissioin));
 		content.setText(getString(R.string.ensure_function_normal));
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.b(contentView).b();
-		builder.a(false);
-		builder.a(R.string.open,
+		builder.setView(contentView).create();
+		builder.setCancelable(false);
+		builder.setPositiveButton(R.string.open,
 				new DialogInterface.OnClickListener() {
 
 					@Override
@@ -135,7 +135,7 @@ public class NotificationActivity extends BaseLockActivity2 implements View.OnCl
 						dialog.dismiss();
 					}
 				});
-		builder.b(R.string.btn_cancel,
+		builder.setNegativeButton(R.string.btn_cancel,
 				new DialogInterface.OnClickListener() {
 
 					@Override
@@ -147,9 +147,9 @@ public class NotificationActivity extends BaseLockActivity2 implements View.OnCl
 					}
 				});
 
-		AlertDialog mAlertDialog=builder.c();
-		mAlertDialog.a(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.md_dialog_ok_button));
-		mAlertDialog.a(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.tip_disable_locker_description_bg));
+		AlertDialog mAlertDialog=builder.show();
+		mAlertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.md_dialog_ok_button));
+		mAlertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.tip_disable_locker_description_bg));
 	}
 
 	@Override

@@ -53,7 +53,7 @@ public class ShowNotificationActivity extends BaseLockActivity2 implements View.
 	}
 
 	@Override
-	public void saveWallpaperSettings() {
+	public void onScanStarted() {
 	}
 
 	@Override
@@ -61,7 +61,7 @@ public class ShowNotificationActivity extends BaseLockActivity2 implements View.
 		String btn = getString(R.string.button_protect,apps.size());
 		protectButton.setText(btn);
 		adapter = new ProtectAppAdapter(this, apps);
-		adapter.setOnCheckChangedListener(this);
+		adapter.setListener(this);
 		recyclerView.setHasFixedSize(true);
 		recyclerView.setAdapter(adapter);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));

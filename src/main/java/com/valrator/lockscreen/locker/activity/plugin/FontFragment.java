@@ -2,7 +2,7 @@ package com.valrator.lockscreen.locker.activity.plugin;
 
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.app.l;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +20,7 @@ import java.util.ArrayList;
 /**
  * Grid of font previews. A tap reports the font's index in LockStyleConstants.fontFileNames.
  */
-public class FontFragment extends l
+public class FontFragment extends Fragment
 {
     private BaseLockActivity activity;
 
@@ -36,7 +36,7 @@ public class FontFragment extends l
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.activity_text_font, viewGroup, false);
 
@@ -47,13 +47,13 @@ public class FontFragment extends l
     }
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // Uses the application context, so inflated rows do not hold the activity.
-        inflater = LayoutInflater.from(j().getApplicationContext());
-        activity = (BaseLockActivity) j();
+        inflater = LayoutInflater.from(getActivity().getApplicationContext());
+        activity = (BaseLockActivity) getActivity();
 
         // Loads one typeface per file name except the last. A typefaces index equals its
         // fontFileNames index.

@@ -67,7 +67,7 @@ public class ListAdapter<E> extends BaseAdapter
         return i;
     }
 
-    public void bindHolder(int position,ItemViewHolder holder)
+    public void bindHolder(int position,ViewHolder holder)
     {
 
     }
@@ -75,7 +75,7 @@ public class ListAdapter<E> extends BaseAdapter
     @Override
     public View getView(final int position, View view, ViewGroup viewGroup)
     {
-        ItemViewHolder holder;
+        ViewHolder holder;
 
         // Inflated rows keep their holder in the tag, so recycled rows skip the findViewById
         // lookups.
@@ -83,7 +83,7 @@ public class ListAdapter<E> extends BaseAdapter
         {
             view = inflater.inflate(R.layout.app_list_item, null);
 
-            holder = new ItemViewHolder();
+            holder = new ViewHolder();
 
             holder.logo = (ImageView) view.findViewById(R.id.app_logo);
             holder.label = (TextView) view.findViewById(R.id.app_name);
@@ -93,7 +93,7 @@ public class ListAdapter<E> extends BaseAdapter
             view.setTag(holder);
         } else
         {
-            holder = (ItemViewHolder) view.getTag();
+            holder = (ViewHolder) view.getTag();
         }
 
         // Runs on every bind. Whatever it leaves unset keeps the recycled row's old content.
@@ -118,7 +118,7 @@ public class ListAdapter<E> extends BaseAdapter
     /**
      * An empty label or null logo leaves the recycled row's previous text or image in place.
      */
-    public void bindItemView(ItemViewHolder holder,boolean hideAction,String label,Drawable logo)
+    public void bindItemView(ViewHolder holder,boolean hideAction,String label,Drawable logo)
     {
         if (hideAction)
         {
@@ -139,12 +139,12 @@ public class ListAdapter<E> extends BaseAdapter
         }
     }
 
-    public void hideLogo(ItemViewHolder holder)
+    public void hideLogo(ViewHolder holder)
     {
         holder.logo.setVisibility(View.GONE);
     }
 
-    public void bindAppItem(ItemViewHolder holder,String label, Drawable logo)
+    public void bindAppItem(ViewHolder holder,String label, Drawable logo)
     {
         if (!TextUtils.isEmpty(label))
         {
@@ -170,7 +170,7 @@ public class ListAdapter<E> extends BaseAdapter
         void onAction(int index);
     }
 
-    public class ItemViewHolder
+    public class ViewHolder
     {
         ImageView action;
         TextView label;

@@ -1,7 +1,6 @@
 package com.valrator.lockscreen.locker.activity.plugin;
 
 import android.os.Bundle;
-import android.support.v4.app.aa;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,17 +14,17 @@ import java.util.ArrayList;
 /**
  * Tab page for a list. The host activity must be a TabbedListActivity, or the cast fails.
  */
-public class ListFragment<E> extends aa implements ListAdapter.OnItemActionListener
+public class ListFragment<E> extends android.support.v4.app.ListFragment implements ListAdapter.OnItemActionListener
 {
     protected TabbedListActivity activity;
 
     protected ProgressWheel loadingView;
     protected TextView emptyView;
 
-    protected ListAdapter adapter;
+    protected ListAdapter<E> adapter;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.app_launcher_list, viewGroup, false);
 
@@ -36,16 +35,16 @@ public class ListFragment<E> extends aa implements ListAdapter.OnItemActionListe
     }
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
-        activity = (TabbedListActivity) j();
+        super.onCreate(savedInstanceState);
+        activity = (TabbedListActivity) getActivity();
     }
 
     @Override
-    public void t()
+    public void onResume()
     {
-        super.t();
+        super.onResume();
         // Assumes a subclass has already set the adapter.
         adapter.notifyDataSetChanged();
     }
@@ -68,12 +67,18 @@ public class ListFragment<E> extends aa implements ListAdapter.OnItemActionListe
             if (data == null || data.size() <= 0)
             {
                 emptyView.setVisibility(View.VISIBLE);
+                updateAddButton();
             } else
             {
                 emptyView.setVisibility(View.GONE);
             }
             adapter.setItems(data);
         }
+    }
+
+    protected void updateAddButton()
+    {
+
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.valrator.lockscreen.locker.activity.plugin;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.l;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.Menu;
@@ -34,14 +34,14 @@ import java.util.ArrayList;
  * shared LockerSettings instance. saveSettings writes them to BasedPrefs only from the positive
  * button or the home item.
  */
-public class LockPluginActivity extends BaseLockActivity implements ViewPager.e, View.OnClickListener, NumberShapeFragment.ShapeSelectListener, FontFragment.OnFontSelectedListener {
+public class LockPluginActivity extends BaseLockActivity implements ViewPager.OnPageChangeListener, View.OnClickListener, NumberShapeFragment.ShapeSelectListener, FontFragment.OnFontSelectedListener {
     private TabPagerAdapter pagerAdapter;
     private ViewPager pager;
     private DigitalClock calendarClock;
     private int pluginType;
     private LockerSettings pluginConfig;
     private BasedPrefs preferences;
-    private final ArrayList<l> fragments;
+    private final ArrayList<Fragment> fragments;
     private RelativeLayout calendarLayout;
     private EditText lockWordEdit;
     private TextView timeText, dateText, countTimeText;
@@ -97,7 +97,7 @@ public class LockPluginActivity extends BaseLockActivity implements ViewPager.e,
             iArr = new int[]{R.drawable.style_color_selector, R.drawable.style_setting_selector};
         }
         this.fragments.add(this.sizeFragment);
-        this.pagerAdapter = new TabPagerAdapter(e(), this.fragments, iArr);
+        this.pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), this.fragments, iArr);
         this.pager = (ViewPager) findViewById(R.id.pager);
         this.pager.setAdapter(this.pagerAdapter);
         TabPageIndicator tabPageIndicator = (TabPageIndicator) findViewById(R.id.indicator);
@@ -112,13 +112,13 @@ public class LockPluginActivity extends BaseLockActivity implements ViewPager.e,
         setResult(0, getIntent());
     }
 
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
     }
 
-    public void a(int i, float f, int i2) {
+    public void onPageScrolled(int i, float f, int i2) {
     }
 
-    public void b(int i) {
+    public void onPageSelected(int i) {
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.valrator.lockscreen.locker.activity.plugin;
 
 import android.os.Bundle;
-import android.support.v4.app.l;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -27,13 +27,13 @@ import java.util.ArrayList;
  * Camera shortcut plugin editor with a single color tab plus the menu switch. Every change is
  * persisted as soon as it is made, so the positive button only closes the screen.
  */
-public class LockPluginCameraActivity extends BaseLockActivity implements ViewPager.e, View.OnClickListener, NumberShapeFragment.ShapeSelectListener {
+public class LockPluginCameraActivity extends BaseLockActivity implements ViewPager.OnPageChangeListener, View.OnClickListener, NumberShapeFragment.ShapeSelectListener {
     private TabPagerAdapter pagerAdapter;
     private ViewPager pager;
     private CameraImageView cameraView;
     private LockerSettings pluginConfig;
     private BasedPrefs preferences;
-    private final ArrayList<l> fragments;
+    private final ArrayList<Fragment> fragments;
     private NumberShapeFragment pluginManager;
     private int pluginHeight;
 
@@ -48,7 +48,7 @@ public class LockPluginCameraActivity extends BaseLockActivity implements ViewPa
         this.pluginManager = NumberShapeFragment.newInstance();
         this.pluginManager.setShapeListener(this);
         this.fragments.add(this.pluginManager);
-        this.pagerAdapter = new TabPagerAdapter(e(), this.fragments, new int[]{R.drawable.style_color_selector});
+        this.pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), this.fragments, new int[]{R.drawable.style_color_selector});
         this.pager = (ViewPager) findViewById(R.id.pager);
         this.pager.setAdapter(this.pagerAdapter);
         TabPageIndicator tabPageIndicator = (TabPageIndicator) findViewById(R.id.indicator);
@@ -70,13 +70,13 @@ public class LockPluginCameraActivity extends BaseLockActivity implements ViewPa
         zTBottomBtns.getCancelBtn().setVisibility(View.GONE);
     }
 
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
     }
 
-    public void a(int i, float f, int i2) {
+    public void onPageScrolled(int i, float f, int i2) {
     }
 
-    public void b(int i) {
+    public void onPageSelected(int i) {
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {

@@ -1,7 +1,7 @@
 package com.valrator.lockscreen.locker.activity.plugin;
 
 import android.os.Bundle;
-import android.support.v4.app.l;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -27,7 +27,7 @@ public class LockPluginToolsActivity extends BaseLockActivity implements View.On
     private ColorPictureView colorView;
     private LockerSettings pluginConfig;
     private BasedPrefs preferences;
-    private final ArrayList<l> fragments;
+    private final ArrayList<Fragment> fragments;
     private NumberShapeFragment pluginManager;
     private int pluginHeight;
 
@@ -62,7 +62,7 @@ public class LockPluginToolsActivity extends BaseLockActivity implements View.On
         this.pluginManager = NumberShapeFragment.newInstance();
         this.pluginManager.setShapeListener(this);
         this.fragments.add(this.pluginManager);
-        this.pagerAdapter = new TabPagerAdapter(e(), this.fragments, new int[]{R.drawable.style_color_selector});
+        this.pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), this.fragments, new int[]{R.drawable.style_color_selector});
         this.pager = (ViewPager) findViewById(R.id.pager);
         this.pager.setAdapter(this.pagerAdapter);
         ((TabPageIndicator) findViewById(R.id.indicator)).setViewPager(this.pager, 2);

@@ -1,7 +1,7 @@
 package com.valrator.lockscreen.locker.activity.plugin;
 
 import android.os.Bundle;
-import android.support.v4.app.l;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +16,7 @@ import com.valrator.lockscreen.locker.utils.LockStyleConstants;
 /**
  * Grid of shapes where a tap sends a resolved color to shapeListener.
  */
-public class NumberShapeFragment extends l {
+public class NumberShapeFragment extends Fragment {
 
     private LayoutInflater inflater;
     private BaseLockActivity host;
@@ -27,7 +27,7 @@ public class NumberShapeFragment extends l {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.activity_number_shapes, container, false);
         shapeGrid = (GridView) v.findViewById(R.id.number_shape);
         ShapeAdapter adapter = new ShapeAdapter();
@@ -36,11 +36,11 @@ public class NumberShapeFragment extends l {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        // The value returned by j() must be a BaseLockActivity, or this cast throws
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The value returned by getActivity() must be a BaseLockActivity, or this cast throws
         // ClassCastException.
-        host = (BaseLockActivity) j();
+        host = (BaseLockActivity) getActivity();
         inflater = LayoutInflater.from(host.getApplicationContext());
     }
 

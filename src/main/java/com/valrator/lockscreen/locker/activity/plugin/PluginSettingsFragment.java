@@ -72,24 +72,24 @@ public class PluginSettingsFragment extends BaseLockFragment implements View.OnC
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         unlockMode = unlockStyleStore.getInt("UNLOCK_MODE");
         // Falls back to the "none" summary when nothing is stored yet.
-        ringtoneSummary = lockerSettings.getString("SYSTEM_RING_DEFAULT_SUMMARY", k().getString(R.string.show_sound_default_summary_none));
+        ringtoneSummary = lockerPreferences.getString("SYSTEM_RING_DEFAULT_SUMMARY", getResources().getString(R.string.show_sound_default_summary_none));
         // previousRingtoneSummary always holds the last committed label and is restored when the
         // picker is cancelled.
         previousRingtoneSummary = ringtoneSummary;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflateView(inflater, container, R.layout.fragment_plugin);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // The loading dialog is built once per view. RingtoneLoadTask shows and dismisses it.
         View dialogView = this.inflater.inflate(R.layout.layout_loading_large2, null);
         this.loadingDialog = new Dialog(this.mainActivity, android.R.style.Theme_Translucent_NoTitleBar);
@@ -102,7 +102,7 @@ public class PluginSettingsFragment extends BaseLockFragment implements View.OnC
         scrollView = (ScrollView) view.findViewById(R.id.scroll_plugin);
         // Bottom padding equal to the navigation bar height keeps the last rows reachable above
         // it.
-        scrollView.setPadding(0, 0, 0, (int) k().getDimension(R.dimen.bottom_navigation_height));
+        scrollView.setPadding(0, 0, 0, (int) getResources().getDimension(R.dimen.bottom_navigation_height));
 
         view.findViewById(R.id.img_applock).setOnClickListener(this);
         view.findViewById(R.id.img_notify).setOnClickListener(this);
@@ -123,12 +123,12 @@ public class PluginSettingsFragment extends BaseLockFragment implements View.OnC
 
         view.findViewById(R.id.ll_plug_wallpaper_blur).setOnClickListener(this);
         wallpaperBlurSwitch = (SwitchButton) view.findViewById(R.id.sbtn_plug_wallpaper_blur);
-        wallpaperBlurSwitch.setChecked(lockerSettings.getBoolean("VISUAL_BLUR", true));
+        wallpaperBlurSwitch.setChecked(lockerPreferences.getBoolean("VISUAL_BLUR", true));
         wallpaperBlurSwitch.setOnCheckedChangeListener(this);
 
         view.findViewById(R.id.ll_plug_shock).setOnClickListener(this);
         shockSwitch = (SwitchButton) view.findViewById(R.id.sbtn_plug_shock);
-        shockSwitch.setChecked(lockerSettings.getBoolean("VIBRATE_FEEDBACK", false));
+        shockSwitch.setChecked(lockerPreferences.getBoolean("VIBRATE_FEEDBACK", false));
         shockSwitch.setOnCheckedChangeListener(this);
 
         view.findViewById(R.id.ll_plug_ring).setOnClickListener(this);
@@ -137,23 +137,23 @@ public class PluginSettingsFragment extends BaseLockFragment implements View.OnC
 
         view.findViewById(R.id.ll_plug_battery).setOnClickListener(this);
         batteryNotifySwitch = (SwitchButton) view.findViewById(R.id.sbtn_plug_battery);
-        batteryNotifySwitch.setChecked(lockerSettings.getBoolean("BATTERY_NOTIFY", true));
+        batteryNotifySwitch.setChecked(lockerPreferences.getBoolean("BATTERY_NOTIFY", true));
         batteryNotifySwitch.setOnCheckedChangeListener(this);
 
         view.findViewById(R.id.ll_plug_wallpaper_update).setOnClickListener(this);
         wallpaperUpdateSwitch = (SwitchButton) view.findViewById(R.id.sbtn_plug_wallpaper_update);
-        wallpaperUpdateSwitch.setChecked(lockerSettings.getBoolean("WALLPAPER_NOTIFY", true));
+        wallpaperUpdateSwitch.setChecked(lockerPreferences.getBoolean("WALLPAPER_NOTIFY", true));
         wallpaperUpdateSwitch.setOnCheckedChangeListener(this);
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
 
         // Returning from the usage access settings screen
         if (permissionPending) {
@@ -170,13 +170,13 @@ public class PluginSettingsFragment extends BaseLockFragment implements View.OnC
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
@@ -190,32 +190,32 @@ public class PluginSettingsFragment extends BaseLockFragment implements View.OnC
             case R.id.ll_plug_time_or_date:
                 Intent plugTimeDateIntent = new Intent(mainActivity, LockPluginActivity.class);
                 plugTimeDateIntent.putExtra("EXTRA_PLUGIN", 0);
-                this.a(plugTimeDateIntent);
+                this.startActivity(plugTimeDateIntent);
                 content = "时间与日期";
                 break;
             case R.id.ll_plug_text:
                 Intent plugTextIntent = new Intent(mainActivity, LockPluginActivity.class);
                 plugTextIntent.putExtra("EXTRA_PLUGIN", 1);
-                this.a(plugTextIntent);
+                this.startActivity(plugTextIntent);
                 content = "文字短语";
                 break;
             case R.id.ll_plug_camera:
-                this.a(new Intent(this.mainActivity, LockPluginCameraActivity.class));
+                this.startActivity(new Intent(this.mainActivity, LockPluginCameraActivity.class));
                 content = "相机";
                 break;
             case R.id.ll_plug_app_launch:
-                this.a(new Intent(this.mainActivity, AppLauncherTabActivity.class));
+                this.startActivity(new Intent(this.mainActivity, AppLauncherTabActivity.class));
                 content = "应用启动管理";
                 break;
             case R.id.ll_plug_tool:
-                this.a(new Intent(this.mainActivity, LockPluginToolsActivity.class));
+                this.startActivity(new Intent(this.mainActivity, LockPluginToolsActivity.class));
                 content = "消息工具";
                 break;
             case R.id.ll_plug_battery:
                 // A row tap flips the switch from the stored value. setChecked then fires
                 // onCheckedChanged, which persists it. The default here must match the one used in
                 // initViews.
-                if (lockerSettings.getBoolean("BATTERY_NOTIFY", true)) {
+                if (lockerPreferences.getBoolean("BATTERY_NOTIFY", true)) {
                     batteryNotifySwitch.setChecked(false);
                 } else {
                     batteryNotifySwitch.setChecked(true);
@@ -223,7 +223,7 @@ public class PluginSettingsFragment extends BaseLockFragment implements View.OnC
                 content = "省电提醒";
                 break;
             case R.id.ll_plug_wallpaper_update:
-                if (lockerSettings.getBoolean("WALLPAPER_NOTIFY", true)) {
+                if (lockerPreferences.getBoolean("WALLPAPER_NOTIFY", true)) {
                     wallpaperUpdateSwitch.setChecked(false);
                 } else {
                     wallpaperUpdateSwitch.setChecked(true);
@@ -247,20 +247,20 @@ public class PluginSettingsFragment extends BaseLockFragment implements View.OnC
                 content = "AppLock";
                 break;
             case R.id.img_notify:
-                this.a(new Intent(mainActivity, NotificationActivity.class));
+                this.startActivity(new Intent(mainActivity, NotificationActivity.class));
                 content = "通知";
                 break;
             case R.id.img_timer:
-                this.a(new Intent(mainActivity, TimerActivity.class));
+                this.startActivity(new Intent(mainActivity, TimerActivity.class));
                 content = "倒数日";
                 break;
             case R.id.img_family:
-                FamilyActivity.start(this.j());
+                FamilyActivity.start(this.getActivity());
                 content = "全家福";
                 break;
             case R.id.img_weather:
                 Intent intent = new Intent(mainActivity, WeatherSettingActivity.class);
-                this.a(intent);
+                this.startActivity(intent);
                 content = "天气";
                 break;
             case R.id.ll_plug_slide_mode:
@@ -270,11 +270,11 @@ public class PluginSettingsFragment extends BaseLockFragment implements View.OnC
             case R.id.ll_plug_slide:
                 Intent slideIntent = new Intent(mainActivity, LockSlideStyleActivity.class);
                 slideIntent.putExtra("EXTRA_SLIDE_SET", 4);
-                this.a(slideIntent);
+                this.startActivity(slideIntent);
                 content = "滑动锁";
                 break;
             case R.id.ll_plug_wallpaper_blur:
-                if (lockerSettings.getBoolean("VISUAL_BLUR", true)) {
+                if (lockerPreferences.getBoolean("VISUAL_BLUR", true)) {
                     wallpaperBlurSwitch.setChecked(false);
                 } else {
                     wallpaperBlurSwitch.setChecked(true);
@@ -282,7 +282,7 @@ public class PluginSettingsFragment extends BaseLockFragment implements View.OnC
                 content = "壁纸模糊效果";
                 break;
             case R.id.ll_plug_shock:
-                if (lockerSettings.getBoolean("VIBRATE_FEEDBACK", false)) {
+                if (lockerPreferences.getBoolean("VIBRATE_FEEDBACK", false)) {
                     shockSwitch.setChecked(false);
                 } else {
                     shockSwitch.setChecked(true);
@@ -300,28 +300,28 @@ public class PluginSettingsFragment extends BaseLockFragment implements View.OnC
 
         // Every click is reported, including ones that only toggle a switch.
         maps.put("点击入口", content);
-        Analytics2.logEvent(i(), "更多入口点击", maps);
+        Analytics2.logEvent(getContext(), "更多入口点击", maps);
     }
 
 
     /**
-     * Every switch change is written straight to lockerSettings, whether it came from a row tap or
+     * Every switch change is written straight to lockerPreferences, whether it came from a row tap or
      * the switch itself.
      */
     @Override
     public void onCheckedChanged(CompoundButton button, boolean checked) {
         switch (button.getId()) {
             case R.id.sbtn_plug_battery:
-                lockerSettings.putBoolean("BATTERY_NOTIFY", checked);
+                lockerPreferences.putBoolean("BATTERY_NOTIFY", checked);
                 break;
             case R.id.sbtn_plug_wallpaper_update:
-                lockerSettings.putBoolean("WALLPAPER_NOTIFY", checked);
+                lockerPreferences.putBoolean("WALLPAPER_NOTIFY", checked);
                 break;
             case R.id.sbtn_plug_wallpaper_blur:
-                lockerSettings.putBoolean("VISUAL_BLUR", checked);
+                lockerPreferences.putBoolean("VISUAL_BLUR", checked);
                 break;
             case R.id.sbtn_plug_shock:
-                lockerSettings.putBoolean("VIBRATE_FEEDBACK", checked);
+                lockerPreferences.putBoolean("VIBRATE_FEEDBACK", checked);
                 break;
         }
     }
@@ -343,11 +343,11 @@ public class PluginSettingsFragment extends BaseLockFragment implements View.OnC
             return;
         }
         final String[] items = new String[]{
-                k().getString(R.string.slide_right_to_unlock),
-                k().getString(R.string.slide_up_to_unlock)
+                getResources().getString(R.string.slide_right_to_unlock),
+                getResources().getString(R.string.slide_up_to_unlock)
         };
         AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
-        builder.a(R.string.unlock_mode);
+        builder.setTitle(R.string.unlock_mode);
 
         final SingleChoiceAdapter adapter = new SingleChoiceAdapter(mainActivity, items, unlockMode, R.layout.view_single_dialog, false);
         builder.setSingleChoiceItems(adapter, unlockMode, new DialogInterface.OnClickListener() {
@@ -356,12 +356,12 @@ public class PluginSettingsFragment extends BaseLockFragment implements View.OnC
                 // A tap changes unlockMode right away. Only OK updates the label and stores
                 // UNLOCK_MODE, so closing without OK leaves the field changed but unsaved.
                 unlockMode = which;
-                adapter.setSelectedPosition(which);
+                adapter.setSelectedIndex(which);
                 adapter.notifyDataSetChanged();
             }
         });
 
-        builder.a(R.string.btn_ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 updateSlideModeText();
@@ -370,16 +370,16 @@ public class PluginSettingsFragment extends BaseLockFragment implements View.OnC
             }
         });
 
-        final AlertDialog alertDialog = builder.c();
-        alertDialog.a(-1).setTextColor(k().getColor(R.color.md_dialog_ok_button));
+        final AlertDialog alertDialog = builder.show();
+        alertDialog.getButton(-1).setTextColor(getResources().getColor(R.color.md_dialog_ok_button));
     }
 
     private void showUsageAccessDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
 
-        builder.a(R.string.tip)
-                .b(R.string.dialog_message)
-                .a(R.string.btn_set_now, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.tip)
+                .setMessage(R.string.dialog_message)
+                .setPositiveButton(R.string.btn_set_now, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         try {
@@ -405,16 +405,16 @@ public class PluginSettingsFragment extends BaseLockFragment implements View.OnC
                         }
                     }
                 })
-                .b(R.string.btn_cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
 
-        final AlertDialog alertDialog = builder.c();
-        alertDialog.a(-1).setTextColor(k().getColor(R.color.md_dialog_ok_button));
-        alertDialog.a(-2).setTextColor(k().getColor(R.color.md_dialog_cancel_button));
+        final AlertDialog alertDialog = builder.show();
+        alertDialog.getButton(-1).setTextColor(getResources().getColor(R.color.md_dialog_ok_button));
+        alertDialog.getButton(-2).setTextColor(getResources().getColor(R.color.md_dialog_cancel_button));
     }
 
     /**
@@ -429,18 +429,18 @@ public class PluginSettingsFragment extends BaseLockFragment implements View.OnC
         // pattern style with a stored number password opens number verification. Anything else
         // opens password setup. A null intent from the router starts nothing.
         if (LockStyleRouter.isNumberStyleTwo(unlockPasswordStyle) && fileStorage.hasPatternPassword()) {
-            Intent intent = LockStyleRouter.createPPatternPasswordIntent(j(), unlockStyle);
+            Intent intent = LockStyleRouter.createPPatternPasswordIntent(getActivity(), unlockStyle);
             if (intent != null) {
                 intent.putExtra("verify_password", true);
                 intent.putExtra("VERIFY_TYPE", verifyType);
-                this.a(intent);
+                this.startActivity(intent);
             }
         } else if (LockStyleRouter.isPatternStyleOne(unlockPasswordStyle) && fileStorage.hasNumberPassword()) {
-            Intent intent = LockStyleRouter.createGNumberPasswordIntent(j(), unlockStyle);
+            Intent intent = LockStyleRouter.createGNumberPasswordIntent(getActivity(), unlockStyle);
             if (intent != null) {
                 intent.putExtra("verify_password", true);
                 intent.putExtra("VERIFY_TYPE", verifyType);
-                this.a(intent);
+                this.startActivity(intent);
             }
         } else {
             mainActivity.launchActivity(PasswordSettingActivity.class);
@@ -455,22 +455,22 @@ public class PluginSettingsFragment extends BaseLockFragment implements View.OnC
         View menuView = inflater.inflate(R.layout.view_sound_menu_list, null);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this.mainActivity);
-        builder.b(menuView).b();
+        builder.setView(menuView).create();
 
-        final AlertDialog dialog = builder.c();
+        final AlertDialog dialog = builder.show();
         menuView.findViewById(R.id.sound_menu_none).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (dialog != null) {
                     dialog.dismiss();
                 }
-                lockerSettings.putString("SYSTEM_RING_DEFAULT_SUMMARY", a(R.string.show_sound_default_summary_none));
+                lockerPreferences.putString("SYSTEM_RING_DEFAULT_SUMMARY", getString(R.string.show_sound_default_summary_none));
                 // UNLOCK_RING is "0" for none, "1" for the default sound and "2" for a picked
                 // ringtone. It is stored alongside the summary text shown in the row.
-                lockerSettings.putString("UNLOCK_RING", "0");
+                lockerPreferences.putString("UNLOCK_RING", "0");
                 // ringtoneSummary is not changed here, so the picker's preselection still matches
                 // the last picked name.
-                previousRingtoneSummary = a(R.string.show_sound_default_summary_none);
+                previousRingtoneSummary = getString(R.string.show_sound_default_summary_none);
                 ringtoneText.setText(previousRingtoneSummary);
             }
         });
@@ -480,9 +480,9 @@ public class PluginSettingsFragment extends BaseLockFragment implements View.OnC
                 if (dialog != null) {
                     dialog.dismiss();
                 }
-                lockerSettings.putString("SYSTEM_RING_DEFAULT_SUMMARY", a(R.string.show_sound_default_summary_default));
-                lockerSettings.putString("UNLOCK_RING", "1");
-                previousRingtoneSummary = a(R.string.show_sound_default_summary_default);
+                lockerPreferences.putString("SYSTEM_RING_DEFAULT_SUMMARY", getString(R.string.show_sound_default_summary_default));
+                lockerPreferences.putString("UNLOCK_RING", "1");
+                previousRingtoneSummary = getString(R.string.show_sound_default_summary_default);
                 ringtoneText.setText(previousRingtoneSummary);
             }
         });
@@ -508,7 +508,7 @@ public class PluginSettingsFragment extends BaseLockFragment implements View.OnC
      */
     private void showRingtonePicker(final Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.a(R.string.select_ringtone);
+        builder.setTitle(R.string.select_ringtone);
 
         // Preselect the current ringtone, or the first one if it is not in the list
         int index = 0;
@@ -549,8 +549,8 @@ public class PluginSettingsFragment extends BaseLockFragment implements View.OnC
             }
         });
 
-        builder.a(false);
-        builder.a(R.string.btn_ok, new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // OK is the only path that commits a picked ringtone. The summary, the mode "2"
@@ -558,14 +558,14 @@ public class PluginSettingsFragment extends BaseLockFragment implements View.OnC
                 ringtoneSummary = ringtoneNames[ringtoneIndex];
                 previousRingtoneSummary = ringtoneSummary;
                 ringtoneText.setText(ringtoneSummary);
-                lockerSettings.putString("UNLOCK_RING", "2");
-                lockerSettings.putInt("SYSTEM_RING_DEFAULT", ringtoneId);
-                lockerSettings.putString("SYSTEM_RING_DEFAULT_SUMMARY", ringtoneSummary);
+                lockerPreferences.putString("UNLOCK_RING", "2");
+                lockerPreferences.putInt("SYSTEM_RING_DEFAULT", ringtoneId);
+                lockerPreferences.putString("SYSTEM_RING_DEFAULT_SUMMARY", ringtoneSummary);
                 dialog.dismiss();
             }
         });
 
-        builder.b(R.string.btn_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Cancel only puts back the label. ringtoneSummary and the stored settings are
@@ -574,9 +574,9 @@ public class PluginSettingsFragment extends BaseLockFragment implements View.OnC
                 dialog.dismiss();
             }
         });
-        final AlertDialog alertDialog = builder.c();
-        alertDialog.a(-1).setTextColor(k().getColor(R.color.md_dialog_ok_button));
-        alertDialog.a(-2).setTextColor(k().getColor(R.color.md_dialog_cancel_button));
+        final AlertDialog alertDialog = builder.show();
+        alertDialog.getButton(-1).setTextColor(getResources().getColor(R.color.md_dialog_ok_button));
+        alertDialog.getButton(-2).setTextColor(getResources().getColor(R.color.md_dialog_cancel_button));
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.valrator.lockscreen.locker.activity.plugin;
 
 import android.os.Handler;
-import android.support.v4.app.l;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -17,9 +17,9 @@ import java.util.ArrayList;
 
 /**
  * Base for a two-tab list screen. Subclasses must assign firstFragment and secondFragment before a
- * page is selected, because b() calls them without a null check.
+ * page is selected, because onPageSelected() calls them without a null check.
  */
-public class TabbedListActivity<E> extends BaseLockActivity2 implements ViewPager.e, View.OnClickListener
+public class TabbedListActivity<E> extends BaseLockActivity2 implements ViewPager.OnPageChangeListener, View.OnClickListener
 {
     protected TabPagerAdapter pagerAdapter;
     protected ViewPager viewPager;
@@ -31,12 +31,12 @@ public class TabbedListActivity<E> extends BaseLockActivity2 implements ViewPage
 
     protected Handler handler = new Handler();
 
-    protected final ArrayList<l> fragments = new ArrayList<>();
+    protected final ArrayList<Fragment> fragments = new ArrayList<>();
 
     protected ArrayList<E> firstList = new ArrayList<>();
     protected ArrayList<E> secondList = new ArrayList<>();
 
-    public void setupTabs(l firstFragment1, l secondFragment1, int[] fragmentTitles)
+    public void setupTabs(Fragment firstFragment1, Fragment secondFragment1, int[] fragmentTitles)
     {
         // Set up front so every later finish() reports RESULT_OK with the launching intent.
         setResult(RESULT_OK, getIntent());
@@ -45,7 +45,7 @@ public class TabbedListActivity<E> extends BaseLockActivity2 implements ViewPage
         fragments.add(firstFragment1);
         fragments.add(secondFragment1);
 
-        pagerAdapter = new TabPagerAdapter(e(), fragments, fragmentTitles);
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), fragments, fragmentTitles);
 
         // Find the view pager that will allow the user to swipe between fragments
         viewPager = (ViewPager) findViewById(R.id.pager);
@@ -133,13 +133,13 @@ public class TabbedListActivity<E> extends BaseLockActivity2 implements ViewPage
     }
 
     @Override
-    public void a(int i, float v, int i2)
+    public void onPageScrolled(int i, float v, int i2)
     {
 
     }
 
     @Override
-    public void a(int i)
+    public void onPageScrollStateChanged(int i)
     {
 
     }
@@ -148,7 +148,7 @@ public class TabbedListActivity<E> extends BaseLockActivity2 implements ViewPage
      * Page 0 loads firstList into firstFragment. Every other index goes to the second tab.
      */
     @Override
-    public void b(int i)
+    public void onPageSelected(int i)
     {
         if (i == 0)
         {

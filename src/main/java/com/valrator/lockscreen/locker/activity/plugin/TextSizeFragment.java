@@ -1,7 +1,7 @@
 package com.valrator.lockscreen.locker.activity.plugin;
 
 import android.os.Bundle;
-import android.support.v4.app.l;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +16,7 @@ import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
  * Text size and alignment picker. The host must be a LockPluginActivity, which receives every
  * change.
  */
-public class TextSizeFragment extends l implements View.OnClickListener, DiscreteSeekBar.d
+public class TextSizeFragment extends Fragment implements View.OnClickListener, DiscreteSeekBar.OnProgressChangeListener
 {
     private int sizeStyle;
     private LockerSettings settings;
@@ -39,7 +39,7 @@ public class TextSizeFragment extends l implements View.OnClickListener, Discret
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.activity_text_size, viewGroup, false);
 
@@ -81,19 +81,19 @@ public class TextSizeFragment extends l implements View.OnClickListener, Discret
     }
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        // Read by the style switch and by t(), so this must be set before either runs.
-        settings = LockerSettings.getInstance(j());
-        activity = (LockPluginActivity) j();
+        // Read by the style switch and by onResume(), so this must be set before either runs.
+        settings = LockerSettings.getInstance(getActivity());
+        activity = (LockPluginActivity) getActivity();
     }
 
     @Override
-    public void t()
+    public void onResume()
     {
-        super.t();
+        super.onResume();
 
         // Checkmark follows settings.pluginStyle: 0 is left, 1 is center, any other value is
         // right.
@@ -120,22 +120,22 @@ public class TextSizeFragment extends l implements View.OnClickListener, Discret
      * not the user made the change.
      */
     @Override
-    public void a(DiscreteSeekBar seekBar, int value, boolean fromUser)
+    public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser)
     {
         if (activity != null)
         {
-            activity.onTextSizeChanged(value);
+            activity.applySizeOffset(value);
         }
     }
 
     @Override
-    public void a(DiscreteSeekBar seekBar)
+    public void onStartTrackingTouch(DiscreteSeekBar seekBar)
     {
 
     }
 
     @Override
-    public void b(DiscreteSeekBar seekBar)
+    public void onStopTrackingTouch(DiscreteSeekBar seekBar)
     {
 
     }
@@ -147,23 +147,23 @@ public class TextSizeFragment extends l implements View.OnClickListener, Discret
         {
             switch (view.getId())
             {
-                // 0, 1 and 2 match the pluginStyle values that t() reads.
+                // 0, 1 and 2 match the pluginStyle values that onResume() reads.
                 case R.id.style_left:
-                    activity.onAlignmentSelected(0);
+                    activity.setAlignment(0);
                     leftSelected.setVisibility(View.VISIBLE);
                     centerSelected.setVisibility(View.GONE);
                     rightSelected.setVisibility(View.GONE);
                     break;
 
                 case R.id.style_center:
-                    activity.onAlignmentSelected(1);
+                    activity.setAlignment(1);
                     leftSelected.setVisibility(View.GONE);
                     centerSelected.setVisibility(View.VISIBLE);
                     rightSelected.setVisibility(View.GONE);
                     break;
 
                 case R.id.style_right:
-                    activity.onAlignmentSelected(2);
+                    activity.setAlignment(2);
                     leftSelected.setVisibility(View.GONE);
                     centerSelected.setVisibility(View.GONE);
                     rightSelected.setVisibility(View.VISIBLE);

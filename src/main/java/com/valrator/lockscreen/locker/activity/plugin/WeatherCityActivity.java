@@ -76,7 +76,7 @@ public class WeatherCityActivity extends BaseLockActivity2 implements View.OnCli
         clearButton.setOnClickListener(this);
         autoLocateLayout.setOnClickListener(this);
         // Auto location defaults to on when nothing is stored.
-        autoLocate = WeatherPrefs.getBoolean("WEATHER_AUTO_LOCATION", true);
+        autoLocate = appPreferences.getBoolean("WEATHER_AUTO_LOCATION", true);
         autoLocateSwitch.setChecked(autoLocate);
         autoLocateSwitch.setOnCheckedChangeListener(this);
         searchEdit.addTextChangedListener(new TextWatcher() {
@@ -164,8 +164,8 @@ public class WeatherCityActivity extends BaseLockActivity2 implements View.OnCli
                 String str2 = cityResults.get(i).id;
                 if (!(TextUtils.isEmpty(str) || TextUtils.isEmpty(str2))) {
                     selectedCityName = str;
-                    WeatherPrefs.putString("WEATHER_CUSTOME_LOCATION_NAME", str);
-                    WeatherPrefs.putString("WEATHER_CUSTOME_LOCATION_ID", str2);
+                    appPreferences.putString("WEATHER_CUSTOME_LOCATION_NAME", str);
+                    appPreferences.putString("WEATHER_CUSTOME_LOCATION_ID", str2);
                     // This fires the text watcher, but startSearch skips because the text ends
                     // with selectedCityName.
                     searchEdit.setText(str);
@@ -185,7 +185,7 @@ public class WeatherCityActivity extends BaseLockActivity2 implements View.OnCli
 
     public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
         if (compoundButton.getId() == R.id.auto_locate) {
-            WeatherPrefs.putBoolean("WEATHER_AUTO_LOCATION", z);
+            appPreferences.putBoolean("WEATHER_AUTO_LOCATION", z);
         }
     }
 
@@ -198,7 +198,7 @@ public class WeatherCityActivity extends BaseLockActivity2 implements View.OnCli
             case R.id.auto_locate_layout:
                 // Flips from the stored preference, not from the switch itself. onCheckedChanged
                 // then persists the new value.
-                if (WeatherPrefs.getBoolean("WEATHER_AUTO_LOCATION", true)) {
+                if (appPreferences.getBoolean("WEATHER_AUTO_LOCATION", true)) {
                     autoLocateSwitch.setChecked(false);
                     return;
                 } else {
@@ -214,7 +214,7 @@ public class WeatherCityActivity extends BaseLockActivity2 implements View.OnCli
         // autoLocate holds the value read in onCreate. The result is -1 if a custom city was
         // picked while auto location started off, or if the auto setting now differs from its
         // start. Otherwise the result is left as is.
-        if ((!autoLocate && !TextUtils.isEmpty(selectedCityName)) || autoLocate != WeatherPrefs.getBoolean("WEATHER_AUTO_LOCATION", true)) {
+        if ((!autoLocate && !TextUtils.isEmpty(selectedCityName)) || autoLocate != appPreferences.getBoolean("WEATHER_AUTO_LOCATION", true)) {
             setResult(-1);
         }
         super.finish();

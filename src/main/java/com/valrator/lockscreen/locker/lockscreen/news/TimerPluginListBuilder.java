@@ -55,7 +55,7 @@ public class TimerPluginListBuilder {
     private View createItemView(TimerData timerData) {
         View timerItem = null;
 
-        switch (timerData.type) {
+        switch (timerData.subType) {
 
             case 100000:
                 timerItem = inflateLayout(R.layout.item_list_plug_timer_other_lock);
@@ -103,11 +103,11 @@ public class TimerPluginListBuilder {
         TextView dayText = (TextView) timerItem.findViewById(R.id.tv_plug_timer_day);
 
 
-        left.setBackgroundDrawable(LockerUtils.createDrawableFromFile(LockerApplication.getInstance().getResources(), LockerUtils.getPtLeftPath(timerData.pictureKey)));
-        right.setBackgroundDrawable(LockerUtils.createDrawableFromFile(LockerApplication.getInstance().getResources(), LockerUtils.getPtRightPath(timerData.pictureKey)));
+        left.setBackgroundDrawable(LockerUtils.createDrawableFromFile(LockerApplication.getInstance().getResources(), LockerUtils.getPtLeftPath(timerData.iconPath)));
+        right.setBackgroundDrawable(LockerUtils.createDrawableFromFile(LockerApplication.getInstance().getResources(), LockerUtils.getPtRightPath(timerData.iconPath)));
 
         // 1002: the timer counts up from its start time
-        if (timerData.countType == 1002) {
+        if (timerData.type == 1002) {
             dayText.setText(CommonUtils.formatDaysWithLabel(mContext, System.currentTimeMillis() - timerData.time));
         }
     }
@@ -156,7 +156,7 @@ public class TimerPluginListBuilder {
         String days;
         // This counts up from the date's day to now. Now is not cut to a day boundary, so the
         // difference includes the part of today already gone.
-        if (timerData.countType == 1002) {
+        if (timerData.type == 1002) {
             imageViewUpDown.setBitmapResource(R.drawable.plug_timer_up);
             days = CommonUtils.formatDays(System.currentTimeMillis() - CommonUtils.withTime(timerData.time, 0, 0));
         } else {

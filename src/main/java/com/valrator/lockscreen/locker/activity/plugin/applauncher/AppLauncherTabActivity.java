@@ -46,9 +46,6 @@ public class AppLauncherTabActivity extends TabbedListActivity<AppLauncherItem> 
     @Override
     public void onItemClick(int position) {
         super.onItemClick(position);
-        if (this.secondList != null && this.secondList.size() > 0) {
-            this.secondList.get(position).selected = false;
-        }
     }
 
     @Override

@@ -28,7 +28,7 @@ public class PickAppsFragment extends ListFragment<AppLauncherItem> {
         super.onCreate(savedInstanceState);
         adapter = new PickAppsAdapter(activity);
         adapter.setOnItemActionListener(this);
-        setAdapter(adapter);
+        setListAdapter(adapter);
     }
 
 
@@ -48,8 +48,8 @@ public class PickAppsFragment extends ListFragment<AppLauncherItem> {
             super(context);
         }
         @Override
-        public void bindView(int position, ListAdapter<AppLauncherItem>.ViewHolder holder) {
-            super.bindView(position, holder);
+        public void bindHolder(int position, ListAdapter<AppLauncherItem>.ViewHolder holder) {
+            super.bindHolder(position, holder);
             AppLauncherItem cover = (AppLauncherItem) getItem(position);
             bindItemView(holder, cover.selected, cover.label, cover.icon);
         }

@@ -25,7 +25,7 @@ public class SelectedAppsFragment extends ListFragment<AppLauncherItem> {
         super.onCreate(savedInstanceState);
         adapter = new SelectedAppsAdapter(activity);
         adapter.setOnItemActionListener(this);
-        setAdapter(adapter);
+        setListAdapter(adapter);
     }
 
 
@@ -43,8 +43,8 @@ public class SelectedAppsFragment extends ListFragment<AppLauncherItem> {
             super(context);
         }
         @Override
-        public void bindView(int position, ListAdapter<AppLauncherItem>.ViewHolder holder) {
-            super.bindView(position, holder);
+        public void bindHolder(int position, ListAdapter<AppLauncherItem>.ViewHolder holder) {
+            super.bindHolder(position, holder);
             AppLauncherItem cover = (AppLauncherItem) getItem(position);
             bindAppItem(holder, cover.label, cover.icon);
         }

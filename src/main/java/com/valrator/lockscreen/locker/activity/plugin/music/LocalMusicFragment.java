@@ -67,7 +67,7 @@ public class LocalMusicFragment extends ListFragment<MusicInfo> {
 		public void bindHolder(int position, ViewHolder holder) {
 			super.bindHolder(position, holder);
 			MusicInfo item = (MusicInfo) getItem(position);
-			prepareHolder(holder);
+			hideLogo(holder);
 			bindItemView(holder, item.selected, item.title, null);
 		}
 	}

@@ -50,13 +50,13 @@ public class MusicTabActivity extends TabbedListActivity<MusicInfo> {
 
 		// Mode 0 shows the other-player layout and stops MusicPlayerService; mode 1 shows the
 		// local list; any other value leaves the layouts as they are.
-		playerMode = prefs.getInt("MUSIC_PLAYER_CONTROL", 0);
+		playerMode = appPreferences.getInt("MUSIC_PLAYER_CONTROL", 0);
 		applyPlayerMode();
 		// The first-run flag is cleared as soon as the dialog is shown, so it appears once even if
 		// it is dismissed without OK.
-		if (prefs.getBoolean("FIRST_MUSIC_PLAYER_CONTROL", true)) {
+		if (appPreferences.getBoolean("FIRST_MUSIC_PLAYER_CONTROL", true)) {
 			showModeDialog();
-			prefs.putBoolean("FIRST_MUSIC_PLAYER_CONTROL", false);
+			appPreferences.putBoolean("FIRST_MUSIC_PLAYER_CONTROL", false);
 		}
 	}
 
@@ -87,7 +87,7 @@ public class MusicTabActivity extends TabbedListActivity<MusicInfo> {
 				// The mode is applied before it is stored, so a failure while applying leaves the
 				// old stored mode.
 				applyPlayerMode();
-				MusicTabActivity.this.prefs.putInt("MUSIC_PLAYER_CONTROL", playerMode);
+				MusicTabActivity.this.appPreferences.putInt("MUSIC_PLAYER_CONTROL", playerMode);
 				dialog.dismiss();
 			}
 		});
@@ -105,7 +105,7 @@ public class MusicTabActivity extends TabbedListActivity<MusicInfo> {
             bottomButtons.setVisibility(View.GONE);
 			stopService(new Intent(this, MusicPlayerService.class));
 		} else if (playerMode == 1) {
-            settings.musicPlayerEnabled = false;
+            lockerConfig.musicPlaying = false;
             localMusicLayout.setVisibility(View.VISIBLE);
             bottomButtons.setVisibility(View.VISIBLE);
 			otherMusicLayout.setVisibility(View.GONE);
@@ -119,11 +119,6 @@ public class MusicTabActivity extends TabbedListActivity<MusicInfo> {
 	@Override
 	public void onItemClick(int position) {
 		super.onItemClick(position);
-		// Clears the selection flag of the second-tab entry at the same index; an empty list is
-		// skipped.
-		if (secondList != null && secondList.size() > 0) {
-			secondList.get(position).selected = false;
-		}
 	}
 
 	@SuppressWarnings("unchecked")

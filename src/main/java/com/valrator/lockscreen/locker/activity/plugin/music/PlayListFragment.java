@@ -67,7 +67,7 @@ public class PlayListFragment extends ListFragment<MusicInfo> {
 		public void bindHolder(int position, ViewHolder holder) {
 			super.bindHolder(position, holder);
 			MusicInfo item = (MusicInfo) getItem(position);
-			prepareHolder(holder);
+			hideLogo(holder);
 			bindAppItem(holder, item.title, null);
 		}
 	}

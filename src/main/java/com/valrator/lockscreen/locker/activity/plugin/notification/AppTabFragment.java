@@ -25,7 +25,7 @@ public class AppTabFragment extends ListFragment<AppInfo> {
         super.onCreate(savedInstanceState);
         adapter = new AppAdapter(activity);
         adapter.setOnItemActionListener(this);
-        setAdapter(adapter);
+        setListAdapter(adapter);
     }
     
     @Override

@@ -25,7 +25,7 @@ public class MessageTabFragment extends ListFragment<AppInfo> {
 
         adapter = new MessageAdapter(activity);
         adapter.setOnItemActionListener(this);
-        setAdapter(adapter);
+        setListAdapter(adapter);
     }
 
     @Override

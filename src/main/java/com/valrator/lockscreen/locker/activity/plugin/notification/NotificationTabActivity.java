@@ -113,12 +113,6 @@ public class NotificationTabActivity extends TabbedListActivity<AppInfo> {
     @Override
     public void onItemClick(final int id) {
         super.onItemClick(id);
-        
-        // A null or empty second list makes this a no-op. Otherwise id is used directly as an
-        // index into secondList.
-        if (secondList != null && secondList.size() > 0) {
-            secondList.get(id).checked = false;
-        }
     }
 
     @Override

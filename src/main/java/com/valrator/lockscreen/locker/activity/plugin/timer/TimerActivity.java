@@ -59,12 +59,12 @@ public class TimerActivity extends BaseLockActivity2 implements View.OnClickList
         setContentView(R.layout.activity_plugin_timer);
 
         // Defaults to true when the "PLUGIN_TIMER_SHOW" preference has never been written.
-        pluginShown = preferences.getBoolean("PLUGIN_TIMER_SHOW", true);
+        pluginShown = appPreferences.getBoolean("PLUGIN_TIMER_SHOW", true);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        if (f() != null) {
-            f().a(true);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // Registered here and unregistered in onDestroy, so broadcast refreshes happen only while
@@ -73,14 +73,14 @@ public class TimerActivity extends BaseLockActivity2 implements View.OnClickList
         notifyReceiver.register();
 
         database = new TimerDao(getApplicationContext());
-        timers = database.getTimers();
+        timers = database.queryAll();
 
         addMenu = (FloatingActionsMenu) findViewById(R.id.float_plugin_timer_menu_add);
         // The add menu opens by itself only on the first visit. The flag is cleared at once, so
         // later visits start with the menu collapsed.
-        if (preferences.getBoolean("PLUGIN_TIMER_FIRST", true)) {
+        if (appPreferences.getBoolean("PLUGIN_TIMER_FIRST", true)) {
             addMenu.expand();
-            preferences.putBoolean("PLUGIN_TIMER_FIRST", false);
+            appPreferences.putBoolean("PLUGIN_TIMER_FIRST", false);
         }
         addMenu.setOnFloatingActionsMenuUpdateListener(this);
 
@@ -129,7 +129,7 @@ public class TimerActivity extends BaseLockActivity2 implements View.OnClickList
                 database.delete(deleteTimer);
                 // Couples timers (code 100201, from the couples button) also involve the lock
                 // screen service, so it is restarted after one is deleted.
-                if (deleteTimer.code == 100201) {
+                if (deleteTimer.subType == 100201) {
                     LockerUtils.restartLockScreenService(LockerApplication.getInstance());
                 }
                 adapter.removeItem(position);
@@ -196,12 +196,13 @@ public class TimerActivity extends BaseLockActivity2 implements View.OnClickList
         if (database != null) {
             // For each timer to notify, an alarm is set for 08:00 on its day. This happens only
             // when the time is within the next 48 hours and 08:00 is still ahead.
-            List<TimerData> timerList = database.getTimersToNotify();
+            List<TimerData> timerList = database.queryTimedItems();
             for (TimerData post : timerList) {
+                if (post.notifySwitch != 1) continue;
                 long time = post.time;
                 // A birthday timer (code 100001) whose time has passed gets its year set to next
                 // year, so it comes round again each year.
-                if (post.code == 100001
+                if (post.subType == 100001
                         && time < System.currentTimeMillis()) {
                     time = CommonUtils.withYear(post.time,
                             CommonUtils.getYear(System.currentTimeMillis()) + 1);
@@ -277,7 +278,7 @@ public class TimerActivity extends BaseLockActivity2 implements View.OnClickList
         switch (v.getId()) {
             case R.id.sbtn_plug_timer_switch:
                 pluginShown = isChecked;
-                preferences.putBoolean("PLUGIN_TIMER_SHOW", isChecked);
+                appPreferences.putBoolean("PLUGIN_TIMER_SHOW", isChecked);
                 break;
             default:
                 break;
@@ -292,7 +293,7 @@ public class TimerActivity extends BaseLockActivity2 implements View.OnClickList
         Intent intent = new Intent(TimerActivity.this, TimerDetailsActivity.class);
         TimerData data = new TimerData();
         data.title = title;
-        data.code = code;
+        data.subType = code;
         intent.putExtra("PLUGIN_TIMER_DATA", data);
         intent.putExtra("PLUGIN_TIMER_REQUEST", 1);
         startActivityForResult(intent, 1);
@@ -311,7 +312,7 @@ public class TimerActivity extends BaseLockActivity2 implements View.OnClickList
         // directly rather than through the adapter.
         if (requestCode == 1 || requestCode == 2) {
             adapter.clear();
-            adapter.addItems(database.getTimers());
+            adapter.addItems(database.queryAll());
         }
     }
 
@@ -333,7 +334,7 @@ public class TimerActivity extends BaseLockActivity2 implements View.OnClickList
             if (intent != null && "ACTION_PLUGIN_TIMER_NOTIFY".equals(intent.getAction())) {
 
                 adapter.clear();
-                adapter.addItems(database.getTimers());
+                adapter.addItems(database.queryAll());
             }
         }
     }

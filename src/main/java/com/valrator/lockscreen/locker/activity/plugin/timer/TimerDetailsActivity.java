@@ -92,12 +92,12 @@ public class TimerDetailsActivity extends BaseLockActivity2 implements View.OnCl
         if (clearIcon != null) clearIcon.setColorFilter(getResources().getColor(R.color.text_color_0), PorterDuff.Mode.SRC_ATOP);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        if (f() != null) {
-            f().a(0.0F);
-            f().b(false);
-            f().a(true);
-            f().a(clearIcon);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setElevation(0.0F);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(clearIcon);
         }
 
         Intent inputIntent = getIntent();
@@ -110,7 +110,7 @@ public class TimerDetailsActivity extends BaseLockActivity2 implements View.OnCl
         database = new TimerDao(this.getApplicationContext());
 
         // The border setting is one shared preference, not stored per timer.
-        borderEnabled = preferences.getBoolean("PLUGIN_TIMER_COUPLES_BORDER", true);
+        borderEnabled = appPreferences.getBoolean("PLUGIN_TIMER_COUPLES_BORDER", true);
 
         titleEdit = (EditText) findViewById(R.id.edit_plug_timer_title);
         titleEdit.requestFocus();
@@ -138,7 +138,7 @@ public class TimerDetailsActivity extends BaseLockActivity2 implements View.OnCl
                 // Kind 1002, which the picker gives to past non-birthday dates, hides the notify
                 // row.
                 dateMillis = timerData.time;
-                timerKind = timerData.kind;
+                timerKind = timerData.type;
 
                 dateChosen = true;
                 dateText.setText(LockerUtils.formatDateWithYear(this, new Date(timerData.time)));
@@ -146,10 +146,10 @@ public class TimerDetailsActivity extends BaseLockActivity2 implements View.OnCl
                     notifyRow.setVisibility(View.GONE);
                 }
                 // Stored as ints: only 1 reads as on, and any other value reads as off.
-                notifyEnabled = timerData.notify == 1 ? true : false;
-                notificationBarEnabled = timerData.notificationBar == 1 ? true : false;
+                notifyEnabled = timerData.notifySwitch == 1 ? true : false;
+                notificationBarEnabled = timerData.notificationBarSwitch == 1 ? true : false;
             }
-            timerCode = timerData.code;
+            timerCode = timerData.subType;
             // Seeds the picker fields and `calendar` from the starting time.
             fillDateFields(dateMillis);
 
@@ -268,28 +268,28 @@ public class TimerDetailsActivity extends BaseLockActivity2 implements View.OnCl
                 // When no timer was passed in, the screen finishes without RESULT_OK, so the list
                 // does not reload.
                 if (timerData != null) {
-                    timerData.notify = notifyEnabled ? 1 : 0;
-                    timerData.notificationBar = notificationBarEnabled ? 1 : 0;
-                    timerData.kind = timerKind;
-                    timerData.code = timerCode;
+                    timerData.notifySwitch = notifyEnabled ? 1 : 0;
+                    timerData.notificationBarSwitch = notificationBarEnabled ? 1 : 0;
+                    timerData.type = timerKind;
+                    timerData.subType = timerCode;
                     timerData.title = titleEdit.getText().toString();
-                    timerData.imageDir = imageDir;
+                    timerData.iconPath = imageDir;
                     timerData.time = dateMillis;
 
                     ContentValues values = null;
                     if (requestType == 2) {
-                        values = database.toUpdateValues(timerData);
+                        values = database.toValuesWithId(timerData);
                         database.update(values);
                     } else if (requestType == 1) {
                         // The id is the 32-bit hash of a random UUID string. The list screen also
                         // uses it as the alarm id.
                         timerData.id = UUID.randomUUID().toString().hashCode();
-                        values = database.toInsertValues(timerData);
+                        values = database.toValuesWithId(timerData);
                         database.insert(values);
                     }
                     // Saving a couples timer restarts the lock screen service, as deleting one
                     // does.
-                    if (timerData.code == 100201) {
+                    if (timerData.subType == 100201) {
                         LockerUtils.restartLockScreenService(LockerApplication.getInstance());
                     }
                     setResult(Activity.RESULT_OK);
@@ -341,7 +341,7 @@ public class TimerDetailsActivity extends BaseLockActivity2 implements View.OnCl
             case R.id.sbtn_plug_timer_border:
                 borderEnabled = isChecked;
                 // Written at once, so the setting sticks even if Apply is never pressed.
-                preferences.putBoolean("PLUGIN_TIMER_COUPLES_BORDER", isChecked);
+                appPreferences.putBoolean("PLUGIN_TIMER_COUPLES_BORDER", isChecked);
                 break;
             default:
                 break;
@@ -368,8 +368,8 @@ public class TimerDetailsActivity extends BaseLockActivity2 implements View.OnCl
                 year = dateTimePicker.get(Calendar.YEAR);
                 month = dateTimePicker.get(Calendar.MONTH);
                 day = dateTimePicker.get(Calendar.DAY_OF_MONTH);
-                hour = calendar.get(Calendar.HOUR_OF_DAY);
-                minute = calendar.get(Calendar.MINUTE);
+                hour = dateTimePicker.get(Calendar.HOUR_OF_DAY);
+                minute = dateTimePicker.get(Calendar.MINUTE);
 
                 long now = System.currentTimeMillis();
                 dateMillis = dateTimePicker.getDateTimeMillis();

@@ -10,6 +10,7 @@ public final class MusicInfo implements Comparable {
 	public long musicId;
 	public String title;
 	public String artist;
+	public String album;
 	public String displayName;
 	public long duration;
 	public String path;
