@@ -281,10 +281,10 @@ public class TimerDetailsActivity extends BaseLockActivity2 implements View.OnCl
                         values = database.toValuesWithId(timerData);
                         database.update(values);
                     } else if (requestType == 1) {
-                        // The id is the 32-bit hash of a random UUID string. The list screen also
-                        // uses it as the alarm id.
+                        // The row gets its own id on insert (toValues leaves _id out, and the DAO
+                        // refuses a negative row id); the list screen uses that id for the alarm.
                         timerData.id = UUID.randomUUID().toString().hashCode();
-                        values = database.toValuesWithId(timerData);
+                        values = database.toValues(timerData);
                         database.insert(values);
                     }
                     // Saving a couples timer restarts the lock screen service, as deleting one
