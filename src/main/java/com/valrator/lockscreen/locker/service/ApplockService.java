@@ -55,7 +55,7 @@ public class ApplockService extends Service implements Observer {
         }
 
         unlockStyle = settings.getInt("UNLOCK_STYLE");
-        lockedPackages = appLockStore.getAllPackages();
+        lockedPackages = appLockStore.getLockedPackages();
         return 1;
     }
 

@@ -26,7 +26,7 @@ public class AppLockFragment extends ListFragment<AppItem>
 
         adapter = new AppLockAdapter(activity);
         adapter.setOnItemActionListener(this);
-        setAdapter(adapter);
+        setListAdapter(adapter);
     }
 
     @Override
@@ -50,8 +50,8 @@ public class AppLockFragment extends ListFragment<AppItem>
             AppItem appItem = (AppItem) adapter.getItem(position);
 
             adapter.getItems().remove(position);
-            activity.removeItemAt(position);
-            activity.updateItemAt(position);
+            activity.removeItem(position);
+            activity.onItemClick(position);
             appItem.locked = false;
 
             // Re-shows the remaining rows; onDataLoaded copies them first.
@@ -71,7 +71,7 @@ public class AppLockFragment extends ListFragment<AppItem>
         }
 
         @Override
-        public void bindHolder(int layoutId, ListAdapter<AppItem>.ViewHolder holder)
+        public void bindHolder(int layoutId, ListAdapter<AppItem>.ItemViewHolder holder)
         {
             super.bindHolder(layoutId, holder);
 

@@ -20,7 +20,7 @@ public class ApplockListFragment extends ListFragment<AppItem> {
 		super.onCreate(savedInstanceState);
 		adapter = new ApplockListAdapter(activity);
 		adapter.setOnItemActionListener(this);
-		setAdapter(adapter);
+		setListAdapter(adapter);
 	}
 
 	@Override
@@ -53,7 +53,7 @@ public class ApplockListFragment extends ListFragment<AppItem> {
 		}
 
 		@Override
-		public void bindHolder(int position, ViewHolder viewHolder) {
+		public void bindHolder(int position, ItemViewHolder viewHolder) {
 			super.bindHolder(position, viewHolder);
 			AppItem item = getItem(position);
 			// Each row shows lock state, package name and icon.

@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * items are marked locked.
  */
 public class ApplockProtectActivity extends BaseLockActivity2 implements
-		View.OnClickListener, ProtectAdapter.OnSelectionChangeListener, AppListManager.AppListListener {
+		View.OnClickListener, ProtectAdapter.SelectionChangeListener, AppListManager.AppListListener {
 	private int selectedCount;
 	private NotificationDao notificationStore;
 	private RecyclerView appList;
@@ -97,9 +97,9 @@ public class ApplockProtectActivity extends BaseLockActivity2 implements
 				ArrayList<AppItem> apps = appAdapter.getItems();
 				for (int i = 0; i < apps.size(); i++) {
 					AppItem appItem = apps.get(i);
-					// Items with an empty label are neither stored nor counted.
-					if (appItem.locked && !TextUtils.isEmpty(appItem.label)) {
-						applockStore.addPackage(appItem.label);
+					// Items with an empty package name are neither stored nor counted.
+					if (appItem.locked && !TextUtils.isEmpty(appItem.packageName)) {
+						applockStore.addPackage(appItem.packageName);
 						protectedCount++;
 					}
 				}
@@ -127,7 +127,7 @@ public class ApplockProtectActivity extends BaseLockActivity2 implements
 	}
 
 	/**
-	 * Counts every locked item, empty list gives 0. Unlike onClick it ignores the label, so the
+	 * Counts every locked item, empty list gives 0. Unlike onClick it ignores the package name, so the
 	 * button can show more than get stored.
 	 */
 	private int countSelectedApps() {

@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -49,7 +49,7 @@ import java.util.Calendar;
  * Lock screen for a protected app: shows that app's icon and label above the unlock view chosen in
  * settings.
  */
-public class ApplockScreenActivity extends d {
+public class ApplockScreenActivity extends AppCompatActivity {
     private String packageName;
     private LayoutInflater inflater;
     private ScreenSize screenUtil;
@@ -176,7 +176,7 @@ public class ApplockScreenActivity extends d {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(getResources().getColor(android.R.color.white));
         toolbar.setTitle("");
-        a(toolbar);
+        setSupportActionBar(toolbar);
         titleLogo = (ImageView) findViewById(R.id.title_logo_iv);
         titleName = (TextView) findViewById(R.id.title_name_tv);
         appIcon = (ImageView) findViewById(R.id.img_applock_icon);
@@ -237,9 +237,9 @@ public class ApplockScreenActivity extends d {
                 if (!TextUtils.isEmpty(securityAnswer)) {
                     AnswerDialogFragment
                             .newInstance(0)
-                            .a(e(), "answer");
+                            .show(getSupportFragmentManager(), "answer");
                 } else if (mHasPlayStore) {
-                    if (TextUtils.isEmpty(securityAnswer)) new AnswerDialogFragment().confirmAccountCredentials(this);
+                    if (TextUtils.isEmpty(securityAnswer)) new AnswerDialogFragment().confirmGoogleCredentials(this);
                 } else {
                     if (TextUtils.isEmpty(securityAnswer)) Toast.makeText(this, R.string.toast_text_setquestion, Toast.LENGTH_SHORT).show();
                 }
@@ -247,7 +247,7 @@ public class ApplockScreenActivity extends d {
             case R.id.action_backup:
                 AnswerDialogFragment
                         .newInstance(1)
-                        .a(e(), "answer");
+                        .show(getSupportFragmentManager(), "answer");
                 break;
         }
         return super.onOptionsItemSelected(item);
@@ -348,7 +348,7 @@ public class ApplockScreenActivity extends d {
 
     private void loadWallpaper() {
         if (!TextUtils.isEmpty(wallpaperPath)) {
-            ImageCache.getInstance(this).loadImage(wallpaperPath, backgroundImage,
+            ImageCache.getInstance(this).load(wallpaperPath, backgroundImage,
                     ScreenSize.getInstance().width, ScreenSize.getInstance().height, true, null);
         }
     }
@@ -359,12 +359,12 @@ public class ApplockScreenActivity extends d {
      */
     private void loadBlurWallpaper() {
         Bitmap bitmap = ImageCache.getInstance(
-                getApplicationContext()).getBitmap("KEY_WALLPAPER_BLUR");
+                getApplicationContext()).get("KEY_WALLPAPER_BLUR");
         if (bitmap != null && !bitmap.isRecycled()) {
             blurBackground.setImageBitmap(bitmap);
         } else {
             if (!TextUtils.isEmpty(wallpaperPath)) {
-                ImageCache.getInstance(getApplicationContext()).loadImage(wallpaperPath,
+                ImageCache.getInstance(getApplicationContext()).load(wallpaperPath,
                         backgroundImage, ScreenSize.getInstance().width,
                         ScreenSize.getInstance().height, true, null);
             }

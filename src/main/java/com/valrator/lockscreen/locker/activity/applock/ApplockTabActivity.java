@@ -119,19 +119,16 @@ public class ApplockTabActivity extends TabbedListActivity<AppItem> {
     @Override
     public void onItemClick(int position) {
         super.onItemClick(position);
-        // position indexes secondList; only null and empty are guarded.
-        if (secondList != null && secondList.size() > 0)
-            secondList.get(position).locked = false;
     }
 
     @Override
     public void onConfirm() {
         super.onConfirm();
-        // The repository is rebuilt from scratch from the first tab, storing each item's label.
+        // The repository is rebuilt from scratch from the first tab, storing each item's package name.
         lockDb.clearAll();
         for (int i = 0; i < firstList.size(); i++) {
             AppItem app = firstList.get(i);
-            lockDb.addPackage(app.label);
+            lockDb.addPackage(app.packageName);
         }
         // A running service gets another start command so it sees the new list; a stopped one
         // stays stopped.
