@@ -60,8 +60,8 @@ public class AppNotifier {
     // With request code 0 and FLAG_UPDATE_CURRENT, intents that share the same URI reuse one
     // PendingIntent, which is updated in place.
     PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, action, PendingIntent.FLAG_UPDATE_CURRENT);
-    builder.a(pendingIntent);
-    builder.c(String.format(context.getString(R.string.notification_content), info.getAppLabel()));
+    builder.setContentIntent(pendingIntent);
+    builder.setTicker(String.format(context.getString(R.string.notification_content), info.getAppLabel()));
 
     // If the package is not installed, the large icon is left out and the notification is still
     // posted.
@@ -71,14 +71,14 @@ public class AppNotifier {
     } catch (PackageManager.NameNotFoundException ignored) {
     }
 
-    builder.a(R.drawable.notification_small_icon);
-    builder.b(-1);
-    builder.a(String.format(context.getString(R.string.notification_title), info.getAppLabel()));
-    builder.b(String.format(context.getString(R.string.notification_content), info.getAppLabel()));
-    builder.b(true);
-    builder.a(info.isNotificationType());
+    builder.setSmallIcon(R.drawable.notification_small_icon);
+    builder.setDefaults(-1);
+    builder.setContentTitle(String.format(context.getString(R.string.notification_title), info.getAppLabel()));
+    builder.setContentText(String.format(context.getString(R.string.notification_content), info.getAppLabel()));
+    builder.setAutoCancel(true);
+    builder.setOngoing(info.isNotificationType());
 
-    Notification notification = builder.a();
+    Notification notification = builder.build();
     // The tag is the package name and the id is fixed at 100, so a new notification for the same
     // app replaces the old one.
     notificationManager.notify(info.getPackageName(), 100, notification);
