@@ -6,8 +6,13 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.util.SparseArray;
 
+import com.pingstart.adsdk.model.NativeAd;
+import com.talvivia.android.mediation.sdk.ads.banner.BannerAd;
 import com.valrator.lockscreen.locker.lockscreen.news.HotWordInfo;
 import com.valrator.lockscreen.locker.lockscreen.news.NewsInfo;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The application: keeps the process-wide instance and the state that screens, views and services
@@ -25,6 +30,10 @@ public class LockerApplication extends Application {
     public static HotWordInfo sNewsManager;
     public static SparseArray<NewsInfo> sNewsCards = new SparseArray<>();
     public static String sCurrentTag;
+    /** Native ads shown in the app grid; the ad stand-ins deliver none. */
+    public static List<NativeAd> sAdList = new ArrayList<>();
+    /** Ad loader of the clean-result window, which shows its close button only when one is set. */
+    public static BannerAd sStatManager = new BannerAd();
 
     public static LockerApplication getInstance() {
         return instance;

@@ -13,7 +13,7 @@ public class AdInitializer {
      * init mediation SDK
      */
     public static void initAds(@NonNull Context context, @NonNull String pingStartAppId) {
-        com.pingstart.adsdk.a_2.a(context, pingStartAppId);
+        com.pingstart.adsdk.PingStartSdk.init(context, pingStartAppId);
 
         MediationConfigManager.init(context);
     }

@@ -9,17 +9,17 @@ import com.talvivia.android.mediation.sdk.ads.base.AdCallback;
 import com.talvivia.android.mediation.sdk.ads.base.BaseAd;
 import com.talvivia.android.mediation.sdk.common.AdDialogHelper;
 import com.talvivia.android.mediation.sdk.common.view.ViewCallback;
-import com.pingstart.adsdk.l.e;
-import com.pingstart.adsdk.m.g;
+import com.pingstart.adsdk.ads.PingStartBanner;
+import com.pingstart.adsdk.listener.BannerListener;
 
 import java.lang.ref.WeakReference;
 
 /**
  * wrapper of PingStart banner ad.
  */
-public class BannerAd extends BaseAd implements e {
-    private g pingStartBanner;
-    private com.pingstart.adsdk.n.a_2 ad;
+public class BannerAd extends BaseAd implements BannerListener {
+    private PingStartBanner pingStartBanner;
+    private com.pingstart.adsdk.model.NativeAd ad;
     private BannerCallback callback;
 
     private Context context;
@@ -32,9 +32,9 @@ public class BannerAd extends BaseAd implements e {
         callback = (BannerCallback) adCallback;
         this.context = context;
 
-        pingStartBanner = new g(context, placementId);
-        pingStartBanner.a(this);
-        pingStartBanner.a();
+        pingStartBanner = new PingStartBanner(context, placementId);
+        pingStartBanner.setListener(this);
+        pingStartBanner.loadAd();
     }
 
     /**
@@ -45,16 +45,16 @@ public class BannerAd extends BaseAd implements e {
         loaded = false;
 
         if (pingStartBanner != null) {
-            pingStartBanner.a((e) null);
-            pingStartBanner.b();
-            pingStartBanner.c();
+            pingStartBanner.setListener((BannerListener) null);
+            pingStartBanner.pause();
+            pingStartBanner.destroy();
             pingStartBanner = null;
         }
         callback = null;
     }
 
     @Override
-    public void onAdLoaded(com.pingstart.adsdk.n.a_2 ad) {
+    public void onAdLoaded(com.pingstart.adsdk.model.NativeAd ad) {
         loaded = true;
 
         // Kept so show() can render it later.
@@ -103,7 +103,7 @@ public class BannerAd extends BaseAd implements e {
 
     public void registerView(View view) {
         if (pingStartBanner != null) {
-            pingStartBanner.a(view);
+            pingStartBanner.registerView(view);
         }
     }
 
@@ -112,7 +112,7 @@ public class BannerAd extends BaseAd implements e {
      */
     public void stop() {
         if (pingStartBanner != null) {
-            pingStartBanner.b();
+            pingStartBanner.pause();
         }
     }
 }

@@ -12,5 +12,5 @@ public interface BannerCallback extends AdCallback {
      * @param nativeAd
      */
     void onBannerAdLoaded(
-            com.pingstart.adsdk.n.a_2 nativeAd);
+            com.pingstart.adsdk.model.NativeAd nativeAd);
 }

@@ -14,15 +14,15 @@ import com.talvivia.android.mediation.sdk.ads.base.BaseAd;
 import com.talvivia.android.mediation.sdk.common.MediationConfigManager;
 import com.talvivia.android.mediation.sdk.common.util.CacheTimeUtils;
 import com.talvivia.android.mediation.sdk.common.util.PreferenceHelper;
-import com.pingstart.adsdk.l.c_2;
-import com.pingstart.adsdk.m.e;
+import com.pingstart.adsdk.ads.PingStartInterstitial;
+import com.pingstart.adsdk.listener.InterstitialListener;
 
 /**
  * wrapper of interstitial ad, manage load/show/callback of mediation interstitial.
  */
-public class MediationInterstitial extends BaseAd implements c_2 {
+public class MediationInterstitial extends BaseAd implements InterstitialListener {
 
-    private e pingStartAd; // interstitial of pingstart
+    private PingStartInterstitial pingStartAd; // interstitial of pingstart
     private InterstitialAd admobInterstitial; // interstitial of admob
 
     private InterstitialCallback callback;
@@ -143,9 +143,9 @@ public class MediationInterstitial extends BaseAd implements c_2 {
 
         adType = 0;
 
-        pingStartAd = new e(context, placementId);
-        pingStartAd.a(this);
-        pingStartAd.a();
+        pingStartAd = new PingStartInterstitial(context, placementId);
+        pingStartAd.setListener(this);
+        pingStartAd.loadAd();
     }
 
     /**
@@ -170,8 +170,8 @@ public class MediationInterstitial extends BaseAd implements c_2 {
      */
     public void destroy() {
         if (pingStartAd != null) {
-            pingStartAd.a((c_2) null);
-            pingStartAd.c();
+            pingStartAd.setListener((InterstitialListener) null);
+            pingStartAd.destroy();
             pingStartAd = null;
         }
         if (admobInterstitial != null) {
@@ -217,8 +217,8 @@ public class MediationInterstitial extends BaseAd implements c_2 {
         switch (adType) {
             case 0:
                 if (pingStartAd != null) {
-                    if (pingStartAd.d()) {
-                        pingStartAd.b();
+                    if (pingStartAd.isAdReady()) {
+                        pingStartAd.showAd();
                     }
                 }
                 break;
@@ -242,7 +242,7 @@ public class MediationInterstitial extends BaseAd implements c_2 {
         // Computed from the ad of the current adType only. The inherited loaded field is not used.
         switch (adType) {
             case 0:
-                return pingStartAd != null && pingStartAd.d();
+                return pingStartAd != null && pingStartAd.isAdReady();
             case 1:
                 return admobInterstitial != null && admobInterstitial.isLoaded();
         }

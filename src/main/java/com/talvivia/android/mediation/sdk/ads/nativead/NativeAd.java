@@ -3,17 +3,17 @@ package com.talvivia.android.mediation.sdk.ads.nativead;
 import android.view.View;
 
 import com.talvivia.android.mediation.sdk.ads.base.BaseAd;
-import com.pingstart.adsdk.l.d;
-import com.pingstart.adsdk.m.f;
+import com.pingstart.adsdk.ads.PingStartNative;
+import com.pingstart.adsdk.listener.NativeListener;
 
 import java.util.List;
 
 /**
  * singleton wrapper of PingStart native ad.
  */
-public class NativeAd extends BaseAd implements d {
+public class NativeAd extends BaseAd implements NativeListener {
 
-    private f pingStartNative;
+    private PingStartNative pingStartNative;
     private NativeCallback callback;
 
     private NativeAd() {
@@ -33,7 +33,7 @@ public class NativeAd extends BaseAd implements d {
     }
 
     @Override
-    public void onAdLoaded(List<com.pingstart.adsdk.n.a_2> ads) {
+    public void onAdLoaded(List<com.pingstart.adsdk.model.NativeAd> ads) {
         // Readiness follows the most recent callback: a load sets it and an error clears it.
         loaded = true;
 
@@ -58,9 +58,9 @@ public class NativeAd extends BaseAd implements d {
         }
     }
 
-    public void bindView(com.pingstart.adsdk.n.a_2 ad, View view) {
+    public void bindView(com.pingstart.adsdk.model.NativeAd ad, View view) {
         if (pingStartNative != null) {
-            pingStartNative.a(ad, view);
+            pingStartNative.registerView(ad, view);
         }
     }
 }

@@ -15,5 +15,5 @@ public interface NativeCallback extends AdCallback {
      * @param mediationNativeAd mediation object.
      * @param loadedAds         load ads list.
      */
-    void onNativeAdLoaded(NativeAd mediationNativeAd, List<com.pingstart.adsdk.n.a_2> loadedAds);
+    void onNativeAdLoaded(NativeAd mediationNativeAd, List<com.pingstart.adsdk.model.NativeAd> loadedAds);
 }
