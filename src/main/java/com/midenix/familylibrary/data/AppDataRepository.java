@@ -14,7 +14,7 @@ import com.midenix.familylibrary.util.DeviceUtils;
 import java.util.Locale;
 import java.util.Map;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
  * Builds the query parameters from device and locale state, then requests the app list through the
@@ -61,7 +61,7 @@ public class AppDataRepository implements AppDataSource {
     }
 
     @Override
-    public d_2<AppListResponse> fetchApps() {
+    public Observable<AppListResponse> fetchApps() {
         return ApiClient.getInstance()
                 .createService(FamilyApi.class)
                 .getFamilyApps(context.getString(R.string.family_request_path), buildParams());

@@ -7,7 +7,8 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.d;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -21,7 +22,7 @@ import com.statusbar.util.StatusBarHelper;
  * Use for displaying family content.
  */
 
-public class FamilyActivity extends d {
+public class FamilyActivity extends AppCompatActivity {
 
     private Toolbar toolbar;
     private View offsetView;
@@ -61,11 +62,11 @@ public class FamilyActivity extends d {
         if (toolbar != null) {
             toolbar.setBackgroundColor(Color.TRANSPARENT);
             toolbar.setTitle(R.string.nav_item_family);
-            a(toolbar);
+            setSupportActionBar(toolbar);
         }
-        ActionBar actionBar = f();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -76,10 +77,11 @@ public class FamilyActivity extends d {
     protected void initViews() {
         offsetView = findViewById(R.id.view_need_offset);
         FamilyFragment familyFragment =
-                (FamilyFragment) e().a(R.id.fm_family);
+                (FamilyFragment) getSupportFragmentManager().findFragmentById(R.id.fm_family);
         if (familyFragment == null) {
             familyFragment = FamilyFragment.newInstance();
-            FragmentHelper.replaceFragment(e(), familyFragment, R.id.fm_family);
+            FragmentHelper.replaceFragment(getSupportFragmentManager(), familyFragment,
+                    R.id.fm_family);
         }
 
         // The presenter must be attached before the fragment's views are set up, because
@@ -100,7 +102,7 @@ public class FamilyActivity extends d {
 
     protected void initStatusBar() {
         StatusBarHelper.setColor(this,
-                android.support.v4.content.a_2.c(this, R.color.family_primary_color));
+                ContextCompat.getColor(this, R.color.family_primary_color));
     }
 
     @Override
@@ -120,6 +122,6 @@ public class FamilyActivity extends d {
     protected void onDestroy() {
         super.onDestroy();
         // Runs after super.onDestroy() and uses the application context, not this activity.
-        com.bumptech.glide.c_2.a(getApplicationContext()).onLowMemory();
+        com.bumptech.glide.Glide.get(getApplicationContext()).onLowMemory();
     }
 }

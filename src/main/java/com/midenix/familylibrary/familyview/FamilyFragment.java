@@ -2,7 +2,7 @@ package com.midenix.familylibrary.familyview;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.l;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -21,7 +21,7 @@ import java.util.List;
  * Family Fragment
  */
 
-public class FamilyFragment extends l implements FamilyContract.FamilyView,
+public class FamilyFragment extends Fragment implements FamilyContract.FamilyView,
         FamilyAdapter.AdapterCallback {
 
     /**
@@ -60,10 +60,10 @@ public class FamilyFragment extends l implements FamilyContract.FamilyView,
 
         loadingView = (CircularProgressView) rootView.findViewById(R.id.family_loading_center_pgb);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.family_container_recyvew);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(i());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new FamilyAdapter(i());
+        adapter = new FamilyAdapter(getContext());
         recyclerView.setAdapter(adapter);
         adapter.setCallback(this);
         // Starts the first load only after the adapter and its callback are in place, so results
@@ -78,23 +78,23 @@ public class FamilyFragment extends l implements FamilyContract.FamilyView,
 
     @Nullable
     @Override
-    public View a(LayoutInflater inflater, @Nullable ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                   @Nullable Bundle savedInstanceState) {
         if (getLayoutId() != 0) {
             return inflater.inflate(getLayoutId(), null);
         }
-        return super.a(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public void a(View view, @Nullable Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         initViews(view);
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Calls presenter.stop() after the superclass call in this override.
         presenter.stop();
     }
@@ -121,6 +121,6 @@ public class FamilyFragment extends l implements FamilyContract.FamilyView,
 
     @Override
     public void showError(String err) {
-        ((FamilyActivity) j()).onErrorMessage(err);
+        ((FamilyActivity) getActivity()).onErrorMessage(err);
     }
 }

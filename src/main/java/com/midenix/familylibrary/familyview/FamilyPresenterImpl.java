@@ -5,7 +5,11 @@ import android.support.annotation.NonNull;
 import com.midenix.familylibrary.data.AppDataSource;
 import com.midenix.familylibrary.data.model.AppListResponse;
 
-import rx.j;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Use for handle logic
@@ -19,14 +23,14 @@ public class FamilyPresenterImpl implements FamilyContract.FamilyPresenter {
     private AppDataSource repository;
     private FamilyContract.FamilyView view;
     @NonNull
-    private rx.g.b_2 subscriptions;
+    private CompositeSubscription subscriptions;
 
     public FamilyPresenterImpl(AppDataSource appDataRepository, FamilyContract.FamilyView familyView) {
         this.repository = appDataRepository;
         this.view = familyView;
         // Registers with the view here. FamilyActivity keeps no reference of its own.
         view.setPresenter(this);
-        subscriptions = new rx.g.b_2();
+        subscriptions = new CompositeSubscription();
     }
 
     @Override
@@ -39,29 +43,29 @@ public class FamilyPresenterImpl implements FamilyContract.FamilyPresenter {
     @Override
     public void stop() {
         // Called from the fragment. After this, no view method should be invoked by pending loads.
-        subscriptions.c();
+        subscriptions.clear();
     }
 
     private void loadApps() {
-        subscriptions.a(repository.fetchApps()
-                .b(rx.f.a_2.a())
-                .a(new rx.c.a_2() {
+        subscriptions.add(repository.fetchApps()
+                .subscribeOn(Schedulers.io())
+                .doOnSubscribe(new Action0() {
                     @Override
-                    public void a() {
+                    public void call() {
                         // Shows loading and hides the other two views.
                         view.setLoadingVisible(true);
                         view.setNoNetworkVisible(false);
                         view.setContentVisible(false);
                     }
-                }).a(rx.a.b.a_2.a())
-                .b(new j<AppListResponse>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<AppListResponse>() {
                     @Override
-                    public void B_() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         // Any error leads to the no-network view, whatever its cause.
                         view.setLoadingVisible(false);
                         view.setNoNetworkVisible(true);
@@ -69,7 +73,7 @@ public class FamilyPresenterImpl implements FamilyContract.FamilyPresenter {
                     }
 
                     @Override
-                    public void a(AppListResponse response) {
+                    public void onNext(AppListResponse response) {
                         view.setLoadingVisible(false);
                         view.setNoNetworkVisible(false);
                         view.setContentVisible(true);

@@ -1,11 +1,14 @@
 package com.midenix.familylibrary.network;
 
-import b.x;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+import okhttp3.logging.HttpLoggingInterceptor.Level;
 
 import java.util.concurrent.TimeUnit;
 
-import retrofit2.a.a.i;
-import retrofit2.n;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * The http client use for Retrofit.
@@ -23,8 +26,8 @@ public class ApiClient {
     private final int connectTimeout = 25;
     private final int writeTimeout = 25;
     private final String baseUrl = "https://api.familyapps.example/";
-    private final x httpClient;
-    private final n retrofit;
+    private final OkHttpClient httpClient;
+    private final Retrofit retrofit;
 
 
     /**
@@ -36,20 +39,20 @@ public class ApiClient {
     }
 
     private ApiClient() {
-        httpClient = new x().y()
-                .a(connectTimeout, TimeUnit.SECONDS)
-                .b(writeTimeout, TimeUnit.SECONDS)
-                .c(writeTimeout, TimeUnit.SECONDS)
-                .a(debug ? new b.b.a_2().a(b.b.a_2.a_3.BODY)
-                        : new b.b.a_2().a(b.b.a_2.a_3.NONE))
-                .a(new ResponseInterceptor())
-                .a();
-        retrofit = new n.a_2()
-                .a(httpClient)
-                .a(retrofit2.b.a.a_2.a())
-                .a(i.a())
-                .a(baseUrl)
-                .a();
+        httpClient = new OkHttpClient().newBuilder()
+                .connectTimeout(connectTimeout, TimeUnit.SECONDS)
+                .readTimeout(writeTimeout, TimeUnit.SECONDS)
+                .writeTimeout(writeTimeout, TimeUnit.SECONDS)
+                .addInterceptor(debug ? new HttpLoggingInterceptor().setLevel(Level.BODY)
+                        : new HttpLoggingInterceptor().setLevel(Level.NONE))
+                .addInterceptor(new ResponseInterceptor())
+                .build();
+        retrofit = new Retrofit.Builder()
+                .client(httpClient)
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .baseUrl(baseUrl)
+                .build();
     }
 
     /**
@@ -59,7 +62,7 @@ public class ApiClient {
         if (service == null) {
             throw new RuntimeException("Api service is null");
         }
-        return retrofit.a(service);
+        return retrofit.create(service);
     }
 
     private static class InstanceHolder {

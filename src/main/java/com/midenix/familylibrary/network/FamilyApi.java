@@ -8,7 +8,7 @@ import retrofit2.http.GET;
 import retrofit2.http.Path;
 import retrofit2.http.QueryMap;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
  * Family Api
@@ -21,7 +21,7 @@ public interface FamilyApi {
      * parameter.
      */
     @GET("{app_family}")
-    d_2<AppListResponse> getFamilyApps(@Path("app_family") String apps,
+    Observable<AppListResponse> getFamilyApps(@Path("app_family") String apps,
                                        @QueryMap Map<String, Object> params);
 
 }

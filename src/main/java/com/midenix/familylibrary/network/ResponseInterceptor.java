@@ -1,9 +1,9 @@
 package com.midenix.familylibrary.network;
 
-import b.ac;
-import b.ad;
-import b.u;
-import b.v;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -13,7 +13,7 @@ import org.json.JSONObject;
 /**
  * A interception that intercept the response data,and then convert to result json.
  */
-public class ResponseInterceptor implements u {
+public class ResponseInterceptor implements Interceptor {
 
     /**
      * Expects a JSON envelope {"code", "message", "data"} and returns a response whose body is
@@ -24,11 +24,11 @@ public class ResponseInterceptor implements u {
     private final String dataKey = "data";
     private final int successCode = 200;
 
-    @Override public ac a(a_2 chain) throws IOException {
-        ac response = chain.a(chain.a());
-        ad responseBody = response.g();
-        v contentType = responseBody.a();
-        String responseString = responseBody.e();
+    @Override public Response intercept(Chain chain) throws IOException {
+        Response response = chain.proceed(chain.request());
+        ResponseBody responseBody = response.body();
+        MediaType contentType = responseBody.contentType();
+        String responseString = responseBody.string();
         try {
             JSONObject baseResponse = new JSONObject(responseString);
             int code = (int) baseResponse.get(codeKey);
@@ -39,8 +39,9 @@ public class ResponseInterceptor implements u {
                 throw new IOException("Response Error " + " message " + msg);
             }
             // The content type is kept. The new body is the string form of "data".
-            ad newResponseBody = ad.a(contentType, baseResponse.get(dataKey).toString());
-            return response.h().a(newResponseBody).a();
+            ResponseBody newResponseBody =
+                    ResponseBody.create(contentType, baseResponse.get(dataKey).toString());
+            return response.newBuilder().body(newResponseBody).build();
         } catch (JSONException e) {
             e.printStackTrace();
             // Malformed JSON or a missing key is rethrown as an IOException.

@@ -1,9 +1,9 @@
 package com.midenix.familylibrary.util;
 
 import android.support.annotation.NonNull;
-import android.support.v4.app.l;
-import android.support.v4.app.q;
-import android.support.v4.app.x;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 /**
  * Holds static helpers for placing a fragment into a container view.
@@ -13,9 +13,10 @@ public class FragmentHelper {
     /**
      * Both fm and fragment must be non-null. The fragment goes into the view with containerViewId.
      */
-    public static void replaceFragment(@NonNull q fm, @NonNull l fragment, int containerViewId) {
-        x transaction = fm.a();
-        transaction.a(containerViewId, fragment);
-        transaction.b();
+    public static void replaceFragment(@NonNull FragmentManager fm, @NonNull Fragment fragment,
+                                       int containerViewId) {
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.add(containerViewId, fragment);
+        transaction.commit();
     }
 }
