@@ -6,16 +6,15 @@ import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-
-import com.tencent.smtt.a.a.b.m;
-import com.tencent.smtt.a.a.b.n;
-import com.tencent.smtt.sdk.l;
-import com.tencent.smtt.sdk.o;
-import com.tencent.smtt.sdk.q;
 
 /**
  * Builds an embeddable browser view. The web view is found later only through the shared viewTag,
@@ -38,8 +37,8 @@ public class BrowserViewHelper {
     }
 
     /**
-     * Close does nothing without a callback. Back and forward act only when d() or f() is true,
-     * and refresh always calls a().
+     * Close does nothing without a callback. Back and forward act only when canGoBack() or
+     * canGoForward() is true, and refresh always calls reload().
      */
     @Override
     public void onClick(View view) {
@@ -49,15 +48,15 @@ public class BrowserViewHelper {
           closeCallback.onClose();
         }
       } else if (id == R.id.nbt_libs_browser_browser_back) {
-        if (webView.d()) {
-          webView.e();
+        if (webView.canGoBack()) {
+          webView.goBack();
         }
       } else if (id == R.id.nbt_libs_browser_browser_forward) {
-        if (webView.f()) {
-          webView.g();
+        if (webView.canGoForward()) {
+          webView.goForward();
         }
       } else if (id == R.id.nbt_libs_browser_browser_refresh) {
-        webView.a();
+        webView.reload();
       }
     }
   }
@@ -121,7 +120,7 @@ public class BrowserViewHelper {
       SoloWebView webView = (SoloWebView) view.findViewWithTag(viewTag);
       if (webView != null) {
         // The view is not removed from its parent; the caller still owns that step.
-        webView.b();
+        webView.destroy();
       }
     }
   }
@@ -137,14 +136,14 @@ public class BrowserViewHelper {
     if (view != null) {
       SoloWebView webView = (SoloWebView) view.findViewWithTag(viewTag);
       if (webView != null) {
-        if (webView.d()) {
-          webView.e();
+        if (webView.canGoBack()) {
+          webView.goBack();
           return true;
         }
       }
     }
-    // False when the view is null, holds no tagged web view, or d() is false. The caller then
-    // handles back itself.
+    // False when the view is null, holds no tagged web view, or canGoBack() is false. The caller
+    // then handles back itself.
     return false;
   }
 
@@ -161,37 +160,38 @@ public class BrowserViewHelper {
     webView.setBackgroundColor(Color.WHITE);
     // Without this tag, destroyView and handleBackPress cannot find the web view.
     webView.setTag(viewTag);
-    webView.setWebViewClient(new q() {
+    webView.setWebViewClient(new WebViewClient() {
       @Override
-      public boolean a(o webView, String url) {
+      public boolean shouldOverrideUrlLoading(WebView webView, String url) {
         return false;
       }
 
-      @Override public n a(o webView, m request) {
-        return super.a(webView, request);
+      @Override public WebResourceResponse shouldInterceptRequest(WebView webView,
+          WebResourceRequest request) {
+        return super.shouldInterceptRequest(webView, request);
       }
 
       @Override
-      public void a(o webView, String s, Bitmap bitmap) {
-        super.a(webView, s, bitmap);
+      public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+        super.onPageStarted(webView, s, bitmap);
         progressBar.setVisibility(View.VISIBLE);
       }
 
       @Override
-      public void b(o webView, String url) {
-        super.b(webView, url);
+      public void onPageFinished(WebView webView, String url) {
+        super.onPageFinished(webView, url);
         progressBar.setVisibility(View.INVISIBLE);
       }
     });
 
-    webView.setWebChromeClient(new l() {
+    webView.setWebChromeClient(new WebChromeClient() {
       @Override
-      public void a(o webView, int newProgress) {
+      public void onProgressChanged(WebView webView, int newProgress) {
         progressBar.setProgress(newProgress);
       }
     });
 
-    webView.a(url);
+    webView.loadUrl(url);
     return webView;
   }
 
@@ -200,7 +200,6 @@ public class BrowserViewHelper {
    * @param context context.
    */
   public static void initWebKit(Context context) {
-    // The same call SoloBrowserActivity makes in onCreate before building its view.
-    com.tencent.smtt.sdk.c_2.b(context);
+    // android.webkit needs no engine set-up before its first view is built.
   }
 }

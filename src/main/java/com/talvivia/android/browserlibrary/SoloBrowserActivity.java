@@ -8,9 +8,9 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Patterns;
@@ -18,6 +18,14 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.webkit.CookieSyncManager;
+import android.webkit.DownloadListener;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -27,16 +35,12 @@ import android.widget.Toast;
 import com.talvivia.android.browserlibrary.model.SuggestItem;
 import com.talvivia.android.browserlibrary.search.SearchFragment;
 import com.talvivia.android.browserlibrary.util.StatusBarUtils;
-import com.tencent.smtt.a.a.b.m;
-import com.tencent.smtt.a.a.b.n;
-import com.tencent.smtt.sdk.l;
-import com.tencent.smtt.sdk.o;
 
 /**
  * Browser screen whose look is chosen by the int type in the launching intent: 100, 200, 300 or
  * 400. Any other value leaves the inflated layout as it is.
  */
-public class SoloBrowserActivity extends d {
+public class SoloBrowserActivity extends AppCompatActivity {
 
   private static final String TITLE_KEY = "TITLE_KEY";
   private static final String URL_KEY = "URL_KEY";
@@ -47,7 +51,7 @@ public class SoloBrowserActivity extends d {
   private SoloWebView webView;
   private Toolbar toolbar;
   private ActionBar actionBar;
-  private q fragmentManager;
+  private FragmentManager fragmentManager;
   private SearchFragment searchFragment;
   private ProgressBar progressBar;
   private TextView titleView;
@@ -95,7 +99,6 @@ public class SoloBrowserActivity extends d {
   @Override public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.nbt_libs_browser_activity_browser);
-    com.tencent.smtt.sdk.c_2.b(this.getApplicationContext());
     initViews();
   }
 
@@ -104,9 +107,9 @@ public class SoloBrowserActivity extends d {
     // Must run before createWebView, because the web view's clients capture this progressBar and
     // would fail on null.
     initProgressBar();
-    a(toolbar);
-    actionBar = f();
-    actionBar.b(false);
+    setSupportActionBar(toolbar);
+    actionBar = getSupportActionBar();
+    actionBar.setDisplayShowTitleEnabled(false);
 
     titleView = (TextView) findViewById(R.id.title_tv);
     searchBoxLayout = (LinearLayout) findViewById(R.id.search_box_layout);
@@ -133,7 +136,7 @@ public class SoloBrowserActivity extends d {
 
     webView = createWebView(this.getApplicationContext(), url, progressBar);
     container.addView(webView);
-    fragmentManager = e();
+    fragmentManager = getSupportFragmentManager();
   }
 
   /**
@@ -145,80 +148,81 @@ public class SoloBrowserActivity extends d {
       final ProgressBar progressBar) {
     SoloWebView webView = new SoloWebView(context);
     webView.setBackgroundColor(Color.WHITE);
-    webView.setWebViewClient(new com.tencent.smtt.sdk.q() {
+    webView.setWebViewClient(new WebViewClient() {
       @Override
-      public boolean a(o webView, String url) {
+      public boolean shouldOverrideUrlLoading(WebView webView, String url) {
         return false;
       }
 
-      @Override public n a(o webView, m request) {
-        return super.a(webView, request);
+      @Override public WebResourceResponse shouldInterceptRequest(WebView webView,
+          WebResourceRequest request) {
+        return super.shouldInterceptRequest(webView, request);
       }
 
       @Override
-      public void a(o webView, String s, Bitmap bitmap) {
-        super.a(webView, s, bitmap);
-        // Shown when a(o, String, Bitmap) fires and hidden again in b. INVISIBLE keeps the bar's
-        // layout space, so the views around it do not shift.
+      public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+        super.onPageStarted(webView, s, bitmap);
+        // Shown when onPageStarted fires and hidden again in onPageFinished. INVISIBLE keeps the
+        // bar's layout space, so the views around it do not shift.
         progressBar.setVisibility(View.VISIBLE);
       }
 
       @Override
-      public void b(o webView, String url) {
-        super.b(webView, url);
+      public void onPageFinished(WebView webView, String url) {
+        super.onPageFinished(webView, url);
         progressBar.setVisibility(View.INVISIBLE);
       }
     });
 
-    webView.setWebChromeClient(new l() {
+    webView.setWebChromeClient(new WebChromeClient() {
       @Override
-      public void a(o webView, int newProgress) {
+      public void onProgressChanged(WebView webView, int newProgress) {
         // The bar's max is 100, set in initProgressBar.
         progressBar.setProgress(newProgress);
       }
 
       @Override
-      public void a(o o, String s) {
+      public void onReceivedTitle(WebView webView, String s) {
 
       }
     });
-    webView.setDownloadListener(new com.tencent.smtt.sdk.b_2() {
+    webView.setDownloadListener(new DownloadListener() {
       @Override
-      public void a(String url, String userAgent, String contentDisposition,
+      public void onDownloadStart(String url, String userAgent, String contentDisposition,
           String mimetype, long contentLength) {
       }
     });
 
-    com.tencent.smtt.sdk.m settings = webView.getSettings();
+    WebSettings settings = webView.getSettings();
 
-    settings.d(true);
-    settings.a(com.tencent.smtt.sdk.m.a_2.NARROW_COLUMNS);
-    settings.a(true);
-    settings.b(true);
-    settings.c(false);
-    settings.f(true);
-    settings.g(false);
-    settings.e(true);
-    settings.i(true);
+    settings.setAllowFileAccess(true);
+    settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
+    settings.setSupportZoom(true);
+    settings.setBuiltInZoomControls(true);
+    settings.setDisplayZoomControls(false);
+    settings.setUseWideViewPort(true);
+    settings.setSupportMultipleWindows(false);
+    settings.setLoadWithOverviewMode(true);
+    settings.setAppCacheEnabled(true);
 
-    settings.j(true);
-    settings.k(true);
-    settings.h(true);
-    settings.l(true);
+    settings.setDatabaseEnabled(true);
+    settings.setDomStorageEnabled(true);
+    settings.setJavaScriptEnabled(true);
+    settings.setGeolocationEnabled(true);
 
-    settings.a(Long.MAX_VALUE);
+    settings.setAppCacheMaxSize(Long.MAX_VALUE);
 
     // getDir with mode 0 (MODE_PRIVATE) creates the directory if it is absent.
-    settings.c(context.getDir("appcache", 0).getPath());
-    settings.a(context.getDir("databases", 0).getPath());
-    settings.b(context.getDir("geolocation", 0).getPath());
-    settings.a(com.tencent.smtt.sdk.m.b_2.ON_DEMAND);
-    settings.a(com.tencent.smtt.sdk.m.c_2.HIGH);
-    com.tencent.smtt.sdk.a_2.a(context);
-    com.tencent.smtt.sdk.a_2.a().b();
+    settings.setAppCachePath(context.getDir("appcache", 0).getPath());
+    settings.setDatabasePath(context.getDir("databases", 0).getPath());
+    settings.setGeolocationDatabasePath(context.getDir("geolocation", 0).getPath());
+    settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
+    settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
+    CookieSyncManager.createInstance(context);
+    CookieSyncManager.getInstance().sync();
 
     // url may be null if the intent had no URL_KEY; it is passed on unchanged.
-    webView.a(url);
+    webView.loadUrl(url);
     return webView;
   }
 
@@ -267,8 +271,8 @@ public class SoloBrowserActivity extends d {
   }
 
   private void setupNormalToolbar() {
-    actionBar.a(true);
-    actionBar.a(R.drawable.nbt_libs_browser_search_close);
+    actionBar.setDisplayHomeAsUpEnabled(true);
+    actionBar.setHomeAsUpIndicator(R.drawable.nbt_libs_browser_search_close);
     StatusBarUtils.setStatusBarColor(this,
         getResources().getColor(R.color.nbt_libs_browser_col_color_primaryDark));
     toolbar.setBackgroundColor(getResources().getColor(R.color.nbt_libs_browser_col_color_primary));
@@ -289,7 +293,7 @@ public class SoloBrowserActivity extends d {
     titleView.setVisibility(View.INVISIBLE);
     searchBoxLayout.setVisibility(View.VISIBLE);
     toolbar.setVisibility(View.INVISIBLE);
-    actionBar.a(false);
+    actionBar.setDisplayHomeAsUpEnabled(false);
     StatusBarUtils.setStatusBarColor(this,
         getResources().getColor(R.color.nbt_libs_browser_col_color_primary_dark));
     findViewById(R.id.search_box_back).setOnClickListener(new View.OnClickListener() {
@@ -321,36 +325,36 @@ public class SoloBrowserActivity extends d {
     menuVisible = false;
     invalidateOptionsMenu();
     searchFragment = SearchFragment.newInstance(keyword, suggestType);
-    fragmentManager.a()
-        .a(0, 0, 0, 0)
-        .b(R.id.main_layout, searchFragment, SearchFragment.TAG)
+    fragmentManager.beginTransaction()
+        .setCustomAnimations(0, 0, 0, 0)
+        .replace(R.id.main_layout, searchFragment, SearchFragment.TAG)
         //判断是直接退出还是执行返回键的操作
-        .a((String) null)
-        .c();
+        .addToBackStack((String) null)
+        .commitAllowingStateLoss();
   }
 
   /**
    * searchFragment is set only by startSearch, which is reachable only from the type-200 search
    * box, so searchBoxView is non-null whenever this guard passes. A null pick still runs
-   * fragmentManager.a(null, 1) but leaves the box and the page unchanged.
+   * fragmentManager.popBackStack(null, 1) but leaves the box and the page unchanged.
    */
   public void onSuggestionPicked(SuggestItem picked) {
     if (searchFragment != null && searchFragment.isShowing()) {
-      fragmentManager.a(null, 1);
+      fragmentManager.popBackStack(null, 1);
       if (picked != null) {
         searchBoxView.setText(picked.getTitle());
-        webView.a(picked.getUrl());
+        webView.loadUrl(picked.getUrl());
       }
     }
   }
 
   private void refreshOrStop() {
     if (webView != null) {
-      // One menu item covers both cases: progress below 100 calls c(), and 100 calls a().
+      // One menu item covers both cases: progress below 100 stops loading, and 100 reloads.
       if (webView.getProgress() < 100) {
-        webView.c();
+        webView.stopLoading();
       } else {
-        webView.a();
+        webView.reload();
       }
     }
   }
@@ -395,7 +399,7 @@ public class SoloBrowserActivity extends d {
 
   private void showOverflowMenu() {
     if (actionBar != null) {
-      actionBar.e();
+      actionBar.openOptionsMenu();
     }
   }
 
@@ -427,9 +431,9 @@ public class SoloBrowserActivity extends d {
 
   @Override public boolean onKeyDown(int keyCode, KeyEvent event) {
     if (keyCode == KeyEvent.KEYCODE_BACK) {
-      // The key is consumed only when d() is true. Otherwise the default handling runs.
-      if (webView != null && webView.d()) {
-        webView.e();
+      // The key is consumed only when canGoBack() is true. Otherwise the default handling runs.
+      if (webView != null && webView.canGoBack()) {
+        webView.goBack();
         return true;
       }
       return super.onKeyDown(keyCode, event);
@@ -449,7 +453,7 @@ public class SoloBrowserActivity extends d {
   @Override protected void onDestroy() {
     super.onDestroy();
     if (webView != null) {
-      webView.b();
+      webView.destroy();
       mainLayout.removeView(webView);
     }
   }

@@ -3,15 +3,12 @@ package com.talvivia.android.browserlibrary;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
-import android.view.View;
-
-import com.tencent.smtt.a.a.b.n;
-import com.tencent.smtt.sdk.l;
-import com.tencent.smtt.sdk.m;
-import com.tencent.smtt.sdk.o;
-import com.tencent.smtt.sdk.p;
-import com.tencent.smtt.sdk.q;
+import android.webkit.CookieSyncManager;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import java.util.Map;
 
@@ -19,76 +16,34 @@ import java.util.Map;
  * Every constructor ends in the five-argument one. That one passes null JavaScript interfaces and
  * privateBrowsing false, then installs this class's own clients and settings.
  */
-public class SoloWebView extends o {
+public class SoloWebView extends WebView {
 
-  private q webViewClient = new q() {
+  private WebViewClient webViewClient = new WebViewClient() {
 
     @Override
-    public boolean a(o webView, String url) {
+    public boolean shouldOverrideUrlLoading(WebView webView, String url) {
       return false;
     }
 
-    @Override public n c(o webView, String url) {
-      return super.c(webView, url);
+    @Override public WebResourceResponse shouldInterceptRequest(WebView webView, String url) {
+      return super.shouldInterceptRequest(webView, url);
     }
 
     @Override
-    public void a(o webView, String s, Bitmap bitmap) {
-      super.a(webView, s, bitmap);
+    public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+      super.onPageStarted(webView, s, bitmap);
     }
 
     @Override
-    public void b(o webView, String url) {
-      super.b(webView, url);
+    public void onPageFinished(WebView webView, String url) {
+      super.onPageFinished(webView, url);
     }
   };
 
-  private l chromeClient = new l() {
+  private WebChromeClient chromeClient = new WebChromeClient() {
     @Override
-    public void a(o webView, int newProgress) {
-      super.a(webView, newProgress);
-    }
-  };
-
-  /**
-   * Forwards each callback to the matching method on this view and ignores the userData argument.
-   */
-  private p callbackClient = new p(){
-
-    @Override public boolean a(MotionEvent ev, View userData) {
-      return SoloWebView.this.c(ev);
-    }
-
-    @Override public boolean a(int deltaX, int deltaY, int scrollX, int scrollY,
-        int scrollRangeX, int scrollRangeY, int maxOverScrollX, int maxOverScrollY,
-        boolean isTouchEvent, View userData) {
-      return SoloWebView.this.a(deltaX, deltaY, scrollX, scrollY, scrollRangeX, scrollRangeY,
-          maxOverScrollX, maxOverScrollY, isTouchEvent);
-    }
-
-    @Override public boolean b(MotionEvent ev, View userData) {
-      return SoloWebView.this.a(ev);
-    }
-
-    @Override public void a(View userData) {
-      SoloWebView.this.k();
-    }
-
-    @Override public void a(int l, int t, boolean oldl, boolean oldt, View userData) {
-      SoloWebView.this.a(l, t, oldl, oldt);
-    }
-
-    @Override public boolean c(MotionEvent ev, View userData) {
-      return SoloWebView.this.b(ev);
-    }
-
-    @Override public void a(int l, int t, int oldl, int oldt, View userData) {
-      // Any exception from this forward is discarded. The boolean overload above forwards without
-      // a catch.
-      try {
-        SoloWebView.this.a(l, t, oldl, oldt);
-      } catch (Exception e) {
-      }
+    public void onProgressChanged(WebView webView, int newProgress) {
+      super.onProgressChanged(webView, newProgress);
     }
   };
 
@@ -124,42 +79,41 @@ public class SoloWebView extends o {
     setWebViewClient(webViewClient);
 
     setWebChromeClient(chromeClient);
-    setWebViewCallbackClient(callbackClient);
 
-    m settings = getSettings();
+    WebSettings settings = getSettings();
 
-    settings.d(true);
-    settings.a(m.a_2.NARROW_COLUMNS);
-    settings.a(true);
-    settings.b(true);
-    settings.c(false);
-    settings.f(true);
-    settings.g(false);
-    settings.e(true);
-    settings.i(true);
+    settings.setAllowFileAccess(true);
+    settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
+    settings.setSupportZoom(true);
+    settings.setBuiltInZoomControls(true);
+    settings.setDisplayZoomControls(false);
+    settings.setUseWideViewPort(true);
+    settings.setSupportMultipleWindows(false);
+    settings.setLoadWithOverviewMode(true);
+    settings.setAppCacheEnabled(true);
 
-    settings.j(true);
-    settings.k(true);
-    settings.h(true);
-    settings.l(true);
+    settings.setDatabaseEnabled(true);
+    settings.setDomStorageEnabled(true);
+    settings.setJavaScriptEnabled(true);
+    settings.setGeolocationEnabled(true);
 
-    settings.a(Long.MAX_VALUE);
+    settings.setAppCacheMaxSize(Long.MAX_VALUE);
     // getDir with mode 0 (MODE_PRIVATE) creates each directory if it is missing.
-    settings.c(context.getDir("app_cache", 0).getPath());
-    settings.a(context.getDir("databases", 0).getPath());
-    settings.b(context.getDir("geo_location", 0).getPath());
-    settings.a(m.b_2.ON_DEMAND);
-    settings.a(m.c_2.HIGH);
-    com.tencent.smtt.sdk.a_2.a(context);
-    com.tencent.smtt.sdk.a_2.a().b();
+    settings.setAppCachePath(context.getDir("app_cache", 0).getPath());
+    settings.setDatabasePath(context.getDir("databases", 0).getPath());
+    settings.setGeolocationDatabasePath(context.getDir("geo_location", 0).getPath());
+    settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
+    settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
+    CookieSyncManager.createInstance(context);
+    CookieSyncManager.getInstance().sync();
   }
 
   @Override
-  public void a() {
-    // Any Exception from super.a() is discarded, so callers of a(), such as the refresh button and
-    // the menu, never see one.
+  public void reload() {
+    // Any Exception from super.reload() is discarded, so callers of reload(), such as the refresh
+    // button and the menu, never see one.
     try {
-      super.a();
+      super.reload();
     } catch (Exception e) {
     }
   }
