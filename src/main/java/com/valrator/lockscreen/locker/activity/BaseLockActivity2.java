@@ -78,13 +78,13 @@ public abstract class BaseLockActivity2 extends android.support.v7.app.d {
     @Override
     protected void onResume() {
         super.onResume();
-        com.e.a.c_2.b(this);
+        com.analytics.agent.SessionAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        com.e.a.c_2.a(this);
+        com.analytics.agent.SessionAgent.onPause(this);
     }
 
     @Override

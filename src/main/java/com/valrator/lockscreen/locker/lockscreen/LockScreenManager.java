@@ -1215,7 +1215,7 @@ public class LockScreenManager extends Handler implements com.talvivia.android.a
             if (calendar.get(Calendar.DAY_OF_YEAR) != Calendar.getInstance().get(Calendar.DAY_OF_YEAR)
                     && NetworkUtils.isNetworkAvailable(context)) {
                 Analytics.getInstance(context).trackEvent("APP_ACTIVE_ALL", null, null, null);
-                com.e.a.c_2.a(context, "APP_ACTIVE_ALL");
+                com.analytics.agent.SessionAgent.onEvent(context, "APP_ACTIVE_ALL");
                 sharedPrefs.putLong("HAS_REPORT_ACTIVE", System.currentTimeMillis());
             }
         } catch (Exception e) {

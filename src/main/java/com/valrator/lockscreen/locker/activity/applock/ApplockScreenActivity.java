@@ -125,13 +125,13 @@ public class ApplockScreenActivity extends d {
     @Override
     public void onResume() {
         super.onResume();
-        com.e.a.c_2.b(this);
+        com.analytics.agent.SessionAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        com.e.a.c_2.a(this);
+        com.analytics.agent.SessionAgent.onPause(this);
     }
 
     /**

@@ -246,13 +246,13 @@ public class WallpaperOnlinePreviewActivity extends android.support.v7.app.d imp
     @Override
     public void onResume() {
         super.onResume();
-        com.e.a.c_2.b(this);
+        com.analytics.agent.SessionAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        com.e.a.c_2.a(this);
+        com.analytics.agent.SessionAgent.onPause(this);
     }
 
     /**
