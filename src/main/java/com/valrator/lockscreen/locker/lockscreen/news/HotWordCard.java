@@ -28,7 +28,7 @@ import com.valrator.lockscreen.locker.prefs.BasedPrefs;
 import com.valrator.lockscreen.locker.tracking.Analytics2;
 import com.valrator.lockscreen.locker.utils.CommonUtils;
 import com.valrator.lockscreen.locker.utils.VolleyManager;
-import com.zhy.android.percent.support.PercentRelativeLayout;
+import android.support.percent.PercentRelativeLayout;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -105,7 +105,7 @@ public class HotWordCard {
                     linkResolver.sendHotWordAnalytics(context, item, loadUrl);
                     openLink(loadUrl, item.getTitle(), item.getImageUrl());
                     // 埋点
-                    Analytics2.sendEvent(context, "壁纸应用成功", "点击入口", "热词");
+                    Analytics2.logEvent(context, "壁纸应用成功", "点击入口", "热词");
                 }
             }
         });

@@ -167,9 +167,9 @@ public class TimerActivity extends BaseLockActivity2 implements View.OnClickList
                 // it is.
                 if (listView.getChildCount() > 0) {
                     if (firstVisibleItem > lastFirstVisible) {
-                        addMenu.hide(true);
+                        addMenu.setVisibility(View.GONE);
                     } else if (firstVisibleItem < lastFirstVisible) {
-                        addMenu.show(true);
+                        addMenu.setVisibility(View.VISIBLE);
                     }
                     lastFirstVisible = firstVisibleItem;
                 }
@@ -183,14 +183,10 @@ public class TimerActivity extends BaseLockActivity2 implements View.OnClickList
     }
 
     /**
-     * Gives a menu button black label text, the shared label background and padding, and sends its
-     * clicks to onClick.
+     * Sends a menu button's clicks to onClick. The labels are styled by the menu's fab_labelStyle
+     * in the layout.
      */
     private void styleFab(FloatingActionButton fab) {
-        fab.setTextColor(getResources().getColor(android.R.color.black));
-        fab.setTextBackground(R.drawable.plug_fbtn_bg);
-        int padding = getResources().getDimensionPixelSize(R.dimen.plugin_timer_fbtn);
-        fab.setTextPadding(padding, padding, padding, padding);
         fab.setOnClickListener(TimerActivity.this);
     }
 
@@ -207,14 +203,14 @@ public class TimerActivity extends BaseLockActivity2 implements View.OnClickList
                 // year, so it comes round again each year.
                 if (post.code == 100001
                         && time < System.currentTimeMillis()) {
-                    time = CommonUtils.setYear(post.time,
+                    time = CommonUtils.withYear(post.time,
                             CommonUtils.getYear(System.currentTimeMillis()) + 1);
                 }
                 // 2 * 24 * 60 * 60 * 1000 = 172,800,000 ms, which is two days. It still fits in an
                 // int, whose limit is about 2.1 billion.
                 if (System.currentTimeMillis() < time
                         && time < System.currentTimeMillis() + 2 * 24 * 60 * 60 * 1000) {
-                    long sTime = CommonUtils.setHourMinute(time, 8, 0);
+                    long sTime = CommonUtils.withTime(time, 8, 0);
                     // Example: a timer at 20:00 today, checked at 10:00, passes the window, but
                     // its 08:00 has already gone, so no alarm is set.
                     if (sTime > System.currentTimeMillis()) {
@@ -238,14 +234,14 @@ public class TimerActivity extends BaseLockActivity2 implements View.OnClickList
     @Override
     public void onMenuExpanded() {
         if (listView != null) {
-            listView.a();
+            listView.smoothCloseMenu();
         }
     }
 
     @Override
     public void onMenuCollapsed() {
         if (listView != null) {
-            listView.a();
+            listView.smoothCloseMenu();
         }
     }
 
