@@ -57,7 +57,8 @@ import javax.net.ssl.SSLContext;
 public class StandInServer {
 
     public static final String ROOT = "stubs/server";
-    public static final String FAMILY_PATH = "/v1/family/apps";
+    /** The family list path: the app's string resource family_request_path. */
+    public static final String FAMILY_PATH = "/app_family";
     private static final char[] STORE_PASSWORD = "standin".toCharArray();
     private static final long BIND_WAIT_MS = 300000;
 
