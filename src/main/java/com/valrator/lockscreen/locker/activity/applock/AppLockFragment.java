@@ -71,7 +71,7 @@ public class AppLockFragment extends ListFragment<AppItem>
         }
 
         @Override
-        public void bindHolder(int layoutId, ListAdapter<AppItem>.ViewHolder holder)
+        public void bindHolder(int layoutId, ListAdapter<AppItem>.ItemViewHolder holder)
         {
             super.bindHolder(layoutId, holder);
 

@@ -48,7 +48,7 @@ public class PickAppsFragment extends ListFragment<AppLauncherItem> {
             super(context);
         }
         @Override
-        public void bindHolder(int position, ListAdapter<AppLauncherItem>.ViewHolder holder) {
+        public void bindHolder(int position, ListAdapter<AppLauncherItem>.ItemViewHolder holder) {
             super.bindHolder(position, holder);
             AppLauncherItem cover = (AppLauncherItem) getItem(position);
             bindItemView(holder, cover.selected, cover.label, cover.icon);

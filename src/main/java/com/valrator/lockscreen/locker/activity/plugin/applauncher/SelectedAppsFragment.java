@@ -43,7 +43,7 @@ public class SelectedAppsFragment extends ListFragment<AppLauncherItem> {
             super(context);
         }
         @Override
-        public void bindHolder(int position, ListAdapter<AppLauncherItem>.ViewHolder holder) {
+        public void bindHolder(int position, ListAdapter<AppLauncherItem>.ItemViewHolder holder) {
             super.bindHolder(position, holder);
             AppLauncherItem cover = (AppLauncherItem) getItem(position);
             bindAppItem(holder, cover.label, cover.icon);

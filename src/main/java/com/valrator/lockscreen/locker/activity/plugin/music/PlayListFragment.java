@@ -64,7 +64,7 @@ public class PlayListFragment extends ListFragment<MusicInfo> {
 			super(context);
 		}
 		@Override
-		public void bindHolder(int position, ViewHolder holder) {
+		public void bindHolder(int position, ItemViewHolder holder) {
 			super.bindHolder(position, holder);
 			MusicInfo item = (MusicInfo) getItem(position);
 			hideLogo(holder);

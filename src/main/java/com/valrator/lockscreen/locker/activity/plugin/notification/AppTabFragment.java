@@ -64,7 +64,7 @@ public class AppTabFragment extends ListFragment<AppInfo> {
         }
 
         @Override
-        public void bindHolder(int position, ListAdapter<AppInfo>.ViewHolder holder) {
+        public void bindHolder(int position, ListAdapter<AppInfo>.ItemViewHolder holder) {
             super.bindHolder(position, holder);
             AppInfo app = (AppInfo) getItem(position);
             bindItemView(holder, app.checked, app.label, app.icon);

@@ -66,7 +66,7 @@ public class MessageTabFragment extends ListFragment<AppInfo> {
         }
 
         @Override
-        public void bindHolder(int position, ListAdapter<AppInfo>.ViewHolder holder) {
+        public void bindHolder(int position, ListAdapter<AppInfo>.ItemViewHolder holder) {
             super.bindHolder(position, holder);
             AppInfo app = (AppInfo) getItem(position);
             bindAppItem(holder, app.label, app.icon);
