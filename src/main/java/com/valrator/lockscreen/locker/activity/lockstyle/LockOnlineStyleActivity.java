@@ -179,9 +179,27 @@ public class LockOnlineStyleActivity extends BaseLockActivity implements View.On
                 onSelectionChanged();
                 break;
             case R.id.background_bg:
-                hideBlurPanel();
+                if (panelVisible) {
+                    hideBlurPanel();
+                } else {
+                    showBlurPanel();
+                }
                 break;
         }
+    }
+
+    /**
+     * Slides the blur panel up from below over 300 ms; BlurPanelShowListener shows it and sets
+     * panelVisible when it is in place.
+     */
+    private void showBlurPanel() {
+        BlurPanelShowListener listener = new BlurPanelShowListener();
+        listener.activity = this;
+        Animator animator = ObjectAnimator.ofFloat(blurPanel, "translationY", blurPanel.getHeight(), 0);
+        animator.setDuration(300);
+        animator.setInterpolator(new DecelerateInterpolator());
+        animator.addListener(listener);
+        animator.start();
     }
 
     /**
@@ -320,14 +338,14 @@ public class LockOnlineStyleActivity extends BaseLockActivity implements View.On
         int unlockStyle = unlockStyleStore.getInt("UNLOCK_STYLE");
         int passwordStyle = unlockStyleStore.getInt("UNLOCK_PASSWORD_STYLE");
 
-        if (LockStyleRouter.isNumberStyleTwo(passwordStyle) && fileStorage.hasNumberPassword()) {
+        if (LockStyleRouter.isNumberStyleTwo(passwordStyle) && fileStorage.hasPatternPassword()) {
             Intent intent = LockStyleRouter.createPPatternPasswordIntent(this, unlockStyle);
             if (intent != null) {
                 intent.putExtra("verify_password", true);
                 intent.putExtra("VERIFY_TYPE", requestType);
                 startActivity(intent);
             }
-        } else if (LockStyleRouter.isPatternStyleOne(passwordStyle) && fileStorage.hasPatternPassword()) {
+        } else if (LockStyleRouter.isPatternStyleOne(passwordStyle) && fileStorage.hasNumberPassword()) {
             Intent intent = LockStyleRouter.createGNumberPasswordIntent(this, unlockStyle);
             if (intent != null) {
                 intent.putExtra("verify_password", true);

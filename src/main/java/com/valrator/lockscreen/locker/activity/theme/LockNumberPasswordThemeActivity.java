@@ -106,10 +106,10 @@ public class LockNumberPasswordThemeActivity extends BaseLockActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lock_digit_password);
         Intent intent = getIntent();
-        initToolbar(true);
+        setupToolbar();
         // Stored digit count. It sizes the dot row and both input views, so it must be read before
         // the loop below.
-        passwordLength = lockSettings.getInt("UNLOCK_PASSWORD_DIGIT");
+        passwordLength = unlockStyleStore.getInt("UNLOCK_PASSWORD_DIGIT");
         if (intent != null) {
             verifyMode = intent.getBooleanExtra("verify_password", false);
             appVerify = intent.getBooleanExtra("app_verify_password", false);
@@ -121,10 +121,10 @@ public class LockNumberPasswordThemeActivity extends BaseLockActivity implements
         // When changing the password, the new length replaces the stored one for this screen only.
         // It is persisted only when the positive button saves.
         if (changePassword) {
-            passwordLength = themeConfig.newPasswordDigit;
+            passwordLength = lockerConfig.passwordDigit;
         }
         passwordManager = new PasswordChecker(getApplicationContext());
-        timePasscodeEnabled = preferences.getBoolean("TIME_PASSCODE",
+        timePasscodeEnabled = appPreferences.getBoolean("TIME_PASSCODE",
                 false);
         digitColor = getApplicationContext().getResources().getColor(R.color.number_passcode);
         digitLayout = (LinearLayout) findViewById(R.id.digit_linear);
@@ -155,13 +155,13 @@ public class LockNumberPasswordThemeActivity extends BaseLockActivity implements
             positiveButton.setVisibility(View.GONE);
             cancelButton.setVisibility(View.GONE);
 
-            int unlockStyle = lockSettings.getInt("UNLOCK_STYLE");
+            int unlockStyle = unlockStyleStore.getInt("UNLOCK_STYLE");
             setupStyle(unlockStyle);
         } else {
             if (changeTitle) {
                 setTitle(R.string.change_password);
             }
-            setupStyle(themeConfig.lockStyle);
+            setupStyle(lockerConfig.unlockStyle);
         }
         // A null value runs the NONE step: it hides the positive button, sets the first prompt and
         // moves to NeedToInput. It needs tipText and both buttons looked up first.
@@ -170,7 +170,6 @@ public class LockNumberPasswordThemeActivity extends BaseLockActivity implements
         updateDots(0);
     }
 
-    @Override
     protected void onContentReady() {
 
     }
@@ -181,25 +180,25 @@ public class LockNumberPasswordThemeActivity extends BaseLockActivity implements
      */
     private void setupStyle(int style) {
         if (style == 3) {
-            digitColor = themeConfig.pictureColor;
+            digitColor = lockerConfig.pictureFontColor;
             pictureLocker.setVisibility(View.VISIBLE);
             pictureLocker.configure(style, 0.8f,
-                    preferences.getFloat("PICTURE_PICTURE_SCALE", 1.0f)
+                    appPreferences.getFloat("PICTURE_PICTURE_SCALE", 1.0f)
                     , digitColor, true);
         } else if (style == 5) {
-            digitColor = themeConfig.largePictureColor;
+            digitColor = lockerConfig.leftPictureFontColor;
             pictureLocker.setVisibility(View.VISIBLE);
             pictureLocker.configure(style, 0.8f,
-                    preferences.getFloat("LPICTURE_PICTURE_SCALE", 1.0f),
+                    appPreferences.getFloat("LPICTURE_PICTURE_SCALE", 1.0f),
                     digitColor, true);
         } else if (style == 8) {
-            digitColor = themeConfig.circleColor;
+            digitColor = lockerConfig.circleFontColor;
             pictureLocker.setVisibility(View.VISIBLE);
             pictureLocker.configure(style, 0.8f
-                    , preferences.getFloat("CIRCLE_PICTURE_SCALE", 1.0f)
+                    , appPreferences.getFloat("CIRCLE_PICTURE_SCALE", 1.0f)
                     , digitColor, true);
         } else {
-            digitColor = themeConfig.numberColor;
+            digitColor = lockerConfig.digitColor;
             digitLocker.setVerify(verifyMode);
             digitLocker.setMyView(1.0f);
             digitLocker.setVisibility(View.VISIBLE);
@@ -231,7 +230,7 @@ public class LockNumberPasswordThemeActivity extends BaseLockActivity implements
      * every key goes to the setup state machine.
      */
     @Override
-    public void onKeyInput(String value) {
+    public void onDigit(String value) {
         if (verifyMode) {
             if (!TextUtils.isEmpty(value)) {
                 // "Cancel" removes the last entered digit
@@ -276,7 +275,7 @@ public class LockNumberPasswordThemeActivity extends BaseLockActivity implements
                     public void run() {
                         enteredPasscode = "";
                         updateDots(enteredPasscode.length());
-                        playErrorAnimation(digitLayout);
+                        animateShake(digitLayout);
                     }
                 }, 250);
             }
@@ -369,7 +368,7 @@ public class LockNumberPasswordThemeActivity extends BaseLockActivity implements
                             confirmPasscode = "";
                             tipText.setText(R.string.draw_pattern_wrong);
                             updateDots(0);
-                            playErrorAnimation(digitLayout);
+                            animateShake(digitLayout);
                         }
                     }, 250);
                 }
@@ -396,14 +395,14 @@ public class LockNumberPasswordThemeActivity extends BaseLockActivity implements
             // The positive button is visible only in Over, so firstPasscode here has been
             // confirmed. An empty value is not saved.
             case R.id.positive_button:
-                themeConfig.digitPassword = this.firstPasscode;
-                if (!TextUtils.isEmpty(themeConfig.digitPassword)) {
-                    passwordManager.saveNumberPassword(themeConfig.digitPassword);
+                lockerConfig.numberPassword = this.firstPasscode;
+                if (!TextUtils.isEmpty(lockerConfig.numberPassword)) {
+                    passwordManager.saveNumberPassword(lockerConfig.numberPassword);
                 }
                 if (changePassword) {
                     // The digit count is persisted only here, after the passcode is saved, so the
                     // stored length matches the stored code.
-                    lockSettings.putInt("UNLOCK_PASSWORD_DIGIT", themeConfig.newPasswordDigit);
+                    unlockStyleStore.putInt("UNLOCK_PASSWORD_DIGIT", lockerConfig.passwordDigit);
                 }
                 if (changeTitle){
                     ToastUtils.showToast(this,R.string.password_change_success);
@@ -411,14 +410,14 @@ public class LockNumberPasswordThemeActivity extends BaseLockActivity implements
 
                 // LockNumberStyleThemeActivity.applyTheme writes these same values, so keep the
                 // two in step.
-                themeConfig.digitShapeResId = 1000;
-                themeConfig.lockStyle = 2;
-                themeConfig.passwordType = 1;
+                lockerConfig.digitShapeResId = 1000;
+                lockerConfig.unlockStyle = 2;
+                lockerConfig.unlockPasswordStyle = 1;
 
-                preferences.putInt("DIGIT_COLOR", themeConfig.numberColor);
-                preferences.putInt("DIGIT_SHAPE_RESID", themeConfig.digitShapeResId);
-                preferences.putInt("applock_theme_applay_password_color",
-                        preferences.getInt("applock_theme_preview_password_color", 16777215));
+                appPreferences.putInt("DIGIT_COLOR", lockerConfig.digitColor);
+                appPreferences.putInt("DIGIT_SHAPE_RESID", lockerConfig.digitShapeResId);
+                appPreferences.putInt("applock_theme_applay_password_color",
+                        appPreferences.getInt("applock_theme_preview_password_color", 16777215));
                 digitLocker.applyScale();
                 completeSetup();
                 break;
@@ -469,7 +468,7 @@ public class LockNumberPasswordThemeActivity extends BaseLockActivity implements
                     public void run() {
                         enteredPasscode = "";
                         updateDots(enteredPasscode.length());
-                        playErrorAnimation(digitLayout);
+                        animateShake(digitLayout);
                     }
                 }, 250);
             }
@@ -487,12 +486,12 @@ public class LockNumberPasswordThemeActivity extends BaseLockActivity implements
      * intent. Otherwise it reports verifyType through onPasswordVerified.
      */
     private void finishWithResult() {
-        if (LockStyleRouter.isNoneStyle(themeConfig.lockStyle)) {
+        if (LockStyleRouter.isNoneStyle(lockerConfig.unlockStyle)) {
             this.setResult(Activity.RESULT_OK);
             finish();
         } else {
             if (appVerify) {
-                Intent intent = LockStyleRouter.createPPatternPasswordIntent(this, themeConfig.lockStyle);
+                Intent intent = LockStyleRouter.createPPatternPasswordIntent(this, lockerConfig.unlockStyle);
                 if (intent != null) {
                     startActivityForResult(intent, 1);
                 } else {
@@ -504,7 +503,7 @@ public class LockNumberPasswordThemeActivity extends BaseLockActivity implements
                 this.setResult(Activity.RESULT_OK,selfIntent);
                 finish();
             } else {
-                onPasswordVerified(verifyType);
+                openSettingsPage(verifyType);
                 finish();
             }
         }
@@ -535,16 +534,16 @@ public class LockNumberPasswordThemeActivity extends BaseLockActivity implements
     private void completeSetup() {
 
         // With no value stored, this counts as the first run.
-        boolean first = preferences.getBoolean("FIRST_UNLOCK_QUESTION", true);
-        if (first && themeConfig.lockStyle != 0) {
+        boolean first = appPreferences.getBoolean("FIRST_UNLOCK_QUESTION", true);
+        if (first && lockerConfig.unlockStyle != 0) {
             QuestionDialogFragment questionDialogFragment = QuestionDialogFragment
                     .newInstance(1);
-            FragmentTransaction fragmentTransaction = e()
-                    .a();
-            fragmentTransaction.a(questionDialogFragment, "dialog");
-            fragmentTransaction.c();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager()
+                    .beginTransaction();
+            fragmentTransaction.add(questionDialogFragment, "dialog");
+            fragmentTransaction.commitAllowingStateLoss();
         } else {
-            savePasswordTheme();
+            applyLockSettings();
             ApplySuccessActivity.start(LockNumberPasswordThemeActivity.this);
             setResult(Activity.RESULT_OK, getIntent());
             finish();

@@ -23,12 +23,12 @@ public class LockNumberStyleThemeActivity extends BaseLockActivity implements Vi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lock_number_style_theme);
-        initToolbar(true);
+        setupToolbar();
         this.preview = (LockNumberDemo) findViewById(R.id.preview);
         this.applyButton = (Button) findViewById(R.id.float_button_apply);
 
         // Sizes the preview with the stored digit count.
-        this.preview.setPasswordDigit(lockSettings.getInt("UNLOCK_PASSWORD_DIGIT"));
+        this.preview.setPasswordDigit(unlockStyleStore.getInt("UNLOCK_PASSWORD_DIGIT"));
         this.preview.setVerify(false);
         this.preview.setMyView(1.0f);
         this.applyButton.setOnClickListener(this);
@@ -39,27 +39,27 @@ public class LockNumberStyleThemeActivity extends BaseLockActivity implements Vi
         int viewId = v.getId();
         switch (viewId) {
             case R.id.float_button_apply:
-                applyTheme();
+                onSelectionChanged();
                 break;
         }
     }
 
     @Override
-    protected void applyTheme() {
+    protected void onSelectionChanged() {
 
         // LockNumberPasswordThemeActivity's positive button writes these same values, so keep the
         // two in step.
-        themeConfig.digitShapeResId = 1000;
-        themeConfig.lockStyle = 2;
-        themeConfig.passwordType = 1;
+        lockerConfig.digitShapeResId = 1000;
+        lockerConfig.unlockStyle = 2;
+        lockerConfig.unlockPasswordStyle = 1;
 
-        preferences.putInt("DIGIT_COLOR", themeConfig.numberColor);
-        preferences.putInt("DIGIT_SHAPE_RESID", themeConfig.digitShapeResId);
-        preferences.putInt("applock_theme_applay_password_color", preferences.getInt("applock_theme_preview_password_color", 16777215));
+        appPreferences.putInt("DIGIT_COLOR", lockerConfig.digitColor);
+        appPreferences.putInt("DIGIT_SHAPE_RESID", lockerConfig.digitShapeResId);
+        appPreferences.putInt("applock_theme_applay_password_color", appPreferences.getInt("applock_theme_preview_password_color", 16777215));
         preview.applyScale();
         // When a password screen was requested, nothing is saved here.
         if (!launchVerifyIfChanged()) {
-            saveLockTheme();
+            applyLockSettings();
             ApplySuccessActivity.start(LockNumberStyleThemeActivity.this);
             finish();
         }
@@ -69,9 +69,9 @@ public class LockNumberStyleThemeActivity extends BaseLockActivity implements Vi
     // Returns true when the stored password type differs and a password screen is requested instead.
     private boolean launchVerifyIfChanged() {
         boolean launch = true;
-        int unlockPasswordStyle = lockSettings.getInt("UNLOCK_PASSWORD_STYLE");
-        if (themeConfig.passwordType != unlockPasswordStyle) {
-            Intent intent = LockStyleRouter.createThemePasswordIntent(this,themeConfig.lockStyle);
+        int unlockPasswordStyle = unlockStyleStore.getInt("UNLOCK_PASSWORD_STYLE");
+        if (lockerConfig.unlockPasswordStyle != unlockPasswordStyle) {
+            Intent intent = LockStyleRouter.createThemePasswordIntent(this,lockerConfig.unlockStyle);
             if (intent != null) {
                 startActivityForResult(intent, 1);
             }

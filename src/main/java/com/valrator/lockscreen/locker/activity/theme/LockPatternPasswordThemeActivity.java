@@ -71,7 +71,7 @@ public class LockPatternPasswordThemeActivity extends BaseLockActivity implement
         setContentView(R.layout.activity_lock_pattern_password);
 
         Intent myIntent = getIntent();
-        initToolbar(true);
+        setupToolbar();
         if (myIntent != null) {
             verifyMode = myIntent.getBooleanExtra("verify_password", false);
             appVerify = myIntent.getBooleanExtra("app_verify_password", false);
@@ -109,7 +109,7 @@ public class LockPatternPasswordThemeActivity extends BaseLockActivity implement
                 // machine.
                 if (verifyMode) {
                     if (passwordManager.checkPattern(pattern)) {
-                        if (LockStyleRouter.isNoneStyle(themeConfig.lockStyle)) {
+                        if (LockStyleRouter.isNoneStyle(lockerConfig.unlockStyle)) {
                             setResult(Activity.RESULT_OK);
                             finish();
                         } else {
@@ -117,7 +117,7 @@ public class LockPatternPasswordThemeActivity extends BaseLockActivity implement
                                 // Chains to the number screen for the current style. If no intent
                                 // is available, it relaunches its own intent, and the result
                                 // arrives in onActivityResult.
-                                Intent mIntent = LockStyleRouter.createGNumberPasswordIntent(LockPatternPasswordThemeActivity.this, themeConfig.lockStyle);
+                                Intent mIntent = LockStyleRouter.createGNumberPasswordIntent(LockPatternPasswordThemeActivity.this, lockerConfig.unlockStyle);
                                 if (mIntent != null) {
                                     startActivityForResult(mIntent, 1);
                                 } else {
@@ -130,7 +130,7 @@ public class LockPatternPasswordThemeActivity extends BaseLockActivity implement
                                 finish();
 
                             } else {
-                                onPasswordVerified(verifyType);
+                                openSettingsPage(verifyType);
                                 finish();
                             }
                         }
@@ -164,7 +164,6 @@ public class LockPatternPasswordThemeActivity extends BaseLockActivity implement
         handlePatternInput(null);
     }
 
-    @Override
     protected void onContentReady() {
 
     }
@@ -243,14 +242,14 @@ public class LockPatternPasswordThemeActivity extends BaseLockActivity implement
             case R.id.positive_button:
                 // The positive button is visible only in Over, so firstPattern has been confirmed.
                 // The encoded pattern is saved only when non-null.
-                themeConfig.patternStyle = "PATTERN_IN_APP";
-                themeConfig.lockStyle = 1;
-                themeConfig.passwordType = 2;
+                lockerConfig.lockPatternSource = "PATTERN_IN_APP";
+                lockerConfig.unlockStyle = 1;
+                lockerConfig.unlockPasswordStyle = 2;
 
                 patternView.saveTheme();
-                themeConfig.setPattern(PasswordChecker.stringToPattern(firstPattern));
-                if (themeConfig.getPattern() != null) {
-                    passwordManager.savePattern(themeConfig.getPattern());
+                lockerConfig.setPattern(PasswordChecker.stringToPattern(firstPattern));
+                if (lockerConfig.getPattern() != null) {
+                    passwordManager.savePattern(lockerConfig.getPattern());
                 }
                 if (changeTitle) {
                     ToastUtils.showToast(this, R.string.password_change_success);
@@ -286,17 +285,17 @@ public class LockPatternPasswordThemeActivity extends BaseLockActivity implement
      */
     private void completeSetup() {
 
-        boolean first = preferences.getBoolean("FIRST_UNLOCK_QUESTION", true);
-        if (first && themeConfig.lockStyle != 0) {
+        boolean first = appPreferences.getBoolean("FIRST_UNLOCK_QUESTION", true);
+        if (first && lockerConfig.unlockStyle != 0) {
             QuestionDialogFragment questionDialogFragment = QuestionDialogFragment
                     .newInstance(1);
-            FragmentTransaction fragmentTransaction = this.e()
-                    .a();
-            fragmentTransaction.a(questionDialogFragment, "dialog");
-            fragmentTransaction.c();
+            FragmentTransaction fragmentTransaction = this.getSupportFragmentManager()
+                    .beginTransaction();
+            fragmentTransaction.add(questionDialogFragment, "dialog");
+            fragmentTransaction.commitAllowingStateLoss();
 
         } else {
-            savePasswordTheme();
+            applyLockSettings();
             ApplySuccessActivity.start(LockPatternPasswordThemeActivity.this);
             setResult(Activity.RESULT_OK, getIntent());
             finish();

@@ -108,7 +108,7 @@ public class LockPatternThemeActivity extends BaseLockActivity implements View.O
 	// Starts the password setup screen when the stored unlock style differs; returns true if it was needed.
 	private boolean findBackgroundViews() {
 		boolean needsSetup = true;
-		int i = PatternCell.getInt("UNLOCK_PASSWORD_STYLE");
+		int i = unlockStyleStore.getInt("UNLOCK_PASSWORD_STYLE");
 		if (lockerConfig.unlockPasswordStyle != i) {
 			Intent intent = LockStyleRouter.createThemePasswordIntent(
 					this, lockerConfig.unlockStyle);
