@@ -111,7 +111,7 @@ public class CropGridPictureActivity extends BaseLockActivity2
     public void onDestroy() {
         super.onDestroy();
         loaderThread.getLooper().quit();
-        loaderHandler.removeCallbacks(showBitmapRunnable);
+        mainHandler.removeCallbacks(showBitmapRunnable);
         if (null != bitmap && !bitmap.isRecycled()) {
             bitmap.recycle();
             bitmap = null;

@@ -138,7 +138,7 @@ public class CropShapeActivity extends BaseLockActivity2 implements View.OnClick
         super.onDestroy();
         // Quitting the looper drops any decode or save still queued on the loader thread.
         loaderThread.getLooper().quit();
-        loaderHandler.removeCallbacks(setupCropRunnable);
+        mainHandler.removeCallbacks(setupCropRunnable);
 
         // The bitmap is recycled only if it is not already recycled.
         if (null != sourceBitmap && !sourceBitmap.isRecycled()) {

@@ -1,6 +1,7 @@
 package com.valrator.lockscreen.locker.activity.lockstyle;
 
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.GridView;
@@ -16,7 +17,8 @@ import java.util.List;
 
 /**
  * The local main-screen styles: the built-in Slide (0), My Name (1) and Puzzle (3), then the
- * saved online themes (4). A tap opens the style's editor; the one in use is marked.
+ * saved online themes and the installed theme apps (4). A tap opens the style's editor (a theme
+ * app opens itself); the one in use is marked.
  */
 public class LocalMainScreenStyleActivity extends BaseLockActivity2 implements StyleAdapter.OnStyleActionListener {
     private static final int[] BUILT_IN_STYLES = {0, 1, 3};
@@ -50,6 +52,16 @@ public class LocalMainScreenStyleActivity extends BaseLockActivity2 implements S
                 }
                 styles.add(theme);
             }
+        }
+        // Theme apps installed on the device: their previews come from the package, and a tap
+        // opens the app.
+        Intent themeApps = new Intent("home.solo.locker.free.THEMES");
+        themeApps.addCategory(Intent.CATEGORY_DEFAULT);
+        for (ResolveInfo info : getPackageManager().queryIntentActivities(themeApps, 0)) {
+            StyleItem item = new StyleItem();
+            item.style = 4;
+            item.packageName = info.activityInfo.packageName;
+            styles.add(item);
         }
         return styles;
     }
