@@ -58,8 +58,8 @@ public class SettingsActivity extends BaseLockActivity2 implements View.OnClickL
 		unlockChecker = new PasswordChecker(getApplicationContext());
 		// Both styles are read once per creation. disableLocker uses them to choose the verify
 		// screen.
-		unlockStyle = lockPrefs.getInt("UNLOCK_STYLE");
-		unlockPasswordStyle = lockPrefs.getInt("UNLOCK_PASSWORD_STYLE");
+		unlockStyle = unlockStyleStore.getInt("UNLOCK_STYLE");
+		unlockPasswordStyle = unlockStyleStore.getInt("UNLOCK_PASSWORD_STYLE");
 		initViews();
 	}
 
@@ -164,9 +164,9 @@ public class SettingsActivity extends BaseLockActivity2 implements View.OnClickL
 	private void showDisableLockerDialog() {
 		View view = inflater.inflate(R.layout.tip_disable_locker_dialog, null);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.b(view).b();
-		builder.a(false);
-		builder.a(R.string.btn_cancel, new DialogInterface.OnClickListener() {
+		builder.setView(view).create();
+		builder.setCancelable(false);
+		builder.setPositiveButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -176,17 +176,17 @@ public class SettingsActivity extends BaseLockActivity2 implements View.OnClickL
 				dialog.dismiss();
 			}
 		});
-		builder.b(R.string.disable_button, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(R.string.disable_button, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				disableLocker();
 				dialog.dismiss();
 			}
 		});
-		AlertDialog alertDialog = builder.c();
-		alertDialog.a(-1).setTextColor(
+		AlertDialog alertDialog = builder.show();
+		alertDialog.getButton(-1).setTextColor(
 				getResources().getColor(R.color.md_dialog_ok_button));
-		alertDialog.a(-2).setTextColor(
+		alertDialog.getButton(-2).setTextColor(
 				getResources()
 						.getColor(R.color.tip_disable_locker_description_bg));
 	}
@@ -325,7 +325,7 @@ public class SettingsActivity extends BaseLockActivity2 implements View.OnClickL
      */
     private void disableLocker() {
         if (LockStyleRouter.isNumberStyleTwo(unlockPasswordStyle)
-                && unlockChecker.hasNumberPassword()) {
+                && unlockChecker.hasPatternPassword()) {
             Intent intent = LockStyleRouter.createPPatternPasswordIntent(SettingsActivity.this,unlockStyle);
 			// With no verify screen for this style, nothing is stored and the service is not
 			// restarted.
@@ -336,7 +336,7 @@ public class SettingsActivity extends BaseLockActivity2 implements View.OnClickL
             intent.putExtra("CLOSE_DIYLOCKER", true);
             startActivityForResult(intent,48);
         } else if (LockStyleRouter.isPatternStyleOne(unlockPasswordStyle)
-                && unlockChecker.hasPatternPassword()) {
+                && unlockChecker.hasNumberPassword()) {
             Intent intent = LockStyleRouter.createGNumberPasswordIntent(SettingsActivity.this,unlockStyle);
 			if(intent == null){
 				return;

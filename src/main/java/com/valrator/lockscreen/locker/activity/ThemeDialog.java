@@ -16,7 +16,7 @@ import com.valrator.lockscreen.locker.prefs.AppPrefs;
  * Has two buttons: "to see" turns on the locker preference and notifies the listener, and close
  * only dismisses.
  */
-public class ThemeDialog extends android.support.v7.app.c_2 implements View.OnClickListener {
+public class ThemeDialog extends android.support.v7.app.AlertDialog implements View.OnClickListener {
 
     public void setListener(OnToSeeListener listener) {
         this.listener = listener;

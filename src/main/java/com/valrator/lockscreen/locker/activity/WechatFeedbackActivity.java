@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.valrator.lockscreen.locker.R;
-import com.valrator.lockscreen.locker.utils.LockerUtils;
+import com.valrator.lockscreen.locker.utils.watcher.CalculatorWatcher;
 
 /**
  * Feedback screen with two actions: copy an id to the clipboard, or open the app whose package is
@@ -38,7 +38,7 @@ public class WechatFeedbackActivity extends BaseLockActivity2 {
         findViewById(R.id.enter_wechat).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LockerUtils.launchApp(WechatFeedbackActivity.this,
+                CalculatorWatcher.launchApp(WechatFeedbackActivity.this,
                         "com.tencent.mm");
             }
         });

@@ -60,6 +60,9 @@ public class LockerSettings {
     public int verticalUnlockColor;
     public int currentBackgroundIndex;
     public String currentBackgroundFileName;
+    /** Set in memory when a theme plugin hands in its wallpaper (SplashActivity). */
+    public boolean customBackgroundEnabled;
+    public String customBackgroundPath;
     //数字解锁
     public int digitColor;
     public int digitShapeResId;

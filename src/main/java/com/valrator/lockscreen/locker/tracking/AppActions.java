@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.os.Build;
 
 import com.valrator.lockscreen.locker.R;
+import com.valrator.lockscreen.locker.prefs.BasedPrefs;
+import com.valrator.lockscreen.locker.utils.GooglePlayOpener;
 import com.valrator.lockscreen.locker.utils.SystemUtils;
 
 /**
@@ -37,6 +39,14 @@ public class AppActions {
             context.startActivity(intent);
         } catch (Exception ignored) {
         }
+    }
+
+    /**
+     * Opens the store page of the update the server names ("update_link", this app by default).
+     */
+    public void checkUpdate(Activity activity) {
+        String pkg = new BasedPrefs(activity).getString("update_link", activity.getPackageName());
+        GooglePlayOpener.launchUri(activity, GooglePlayOpener.buildMarketUrl(pkg));
     }
 
     /**

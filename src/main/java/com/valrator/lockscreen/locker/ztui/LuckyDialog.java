@@ -32,7 +32,7 @@ public class LuckyDialog extends AlertDialog implements
     private ObjectAnimator rotateAnimator;
     private LightAnimator imageLightAnimator;
     private OnLuckyDismissListener dismissListener;
-    private com.talvivia.android.a.a.b.b.a_2 adHelper;
+    private com.talvivia.android.mediation.sdk.ads.interstitial.MediationInterstitial adHelper;
     private Button goButton;
     private Context context;
 
@@ -59,7 +59,7 @@ public class LuckyDialog extends AlertDialog implements
         initViews();
     }
 
-    public void setAdHelper(com.talvivia.android.a.a.b.b.a_2 adHelper) {
+    public void setAdHelper(com.talvivia.android.mediation.sdk.ads.interstitial.MediationInterstitial adHelper) {
         this.adHelper = adHelper;
     }
 
@@ -173,7 +173,7 @@ public class LuckyDialog extends AlertDialog implements
     }
 
     /**
-     * Rechecks every second until its condition holds. Then it calls adHelper.c(), cancels the
+     * Rechecks every second until its condition holds. Then it calls adHelper.show(), cancels the
      * spin and dismisses. Animator.cancel also delivers onAnimationEnd, so the network toast can
      * still show.
      */
@@ -182,9 +182,9 @@ public class LuckyDialog extends AlertDialog implements
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case LUCK_WAIT_AD:
-                    if (adHelper != null && adHelper.a()
+                    if (adHelper != null && adHelper.isLoaded()
                             && !new VipPrefs(context).isAdSwitchOn()) {
-                        adHelper.c();
+                        adHelper.show();
                         rotateAnimator.cancel();
                         dismiss();
                     } else {
