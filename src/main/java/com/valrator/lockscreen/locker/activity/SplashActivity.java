@@ -85,6 +85,7 @@ public class SplashActivity extends Activity {
         prepareWallpaperAsync();
         if (preferences.getBoolean("FIRST_INSTALL", true)) {
             // 首次安装应用
+            preferences.putBoolean("FIRST_INSTALL", false);
             applyDefaultPatternPaths();
             preferences.putInt("VERSION_CODE", SystemUtils.getVersionCode(getApplicationContext()));
             preferences.putLong("UPDATE_TIME", System.currentTimeMillis());
