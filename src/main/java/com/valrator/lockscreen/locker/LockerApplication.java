@@ -6,8 +6,12 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.util.SparseArray;
 
+import com.valrator.lockscreen.locker.activity.wallpaper.online.WallpaperItem;
 import com.valrator.lockscreen.locker.lockscreen.news.HotWordInfo;
 import com.valrator.lockscreen.locker.lockscreen.news.NewsInfo;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The application: keeps the process-wide instance and the state that screens, views and services
@@ -25,6 +29,11 @@ public class LockerApplication extends Application {
     public static HotWordInfo sNewsManager;
     public static SparseArray<NewsInfo> sNewsCards = new SparseArray<>();
     public static String sCurrentTag;
+    /** The online wallpapers the preview screen pages through, filled by the grid it opens from. */
+    public static List<WallpaperItem> sWallpaperItems = new ArrayList<>();
+    /** Latest wallpapers the lock screen shuffles through, and the index of the next one. */
+    public static List<WallpaperItem> sPendingWallpapers;
+    public static int sRequestCode;
 
     public static LockerApplication getInstance() {
         return instance;

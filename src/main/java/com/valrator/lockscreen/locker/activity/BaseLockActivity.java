@@ -144,7 +144,7 @@ public class BaseLockActivity extends BaseLockActivity2 {
                                 if (blurRaduis >= 1) {
                                     Bitmap wallpaperBg = ImageCache.getInstance(LockerApplication.getInstance())
                                             .get("KEY_WALLPAPER_BG_BLUR");
-                                    if (wallpaperBg == null || !wallpaperBg.isRecycled()) {
+                                    if (wallpaperBg == null || wallpaperBg.isRecycled()) {
                                         wallpaperBg = BitmapBlur.blur(bitmap, blurRaduis);
                                         if (wallpaperBg != null && !wallpaperBg.isRecycled()) {
                                             ImageCache.getInstance(LockerApplication.getInstance())

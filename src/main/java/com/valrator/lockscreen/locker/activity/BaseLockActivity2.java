@@ -374,13 +374,10 @@ public abstract class BaseLockActivity2 extends android.support.v7.app.d {
         if (TextUtils.isEmpty(lockerConfig.backgroundFileName))
             lockerConfig.backgroundFileName = WallpaperStorage.newBackgroundFileName();
 
-        // The path helpers receive the name with a leading slash, e.g. "a.jpg" becomes "/a.jpg".
-        lockerConfig.backgroundFileName = "/" + lockerConfig.backgroundFileName;
-
         ScreenSize screenSize = ScreenSize.getInstance();
         String sourcefilePath = LockerUtils.getBackgroundPath(LockerApplication.getInstance());
-        String bigPath = WallpaperStorage.getWallpaperPath(this, lockerConfig.backgroundFileName);
-        String smallPath = WallpaperStorage.getThumbnailPath(this, lockerConfig.backgroundFileName);
+        String bigPath = WallpaperStorage.getDownloadPath(this, lockerConfig.backgroundFileName);
+        String smallPath = WallpaperStorage.getSmallPath(this, lockerConfig.backgroundFileName);
         LockerUtils.compressImageFile(sourcefilePath, bigPath, screenSize.width, screenSize.height);
         // The thumbnail is one fifth of the screen in each dimension, using integer division, e.g.
         // 1080x1920 gives 216x384.

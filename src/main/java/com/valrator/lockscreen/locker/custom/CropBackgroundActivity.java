@@ -105,7 +105,7 @@ public class CropBackgroundActivity extends BaseLockActivity2 implements View.On
         source = getIntent().getStringExtra("EXTRA_IMAGE_FROM");
         if ("EXTRA_IMAGE_FROM_GALLERY".equals(source)) {
             imageUri = getIntent().getData();
-            imagePath = LockerUtils.getPathFromUri(getContentResolver(), imageUri);
+            imagePath = LockerUtils.getImagePathFromUri(getContentResolver(), imageUri);
         }
         // The loader thread must exist before loadImage posts to it. onDestroy also quits its
         // looper.
@@ -120,7 +120,7 @@ public class CropBackgroundActivity extends BaseLockActivity2 implements View.On
         super.onDestroy();
         // Quitting the looper drops loads and saves that are still queued.
         loaderThread.getLooper().quit();
-        loaderHandler.removeCallbacks(showBitmapRunnable);
+        mainHandler.removeCallbacks(showBitmapRunnable);
         if (null != bitmap && !bitmap.isRecycled()) {
             bitmap.recycle();
             bitmap = null;
@@ -132,7 +132,7 @@ public class CropBackgroundActivity extends BaseLockActivity2 implements View.On
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 16 && resultCode == RESULT_OK && data != null) {
             imageUri = data.getData();
-            imagePath = LockerUtils.getPathFromUri(getContentResolver(), imageUri);
+            imagePath = LockerUtils.getImagePathFromUri(getContentResolver(), imageUri);
             // Forces the gallery path on the next load, even if the activity was opened for a
             // camera image.
             source = "EXTRA_IMAGE_FROM_GALLERY";
@@ -230,8 +230,8 @@ public class CropBackgroundActivity extends BaseLockActivity2 implements View.On
             Bitmap createBitmap = null;
             final Bitmap result;
             float bitmapWidth, bitmapHeight, clipWidth, clipHeight;
-            bitmapWidth = zoomImageView.bitmapWidth;
-            bitmapHeight = zoomImageView.bitmapHeight;
+            bitmapWidth = zoomImageView.scaledWidth;
+            bitmapHeight = zoomImageView.scaledHeight;
             clipWidth = (zoomImageView.clipRect.right - zoomImageView.clipRect.left);
             clipHeight = (zoomImageView.clipRect.bottom - zoomImageView.clipRect.top);
             // The four branches compare the displayed image with the clip rectangle after
@@ -246,9 +246,9 @@ public class CropBackgroundActivity extends BaseLockActivity2 implements View.On
                 //当bitmap被拖动之后的处理代码
                 if (bWidth >= wWidth && bHeight >= wHeight) {
                     //拖动后bitmap的基点X坐标
-                    float currentPointX = zoomImageView.currentPointX;
+                    float currentPointX = zoomImageView.translateX;
                     //拖动后bitmap的基点Y坐标
-                    float currentPointY = zoomImageView.currentPointY;
+                    float currentPointY = zoomImageView.translateY;
                     //bitmap缩放的倍数
                     float scale = Math.abs(zoomImageView.scale);
                     //拖动前bitmap所裁减区域的中点基点X坐标
@@ -321,7 +321,7 @@ public class CropBackgroundActivity extends BaseLockActivity2 implements View.On
                     cutOut.recycle();
                 } else if (bWidth <= wWidth) {
                     //拖动后bitmap的基点Y坐标
-                    float currentPointY = zoomImageView.currentPointY;
+                    float currentPointY = zoomImageView.translateY;
                     //bitmap缩放的倍数
                     float scale = Math.abs(zoomImageView.scale);
                     //拖动前bitmap所裁减区域的中点基点Y坐标
@@ -356,7 +356,7 @@ public class CropBackgroundActivity extends BaseLockActivity2 implements View.On
                     cutOut.recycle();
                 } else if (bHeight <= wHeight) {
                     //拖动后bitmap的基点X坐标
-                    float currentPointX = zoomImageView.currentPointX;
+                    float currentPointX = zoomImageView.translateX;
                     //bitmap缩放的倍数
                     float scale = Math.abs(zoomImageView.scale);
                     //拖动前bitmap所裁减区域的中点基点X坐标
@@ -412,13 +412,13 @@ public class CropBackgroundActivity extends BaseLockActivity2 implements View.On
      */
     private void saveResult(Context context, final Bitmap bitmap) {
         // Thumbnail sides are one fifth of the screen, so 1080x1920 gives 216x384.
-        String name = WallpaperStorage.newWallpaperName();
-        final String finalPath = WallpaperStorage.getWallpaperPath(context, name);
-        final String smallPath = WallpaperStorage.getThumbnailPath(context, name);
+        String name = WallpaperStorage.newBackgroundFileName();
+        final String finalPath = WallpaperStorage.getDownloadPath(context, name);
+        final String smallPath = WallpaperStorage.getSmallPath(context, name);
         Log.i("Test", "finalPath = " + finalPath);
-        LockerUtils.saveBitmap(finalPath, bitmap);
-        LockerUtils.scaleImageFile(finalPath, smallPath, screenSize.width / 5, screenSize.height / 5);
-        LockerUtils.processWallpaperFile(finalPath);
+        LockerUtils.saveBitmapPng(finalPath, bitmap);
+        LockerUtils.compressImageFile(finalPath, smallPath, screenSize.width / 5, screenSize.height / 5);
+        LockerUtils.copyWallpaperToAppDir(finalPath);
         LockerUtils.notifyWallpaperChanged(LockerApplication.getInstance());
 
         // The bitmap is recycled only after the files are written. final_path carries the
@@ -450,7 +450,7 @@ public class CropBackgroundActivity extends BaseLockActivity2 implements View.On
                             if ("EXTRA_IMAGE_FROM_GALLERY".equals(source)) {
                                 InputStream inputStream = getContentResolver().openInputStream(imageUri);
                                 // Gallery content is copied into temp.png in the app data
-                                // directory so scaleImageFile can work from a file path. Each call
+                                // directory so compressImageFile can work from a file path. Each call
                                 // overwrites it.
                                 String sourcePath = getApplicationInfo().dataDir + File.separator + "temp.png";
                                 FileCopyUtils.copyToFile(inputStream, sourcePath);
@@ -489,13 +489,13 @@ public class CropBackgroundActivity extends BaseLockActivity2 implements View.On
      * @return 缩略图路径
      */
     private String createImageCopies(String file) {
-        String name = WallpaperStorage.newWallpaperName();
-        String finalPath = WallpaperStorage.getWallpaperPath(getApplicationContext(), name);
-        String smallPathPath = WallpaperStorage.getThumbnailPath(getApplicationContext(), name);
+        String name = WallpaperStorage.newBackgroundFileName();
+        String finalPath = WallpaperStorage.getDownloadPath(getApplicationContext(), name);
+        String smallPathPath = WallpaperStorage.getSmallPath(getApplicationContext(), name);
         // Writes the screen-sized copy first, then a one-fifth thumbnail from the same source.
         // Only the thumbnail path is returned.
-        LockerUtils.scaleImageFile(file, finalPath, screenSize.width, screenSize.height);
-        LockerUtils.scaleImageFile(file, smallPathPath, screenSize.width / 5, screenSize.height / 5);
+        LockerUtils.compressImageFile(file, finalPath, screenSize.width, screenSize.height);
+        LockerUtils.compressImageFile(file, smallPathPath, screenSize.width / 5, screenSize.height / 5);
         return smallPathPath;
     }
 
@@ -503,7 +503,7 @@ public class CropBackgroundActivity extends BaseLockActivity2 implements View.On
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.select_image:
-                LockerUtils.pickImage(this);
+                LockerUtils.pickImageFromGallery(this);
                 break;
             case R.id.left_rotate:
                 // Left rotates by 270 and right by 90. showBitmap reposts the runnable so the view

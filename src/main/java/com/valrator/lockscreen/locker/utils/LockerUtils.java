@@ -47,6 +47,7 @@ import android.widget.Toast;
 import com.valrator.lockscreen.locker.LockerApplication;
 import com.valrator.lockscreen.locker.R;
 import com.valrator.lockscreen.locker.activity.plugin.applauncher.cache.AppLauncherItem;
+import com.valrator.lockscreen.locker.activity.wallpaper.online.WallpaperItem;
 import com.valrator.lockscreen.locker.prefs.AppPrefs;
 import com.valrator.lockscreen.locker.prefs.BasedPrefs;
 import com.valrator.lockscreen.locker.tracking.Analytics2;
@@ -325,6 +326,13 @@ public class LockerUtils {
     public static String getDownloadedFilePath(Context context, String url) {
         return new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),
                 url.substring(url.lastIndexOf("/") + 1)).getPath();
+    }
+
+    /**
+     * Thumbnail URL of an online wallpaper: the server keeps a 320x480 copy beside each image.
+     */
+    public static String getResizedWallpaperPath(WallpaperItem item) {
+        return item.imageUrl + "_320x480.jpg";
     }
 
     /**
@@ -1003,6 +1011,7 @@ public class LockerUtils {
         size.statusBarHeight = getSystemDimension(context, "status_bar_height");
         size.hasNavigationBar = hasNavigationBar(context);
         size.navigationBarHeight = size.hasNavigationBar ? getSystemDimension(context, "navigation_bar_height") : 0;
+        size.heightWidthRatio = (float) size.height / size.width;
     }
 
     private static int getSystemDimension(Context context, String name) {

@@ -14,6 +14,8 @@ public class ScreenSize {
     public int statusBarHeight;
     public boolean hasNavigationBar;
     public int navigationBarHeight;
+    /** height / width; the shape of wallpaper crops. */
+    public float heightWidthRatio;
 
     public static ScreenSize getInstance() {
         return instance;

@@ -80,7 +80,7 @@ public class WallpaperLocalActivity extends BaseLockActivity2 implements View.On
         adapter.setListener(this);
 
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -117,7 +117,7 @@ public class WallpaperLocalActivity extends BaseLockActivity2 implements View.On
             case R.id.menu_edit:
                 editMode = !editMode;
                 showEditItem(editMode);
-                adapter.setEditMode(editMode);
+                adapter.setDeleteMode(editMode);
                 break;
             case android.R.id.home:
                 applyCurrentWallpaper(true);
@@ -189,11 +189,11 @@ public class WallpaperLocalActivity extends BaseLockActivity2 implements View.On
                 index = position;
             }
             wallpaperState.currentBackgroundIndex = index;
-            wallpaperState.currentBackgroundFileName = adapter.getPaths().get(position);
+            wallpaperState.currentBackgroundFileName = adapter.getPaths().get(index);
 
-            adapter.setSelectedPosition(position);
+            adapter.setSelectedPosition(index);
             adapter.notifyItemChanged(previous);
-            adapter.notifyItemChanged(position);
+            adapter.notifyItemChanged(index);
 
             applyCurrentWallpaper(false);
             refreshEditItem();
@@ -217,7 +217,7 @@ public class WallpaperLocalActivity extends BaseLockActivity2 implements View.On
     protected void onDestroy() {
         super.onDestroy();
 
-        Glide.a((Context) this).f();
+        Glide.get((Context) this).clearMemory();
         unregisterDownloadReceiver();
     }
 
@@ -225,7 +225,7 @@ public class WallpaperLocalActivity extends BaseLockActivity2 implements View.On
     public void onLowMemory() {
         super.onLowMemory();
 
-        Glide.a((Context) this).f();
+        Glide.get((Context) this).clearMemory();
     }
 
     @Override
@@ -248,7 +248,7 @@ public class WallpaperLocalActivity extends BaseLockActivity2 implements View.On
     /*--------------------------------------------------------*/
 
     @Override
-    public void onItemClick(int position) {
+    public void onItemSelect(int position) {
         Intent intent = new Intent(this, WallpaperLocalPreviewActivity.class);
         intent.putExtra("position", position);
 

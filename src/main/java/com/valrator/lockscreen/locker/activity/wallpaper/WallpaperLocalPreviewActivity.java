@@ -177,7 +177,7 @@ public class WallpaperLocalPreviewActivity extends Activity implements View.OnCl
                     return false;
                 }
             });
-            pager.a(new ViewPager.OnPageChangeListener() {
+            pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageSelected(int page) {
                     position = page;
@@ -267,7 +267,7 @@ public class WallpaperLocalPreviewActivity extends Activity implements View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Glide.a((Context) this).f();
+        Glide.get((Context) this).clearMemory();
         // Dismisses the loading dialog if a task left it open when the activity ends.
         hideLoading();
     }
@@ -360,7 +360,7 @@ public class WallpaperLocalPreviewActivity extends Activity implements View.OnCl
         public void destroyItem(ViewGroup container, int position, Object object) {
             // Removes the page view that instantiateItem added.
             container.removeView((View) object);
-            Glide.a((Context) WallpaperLocalPreviewActivity.this).f();
+            Glide.get((Context) WallpaperLocalPreviewActivity.this).clearMemory();
         }
 
         @Override
@@ -377,7 +377,7 @@ public class WallpaperLocalPreviewActivity extends Activity implements View.OnCl
 
             // The thumbnail request loads the source at 1% of its size (0.01F) into the same
             // ImageView as the full load below.
-            Glide.with(WallpaperLocalPreviewActivity.this).load((Object) sourcePaths.get(position)).thumbnail(0.01F).apply(new RequestOptions().f()).into(imageView);
+            Glide.with(WallpaperLocalPreviewActivity.this).load((Object) sourcePaths.get(position)).thumbnail(0.01F).apply(new RequestOptions().centerCrop()).into(imageView);
             // A random UUID signature gives every request a new cache key, so this image is always
             // decoded again instead of coming from Glide's cache.
             Glide.with(WallpaperLocalPreviewActivity.this).load((Object) wallpaperPaths.get(position)).apply(new RequestOptions().signature(new ObjectKey(UUID.randomUUID().toString()))).into(imageView);

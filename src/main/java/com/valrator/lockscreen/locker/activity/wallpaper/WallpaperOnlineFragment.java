@@ -55,26 +55,26 @@ public class WallpaperOnlineFragment extends Fragment implements View.OnClickLis
         Bundle bundle = new Bundle();
         bundle.putString("EXTRA_CATEGORY",category);
         bundle.putBoolean("EXTRA_NEED_UPDATE",needUpdate);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle bundle = h();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         if(bundle != null){
             category = bundle.getString("EXTRA_CATEGORY");
             needUpdate = bundle.getBoolean("EXTRA_NEED_UPDATE");
         }
-        activity = j();
+        activity = getActivity();
         presenter = new WallpaperLoader(activity,category);
         presenter.setCallback(this);
     }
 
     @Override
-    public void g(boolean isVisibleToUser) {
-        super.g(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     @Override
@@ -101,8 +101,8 @@ public class WallpaperOnlineFragment extends Fragment implements View.OnClickLis
                 }else {
                     page = 1;
                     if(adapter != null && presenter != null){
-                        adapter.setNoMore(false);
-                        adapter.clearItems();
+                        adapter.setFooterHidden(false);
+                        adapter.clear();
                         presenter.cancelRequests();
                         loadNextPage();
                     }
@@ -111,12 +111,12 @@ public class WallpaperOnlineFragment extends Fragment implements View.OnClickLis
         });
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_online_wallpaper);
         recyclerView.setItemViewCacheSize(16);
-        recyclerView.c();
+        recyclerView.stopScroll();
         recyclerView.setHasFixedSize(true);
         errorView = view.findViewById(R.id.network_error);
         loadingView = view.findViewById(R.id.center_loading);
         adapter = new LiveWallpaperAdapter(activity,this,this);
-        adapter.setFooterLayout(R.layout.layout_more_holder);
+        adapter.setHeaderLayoutRes(R.layout.layout_more_holder);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
         gridLayoutManager = new GridLayoutManager(view.getContext(), 3);
@@ -125,12 +125,12 @@ public class WallpaperOnlineFragment extends Fragment implements View.OnClickLis
             public int getSpanSize(int position) {
                 int spanCount;
                 // Type 1 items take one of the 3 columns; type 2 items take the full row.
-                switch (adapter.getSpanType(position)){
+                switch (adapter.getItemViewType(position)){
                     case 1:
                         spanCount = 1;
                         break;
                     case 2:
-                        spanCount = gridLayoutManager.b();
+                        spanCount = gridLayoutManager.getSpanCount();
                         break;
                     default:
                         spanCount = -1;
@@ -143,13 +143,13 @@ public class WallpaperOnlineFragment extends Fragment implements View.OnClickLis
         recyclerView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                return refreshLayout.b();
+                return refreshLayout.isRefreshing();
             }
         });
         errorView.setOnClickListener(this);
         loadingView.setOnClickListener(this);
 
-        Bundle state = h();
+        Bundle state = getArguments();
         // Restores the list and page number that saveState put into the same bundle.
         if(state != null){
             ArrayList<WallpaperItem> wallpaperItems = state.getParcelableArrayList("STATE_WALLPAPER_LIST");
@@ -162,9 +162,9 @@ public class WallpaperOnlineFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public void d() {
-        super.d();
-        if(adapter.hasItems()){
+    public void onStart() {
+        super.onStart();
+        if(adapter.getDataCount() <= 0){
             // With needUpdate, outstanding requests are cancelled before the reload starts.
             if(needUpdate && presenter != null){
                 presenter.cancelRequests();
@@ -175,14 +175,14 @@ public class WallpaperOnlineFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public void f() {
-        super.f();
-        com.bumptech.glide.Glide.a((Context) j()).f();
+    public void onStop() {
+        super.onStop();
+        com.bumptech.glide.Glide.get((Context) getActivity()).clearMemory();
         saveState();
     }
 
     private void saveState() {
-        Bundle state = h();
+        Bundle state = getArguments();
         if (adapter.getItems() != null) {
             // Stores the current items and the next page number, for the restore in onViewCreated.
             state.putParcelableArrayList("STATE_WALLPAPER_LIST", (ArrayList<WallpaperItem>) adapter.getItems());
@@ -191,8 +191,8 @@ public class WallpaperOnlineFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onDestroy() {
+        super.onDestroy();
         if(presenter != null){
             presenter.release();
         }
@@ -242,7 +242,7 @@ public class WallpaperOnlineFragment extends Fragment implements View.OnClickLis
         itemIntent.putExtra("EXTRA_POSITION",position);
         // 64 is the request code the activity receives in its result callback.
         activity.startActivityForResult(itemIntent,64);
-        Analytics2.logEvent(i(), "壁纸入口点击",
+        Analytics2.logEvent(getContext(), "壁纸入口点击",
                 "点击入口",
                 category + "模块壁纸item");
     }
@@ -275,7 +275,7 @@ public class WallpaperOnlineFragment extends Fragment implements View.OnClickLis
 
     @Override
     public void onError() {
-        if (adapter.hasItems()) {
+        if (adapter.getDataCount() <= 0) {
 
             errorView.setVisibility(View.VISIBLE);
         } else {
@@ -287,14 +287,14 @@ public class WallpaperOnlineFragment extends Fragment implements View.OnClickLis
 
     @Override
     public void onEmpty() {
-        if (adapter.hasItems()) {
+        if (adapter.getDataCount() <= 0) {
 
             errorView.setVisibility(View.VISIBLE);
         } else {
             ToastUtils.showToast(activity,R.string.wallpaper_load_nomore);
         }
-        // Marks the list as complete until a pull-to-refresh calls setNoMore(false).
-        adapter.setNoMore(true);
+        // Marks the list as complete until a pull-to-refresh calls setFooterHidden(false).
+        adapter.setFooterHidden(true);
         adapter.setFooterState(1);
         hideLoading();
     }
@@ -304,7 +304,7 @@ public class WallpaperOnlineFragment extends Fragment implements View.OnClickLis
         if (loadingView.isShown()) {
             loadingView.setVisibility(View.GONE);
         }
-        if (refreshLayout.b()) {
+        if (refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
         loading = false;
@@ -313,6 +313,6 @@ public class WallpaperOnlineFragment extends Fragment implements View.OnClickLis
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        com.bumptech.glide.Glide.a((Context) j()).f();
+        com.bumptech.glide.Glide.get((Context) getActivity()).clearMemory();
     }
 }

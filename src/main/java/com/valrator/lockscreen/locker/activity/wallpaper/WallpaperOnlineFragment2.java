@@ -67,7 +67,7 @@ public class WallpaperOnlineFragment2 extends Fragment implements View.OnClickLi
         WallpaperOnlineFragment2 fragment = new WallpaperOnlineFragment2();
         Bundle args = new Bundle();
         args.putString("EXTRA_CATEGORY", LockStyleConstants.categoryNames[0]);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -76,21 +76,21 @@ public class WallpaperOnlineFragment2 extends Fragment implements View.OnClickLi
      * arguments before it. This fragment receives the loader's callbacks.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle args = h();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         if (args != null) {
             category = args.getString("EXTRA_CATEGORY");
         }
-        activity = j();
+        activity = getActivity();
         presenter = new WallpaperLoader(activity, category);
         presenter.setCallback(this);
-        wallpaperManager = new VunglePrefs(j());
+        wallpaperManager = new VunglePrefs(getActivity());
     }
 
     @Override
-    public void g(boolean isVisibleToUser) {
-        super.g(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class WallpaperOnlineFragment2 extends Fragment implements View.OnClickLi
                     if (adapter != null && presenter != null) {
                         adapter.setFooterHidden(false);
                         adapter.clear();
-                        presenter.reset();
+                        presenter.cancelRequests();
                         requestNextPage();
                     }
                 }
@@ -128,7 +128,7 @@ public class WallpaperOnlineFragment2 extends Fragment implements View.OnClickLi
 
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_online_wallpaper);
         recyclerView.setItemViewCacheSize(16);
-        recyclerView.c();
+        recyclerView.stopScroll();
         recyclerView.setHasFixedSize(true);
 
         errorView = view.findViewById(R.id.network_error);
@@ -147,7 +147,7 @@ public class WallpaperOnlineFragment2 extends Fragment implements View.OnClickLi
                 // View type 1 takes one cell, view type 2 the whole row
                 switch (adapter.getItemViewType(position)) {
                     case 2:
-                        spanSize = layoutManager.b();
+                        spanSize = layoutManager.getSpanCount();
                         break;
                     case 1:
                         spanSize = 1;
@@ -161,7 +161,7 @@ public class WallpaperOnlineFragment2 extends Fragment implements View.OnClickLi
         recyclerView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                return refreshLayout.b();
+                return refreshLayout.isRefreshing();
             }
         });
 
@@ -169,8 +169,8 @@ public class WallpaperOnlineFragment2 extends Fragment implements View.OnClickLi
         loadingView.setOnClickListener(this);
 
         // A list saved under "STATE_WALLPAPER_LIST" is shown again without a network request.
-        // After that, the data count is nonzero, so d() skips its initial load.
-        Bundle args = h();
+        // After that, the data count is nonzero, so onStart() skips its initial load.
+        Bundle args = getArguments();
         if (args != null) {
             ArrayList<WallpaperItem> list = args.getParcelableArrayList("STATE_WALLPAPER_LIST");
             int currentPage = args.getInt("STATE_WALLPAPER_PAGE");
@@ -186,8 +186,8 @@ public class WallpaperOnlineFragment2 extends Fragment implements View.OnClickLi
      * filled list is not loaded again.
      */
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
         if (adapter.getDataCount() <= 0) {
             showLoading();
             requestNextPage();
@@ -195,19 +195,19 @@ public class WallpaperOnlineFragment2 extends Fragment implements View.OnClickLi
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void f() {
-        super.f();
-        Glide.a((Context) j()).f();
+    public void onStop() {
+        super.onStop();
+        Glide.get((Context) getActivity()).clearMemory();
         saveState();
     }
 
@@ -215,7 +215,7 @@ public class WallpaperOnlineFragment2 extends Fragment implements View.OnClickLi
      * Stores the items and the next page under the same keys that onViewCreated reads back.
      */
     private void saveState() {
-        Bundle args = h();
+        Bundle args = getArguments();
         if (adapter.getItems() != null) {
             args.putParcelableArrayList("STATE_WALLPAPER_LIST", (ArrayList) adapter.getItems());
             args.putInt("STATE_WALLPAPER_PAGE", page);
@@ -223,10 +223,10 @@ public class WallpaperOnlineFragment2 extends Fragment implements View.OnClickLi
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onDestroy() {
+        super.onDestroy();
         if (presenter != null) {
-            presenter.destroy();
+            presenter.release();
         }
     }
 
@@ -282,7 +282,7 @@ public class WallpaperOnlineFragment2 extends Fragment implements View.OnClickLi
         activity.startActivityForResult(intent, 64);
 
         // 统计事件
-        Analytics2.logEvent(i(), "壁纸入口点击", "点击入口", "VIP模块壁纸item");
+        Analytics2.logEvent(getContext(), "壁纸入口点击", "点击入口", "VIP模块壁纸item");
     }
 
     @Override
@@ -294,7 +294,7 @@ public class WallpaperOnlineFragment2 extends Fragment implements View.OnClickLi
         if (!loading) {
             loading = true;
             if (presenter != null) {
-                presenter.loadPage(page);
+                presenter.loadCategory(page);
             }
         }
     }
@@ -349,7 +349,7 @@ public class WallpaperOnlineFragment2 extends Fragment implements View.OnClickLi
         if (loadingView.isShown()) {
             loadingView.setVisibility(View.GONE);
         }
-        if (refreshLayout.b()) {
+        if (refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
         loading = false;
@@ -358,7 +358,7 @@ public class WallpaperOnlineFragment2 extends Fragment implements View.OnClickLi
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        Glide.a((Context) j()).f();
+        Glide.get((Context) getActivity()).clearMemory();
     }
 
 }

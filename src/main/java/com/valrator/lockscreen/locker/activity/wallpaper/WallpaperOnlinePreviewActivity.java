@@ -11,7 +11,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ab;
+import android.support.v4.view.PagerAdapter;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -24,11 +25,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.b.m;
-import com.a.b.n;
-import com.a.b.s;
-import com.bumptech.glide.b.b.h;
-import com.bumptech.glide.f.a.f;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestFutureTarget;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.valrator.lockscreen.locker.LockerApplication;
 import com.valrator.lockscreen.locker.R;
 import com.valrator.lockscreen.locker.activity.wallpaper.online.WallpaperItem;
@@ -59,7 +65,7 @@ import java.util.Map;
  * downloading, applying and paging. It opens at EXTRA_POSITION and finishes with RESULT_OK after a
  * wallpaper is applied.
  */
-public class WallpaperOnlinePreviewActivity extends android.support.v7.app.d implements View.OnClickListener,
+public class WallpaperOnlinePreviewActivity extends AppCompatActivity implements View.OnClickListener,
         LinearLayoutShare.OnClickShareListener {
     public static final String TAG = WallpaperOnlinePreviewActivity.class.getSimpleName();
 
@@ -85,7 +91,7 @@ public class WallpaperOnlinePreviewActivity extends android.support.v7.app.d imp
     private WallPaperAnimationView previewView;
     public int touchState;
 
-    private m requestQueue;
+    private RequestQueue requestQueue;
     private int currentPosition;
     private Dialog shareDialog;
     private SaveWallpaperTask saveTask;
@@ -99,8 +105,8 @@ public class WallpaperOnlinePreviewActivity extends android.support.v7.app.d imp
             // when the overlay is already hidden.
             switch (msg.what) {
                 case 2:
-                    if (WallPaperAnimationView.sShowing) {
-                        previewView.hide(false);
+                    if (WallPaperAnimationView.controlsShown) {
+                        previewView.hideControls(false);
                     }
                     break;
             }
@@ -160,7 +166,7 @@ public class WallpaperOnlinePreviewActivity extends android.support.v7.app.d imp
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                previewView.hide(false);
+                previewView.hideControls(false);
             }
         }, 3000);
 
@@ -173,7 +179,7 @@ public class WallpaperOnlinePreviewActivity extends android.support.v7.app.d imp
         leftButton = (ImageView) previewView.findViewById(R.id.wallpaper_left);
 
         calendarView = (LockPluginCalendarView) findViewById(R.id.wallpaper_calendar);
-        calendarView.setInteractive(false);
+        calendarView.setClickEnabled(false);
 
         adapter = new WallpaperPagerAdapter();
         adapter.setWallpapers(wallpapers);
@@ -198,10 +204,10 @@ public class WallpaperOnlinePreviewActivity extends android.support.v7.app.d imp
                     case MotionEvent.ACTION_UP:
                         // A tap without scrolling toggles the overlay
                         if (touchState == 1) {
-                            if (WallPaperAnimationView.sShowing) {
-                                previewView.hide(false);
+                            if (WallPaperAnimationView.controlsShown) {
+                                previewView.hideControls(false);
                             } else {
-                                previewView.show(true);
+                                previewView.showControls(true);
                             }
                         }
                         break;
@@ -216,23 +222,23 @@ public class WallpaperOnlinePreviewActivity extends android.support.v7.app.d imp
         loadingDialog.setContentView(view);
 
         updateNavigationButtons(currentPosition);
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 currentPosition = position;
                 updateNavigationButtons(position);
                 Analytics2.logEvent(WallpaperOnlinePreviewActivity.this, "壁纸点击", "点击按钮", "左滑/右滑:" + position);
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Any page movement reported here turns the press into a drag, so the following
                 // ACTION_UP no longer toggles the overlay.
                 touchState = 2;
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
                 // Once the pager is idle again, hide the overlay after a delay
                 if (state == 0) {
                     handler.removeMessages(2);
@@ -246,13 +252,13 @@ public class WallpaperOnlinePreviewActivity extends android.support.v7.app.d imp
     @Override
     public void onResume() {
         super.onResume();
-        com.e.a.c_2.b(this);
+        com.analytics.agent.SessionAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        com.e.a.c_2.a(this);
+        com.analytics.agent.SessionAgent.onPause(this);
     }
 
     /**
@@ -326,21 +332,21 @@ public class WallpaperOnlinePreviewActivity extends android.support.v7.app.d imp
 
     private void shareWallpaperTo(final String packageName) {
         showLoading();
-        f<Bitmap> simpleTarget = new f<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
+        SimpleTarget<Bitmap> simpleTarget = new SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
             @Override
-            public void a(Bitmap resource, com.bumptech.glide.f.b.d<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 shareBitmap(packageName, resource);
             }
 
             @Override
-            public void c(Drawable placeholder) {
-                super.c(placeholder);
-                com.bumptech.glide.c_2.a((Context) WallpaperOnlinePreviewActivity.this).f();
+            public void onLoadFailed(Drawable placeholder) {
+                super.onLoadFailed(placeholder);
+                Glide.get((Context) WallpaperOnlinePreviewActivity.this).clearMemory();
             }
         };
         // Uses the pager's current item rather than currentPosition.
-        com.bumptech.glide.c_2.a(this).g().a(
-                adapter.getItems().get(viewPager.getCurrentItem()).imageUrl).a(simpleTarget);
+        Glide.with(this).asBitmap().load(
+                adapter.getItems().get(viewPager.getCurrentItem()).imageUrl).into(simpleTarget);
         // The share dialog closes as soon as the load starts, not when sharing ends.
         dismissShareDialog();
     }
@@ -379,14 +385,14 @@ public class WallpaperOnlinePreviewActivity extends android.support.v7.app.d imp
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        com.bumptech.glide.c_2.a((Context) this).f();
+        Glide.get((Context) this).clearMemory();
         // Cancelling keeps onPostExecute from running, since it would touch views and finish an
         // activity that is already destroyed.
         if (saveTask != null && saveTask.getStatus() != AsyncTask.Status.FINISHED) {
             saveTask.cancel(true);
         }
         if (requestQueue != null) {
-            requestQueue.a("REQUEST_POST_TAG");
+            requestQueue.cancelAll("REQUEST_POST_TAG");
             // With the queue cleared, any later sendRequest skips enqueuing.
             requestQueue = null;
         }
@@ -413,9 +419,9 @@ public class WallpaperOnlinePreviewActivity extends android.support.v7.app.d imp
         final String smallFilePath = WallpaperStorage.getSmallWallpaperPath(this, wallpaperUrl);
         showLoading();
 
-        f<Bitmap> simpleTarget = new f<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
+        SimpleTarget<Bitmap> simpleTarget = new SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
             @Override
-            public void a(Bitmap resource, com.bumptech.glide.f.b.d<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 // Only the latest task is kept in saveTask, so onDestroy cancels just that one.
                 saveTask = new SaveWallpaperTask(wallpaper, isApply, filePath, smallFilePath);
                 // The thread pool lets the save run alongside other AsyncTasks instead of waiting
@@ -424,14 +430,14 @@ public class WallpaperOnlinePreviewActivity extends android.support.v7.app.d imp
             }
 
             @Override
-            public void c(Drawable placeholder) {
-                super.c(placeholder);
-                com.bumptech.glide.c_2.a((Context) WallpaperOnlinePreviewActivity.this).f();
+            public void onLoadFailed(Drawable placeholder) {
+                super.onLoadFailed(placeholder);
+                Glide.get((Context) WallpaperOnlinePreviewActivity.this).clearMemory();
                 Toast.makeText(WallpaperOnlinePreviewActivity.this, R.string.wallpaper_load_error, Toast.LENGTH_SHORT).show();
             }
         };
-        com.bumptech.glide.c_2.a(this).g().a(wallpaperUrl)
-                .a(new com.bumptech.glide.f.f().b(h.a)).a(simpleTarget);
+        Glide.with(this).asBitmap().load(wallpaperUrl)
+                .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into(simpleTarget);
     }
 
     private class SaveWallpaperTask extends AsyncTask<Bitmap, Void, Void> {
@@ -499,26 +505,26 @@ public class WallpaperOnlinePreviewActivity extends android.support.v7.app.d imp
 
     private void sendRequest(String url) {
         if (!TextUtils.isEmpty(url)) {
-            com.a.b.a.j request = new com.a.b.a.j(
+            StringRequest request = new StringRequest(
                     1,
                     url,
-                    new n.b_2<String>() {
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String s) {
+                        public void onResponse(String s) {
 
                         }
                     },
-                    new n.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(s volleyError) {
+                        public void onErrorResponse(VolleyError volleyError) {
 
                         }
                     });
             // This tag matches the one passed to requestQueue in onDestroy. Responses and errors
             // are ignored.
-            request.a((Object) "REQUEST_POST_TAG");
+            request.setTag((Object) "REQUEST_POST_TAG");
             if (requestQueue != null) {
-                requestQueue.a(request);
+                requestQueue.add(request);
             }
         }
     }
@@ -533,7 +539,7 @@ public class WallpaperOnlinePreviewActivity extends android.support.v7.app.d imp
         finish();
     }
 
-    public class WallpaperPagerAdapter extends ab {
+    public class WallpaperPagerAdapter extends PagerAdapter {
         private List<WallpaperItem> items = new ArrayList<>();
 
         /**
@@ -542,12 +548,12 @@ public class WallpaperOnlinePreviewActivity extends android.support.v7.app.d imp
         public void setWallpapers(List<WallpaperItem> wallpapers) {
             if (items != null) {
                 items.addAll(wallpapers);
-                c();
+                notifyDataSetChanged();
             }
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return items.size();
         }
 
@@ -556,19 +562,19 @@ public class WallpaperOnlinePreviewActivity extends android.support.v7.app.d imp
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             // The page view itself is returned as the key, so a page matches its key by identity.
             return view == object;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
-            com.bumptech.glide.c_2.a((Context) WallpaperOnlinePreviewActivity.this).f();
+            Glide.get((Context) WallpaperOnlinePreviewActivity.this).clearMemory();
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             View view = inflater.inflate(R.layout.item_wallpaper_detail, container, false);
 
             final ImageView imageView = (ImageView) view.findViewById(R.id.item_iv);
@@ -581,16 +587,16 @@ public class WallpaperOnlinePreviewActivity extends android.support.v7.app.d imp
             final WallpaperItem wallpaper = items.get(position);
             // A small resized copy is shown in tempView while the full image loads into imageView.
             String wallpaperSmallPath = LockerUtils.getResizedWallpaperPath(wallpaper);
-            com.bumptech.glide.c_2.a(WallpaperOnlinePreviewActivity.this)
-                    .a(wallpaperSmallPath)
-                    .a(0.01f).a(new com.bumptech.glide.f.f().f()).a(tempView);
+            Glide.with(WallpaperOnlinePreviewActivity.this)
+                    .load(wallpaperSmallPath)
+                    .thumbnail(0.01f).apply(new RequestOptions().centerCrop()).into(tempView);
 
-            com.bumptech.glide.c_2.a(WallpaperOnlinePreviewActivity.this)
-                    .a(wallpaper.imageUrl)
-                    .b(new com.bumptech.glide.f.d<File>(handler, Integer.MIN_VALUE, Integer.MIN_VALUE) {
+            Glide.with(WallpaperOnlinePreviewActivity.this)
+                    .load(wallpaper.imageUrl)
+                    .downloadOnly(new RequestFutureTarget<File>(handler, Integer.MIN_VALUE, Integer.MIN_VALUE) {
                         @Override
-                        public synchronized void a(File resource, com.bumptech.glide.f.b.d<? super File> transition) {
-                            super.a(resource, transition);
+                        public synchronized void onResourceReady(File resource, Transition<? super File> transition) {
+                            super.onResourceReady(resource, transition);
                             // The file is decoded at full size with no sampling.
                             imageView.setImageBitmap(BitmapFactory.decodeFile(resource.getAbsolutePath()));
                             // The item counts as usable only after its full image file has
@@ -601,8 +607,8 @@ public class WallpaperOnlinePreviewActivity extends android.support.v7.app.d imp
                         }
 
                         @Override
-                        public synchronized void c(Drawable placeholder) {
-                            super.c(placeholder);
+                        public synchronized void onLoadFailed(Drawable placeholder) {
+                            super.onLoadFailed(placeholder);
                             imageView.setBackgroundColor(getResources()
                                     .getColor(R.color.wallpaper_live_background));
                             progress.setVisibility(View.GONE);
@@ -647,7 +653,7 @@ public class WallpaperOnlinePreviewActivity extends android.support.v7.app.d imp
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        com.bumptech.glide.c_2.a(getApplicationContext()).f();
+        Glide.get(getApplicationContext()).clearMemory();
     }
 
 }

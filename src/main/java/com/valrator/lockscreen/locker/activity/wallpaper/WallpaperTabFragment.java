@@ -41,18 +41,18 @@ public class WallpaperTabFragment extends BaseLockFragment implements View.OnCli
         WallpaperTabFragment fragment = new WallpaperTabFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("EXTRA_NEED_UPDATE",needUpdate);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void a(@Nullable Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle bundle = h();
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         if(bundle != null){
             needUpdate = bundle.getBoolean("EXTRA_NEED_UPDATE");
         }
-        e(true);
+        setHasOptionsMenu(true);
     }
 
     @Nullable
@@ -72,23 +72,23 @@ public class WallpaperTabFragment extends BaseLockFragment implements View.OnCli
         // category, so only the next opening jumps to it and later openings start on the first
         // tab.
         if(needUpdate){
-            latestCategory = prefs.getString("LATEST_WALLPAPER_CATEGORY");
+            latestCategory = unlockStyleStore.getString("LATEST_WALLPAPER_CATEGORY");
             //抹掉记忆信息
-            prefs.putString("LATEST_WALLPAPER_CATEGORY",LockStyleConstants.categoryNames[0]);
+            unlockStyleStore.putString("LATEST_WALLPAPER_CATEGORY",LockStyleConstants.categoryNames[0]);
         }
         tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Values at or past categoryNames.length send no event. Cases 0 to 6 follow the
                 // order of the categories array below, so adding a category needs a case here or
                 // it is tracked with an empty name.
-                if(tab.c() < LockStyleConstants.categoryNames.length){
+                if(tab.getPosition() < LockStyleConstants.categoryNames.length){
                     Map<String, Object> value = new HashMap<>();
                     String name = "";
-                    switch (tab.c()){
+                    switch (tab.getPosition()){
                         case 0:
                             name = "vip壁纸";
                             break;
@@ -114,33 +114,33 @@ public class WallpaperTabFragment extends BaseLockFragment implements View.OnCli
                             break;
                     }
                     value.put("点击入口", name);
-                    Analytics2.logEvent(i(),"壁纸入口点击",value);
+                    Analytics2.logEvent(getContext(),"壁纸入口点击",value);
                 }
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
         viewPager = (CustomViewPager) view.findViewById(R.id.view_pager);
         // The bottom padding is the bottom_navigation_height dimension cut down to whole pixels.
-        viewPager.setPadding(0,0,0,(int)k().getDimension(R.dimen.bottom_navigation_height));
+        viewPager.setPadding(0,0,0,(int)getResources().getDimension(R.dimen.bottom_navigation_height));
 
 
         String[] categories = new String[]{
-                a(R.string.wallpaper_category_vip),
-                a(R.string.wallpaper_category_love),
-                a(R.string.wallpaper_category_animal),
-                a(R.string.wallpaper_category_flower),
-                a(R.string.wallpaper_category_landscape),
-                a(R.string.wallpaper_category_festival),
-                a(R.string.wallpaper_category_other)
+                getString(R.string.wallpaper_category_vip),
+                getString(R.string.wallpaper_category_love),
+                getString(R.string.wallpaper_category_animal),
+                getString(R.string.wallpaper_category_flower),
+                getString(R.string.wallpaper_category_landscape),
+                getString(R.string.wallpaper_category_festival),
+                getString(R.string.wallpaper_category_other)
         };
 
         int currentIndex = 0;
@@ -152,7 +152,7 @@ public class WallpaperTabFragment extends BaseLockFragment implements View.OnCli
             }
         }
 
-        pagerAdapter = new WallpaperPagerAdapter(m(),categories,needUpdate);
+        pagerAdapter = new WallpaperPagerAdapter(getChildFragmentManager(),categories,needUpdate);
         // Keeps one page on each side of the current one alive; pages further away are destroyed
         // and rebuilt when the user comes back to them.
         viewPager.setOffscreenPageLimit(1);
@@ -164,26 +164,26 @@ public class WallpaperTabFragment extends BaseLockFragment implements View.OnCli
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void v() {
+    public void onDestroy() {
         // Exceptions while tearing down the view are ignored
         try {
-            super.v();
+            super.onDestroy();
         } catch (Exception e) { }
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         // Reset the child fragment manager field through reflection
         try {
-            // The field is looked up by the name "B" on the support Fragment class; if that field
-            // is missing this method throws instead of carrying on.
-            Field childFragmentManager = android.support.v4.app.Fragment.class.getDeclaredField("B");
+            // The field is looked up by its name on the support Fragment class; if that field is
+            // missing this method throws instead of carrying on.
+            Field childFragmentManager = android.support.v4.app.Fragment.class.getDeclaredField("mChildFragmentManager");
             childFragmentManager.setAccessible(true);
             childFragmentManager.set(this, null);
         } catch (NoSuchFieldException e) {
@@ -208,28 +208,28 @@ public class WallpaperTabFragment extends BaseLockFragment implements View.OnCli
      * from the superclass call, including for menu_edit.
      */
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()){
             case R.id.menu_edit:
                 Intent intent = new Intent(mainActivity, WallpaperLocalActivity.class);
-                a(intent);
-                Analytics2.logEvent(i(), "壁纸入口点击",
+                startActivity(intent);
+                Analytics2.logEvent(getContext(), "壁纸入口点击",
                         "点击入口",
                         "壁纸右上角本地");
                 break;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void f() {
-        super.f();
-        com.bumptech.glide.Glide.a((Context) j()).f();
+    public void onStop() {
+        super.onStop();
+        com.bumptech.glide.Glide.get((Context) getActivity()).clearMemory();
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        com.bumptech.glide.Glide.a((Context) j()).f();
+        com.bumptech.glide.Glide.get((Context) getActivity()).clearMemory();
     }
 }

@@ -8,8 +8,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.b.b.h;
-import com.bumptech.glide.f.f;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.valrator.lockscreen.locker.R;
 import com.valrator.lockscreen.locker.activity.BaseListAdapter;
 import com.valrator.lockscreen.locker.activity.wallpaper.online.WallpaperItem;
@@ -35,7 +37,7 @@ public class LiveWallpaperAdapter extends BaseListAdapter implements View.OnClic
     }
 
     public LiveWallpaperHolder createHolder(ViewGroup parent, int viewType) {
-        LiveWallpaperHolder holder = new LiveWallpaperHolder(inflate(R.layout.item_wallpaper_live, parent));
+        LiveWallpaperHolder holder = new LiveWallpaperHolder(inflateLayout(R.layout.item_wallpaper_live, parent));
         return holder;
     }
 
@@ -83,8 +85,8 @@ public class LiveWallpaperAdapter extends BaseListAdapter implements View.OnClic
             itemView.setOnClickListener(LiveWallpaperAdapter.this);
             // The image is loaded from LockerUtils.getResizedWallpaperPath(item), not from a path
             // stored directly on the item.
-            Glide.a(fragment).a(LockerUtils.getResizedWallpaperPath(item)).a(new f().f().b(h.a)).a(
-                    new com.bumptech.glide.b.d.c.b_2().d()).a(new com.bumptech.glide.f.a.c_2(image));
+            Glide.with(fragment).load(LockerUtils.getResizedWallpaperPath(item)).apply(new RequestOptions().centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL)).transition(
+                    new DrawableTransitionOptions().crossFade()).into(new DrawableImageViewTarget(image));
         }
     }
 

@@ -8,7 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.f.f;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.valrator.lockscreen.locker.R;
 
 import java.util.ArrayList;
@@ -50,7 +51,7 @@ public class LocalWallpaperAdapter extends RecyclerView.Adapter {
     public void removeAt(int position) {
         if (position < paths.size()) {
             paths.remove(position);
-            e(position);
+            notifyItemRemoved(position);
         }
     }
     /**
@@ -58,7 +59,7 @@ public class LocalWallpaperAdapter extends RecyclerView.Adapter {
      */
     public void setDeleteMode(boolean deleteMode) {
         this.deleteMode = deleteMode;
-        a(0, getItemCount());
+        notifyItemRangeChanged(0, getItemCount());
     }
 
     @Override
@@ -99,11 +100,11 @@ public class LocalWallpaperAdapter extends RecyclerView.Adapter {
 
         void bind(int position) {
             String path = paths.get(position);
-            Glide.b(context).a(path).a(new f().f()).a(new com.bumptech.glide.b.d.c.b_2().d()).a(image);
+            Glide.with(context).load(path).apply(new RequestOptions().centerCrop()).transition(new DrawableTransitionOptions().crossFade()).into(image);
             itemView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     if (listener != null) {
-                        int position = e();
+                        int position = getAdapterPosition();
                         listener.onItemSelect(position);
                     }
                 }
@@ -124,7 +125,7 @@ public class LocalWallpaperAdapter extends RecyclerView.Adapter {
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     if (listener != null) {
-                        int position = e();
+                        int position = getAdapterPosition();
                         // Checked against the current list before paths.get, which throws for an
                         // out-of-range index. A click on a row that no longer maps to a path is
                         // dropped.

@@ -87,7 +87,7 @@ public class CropImageActivity extends BaseActivity
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.select_image:
-                ImagePicker.pickImage(this);
+                CropHelper.pickImage(this);
                 break;
             case R.id.left_rotate:
                 // Highlights are cleared so that refreshCrop finds exactly one and focuses it.
@@ -303,17 +303,17 @@ public class CropImageActivity extends BaseActivity
             final int height = rotatedImage.getHeight();
             Rect imageRect = new Rect(0, 0, width, height);
 
-            // Example with screenConfig.ratio 1.5: a 1000x1500 image gives an 800x1200 crop at
+            // Example with screenConfig.heightWidthRatio 1.5: a 1000x1500 image gives an 800x1200 crop at
             // (100, 150), and a 1500x1000 image gives 533x800 at (483, 100).
             int shorterSide = width > height ?
                     Math.min(width, height) * 4 / 5 : Math.max(width, height) * 4 / 5;
             int cropHeight = (int) (shorterSide);
-            int cropWidth = (int) (cropHeight / screenConfig.ratio);
+            int cropWidth = (int) (cropHeight / screenConfig.heightWidthRatio);
             int x = (width - cropWidth) / 2;
             int y = (height - cropHeight) / 2;
 
             RectF cropRect = new RectF(x, y, x + cropWidth, y + cropHeight);
-            // The crop rectangle is always shaped from screenConfig.ratio. aspectX and aspectY
+            // The crop rectangle is always shaped from screenConfig.heightWidthRatio. aspectX and aspectY
             // only decide whether that shape is fixed.
             boolean fixedAspect = aspectX != 0 && aspectY != 0;
             hv.setup(cropImageView.getUnrotatedMatrix(), imageRect, cropRect, fixedAspect);

@@ -2,10 +2,10 @@ package com.valrator.lockscreen.locker.activity.wallpaper.online;
 
 import android.content.Context;
 
-import com.a.b.a.j;
-import com.a.b.m;
-import com.a.b.n;
-import com.a.b.s;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.valrator.lockscreen.locker.utils.CommonUtils;
 import com.valrator.lockscreen.locker.utils.VolleyManager;
 import com.valrator.lockscreen.locker.utils.request.TextResponseRequest;
@@ -25,7 +25,7 @@ public class WallpaperLoader {
     private static final String TAG = WallpaperLoader.class.getCanonicalName();
     private LoadCallback callback;
     private Context context;
-    private m requestQueue;
+    private RequestQueue requestQueue;
     private String category;
 
     public WallpaperLoader(Context context) {
@@ -47,70 +47,70 @@ public class WallpaperLoader {
 
     public void loadCategory(int page) {
         TextResponseRequest request = new TextResponseRequest(0, buildCategoryUrl(page, category),
-                new n.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         parseResponse(response);
                     }
-                }, new n.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 notifyError();
             }
         });
-        // TAG is static, so every WallpaperLoader passes the same value here and to requestQueue.a
+        // TAG is static, so every WallpaperLoader passes the same value here and to cancelAll
         // in release().
-        request.a((Object) TAG);
-        this.requestQueue.a(request);
+        request.setTag((Object) TAG);
+        this.requestQueue.add(request);
     }
 
     public void loadCategoryRefresh(int page) {
         TextResponseRequest request = new TextResponseRequest(0, buildCategoryPageUrl(page, category),
-                new n.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         parseResponse(response);
                     }
-                }, new n.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 notifyError();
             }
         });
-        request.a((Object) TAG);
-        this.requestQueue.a(request);
+        request.setTag((Object) TAG);
+        this.requestQueue.add(request);
     }
 
     public void loadLatest() {
-        j request = new j(0, buildLatestUrl(), new n.b_2<String>() {
+        StringRequest request = new StringRequest(0, buildLatestUrl(), new Response.Listener<String>() {
             @Override
-            public void a(String s) {
+            public void onResponse(String s) {
                 parseResponse(s);
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 notifyError();
             }
         });
-        request.a((Object) TAG);
-        this.requestQueue.a(request);
+        request.setTag((Object) TAG);
+        this.requestQueue.add(request);
     }
 
     public void loadBanner() {
-        j request = new j(0, buildBannerUrl(), new n.b_2<String>() {
+        StringRequest request = new StringRequest(0, buildBannerUrl(), new Response.Listener<String>() {
             @Override
-            public void a(String s) {
+            public void onResponse(String s) {
                 parseResponse(s);
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 notifyError();
             }
         });
-        request.a((Object) TAG);
-        this.requestQueue.a(request);
+        request.setTag((Object) TAG);
+        this.requestQueue.add(request);
     }
 
     /**
@@ -252,7 +252,7 @@ public class WallpaperLoader {
     public void release() {
         setCallback(null);
         if (requestQueue != null) {
-            requestQueue.a(TAG);
+            requestQueue.cancelAll(TAG);
         }
     }
 
