@@ -6,6 +6,8 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.util.SparseArray;
 
+import com.pingstart.adsdk.model.NativeAd;
+import com.talvivia.android.mediation.sdk.ads.banner.BannerAd;
 import com.valrator.lockscreen.locker.activity.wallpaper.online.WallpaperItem;
 import com.valrator.lockscreen.locker.lockscreen.news.HotWordInfo;
 import com.valrator.lockscreen.locker.lockscreen.news.NewsInfo;
@@ -34,6 +36,10 @@ public class LockerApplication extends Application {
     /** Latest wallpapers the lock screen shuffles through, and the index of the next one. */
     public static List<WallpaperItem> sPendingWallpapers;
     public static int sRequestCode;
+    /** Native ads shown in the app grid; the ad stand-ins deliver none. */
+    public static List<NativeAd> sAdList = new ArrayList<>();
+    /** Ad loader of the clean-result window, which shows its close button only when one is set. */
+    public static BannerAd sStatManager = new BannerAd();
 
     public static LockerApplication getInstance() {
         return instance;
