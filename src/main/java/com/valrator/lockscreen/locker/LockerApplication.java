@@ -8,6 +8,7 @@ import android.util.SparseArray;
 
 import com.pingstart.adsdk.model.NativeAd;
 import com.talvivia.android.mediation.sdk.ads.banner.BannerAd;
+import com.valrator.lockscreen.locker.activity.wallpaper.online.WallpaperItem;
 import com.valrator.lockscreen.locker.lockscreen.news.HotWordInfo;
 import com.valrator.lockscreen.locker.lockscreen.news.NewsInfo;
 
@@ -30,6 +31,11 @@ public class LockerApplication extends Application {
     public static HotWordInfo sNewsManager;
     public static SparseArray<NewsInfo> sNewsCards = new SparseArray<>();
     public static String sCurrentTag;
+    /** The online wallpapers the preview screen pages through, filled by the grid it opens from. */
+    public static List<WallpaperItem> sWallpaperItems = new ArrayList<>();
+    /** Latest wallpapers the lock screen shuffles through, and the index of the next one. */
+    public static List<WallpaperItem> sPendingWallpapers;
+    public static int sRequestCode;
     /** Native ads shown in the app grid; the ad stand-ins deliver none. */
     public static List<NativeAd> sAdList = new ArrayList<>();
     /** Ad loader of the clean-result window, which shows its close button only when one is set. */
