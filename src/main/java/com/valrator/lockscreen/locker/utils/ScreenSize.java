@@ -18,6 +18,8 @@ public class ScreenSize {
     public float numberCellSize;
     /** Side of one cell of the 3x3 pattern grids, in pixels. */
     public float patternCellSize;
+    /** height / width; the shape of wallpaper crops. */
+    public float heightWidthRatio;
 
     public static ScreenSize getInstance() {
         return instance;
