@@ -20,6 +20,8 @@ public class ScreenSize {
     public float patternCellSize;
     /** Side of the square photos cropped for the picture lock styles. */
     public int defaultImageSize;
+    /** height / width; the shape of wallpaper crops. */
+    public float heightWidthRatio;
 
     public static ScreenSize getInstance() {
         return instance;
