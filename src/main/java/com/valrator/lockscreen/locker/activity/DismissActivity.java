@@ -41,7 +41,7 @@ import java.io.IOException;
 @SuppressLint({"InlinedApi", "NewApi"})
 public class DismissActivity extends Activity {
 
-    // Lifecycle hooks call com.e.a.c_2 with this activity.
+    // Lifecycle hooks call SessionAgent with this activity.
     private static final String TAG = DismissActivity.class.getCanonicalName();
     // Static because the launching Intent does not carry it. start() sets it and onCreate reads
     // it, so the last caller's value wins for any instance created afterwards.
@@ -166,7 +166,7 @@ public class DismissActivity extends Activity {
         // matching resume calls.
         keyguardLocked = LockerUtils.reportDailyUsage(this);
         if (keyguardLocked) {
-            com.e.a.c_2.b(this);
+            com.analytics.agent.SessionAgent.onResume(this);
             lockManager.onActivityResume(this);
         }
     }
@@ -175,7 +175,7 @@ public class DismissActivity extends Activity {
     protected void onPause() {
         super.onPause();
         if (keyguardLocked) {
-            com.e.a.c_2.a(this);
+            com.analytics.agent.SessionAgent.onPause(this);
             lockManager.onActivityPause(this);
         }
     }

@@ -38,6 +38,10 @@ import android.widget.RemoteViews;
 
 import com.a.b.n;
 import com.a.b.s;
+import com.pingstart.adsdk.model.NativeAd;
+import com.talvivia.android.browserlibrary.BrowserViewHelper;
+import com.talvivia.android.mediation.sdk.ads.banner.BannerAd;
+import com.talvivia.android.mediation.sdk.ads.banner.BannerCallback;
 import com.valrator.lockscreen.locker.LockerApplication;
 import com.valrator.lockscreen.locker.R;
 import com.valrator.lockscreen.locker.activity.DismissActivity;
@@ -103,7 +107,7 @@ import java.util.UUID;
  * 1000000-series messages run there.
  */
 @SuppressLint("InlinedApi")
-public class LockScreenManager extends Handler implements com.talvivia.android.a.a.b.d.b_2, Observer {
+public class LockScreenManager extends Handler implements BannerCallback, Observer {
 
     private Context context;
     private LayoutInflater inflater;
@@ -168,7 +172,7 @@ public class LockScreenManager extends Handler implements com.talvivia.android.a
     private FrameLayout browserView;
     private ShuffleWallpaperLayout shuffleLayout;
 
-    public static com.talvivia.android.a.a.b.d.a_2 adManager;
+    public static BannerAd adManager;
     private LockScreenCallback adMessage = new LockScreenCallback();
     private static LockScreenManager instance;
     public static MusicInfo musicInfo;
@@ -236,7 +240,7 @@ public class LockScreenManager extends Handler implements com.talvivia.android.a
         // loading finishes produces no sound.
         soundPool = new SoundPool(1, AudioManager.STREAM_RING, 0);
         unlockSoundId = soundPool.load(this.context, R.raw.unlocker, 1);
-        adManager = new com.talvivia.android.a.a.b.d.a_2();
+        adManager = new BannerAd();
         appLauncherStore = AppLauncherDao.getInstance(LockerApplication.getInstance());
         notificationStore = NotificationDao.getInstance(LockerApplication.getInstance());
         refreshAppList();
@@ -600,7 +604,7 @@ public class LockScreenManager extends Handler implements com.talvivia.android.a
 
             case 1000004:
                 if (adManager != null) {
-                    adManager.b();
+                    adManager.destroy();
                 }
                 break;
 
@@ -867,7 +871,7 @@ public class LockScreenManager extends Handler implements com.talvivia.android.a
      */
     public synchronized void showNewsBrowser(String url, String urlTitle) {
         if (!browserShown) {
-            com.talvivia.android.browserlibrary.a_2.a(context);
+            BrowserViewHelper.initWebKit(context);
             browserView = (FrameLayout) inflater.inflate(R.layout.layout_news_browser, null);
             browserView.setBackgroundColor(Color.WHITE);
             // Back is always consumed: when the library call returns false the browser window is
@@ -877,7 +881,7 @@ public class LockScreenManager extends Handler implements com.talvivia.android.a
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     boolean backHandled = false;
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
-                        if (!com.talvivia.android.browserlibrary.a_2.b(browserView)) {
+                        if (!BrowserViewHelper.handleBackPress(browserView)) {
                             closeNewsBrowser();
                         }
                         backHandled = true;
@@ -906,7 +910,7 @@ public class LockScreenManager extends Handler implements com.talvivia.android.a
 
                 @Override
                 public void run() {
-                    com.talvivia.android.browserlibrary.a_2.a(context, browserView, finalUrl, finalUrlTitle, new BrowserCloseListener());
+                    BrowserViewHelper.createBrowserView(context, browserView, finalUrl, finalUrlTitle, new BrowserCloseListener());
                 }
             }, 10L);
 
@@ -1069,7 +1073,7 @@ public class LockScreenManager extends Handler implements com.talvivia.android.a
     private void closeNewsBrowser() {
         if (browserView != null) {
             browserView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-            com.talvivia.android.browserlibrary.a_2.a(browserView);
+            BrowserViewHelper.destroyView(browserView);
             windowManager.removeView(browserView);
             browserView = null;
             browserShown = false;
@@ -1215,7 +1219,7 @@ public class LockScreenManager extends Handler implements com.talvivia.android.a
             if (calendar.get(Calendar.DAY_OF_YEAR) != Calendar.getInstance().get(Calendar.DAY_OF_YEAR)
                     && SystemUtils.isNetworkAvailable(context)) {
                 EventTracker.getInstance(context).trackEvent("APP_ACTIVE_ALL", null, null, null);
-                com.e.a.c_2.a(context, "APP_ACTIVE_ALL");
+                com.analytics.agent.SessionAgent.onEvent(context, "APP_ACTIVE_ALL");
                 sharedPrefs.putLong("HAS_REPORT_ACTIVE", System.currentTimeMillis());
             }
         } catch (Exception e) {
@@ -1227,7 +1231,7 @@ public class LockScreenManager extends Handler implements com.talvivia.android.a
      * so the click goes through the same password and grace checks as any other launch.
      */
     @Override
-    public void b() {
+    public void onAdClicked() {
         Intent intent = new Intent("ACTION_UNLOCK_WITH_PKG");
         intent.putExtra("EXTRA_PKGNAME", "EXTRA_ADS_URL");
         context.sendBroadcast(intent);
@@ -1240,7 +1244,7 @@ public class LockScreenManager extends Handler implements com.talvivia.android.a
      * otherwise the ad is not shown.
      */
     @Override
-    public void a(com.pingstart.adsdk.n.a_2 nativeAd) {
+    public void onBannerAdLoaded(NativeAd nativeAd) {
         if (lockScreen != null) {
             adMessage.setTime(System.currentTimeMillis());
             adMessage.title = nativeAd.getTitle();
@@ -1254,7 +1258,7 @@ public class LockScreenManager extends Handler implements com.talvivia.android.a
         }
     }
 
-    public com.pingstart.adsdk.n.a_2 getNativeAd() {
+    public NativeAd getNativeAd() {
         return adMessage.nativeAd;
     }
 
@@ -1262,7 +1266,7 @@ public class LockScreenManager extends Handler implements com.talvivia.android.a
      * A load error gets the same ad-manager call as a dismiss, through message 1000004.
      */
     @Override
-    public void a(String error) {
+    public void onAdError(String error) {
         sendEmptyMessage(1000004);
     }
 
@@ -2094,8 +2098,8 @@ public class LockScreenManager extends Handler implements com.talvivia.android.a
                             }
                         } else {
                             if (adManager != null && instance != null) {
-                                adManager.b();
-                                adManager.a(LockScreenManager.this.context.getApplicationContext(), "YOUR_AD_SLOT_ID", instance);
+                                adManager.destroy();
+                                adManager.load(LockScreenManager.this.context.getApplicationContext(), "YOUR_AD_SLOT_ID", instance);
                             }
                         }
                     }
@@ -2380,10 +2384,10 @@ public class LockScreenManager extends Handler implements com.talvivia.android.a
      * Called by the browser library when the page asks to close; it removes the browser window and
      * restores the lock's window params.
      */
-    private class BrowserCloseListener implements com.talvivia.android.browserlibrary.a_2.b_2 {
+    private class BrowserCloseListener implements BrowserViewHelper.OnCloseListener {
 
         @Override
-        public void a() {
+        public void onClose() {
             closeNewsBrowser();
         }
     }

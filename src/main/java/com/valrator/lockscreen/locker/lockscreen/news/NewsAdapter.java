@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.talvivia.android.mediation.sdk.ads.base.BaseAd;
-import com.talvivia.android.ads.core.render.AdDialogHelper;
+import com.talvivia.android.mediation.sdk.common.AdDialogHelper;
 import com.valrator.lockscreen.locker.LockerApplication;
 import com.valrator.lockscreen.locker.R;
 import com.valrator.lockscreen.locker.lockscreen.LockScreenManager;
@@ -313,9 +313,9 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
 
         @Override
         public void bind(int position, Items_datum item) {
-            final com.pingstart.adsdk.n.a_2 ad = item.getAd();
-            adLoader.setAdListener(adListener);
-            adLoader.loadAd(ad, container, R.layout.news_list_item_type_ads);
+            final com.pingstart.adsdk.model.NativeAd ad = item.getAd();
+            adLoader.setBannerAd(adListener);
+            adLoader.showAd(ad, container, R.layout.news_list_item_type_ads);
         }
     }
 

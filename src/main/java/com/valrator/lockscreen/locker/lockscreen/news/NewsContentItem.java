@@ -23,6 +23,9 @@ import android.widget.TextView;
 import com.a.b.n;
 import com.a.b.s;
 import com.alibaba.fastjson.JSON;
+import com.pingstart.adsdk.model.NativeAd;
+import com.talvivia.android.mediation.sdk.ads.banner.BannerAd;
+import com.talvivia.android.mediation.sdk.ads.banner.BannerCallback;
 import com.valrator.lockscreen.locker.LockerApplication;
 import com.valrator.lockscreen.locker.R;
 import com.valrator.lockscreen.locker.lockscreen.LockScreenManager;
@@ -104,7 +107,7 @@ public class NewsContentItem extends FrameLayout implements View.OnClickListener
      * is added only once.
      */
     private boolean hasHotWords;
-    private com.talvivia.android.a.a.b.d.a_2 adLoader;
+    private BannerAd adLoader;
 
     private List<Items_datum> adItems = new ArrayList<>();
 
@@ -551,11 +554,11 @@ public class NewsContentItem extends FrameLayout implements View.OnClickListener
     private void loadAds() {
         try {
             if (adLoader == null) {
-                adLoader = new com.talvivia.android.a.a.b.d.a_2();
+                adLoader = new BannerAd();
             }
-            adLoader.a(appContext, "YOUR_AD_SLOT_ID", new com.talvivia.android.a.a.b.d.b_2() {
+            adLoader.load(appContext, "YOUR_AD_SLOT_ID", new BannerCallback() {
                 @Override
-                public void a(final com.pingstart.adsdk.n.a_2 nativeAd) {
+                public void onBannerAdLoaded(final NativeAd nativeAd) {
                     try {
                         final VipPrefs networkHelper = new VipPrefs(appContext);
                         // Slots are filled only when isAdSwitchOn() returns false.
@@ -591,13 +594,13 @@ public class NewsContentItem extends FrameLayout implements View.OnClickListener
                 }
 
                 @Override
-                public void b() {
+                public void onAdClicked() {
                     LockScreenManager.getInstance(appContext).setMessagePackage("EXTRA_ADS_URL");
                     LockScreenManager.getInstance(appContext).refreshMessages();
                 }
 
                 @Override
-                public void a(final String error) {
+                public void onAdError(final String error) {
 
                     DebugLog.logWarning(TAG, "========onAdError()=======");
 
@@ -621,7 +624,7 @@ public class NewsContentItem extends FrameLayout implements View.OnClickListener
         }
 
         if (adLoader != null) {
-            adLoader.b();
+            adLoader.destroy();
             adLoader = null;
         }
 

@@ -2,7 +2,7 @@ package com.valrator.lockscreen.locker.lockscreen.news.bean;
 
 import android.util.SparseArray;
 
-import com.pingstart.adsdk.n.a_2;
+import com.pingstart.adsdk.model.NativeAd;
 import com.valrator.lockscreen.locker.lockscreen.news.NewsItem;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public class Items_datum {
      * hands back this same list, so changes made through it change the item.
      */
     private List<Img> img = new ArrayList<>();
-    private a_2 ad;
+    private NativeAd ad;
     private int adPosition;
     private int hotWordPosition;
     private boolean isLoadAd;
@@ -39,11 +39,11 @@ public class Items_datum {
      */
     private SparseArray<NewsItem> hotWordInfo = new SparseArray<>();
 
-    public a_2 getAd() {
+    public NativeAd getAd() {
         return ad;
     }
 
-    public void setAd(a_2 ad) {
+    public void setAd(NativeAd ad) {
         this.ad = ad;
     }
 
