@@ -24,7 +24,7 @@ import android.view.WindowManager;
 import com.samsung.android.sdk.pass.SpassFingerprint;
 import com.samsung.android.sdk.pass.SpassInvalidStateException;
 import com.valrator.lockscreen.locker.LockerApplication;
-import com.valrator.lockscreen.locker.lockscreen.LockScreenController;
+import com.valrator.lockscreen.locker.lockscreen.LockScreenManager;
 import com.valrator.lockscreen.locker.prefs.AppPrefs;
 import com.valrator.lockscreen.locker.prefs.BasedPrefs;
 import com.valrator.lockscreen.locker.tracking.AppActions;
@@ -331,7 +331,7 @@ public class DismissActivity extends Activity {
                         try {
                             bnd = future.getResult();
                             if (bnd != null && bnd.getBoolean("booleanResult")) {
-                                LockScreenController.getInstance(DismissActivity.this.getApplicationContext())
+                                LockScreenManager.getInstance(DismissActivity.this.getApplicationContext())
                                         .startGoogleLogin();
                                 launchPasswordSetup();
                             }
@@ -348,7 +348,7 @@ public class DismissActivity extends Activity {
                     // Passing the activity lets the account manager launch its own confirmation
                     // screen.
                     mAccountManager.confirmCredentials(mAccount, null, DismissActivity.this, callback, null);
-                    LockScreenController.getInstance(DismissActivity.this.getApplicationContext())
+                    LockScreenManager.getInstance(DismissActivity.this.getApplicationContext())
                             .startTopActivityCheck(GoogleLoginWatcher.googleLoginPackages);
                 }
             } else if ("action.hide.dismissact".equals(action)) {
@@ -371,17 +371,17 @@ public class DismissActivity extends Activity {
         }
     }
 
-    // Opens a password setup screen marked with PASSWORD_SET_TITLE. A number style with a number
-    // password calls the pattern factory, and a pattern style with a pattern password calls the
-    // number factory. If neither holds, or the factory returns null, nothing opens.
+    // Opens a password setup screen marked with PASSWORD_SET_TITLE. Password style 2 (pattern)
+    // with a saved pattern calls the pattern factory, and style 1 (number) with a saved number
+    // calls the number factory. If neither holds, or the factory returns null, nothing opens.
     private void launchPasswordSetup() {
-        if (LockStyleRouter.isNumberStyleTwo(passwordStyle) && passwordPolicy.hasNumberPassword()) {
+        if (LockStyleRouter.isNumberStyleTwo(passwordStyle) && passwordPolicy.hasPatternPassword()) {
             Intent i = LockStyleRouter.createPPatternPasswordIntent(DismissActivity.this, unlockStyle);
             if (i != null) {
                 i.putExtra("PASSWORD_SET_TITLE", true);
                 startActivity(i);
             }
-        } else if (LockStyleRouter.isPatternStyleOne(passwordStyle) && passwordPolicy.hasPatternPassword()) {
+        } else if (LockStyleRouter.isPatternStyleOne(passwordStyle) && passwordPolicy.hasNumberPassword()) {
             Intent i = LockStyleRouter.createGNumberPasswordIntent(DismissActivity.this, unlockStyle);
             if (i != null) {
                 i.putExtra("PASSWORD_SET_TITLE", true);

@@ -115,7 +115,7 @@ public class LockScreenManager extends Handler implements BannerCallback, Observ
     private ActivityManager activityManager;
     private PackageManager packageManager;
     private AudioManager audioManager;
-    private MessageListHolder messageListHolder;
+    private LockScreenConfig messageListHolder;
     private LockScreen lockScreen;
     private SharedPrefStore dataStore;
     private BasedPrefs lockerPrefs;
@@ -227,7 +227,7 @@ public class LockScreenManager extends Handler implements BannerCallback, Observ
         windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
         activityManager = (ActivityManager) this.context.getSystemService(Context.ACTIVITY_SERVICE);
         audioManager = (AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE);
-        messageListHolder = MessageListHolder.getInstance(this.context);
+        messageListHolder = LockScreenConfig.getInstance(this.context);
         dataStore = SharedPrefStore.getInstance(this.context);
         lockerPrefs = new BasedPrefs(LockerApplication.getInstance());
         sharedPrefs = new AppPrefs(this.context);
@@ -986,9 +986,8 @@ public class LockScreenManager extends Handler implements BannerCallback, Observ
         if (toolsReceiver == null) {
             toolsReceiver = new ToolsReceiver().register();
         }
-        // UnlockReceiver also listens to ACTION_SHOW_APP_MESSAGE, ACTION_DELETE_APP_MESSAGE and
-        // ACTION_MESSAGE_ITEM_CILICK, so while both are registered each of those broadcasts is
-        // handled twice, once by each receiver.
+        // Each message action has one receiver: AppMessageReceiver shows and deletes messages,
+        // UnlockReceiver handles the clicks.
         if (messageReceiver == null) {
             messageReceiver = new AppMessageReceiver().register();
         }
@@ -1252,14 +1251,14 @@ public class LockScreenManager extends Handler implements BannerCallback, Observ
             adMessage.setId(UUID.randomUUID().toString());
             adMessage.packageName = "ACTION_LOCKSCREEN_AD";
             adMessage.setType(1);
-            adMessage.nativeAd = nativeAd;
+            adMessage.adInfo = nativeAd;
             lockScreen.setLockScreenCallback(adMessage);
             scheduleAdAlarm();
         }
     }
 
     public NativeAd getNativeAd() {
-        return adMessage.nativeAd;
+        return adMessage.adInfo;
     }
 
     /**
@@ -1344,6 +1343,19 @@ public class LockScreenManager extends Handler implements BannerCallback, Observ
         if (messageListHolder != null) {
             messageListHolder.reload();
         }
+    }
+
+    public LockScreen getLockScreen() {
+        return lockScreen;
+    }
+
+    /**
+     * The Google account was confirmed for a forgotten password: the account check ends and the
+     * lock goes, so the password setup that follows is reachable.
+     */
+    public void startGoogleLogin() {
+        stopTopActivityCheckAndReset();
+        dismissLockScreen();
     }
 
     public void showMessageWithFlag(String pkgName, boolean remove) {
@@ -1720,8 +1732,6 @@ public class LockScreenManager extends Handler implements BannerCallback, Observ
             intentFilter.addAction("ACTION_PREVIEW_LOCKER");
             intentFilter.addAction("ACTION_UNLOCK_WITH_PKG");
             intentFilter.addAction("ACTION_CLOCK_RETURN_LOCKER");
-            intentFilter.addAction("ACTION_SHOW_APP_MESSAGE");
-            intentFilter.addAction("ACTION_DELETE_APP_MESSAGE");
             intentFilter.addAction("ACTION_MESSAGE_ITEM_CILICK");
             intentFilter.addAction("ACTION_OPEN_CAMERA");
             intentFilter.addAction("ACTION_CHANGE_WALLPAPER");
@@ -1811,7 +1821,7 @@ public class LockScreenManager extends Handler implements BannerCallback, Observ
                                 return;
                             }
                             message.setTime(System.currentTimeMillis());
-                            message.title = LockScreenManager.this.context.getString(R.string.message_weather_title, weatherInfo.getWeatherDesc(), weatherInfo.getTemperature());
+                            message.title = LockScreenManager.this.context.getString(R.string.message_weather_title, weatherInfo.getWeatherText(), weatherInfo.getTemperature());
                             message.content = LockScreenManager.this.context.getString(R.string.message_check_more_text);
                             message.icon = LockScreenManager.this.context.getResources().getDrawable(weatherInfo.getIconResId());
                             message.setId("KEY_MESSAGE_WEATHER");
@@ -1885,7 +1895,7 @@ public class LockScreenManager extends Handler implements BannerCallback, Observ
                                     isPhoneCall = true;
                                 }
                                 if (intent.getParcelableExtra("EXTRA_ICON_BITMAP") != null) {
-                                    message.iconBitmap = (Bitmap) intent.getParcelableExtra("EXTRA_ICON_BITMAP");
+                                    message.bitmap = (Bitmap) intent.getParcelableExtra("EXTRA_ICON_BITMAP");
                                 }
                                 message.icon = packageManager.getApplicationIcon(message.packageName);
                             }
@@ -1899,7 +1909,7 @@ public class LockScreenManager extends Handler implements BannerCallback, Observ
                                 lockScreen.setLockScreenCallback(message);
                             }
                             messageListHolder.addMessage(message);
-                            showPackageMessage(MessageListHolder.PACKAGE_NOTIFICATION);
+                            showPackageMessage(LockScreenConfig.PACKAGE_NOTIFICATION);
                         }
                     } catch (Exception e) {
                     }
@@ -2092,7 +2102,7 @@ public class LockScreenManager extends Handler implements BannerCallback, Observ
                                 adMessage.setId(UUID.randomUUID().toString());
                                 adMessage.packageName = "ACTION_LOCKSCREEN_AD";
                                 adMessage.setType(1);
-                                adMessage.nativeAd = null;
+                                adMessage.adInfo = null;
                                 lockScreen.setLockScreenCallback(adMessage);
                                 scheduleAdAlarm();
                             }
@@ -2228,9 +2238,8 @@ public class LockScreenManager extends Handler implements BannerCallback, Observ
     }
 
     /**
-     * Second handler for the three message actions that UnlockReceiver also handles. Unlike
-     * UnlockReceiver, it adds messages even when no lock is shown and does not recycle the
-     * incoming bitmap.
+     * Handles new and deleted messages. It adds messages even when no lock is shown, so the
+     * notification panel lists them later.
      */
     private class AppMessageReceiver extends BroadcastReceiver {
 
@@ -2238,7 +2247,6 @@ public class LockScreenManager extends Handler implements BannerCallback, Observ
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("ACTION_SHOW_APP_MESSAGE");
             intentFilter.addAction("ACTION_DELETE_APP_MESSAGE");
-            intentFilter.addAction("ACTION_MESSAGE_ITEM_CILICK");
             registerAppReceiver(this, intentFilter);
             return this;
         }
@@ -2269,7 +2277,7 @@ public class LockScreenManager extends Handler implements BannerCallback, Observ
                             if (weatherInfo == null) {
                                 return;
                             }
-                            title = LockScreenManager.this.context.getString(R.string.message_weather_title, weatherInfo.getWeatherDesc(), weatherInfo.getTemperature());
+                            title = LockScreenManager.this.context.getString(R.string.message_weather_title, weatherInfo.getWeatherText(), weatherInfo.getTemperature());
                             content = LockScreenManager.this.context.getString(R.string.message_check_more_text);
                             icon = LockScreenManager.this.context.getResources().getDrawable(weatherInfo.getIconResId());
                             messageId = "KEY_MESSAGE_WEATHER";
@@ -2311,7 +2319,7 @@ public class LockScreenManager extends Handler implements BannerCallback, Observ
                             } else {
                                 isPhoneCall = "com.android.phone".equals(packageName);
                                 if (intent.getParcelableExtra("EXTRA_ICON_BITMAP") != null) {
-                                    message.setIconBitmap((Bitmap) intent.getParcelableExtra("EXTRA_ICON_BITMAP"));
+                                    message.setBitmap((Bitmap) intent.getParcelableExtra("EXTRA_ICON_BITMAP"));
                                 }
                                 icon = packageManager.getApplicationIcon(packageName);
                             }
@@ -2333,7 +2341,7 @@ public class LockScreenManager extends Handler implements BannerCallback, Observ
                                 lockScreen.setLockScreenCallback(message);
                             }
                             messageListHolder.addMessage(message);
-                            showPackageMessage(MessageListHolder.PACKAGE_NOTIFICATION);
+                            showPackageMessage(LockScreenConfig.PACKAGE_NOTIFICATION);
                         }
                     } catch (Exception e) {
                         DebugLog.logWarning("LockScreenManager", "" + e.getMessage());
@@ -2347,7 +2355,7 @@ public class LockScreenManager extends Handler implements BannerCallback, Observ
                             lockScreen.showMessageWithFlag(pkg, true);
                         }
                         messageListHolder.updateMessage(pkg, true);
-                        showPackageMessage(MessageListHolder.PACKAGE_NOTIFICATION);
+                        showPackageMessage(LockScreenConfig.PACKAGE_NOTIFICATION);
                         if ("com.valrator.lockscreen.locker-1001".equals(pkg)) {
                             NotificationManager manager = (NotificationManager) LockScreenManager.this.context.getSystemService(Context.NOTIFICATION_SERVICE);
                             if (manager != null) {

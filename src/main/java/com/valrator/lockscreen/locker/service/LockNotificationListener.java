@@ -94,7 +94,7 @@ public class LockNotificationListener extends NotificationListenerService {
                 if ("com.android.mms".equals(sbn.getPackageName())
                         || "com.sonyericsson.conversations".equals(sbn.getPackageName())) {
                     LockScreenCallback callback = MessageUtils.getLatestSmsNotification(LockerApplication.getInstance());
-                    notification.extras.putString(Notification.EXTRA_TEXT, callback.text);
+                    notification.extras.putString(Notification.EXTRA_TEXT, callback.content);
                     notification.extras.putString(Notification.EXTRA_TITLE, callback.title);
                 }
 

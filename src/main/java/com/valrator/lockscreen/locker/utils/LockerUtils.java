@@ -59,12 +59,14 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Static helpers shared by the screens, views and services: the file paths of the user's
@@ -1182,6 +1184,52 @@ public class LockerUtils {
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.DAY_OF_WEEK, weekday);
         return DateFormat.format("EEE", calendar);
+    }
+
+    /**
+     * A forecast date given as "d MMM yyyy" (e.g. 5 Jun 2024), shown as the locale's numeric
+     * month and day; a text in another form is shown as it is.
+     */
+    public static String formatForecastDate(Context context, String date) {
+        try {
+            Date parsed = new SimpleDateFormat("d MMM yyyy", Locale.US).parse(date);
+            return DateUtils.formatDateTime(context, parsed.getTime(),
+                    DateUtils.FORMAT_NUMERIC_DATE | DateUtils.FORMAT_NO_YEAR);
+        } catch (Exception e) {
+            return date;
+        }
+    }
+
+    /**
+     * An English short weekday name (Mon, Tue, ...) in the device's language; a text in another
+     * form is shown as it is.
+     */
+    public static CharSequence translateWeekday(Context context, String weekday) {
+        try {
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(new SimpleDateFormat("EEE", Locale.US).parse(weekday));
+            return getWeekdayName(context, calendar.get(Calendar.DAY_OF_WEEK));
+        } catch (Exception e) {
+            return weekday;
+        }
+    }
+
+    private static final String LOCK_SCREEN_SERVICE = "com.valrator.lockscreen.locker.service.LockScreenService";
+
+    /**
+     * Stops and starts LockScreenService, so it reads the settings afresh.
+     */
+    public static void restartLockScreenService(Context context) {
+        Intent intent = new Intent().setClassName(context, LOCK_SCREEN_SERVICE);
+        context.stopService(intent);
+        context.startService(intent);
+    }
+
+    /**
+     * Starts LockScreenService (a running one only gets a new start command).
+     */
+    public static void activateLocker(Context context) {
+        context.startService(new Intent().setClassName(context, LOCK_SCREEN_SERVICE));
     }
 
     public static String getDateWithWeekday(Context context) {

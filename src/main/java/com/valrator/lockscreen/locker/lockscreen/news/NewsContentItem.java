@@ -51,7 +51,7 @@ import java.util.List;
  * News list for one category with pull-to-refresh, a back-to-top button, an optional hot-word
  * header at the top, and ad slots that are filled once an ad arrives.
  */
-public class NewsContentItem extends FrameLayout implements View.OnClickListener, NewsDataLoader.StatusListener, NewsDataLoader.NewsListener, ScrollableHelper.ScrollableContainer {
+public class NewsContentItem extends FrameLayout implements View.OnClickListener, NewsRepository.StatusListener, NewsRepository.NewsListener, ScrollableHelper.ScrollableContainer {
 
     private final static String TAG = "NewsContentItem";
 
@@ -82,7 +82,7 @@ public class NewsContentItem extends FrameLayout implements View.OnClickListener
     private VipPrefs networkHelper;
     private BasedPrefs prefs;
 
-    private NewsDataLoader newsDataLoader;
+    private NewsRepository newsDataLoader;
     private TextView moreTextView;
     private LinearLayout progressLayout;
 
@@ -223,7 +223,7 @@ public class NewsContentItem extends FrameLayout implements View.OnClickListener
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        newsDataLoader = new NewsDataLoader();
+        newsDataLoader = new NewsRepository();
         newsDataLoader.setStatusListener(this);
         newsDataLoader.loadAll(appContext);
         backToTopView = (ImageView) findViewById(R.id.img_news_up);

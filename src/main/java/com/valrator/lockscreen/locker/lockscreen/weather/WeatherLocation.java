@@ -10,4 +10,5 @@ public class WeatherLocation {
     public String country;
     public String latitude;
     public String longitude;
+    public String displayName;
 }

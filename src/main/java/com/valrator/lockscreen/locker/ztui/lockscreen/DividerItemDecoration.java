@@ -12,7 +12,7 @@ import android.view.View;
  * Draws a divider after each child, below it for orientation 1 and to its right otherwise. a(Rect,
  * ...) reserves the same space.
  */
-public class DividerItemDecoration extends RecyclerView.f {
+public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     private static final int[] ATTRS = new int[]{
             android.R.attr.listDivider
@@ -47,7 +47,7 @@ public class DividerItemDecoration extends RecyclerView.f {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.s state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         if (orientation == 1) {
             drawVertical(c, parent);
         } else {
@@ -65,10 +65,10 @@ public class DividerItemDecoration extends RecyclerView.f {
                 continue;
             }
             final View child = parent.getChildAt(i);
-            final RecyclerView.h params = (RecyclerView.h) child.getLayoutParams();
-            // The rounded ViewCompat.o offset keeps the divider with an offset child: bottom 300,
+            final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
+            // The rounded translation offset keeps the divider with an offset child: bottom 300,
             // margin 4, offset 10.6 gives top 315.
-            final int top = child.getBottom() + params.bottomMargin + Math.round(ViewCompat.o(child));
+            final int top = child.getBottom() + params.bottomMargin + Math.round(ViewCompat.getTranslationY(child));
             final int bottom = top + getDividerHeight();
             divider.setBounds(left, top, right, bottom);
             divider.draw(c);
@@ -81,8 +81,8 @@ public class DividerItemDecoration extends RecyclerView.f {
         final int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
-            final RecyclerView.h params = (RecyclerView.h) child.getLayoutParams();
-            final int left = child.getRight() + params.rightMargin + Math.round(ViewCompat.n(child));
+            final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
+            final int left = child.getRight() + params.rightMargin + Math.round(ViewCompat.getTranslationX(child));
             final int right = left + getDividerWidth();
             divider.setBounds(left, top, right, bottom);
             divider.draw(c);
@@ -90,7 +90,7 @@ public class DividerItemDecoration extends RecyclerView.f {
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.s state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         if (orientation == 1) {
             outRect.set(0, 0, 0, getDividerHeight());
         } else {

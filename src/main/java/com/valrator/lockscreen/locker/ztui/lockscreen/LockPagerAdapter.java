@@ -19,8 +19,8 @@ public class LockPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void b(ViewGroup container) {
-        super.b(container);
+    public void finishUpdate(ViewGroup container) {
+        super.finishUpdate(container);
     }
 
     @Override
@@ -38,7 +38,7 @@ public class LockPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // Removes the page view that was passed in.
         container.removeView((View) object);
     }

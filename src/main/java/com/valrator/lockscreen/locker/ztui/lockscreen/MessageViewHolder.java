@@ -15,7 +15,7 @@ import com.valrator.lockscreen.locker.ztui.BitmapRecycleImage;
  * The child views are public and not set by the constructor, so they must be assigned before any
  * bind method runs.
  */
-public class MessageViewHolder extends RecyclerView.v implements SwipeBackgroundHolder {
+public class MessageViewHolder extends RecyclerView.ViewHolder implements SwipeBackgroundHolder {
     public TextView titleText;
     public TextView summaryText;
     public TextView timeText;
@@ -30,16 +30,16 @@ public class MessageViewHolder extends RecyclerView.v implements SwipeBackground
     public void setSwipeBackground(int swipeDirection, int color) {
         // Both directions take the given value as a resource id.
         if (swipeDirection == 4) {
-            a.setBackgroundResource(color);
+            itemView.setBackgroundResource(color);
         } else if (swipeDirection == 8) {
-            a.setBackgroundResource(color);
+            itemView.setBackgroundResource(color);
         }
     }
 
     @Override
     public void clearSwipeBackground() {
         // 0 is a fully transparent color.
-        a.setBackgroundColor(0);
+        itemView.setBackgroundColor(0);
     }
 
 
@@ -60,8 +60,8 @@ public class MessageViewHolder extends RecyclerView.v implements SwipeBackground
         // A null or empty url hides imageView with GONE. A later non-empty url does not change its
         // visibility here.
         if (!TextUtils.isEmpty(imageUrl)) {
-            com.bumptech.glide.c_2.b(context).a(imageUrl).a(new com.bumptech.glide.f.f().b(com.bumptech.glide.b.b.h.b).f())
-                    .a(new com.bumptech.glide.b.d.c.b_2().d()).a(imageView);
+            com.bumptech.glide.Glide.with(context).load(imageUrl).apply(new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).centerCrop())
+                    .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade()).into(imageView);
         } else {
             imageView.setVisibility(View.GONE);
         }
@@ -72,7 +72,7 @@ public class MessageViewHolder extends RecyclerView.v implements SwipeBackground
     public void bindAll(LockScreenCallback item) {
 
         titleText.setText(item.getTitle());
-        summaryText.setText(item.getSummary());
+        summaryText.setText(item.getContent());
         timeText.setText(LockerUtils.formatHourMinute(item.getTime()));
 
     }
@@ -89,6 +89,6 @@ public class MessageViewHolder extends RecyclerView.v implements SwipeBackground
 
     public void bindTitleAndSummary(LockScreenCallback item) {
         titleText.setText(item.getTitle());
-        summaryText.setText(item.getSummary());
+        summaryText.setText(item.getContent());
     }
 }

@@ -267,7 +267,7 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 (this.items)
                         .remove(i);
                 this.notifyItemRemoved(i);
-                msg.updateFrom(m);
+                msg.update(m);
                 (this.items)
                         .add(0, msg);
                 // The same index is moved in messages so the two lists stay aligned with the new
@@ -402,7 +402,7 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     bg.putExtra("EXTRA_PKGNAME", msg.getPackageName());
                     bg.putExtra("EXTRA_ID", msg.getNotificationId());
                     if(Build.VERSION.SDK_INT >= 21) {
-                        bg.putExtra("EXTRA_KEY", msg.getGroupKey());
+                        bg.putExtra("EXTRA_KEY", msg.getKey());
                     }
 
                     this.context.sendBroadcast(bg);

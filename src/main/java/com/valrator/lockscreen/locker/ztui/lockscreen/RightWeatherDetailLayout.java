@@ -643,9 +643,9 @@ public class RightWeatherDetailLayout extends UnlockLayout implements SwipeRefre
      * update inside updateWeatherViews.
      */
     private void updateForecast(WeatherInfo info) {
-        conditionImage.setImageResource(info.getConditionImageRes());
-        currentText.setText(info.getCurrentText());
-        currentTemperature.setText(info.getCurrentTemperature());
+        conditionImage.setImageResource(info.getImageResId());
+        currentText.setText(info.getWeatherText());
+        currentTemperature.setText(info.getTemperature());
 
         // The list is read from the weatherData field, not from the info argument.
         List<WeatherInfo.WeatherDayInfo> infoList = weatherData.getForecastList();

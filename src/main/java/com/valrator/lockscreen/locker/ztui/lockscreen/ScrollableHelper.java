@@ -60,7 +60,7 @@ public class ScrollableHelper {
             RecyclerView.LayoutManager layoutManager = view.getLayoutManager();
             // Any other layout manager reports false.
             if (layoutManager instanceof LinearLayoutManager) {
-                int firstVisiblePosition = ((LinearLayoutManager) layoutManager).m();
+                int firstVisiblePosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
                 View firstVisibleChild = view.getChildAt(0);
                 // True for an empty list, or for item 0 with its top exactly at 0. && binds before
                 // ||.
@@ -108,7 +108,7 @@ public class ScrollableHelper {
             ((ScrollView) view).fling(velocityY);
         } else if (view instanceof RecyclerView) {
             RecyclerView recyclerView = (RecyclerView) view;
-            recyclerView.b(0, velocityY);
+            recyclerView.fling(0, velocityY);
         } else if (view instanceof WebView) {
             WebView webView = (WebView) view;
             webView.flingScroll(0, velocityY);

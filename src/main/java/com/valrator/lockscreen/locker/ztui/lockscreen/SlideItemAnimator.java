@@ -1,10 +1,10 @@
 package com.valrator.lockscreen.locker.ztui.lockscreen;
 
 import android.support.v4.view.ViewCompat;
-import android.support.v4.view.ay;
-import android.support.v4.view.bc;
+import android.support.v4.view.ViewPropertyAnimatorCompat;
+import android.support.v4.view.ViewPropertyAnimatorListener;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.be;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -13,9 +13,9 @@ import java.util.List;
 /**
  * Queues add, remove, move and change requests and plays them as one batch in a(): removals first,
  * then moves and changes together, then additions. A holder stays in one of the lists below from
- * the request until its end callback, and b() stays true while any list is non-empty.
+ * the request until its end callback, and isRunning() stays true while any list is non-empty.
  */
-public class SlideItemAnimator extends be {
+public class SlideItemAnimator extends SimpleItemAnimator {
 	
 	/**
 	 * Counts the removals started in the current batch, for their start delays.
@@ -24,10 +24,10 @@ public class SlideItemAnimator extends be {
 
 	/**
 	 * Requests queued since the last a() call. a() moves each kind into its own batch, and
-	 * d(holder) and d() drain them early.
+	 * endAnimation(holder) and d() drain them early.
 	 */
-	private ArrayList<RecyclerView.v> pendingRemovals = new ArrayList<RecyclerView.v>();
-	private ArrayList<RecyclerView.v> pendingAdditions = new ArrayList<RecyclerView.v>();
+	private ArrayList<RecyclerView.ViewHolder> pendingRemovals = new ArrayList<RecyclerView.ViewHolder>();
+	private ArrayList<RecyclerView.ViewHolder> pendingAdditions = new ArrayList<RecyclerView.ViewHolder>();
 	private ArrayList<MoveInfo> pendingMoves = new ArrayList<MoveInfo>();
 	private ArrayList<ChangeInfo> pendingChanges = new ArrayList<ChangeInfo>();
 
@@ -35,26 +35,26 @@ public class SlideItemAnimator extends be {
 	 * Each entry is the copied list of one batch still waiting on its runnable. The runnable
 	 * removes its own list when it runs.
 	 */
-	private ArrayList<ArrayList<RecyclerView.v>> additionsLists = new ArrayList<ArrayList<RecyclerView.v>>();
+	private ArrayList<ArrayList<RecyclerView.ViewHolder>> additionsLists = new ArrayList<ArrayList<RecyclerView.ViewHolder>>();
 	private ArrayList<ArrayList<MoveInfo>> movesLists = new ArrayList<ArrayList<MoveInfo>>();
 	private ArrayList<ArrayList<ChangeInfo>> changesLists = new ArrayList<ArrayList<ChangeInfo>>();
 
 	/**
 	 * Holders whose animation has started and not yet reached its end callback.
 	 */
-	private ArrayList<RecyclerView.v> addAnimations = new ArrayList<RecyclerView.v>();
-	private ArrayList<RecyclerView.v> moveAnimations = new ArrayList<RecyclerView.v>();
-	private ArrayList<RecyclerView.v> removeAnimations = new ArrayList<RecyclerView.v>();
-	private ArrayList<RecyclerView.v> changeAnimations = new ArrayList<RecyclerView.v>();
+	private ArrayList<RecyclerView.ViewHolder> addAnimations = new ArrayList<RecyclerView.ViewHolder>();
+	private ArrayList<RecyclerView.ViewHolder> moveAnimations = new ArrayList<RecyclerView.ViewHolder>();
+	private ArrayList<RecyclerView.ViewHolder> removeAnimations = new ArrayList<RecyclerView.ViewHolder>();
+	private ArrayList<RecyclerView.ViewHolder> changeAnimations = new ArrayList<RecyclerView.ViewHolder>();
 
 	@Override
-	public void a() {
+	public void runPendingAnimations() {
 		boolean removalsPending = !pendingRemovals.isEmpty();
 		boolean movesPending = !pendingMoves.isEmpty();
 		boolean changesPending = !pendingChanges.isEmpty();
 		boolean additionsPending = !pendingAdditions.isEmpty();
 		if (removalsPending || movesPending || additionsPending || changesPending) {
-			for (RecyclerView.v holder : pendingRemovals) {
+			for (RecyclerView.ViewHolder holder : pendingRemovals) {
 				animateRemoveImpl(holder);
 			}
 			// Reset after the loop so the next batch's first removal again gets index 1.
@@ -81,8 +81,8 @@ public class SlideItemAnimator extends be {
 				if (removalsPending) {
 					// The moves list is non-empty here because movesPending was true, so get(0)
 					// always has a holder.
-					View view = moves.get(0).holder.a;
-					ViewCompat.a(view, mover, g());
+					View view = moves.get(0).holder.itemView;
+					ViewCompat.postOnAnimationDelayed(view, mover, getRemoveDuration());
 				} else {
 					mover.run();
 				}
@@ -104,22 +104,22 @@ public class SlideItemAnimator extends be {
 					}
 				};
 				if (removalsPending) {
-					View view = changes.get(0).oldHolder.a;
-					ViewCompat.a(view, changer, g());
+					View view = changes.get(0).oldHolder.itemView;
+					ViewCompat.postOnAnimationDelayed(view, changer, getRemoveDuration());
 				} else {
 					changer.run();
 				}
 			}
 			// Next, add stuff
 			if (additionsPending) {
-				final ArrayList<RecyclerView.v> additions = new ArrayList<RecyclerView.v>();
+				final ArrayList<RecyclerView.ViewHolder> additions = new ArrayList<RecyclerView.ViewHolder>();
 				additions.addAll(pendingAdditions);
 				additionsLists.add(additions);
 				pendingAdditions.clear();
 				Runnable adder = new Runnable() {
 					@Override
 					public void run() {
-						for (RecyclerView.v holder : additions) {
+						for (RecyclerView.ViewHolder holder : additions) {
 							animateAddImpl(holder);
 						}
 						additions.clear();
@@ -127,12 +127,12 @@ public class SlideItemAnimator extends be {
 					}
 				};
 				if (removalsPending || movesPending || changesPending) {
-					long removeDuration = removalsPending ? g() : 0;
-					long moveDuration = movesPending ? e() : 0;
-					long changeDuration = changesPending ? h() : 0;
+					long removeDuration = removalsPending ? getRemoveDuration() : 0;
+					long moveDuration = movesPending ? getMoveDuration() : 0;
+					long changeDuration = changesPending ? getChangeDuration() : 0;
 					long totalDelay = removeDuration + Math.max(moveDuration, changeDuration);
-					View view = additions.get(0).a;
-					ViewCompat.a(view, adder, totalDelay);
+					View view = additions.get(0).itemView;
+					ViewCompat.postOnAnimationDelayed(view, adder, totalDelay);
 				} else {
 					adder.run();
 				}
@@ -141,8 +141,8 @@ public class SlideItemAnimator extends be {
 	}
 
 	@Override
-	public boolean a(final RecyclerView.v holder) {
-		d(holder);
+	public boolean animateRemove(final RecyclerView.ViewHolder holder) {
+		endAnimation(holder);
 		pendingRemovals.add(holder);
 		return true;
 	}
@@ -151,89 +151,89 @@ public class SlideItemAnimator extends be {
 	 * The nth removal of a batch gets a start delay of 80 * n for n from 1 to 9 (80, 160 ... 720).
 	 * The tenth and later start without one.
 	 */
-	private void animateRemoveImpl(final RecyclerView.v holder) {
+	private void animateRemoveImpl(final RecyclerView.ViewHolder holder) {
 
 		animationIndex = animationIndex + 1;
-		final View view = holder.a;
-		final ay animator = ViewCompat.s(view);
+		final View view = holder.itemView;
+		final ViewPropertyAnimatorCompat animator = ViewCompat.animate(view);
 
 		removeAnimations.add(holder);
 
-		animator.a(g()).b((float) view.getWidth());
+		animator.setDuration(getRemoveDuration()).translationX((float) view.getWidth());
 		// Stagger the start of the first removals
 		if (animationIndex < 10) {
-			animator.b(80 * animationIndex);
+			animator.setStartDelay(80 * animationIndex);
 		}
 
-		animator.a(new AnimatorListenerAdapter() {
+		animator.setListener(new AnimatorListenerAdapter() {
 			@Override
-			public void a(View view) {
+			public void onAnimationStart(View view) {
 				// The holder leaves removeAnimations before dispatchFinishedWhenDone, so the last
-				// one to finish triggers i().
-				l(holder);
+				// one to finish triggers dispatchAnimationsFinished().
+				dispatchRemoveStarting(holder);
 			}
 
 			@Override
-			public void b(View view) {
-				animator.a((bc) null);
-				ViewCompat.a(view, 0.0F);
-				i(holder);
+			public void onAnimationEnd(View view) {
+				animator.setListener((ViewPropertyAnimatorListener) null);
+				ViewCompat.setTranslationX(view, 0.0F);
+				dispatchRemoveFinished(holder);
 				removeAnimations.remove(holder);
 				dispatchFinishedWhenDone();
 			}
-		}).c();
+		}).start();
 	}
 
 	@Override
-	public boolean b(RecyclerView.v holder) {
-		d(holder);
-		ViewCompat.c(holder.a, 0.0F);
+	public boolean animateAdd(RecyclerView.ViewHolder holder) {
+		endAnimation(holder);
+		ViewCompat.setAlpha(holder.itemView, 0.0F);
 		pendingAdditions.add(holder);
 		return true;
 	}
 
-	private void animateAddImpl(final RecyclerView.v holder) {
-		final View view = holder.a;
-		final ay animator = ViewCompat.s(view);
+	private void animateAddImpl(final RecyclerView.ViewHolder holder) {
+		final View view = holder.itemView;
+		final ViewPropertyAnimatorCompat animator = ViewCompat.animate(view);
 		addAnimations.add(holder);
-		animator.a(1.0F).a(f()).a(new AnimatorListenerAdapter() {
+		animator.alpha(1.0F).setDuration(getAddDuration()).setListener(new AnimatorListenerAdapter() {
 			@Override
-			public void a(View view) {
-				n(holder);
+			public void onAnimationStart(View view) {
+				dispatchAddStarting(holder);
 			}
 
 			@Override
-			public void c(View view) {
-				ViewCompat.c(view, 1.0F);
+			public void onAnimationCancel(View view) {
+				ViewCompat.setAlpha(view, 1.0F);
 			}
 
 			@Override
-			public void b(View view) {
-				animator.a((bc) null);
-				k(holder);
+			public void onAnimationEnd(View view) {
+				animator.setListener((ViewPropertyAnimatorListener) null);
+				dispatchAddFinished(holder);
 				addAnimations.remove(holder);
 				dispatchFinishedWhenDone();
 			}
-		}).c();
+		}).start();
 	}
 
 	@Override
-	public boolean a(RecyclerView.v holder, int fromX, int fromY, int toX, int toY) {
-		final View view = holder.a;
-		fromX += ViewCompat.n(holder.a);
-		fromY += ViewCompat.o(holder.a);
-		d(holder);
+	public boolean animateMove(RecyclerView.ViewHolder holder, int fromX, int fromY, int toX, int toY) {
+		final View view = holder.itemView;
+		fromX += ViewCompat.getTranslationX(holder.itemView);
+		fromY += ViewCompat.getTranslationY(holder.itemView);
+		endAnimation(holder);
 		int deltaX = toX - fromX;
 		int deltaY = toY - fromY;
 		if (deltaX == 0 && deltaY == 0) {
-			j(holder);
+			dispatchMoveFinished(holder);
 			return false;
 		}
 		if (deltaX != 0) {
-			ViewCompat.a(view, (float) -deltaX);
+			ViewCompat.setTranslationX(view, (float) -deltaX);
 		}
 		if (deltaY != 0) {
-			ViewCompat.b(view, (float) -deltaY);
+			ViewCompat.setTranslationY(view, (float) -deltaY);
 		}
 		pendingMoves.add(new MoveInfo(holder, fromX, fromY, toX, toY));
 		return true;
@@ -243,64 +243,64 @@ public class SlideItemAnimator extends be {
 	 * Deltas are recomputed from the stored values. Only an axis with a non-zero delta is touched,
 	 * both here and in the cancel callback.
 	 */
-	private void animateMoveImpl(final RecyclerView.v holder, int fromX, int fromY, int toX, int toY) {
-		final View view = holder.a;
+	private void animateMoveImpl(final RecyclerView.ViewHolder holder, int fromX, int fromY, int toX, int toY) {
+		final View view = holder.itemView;
 		final int deltaX = toX - fromX;
 		final int deltaY = toY - fromY;
 		if (deltaX != 0) {
-			ViewCompat.s(view).b(0.0F);
+			ViewCompat.animate(view).translationX(0.0F);
 		}
 		if (deltaY != 0) {
-			ViewCompat.s(view).c(0.0F);
+			ViewCompat.animate(view).translationY(0.0F);
 		}
-		final ay animation = ViewCompat.s(view);
+		final ViewPropertyAnimatorCompat animation = ViewCompat.animate(view);
 		moveAnimations.add(holder);
-		animation.a(e()).a(new AnimatorListenerAdapter() {
+		animation.setDuration(getMoveDuration()).setListener(new AnimatorListenerAdapter() {
 			@Override
-			public void a(View view) {
-				m(holder);
+			public void onAnimationStart(View view) {
+				dispatchMoveStarting(holder);
 			}
 
 			@Override
-			public void c(View view) {
+			public void onAnimationCancel(View view) {
 				if (deltaX != 0) {
-					ViewCompat.a(view, 0.0F);
+					ViewCompat.setTranslationX(view, 0.0F);
 				}
 				if (deltaY != 0) {
-					ViewCompat.b(view, 0.0F);
+					ViewCompat.setTranslationY(view, 0.0F);
 				}
 			}
 
 			@Override
-			public void b(View view) {
-				animation.a((bc) null);
-				j(holder);
+			public void onAnimationEnd(View view) {
+				animation.setListener((ViewPropertyAnimatorListener) null);
+				dispatchMoveFinished(holder);
 				moveAnimations.remove(holder);
 				dispatchFinishedWhenDone();
 			}
-		}).c();
+		}).start();
 	}
 
 	@Override
-	public boolean a(RecyclerView.v oldHolder, RecyclerView.v newHolder, int fromX, int fromY, int toX, int toY) {
-		final float prevTranslationX = ViewCompat.n(oldHolder.a);
-		final float prevTranslationY = ViewCompat.o(oldHolder.a);
-		final float prevAlpha = ViewCompat.e(oldHolder.a);
-		d(oldHolder);
+	public boolean animateChange(RecyclerView.ViewHolder oldHolder, RecyclerView.ViewHolder newHolder, int fromX, int fromY, int toX, int toY) {
+		final float prevTranslationX = ViewCompat.getTranslationX(oldHolder.itemView);
+		final float prevTranslationY = ViewCompat.getTranslationY(oldHolder.itemView);
+		final float prevAlpha = ViewCompat.getAlpha(oldHolder.itemView);
+		endAnimation(oldHolder);
 		int deltaX = (int) (toX - fromX - prevTranslationX);
 		int deltaY = (int) (toY - fromY - prevTranslationY);
 		// recover prev translation state after ending animation
-		ViewCompat.a(oldHolder.a, prevTranslationX);
-		ViewCompat.b(oldHolder.a, prevTranslationY);
-		ViewCompat.c(oldHolder.a, prevAlpha);
+		ViewCompat.setTranslationX(oldHolder.itemView, prevTranslationX);
+		ViewCompat.setTranslationY(oldHolder.itemView, prevTranslationY);
+		ViewCompat.setAlpha(oldHolder.itemView, prevAlpha);
 		// A null newHolder, or one without a view, queues a change that animates only the old
 		// holder.
-		if (newHolder != null && newHolder.a != null) {
+		if (newHolder != null && newHolder.itemView != null) {
 			// carry over translation values
-			d(newHolder);
-			ViewCompat.a(newHolder.a, (float) -deltaX);
-			ViewCompat.b(newHolder.a, (float) -deltaY);
-			ViewCompat.c(newHolder.a, 0.0F);
+			endAnimation(newHolder);
+			ViewCompat.setTranslationX(newHolder.itemView, (float) -deltaX);
+			ViewCompat.setTranslationY(newHolder.itemView, (float) -deltaY);
+			ViewCompat.setAlpha(newHolder.itemView, 0.0F);
 		}
 		pendingChanges.add(new ChangeInfo(oldHolder, newHolder, fromX, fromY, toX, toY));
 		return true;
@@ -311,53 +311,53 @@ public class SlideItemAnimator extends be {
 	 * end callback, after c/a/b are reset to 1, 0, 0.
 	 */
 	private void animateChangeImpl(final ChangeInfo changeInfo) {
-		final RecyclerView.v holder = changeInfo.oldHolder;
-		final View view = holder == null ? null : holder.a;
-		final RecyclerView.v newHolder = changeInfo.newHolder;
-		final View newView = newHolder != null ? newHolder.a : null;
+		final RecyclerView.ViewHolder holder = changeInfo.oldHolder;
+		final View view = holder == null ? null : holder.itemView;
+		final RecyclerView.ViewHolder newHolder = changeInfo.newHolder;
+		final View newView = newHolder != null ? newHolder.itemView : null;
 		if (view != null) {
-			final ay oldViewAnim = ViewCompat.s(view).a(h());
+			final ViewPropertyAnimatorCompat oldViewAnim = ViewCompat.animate(view).setDuration(getChangeDuration());
 			changeAnimations.add(changeInfo.oldHolder);
-			oldViewAnim.b((float) (changeInfo.toX - changeInfo.fromX));
-			oldViewAnim.c(changeInfo.toY - changeInfo.fromY);
-			oldViewAnim.a(0.0F).a(new AnimatorListenerAdapter() {
+			oldViewAnim.translationX((float) (changeInfo.toX - changeInfo.fromX));
+			oldViewAnim.translationY(changeInfo.toY - changeInfo.fromY);
+			oldViewAnim.alpha(0.0F).setListener(new AnimatorListenerAdapter() {
 				@Override
-				public void a(View view) {
-					SlideItemAnimator.this.b(changeInfo.oldHolder, true);
+				public void onAnimationStart(View view) {
+					SlideItemAnimator.this.dispatchChangeStarting(changeInfo.oldHolder, true);
 				}
 
 				@Override
-				public void b(View view) {
-					oldViewAnim.a((bc) null);
-					ViewCompat.c(view, 1.0F);
-					ViewCompat.a(view, 0.0F);
-					ViewCompat.b(view, 0.0F);
-					SlideItemAnimator.this.a(changeInfo.oldHolder, true);
+				public void onAnimationEnd(View view) {
+					oldViewAnim.setListener((ViewPropertyAnimatorListener) null);
+					ViewCompat.setAlpha(view, 1.0F);
+					ViewCompat.setTranslationX(view, 0.0F);
+					ViewCompat.setTranslationY(view, 0.0F);
+					SlideItemAnimator.this.dispatchChangeFinished(changeInfo.oldHolder, true);
 					changeAnimations.remove(changeInfo.oldHolder);
 					dispatchFinishedWhenDone();
 				}
-			}).c();
+			}).start();
 		}
 		if (newView != null) {
-			final ay newViewAnimation = ViewCompat.s(newView);
+			final ViewPropertyAnimatorCompat newViewAnimation = ViewCompat.animate(newView);
 			changeAnimations.add(changeInfo.newHolder);
-			newViewAnimation.b(0.0F).c(0.0F).a(h()).a(1.0F).a(new AnimatorListenerAdapter() {
+			newViewAnimation.translationX(0.0F).translationY(0.0F).setDuration(getChangeDuration()).alpha(1.0F).setListener(new AnimatorListenerAdapter() {
 				@Override
-				public void a(View view) {
-					SlideItemAnimator.this.b(changeInfo.newHolder, false);
+				public void onAnimationStart(View view) {
+					SlideItemAnimator.this.dispatchChangeStarting(changeInfo.newHolder, false);
 				}
 
 				@Override
-				public void b(View view) {
-					newViewAnimation.a((bc) null);
-					ViewCompat.c(newView, 1.0F);
-					ViewCompat.a(newView, 0.0F);
-					ViewCompat.b(newView, 0.0F);
-					SlideItemAnimator.this.a(changeInfo.newHolder, false);
+				public void onAnimationEnd(View view) {
+					newViewAnimation.setListener((ViewPropertyAnimatorListener) null);
+					ViewCompat.setAlpha(newView, 1.0F);
+					ViewCompat.setTranslationX(newView, 0.0F);
+					ViewCompat.setTranslationY(newView, 0.0F);
+					SlideItemAnimator.this.dispatchChangeFinished(changeInfo.newHolder, false);
 					changeAnimations.remove(changeInfo.newHolder);
 					dispatchFinishedWhenDone();
 				}
-			}).c();
+			}).start();
 		}
 	}
 
@@ -365,7 +365,7 @@ public class SlideItemAnimator extends be {
 	 * Walks backwards because entries may be removed. An entry is dropped only once both of its
 	 * holders are cleared.
 	 */
-	private void endChangeAnimation(List<ChangeInfo> infoList, RecyclerView.v item) {
+	private void endChangeAnimation(List<ChangeInfo> infoList, RecyclerView.ViewHolder item) {
 		for (int i = infoList.size() - 1; i >= 0; i--) {
 			ChangeInfo changeInfo = infoList.get(i);
 			if (endChangeAnimationIfNecessary(changeInfo, item)) {
@@ -389,7 +389,7 @@ public class SlideItemAnimator extends be {
 	 * Checks the new holder first. It returns false if item is on neither side, and otherwise
 	 * resets c/a/b to 1, 0, 0 and reports the end with true for the old side.
 	 */
-	private boolean endChangeAnimationIfNecessary(ChangeInfo changeInfo, RecyclerView.v item) {
+	private boolean endChangeAnimationIfNecessary(ChangeInfo changeInfo, RecyclerView.ViewHolder item) {
 		boolean oldItem = false;
 		if (changeInfo.newHolder == item) {
 			changeInfo.newHolder = null;
@@ -399,35 +399,35 @@ public class SlideItemAnimator extends be {
 		} else {
 			return false;
 		}
-		ViewCompat.c(item.a, 1.0F);
-		ViewCompat.a(item.a, 0.0F);
-		ViewCompat.b(item.a, 0.0F);
-		a(item, oldItem);
+		ViewCompat.setAlpha(item.itemView, 1.0F);
+		ViewCompat.setTranslationX(item.itemView, 0.0F);
+		ViewCompat.setTranslationY(item.itemView, 0.0F);
+		dispatchChangeFinished(item, oldItem);
 		return true;
 	}
 
 	@Override
-	public void d(final RecyclerView.v item) {
-		final View view = item.a;
-		final ay animation = ViewCompat.s(view);
-		animation.b();
+	public void endAnimation(final RecyclerView.ViewHolder item) {
+		final View view = item.itemView;
+		final ViewPropertyAnimatorCompat animation = ViewCompat.animate(view);
+		animation.cancel();
 		for (int i = pendingMoves.size() - 1; i >= 0; i--) {
 			MoveInfo moveInfo = pendingMoves.get(i);
 			if (moveInfo.holder == item) {
-				ViewCompat.b(view, 0.0F);
-				ViewCompat.a(view, 0.0F);
-				j(item);
+				ViewCompat.setTranslationY(view, 0.0F);
+				ViewCompat.setTranslationX(view, 0.0F);
+				dispatchMoveFinished(item);
 				pendingMoves.remove(i);
 			}
 		}
 		endChangeAnimation(pendingChanges, item);
 		if (pendingRemovals.remove(item)) {
-			ViewCompat.c(view, 1.0F);
-			i(item);
+			ViewCompat.setAlpha(view, 1.0F);
+			dispatchRemoveFinished(item);
 		}
 		if (pendingAdditions.remove(item)) {
-			ViewCompat.c(view, 1.0F);
-			k(item);
+			ViewCompat.setAlpha(view, 1.0F);
+			dispatchAddFinished(item);
 		}
 		for (int i = changesLists.size() - 1; i >= 0; i--) {
 			ArrayList<ChangeInfo> changes = changesLists.get(i);
@@ -443,9 +443,9 @@ public class SlideItemAnimator extends be {
 			for (int j = moves.size() - 1; j >= 0; j--) {
 				MoveInfo moveInfo = moves.get(j);
 				if (moveInfo.holder == item) {
-					ViewCompat.b(view, 0.0F);
-					ViewCompat.a(view, 0.0F);
-					j(item);
+					ViewCompat.setTranslationY(view, 0.0F);
+					ViewCompat.setTranslationX(view, 0.0F);
+					dispatchMoveFinished(item);
 					moves.remove(j);
 					if (moves.isEmpty()) {
 						movesLists.remove(i);
@@ -455,10 +455,10 @@ public class SlideItemAnimator extends be {
 			}
 		}
 		for (int i = additionsLists.size() - 1; i >= 0; i--) {
-			ArrayList<RecyclerView.v> additions = additionsLists.get(i);
+			ArrayList<RecyclerView.ViewHolder> additions = additionsLists.get(i);
 			if (additions.remove(item)) {
-				ViewCompat.c(view, 1.0F);
-				k(item);
+				ViewCompat.setAlpha(view, 1.0F);
+				dispatchAddFinished(item);
 				if (additions.isEmpty()) {
 					additionsLists.remove(i);
 				}
@@ -476,40 +476,40 @@ public class SlideItemAnimator extends be {
 	}
 
 	@Override
-	public boolean b() {
+	public boolean isRunning() {
 		// True while anything is queued, waiting in a batch, or in its animation.
 		return !pendingAdditions.isEmpty() || !pendingChanges.isEmpty() || !pendingMoves.isEmpty() || !pendingRemovals.isEmpty() || !moveAnimations.isEmpty() || !removeAnimations.isEmpty() || !addAnimations.isEmpty() || !changeAnimations.isEmpty() || !movesLists.isEmpty() || !additionsLists.isEmpty() || !changesLists.isEmpty();
 	}
 
 	/**
-	 * Runs after each list removal. It calls i() only once every list is empty.
+	 * Runs after each list removal. It calls dispatchAnimationsFinished() only once every list is empty.
 	 */
 	private void dispatchFinishedWhenDone() {
-		if (!b()) {
-			i();
+		if (!isRunning()) {
+			dispatchAnimationsFinished();
 		}
 	}
 
 	@Override
-	public void d() {
+	public void endAnimations() {
 		for (int i = pendingMoves.size() - 1; i >= 0; i--) {
 			MoveInfo item = pendingMoves.get(i);
-			View view = item.holder.a;
-			ViewCompat.b(view, 0.0F);
-			ViewCompat.a(view, 0.0F);
-			j(item.holder);
+			View view = item.holder.itemView;
+			ViewCompat.setTranslationY(view, 0.0F);
+			ViewCompat.setTranslationX(view, 0.0F);
+			dispatchMoveFinished(item.holder);
 			pendingMoves.remove(i);
 		}
 		for (int i = pendingRemovals.size() - 1; i >= 0; i--) {
-			RecyclerView.v item = pendingRemovals.get(i);
-			i(item);
+			RecyclerView.ViewHolder item = pendingRemovals.get(i);
+			dispatchRemoveFinished(item);
 			pendingRemovals.remove(i);
 		}
 		for (int i = pendingAdditions.size() - 1; i >= 0; i--) {
-			RecyclerView.v item = pendingAdditions.get(i);
-			View view = item.a;
-			ViewCompat.c(view, 1.0F);
-			k(item);
+			RecyclerView.ViewHolder item = pendingAdditions.get(i);
+			View view = item.itemView;
+			ViewCompat.setAlpha(view, 1.0F);
+			dispatchAddFinished(item);
 			pendingAdditions.remove(i);
 		}
 		for (int i = pendingChanges.size() - 1; i >= 0; i--) {
@@ -517,7 +517,7 @@ public class SlideItemAnimator extends be {
 			endChangeInfoAnimations(item);
 		}
 		pendingChanges.clear();
-		if (!b()) {
+		if (!isRunning()) {
 			return;
 		}
 		int listCount = movesLists.size();
@@ -526,11 +526,11 @@ public class SlideItemAnimator extends be {
 			int moveListCount = moves.size();
 			for (int j = moveListCount - 1; j >= 0; j--) {
 				MoveInfo moveInfo = moves.get(j);
-				RecyclerView.v item = moveInfo.holder;
-				View view = item.a;
-				ViewCompat.b(view, 0.0F);
-				ViewCompat.a(view, 0.0F);
-				j(moveInfo.holder);
+				RecyclerView.ViewHolder item = moveInfo.holder;
+				View view = item.itemView;
+				ViewCompat.setTranslationY(view, 0.0F);
+				ViewCompat.setTranslationX(view, 0.0F);
+				dispatchMoveFinished(moveInfo.holder);
 				moves.remove(j);
 				if (moves.isEmpty()) {
 					movesLists.remove(moves);
@@ -539,13 +539,13 @@ public class SlideItemAnimator extends be {
 		}
 		listCount = additionsLists.size();
 		for (int i = listCount - 1; i >= 0; i--) {
-			ArrayList<RecyclerView.v> additions = additionsLists.get(i);
+			ArrayList<RecyclerView.ViewHolder> additions = additionsLists.get(i);
 			int additionListCount = additions.size();
 			for (int j = additionListCount - 1; j >= 0; j--) {
-				RecyclerView.v item = additions.get(j);
-				View view = item.a;
-				ViewCompat.c(view, 1.0F);
-				k(item);
+				RecyclerView.ViewHolder item = additions.get(j);
+				View view = item.itemView;
+				ViewCompat.setAlpha(view, 1.0F);
+				dispatchAddFinished(item);
 				additions.remove(j);
 				if (additions.isEmpty()) {
 					additionsLists.remove(additions);
@@ -567,30 +567,30 @@ public class SlideItemAnimator extends be {
 		cancelAnimations(moveAnimations);
 		cancelAnimations(addAnimations);
 		cancelAnimations(changeAnimations);
-		i();
+		dispatchAnimationsFinished();
 	}
 
-	void cancelAnimations(List<RecyclerView.v> vpas) {
+	void cancelAnimations(List<RecyclerView.ViewHolder> vpas) {
 		int count = vpas.size();
 		for (int i = count - 1; i >= 0; i--) {
-			ViewCompat.s(vpas.get(i).a).b();
+			ViewCompat.animate(vpas.get(i).itemView).cancel();
 		}
 	}
 
 	/**
 	 * Empty bc so each listener overrides only the callbacks it uses.
 	 */
-	private static class AnimatorListenerAdapter implements bc {
+	private static class AnimatorListenerAdapter implements ViewPropertyAnimatorListener {
 		@Override
-		public void a(View view) {
+		public void onAnimationStart(View view) {
 		}
 
 		@Override
-		public void b(View view) {
+		public void onAnimationEnd(View view) {
 		}
 
 		@Override
-		public void c(View view) {
+		public void onAnimationCancel(View view) {
 		}
 	}
 
@@ -599,15 +599,15 @@ public class SlideItemAnimator extends be {
 	 * both are null.
 	 */
 	private static class ChangeInfo {
-		public RecyclerView.v oldHolder, newHolder;
+		public RecyclerView.ViewHolder oldHolder, newHolder;
 		public int fromX, fromY, toX, toY;
 
-		private ChangeInfo(RecyclerView.v oldHolder, RecyclerView.v newHolder) {
+		private ChangeInfo(RecyclerView.ViewHolder oldHolder, RecyclerView.ViewHolder newHolder) {
 			this.oldHolder = oldHolder;
 			this.newHolder = newHolder;
 		}
 
-		private ChangeInfo(RecyclerView.v oldHolder, RecyclerView.v newHolder, int fromX, int fromY, int toX, int toY) {
+		private ChangeInfo(RecyclerView.ViewHolder oldHolder, RecyclerView.ViewHolder newHolder, int fromX, int fromY, int toX, int toY) {
 			this(oldHolder, newHolder);
 			this.fromX = fromX;
 			this.fromY = fromY;
@@ -625,10 +625,10 @@ public class SlideItemAnimator extends be {
 	 * fromX/fromY already include the view's offsets at queue time.
 	 */
 	private static class MoveInfo {
-		public RecyclerView.v holder;
+		public RecyclerView.ViewHolder holder;
 		public int fromX, fromY, toX, toY;
 
-		private MoveInfo(RecyclerView.v holder, int fromX, int fromY, int toX, int toY) {
+		private MoveInfo(RecyclerView.ViewHolder holder, int fromX, int fromY, int toX, int toY) {
 			this.holder = holder;
 			this.fromX = fromX;
 			this.fromY = fromY;

@@ -7,9 +7,9 @@ import android.support.v7.widget.RecyclerView;
  * passes both positions.
  */
 public interface SwipeActionListener {
-	void onSwipedLeft(RecyclerView.v holder, int position);
+	void onSwipedLeft(RecyclerView.ViewHolder holder, int position);
 
-	void onSwipedRight(RecyclerView.v holder, int position);
+	void onSwipedRight(RecyclerView.ViewHolder holder, int position);
 
 	boolean onItemMove(int fromPosition, int toPosition);
 }

@@ -11,7 +11,7 @@ import com.valrator.lockscreen.locker.R;
  * Grid layouts drag items and other layouts swipe them. During a swipe it fades the row and moves
  * only its message_item_detail part.
  */
-public class SwipeTouchCallback extends android.support.v7.widget.a.a_2.a_3 {
+public class SwipeTouchCallback extends android.support.v7.widget.helper.ItemTouchHelper.Callback {
     private final SwipeActionListener listener;
     private int startBackground;
     private int endBackground;
@@ -27,55 +27,55 @@ public class SwipeTouchCallback extends android.support.v7.widget.a.a_2.a_3 {
     }
 
     @Override
-    public boolean a() {
+    public boolean isLongPressDragEnabled() {
         return true;
     }
 
 
     @Override
-    public boolean b() {
+    public boolean isItemViewSwipeEnabled() {
         return true;
     }
 
     @Override
-    public int a(RecyclerView recyclerView, RecyclerView.v rvh) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder rvh) {
 
         // Grid items are dragged, list items are swiped
         if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
-            return b(15, 0);
+            return makeMovementFlags(15, 0);
         } else {
-            return b(0, 60);
+            return makeMovementFlags(0, 60);
         }
     }
 
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.v holder, RecyclerView.v target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder holder, RecyclerView.ViewHolder target) {
         // Notify the adapter of the move
-        if (holder.h() != target.h()) {
+        if (holder.getItemViewType() != target.getItemViewType()) {
             return false;
         }
-        listener.onItemMove(holder.e(), target.e());
+        listener.onItemMove(holder.getAdapterPosition(), target.getAdapterPosition());
 
         return true;
     }
 
     @Override
-    public void a(RecyclerView.v viewHolder, int swipeDir) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
         // 8 = right, 4 = left
         if (swipeDir == 8) {
-            listener.onSwipedRight(viewHolder, viewHolder.e());
+            listener.onSwipedRight(viewHolder, viewHolder.getAdapterPosition());
         } else if (swipeDir == 4) {
-            listener.onSwipedLeft(viewHolder, viewHolder.e());
+            listener.onSwipedLeft(viewHolder, viewHolder.getAdapterPosition());
         }
     }
 
     @Override
-    public void a(Canvas c, RecyclerView recyclerView, RecyclerView.v viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         // 1 = swipe state
         if (actionState == 1) {
             // Alpha falls linearly with distance: dX 270 on a 1080-wide row gives 0.75, and full
             // width gives 0.
-            final float alpha = 1.0f - Math.abs(dX) / (float) viewHolder.a.getWidth();
+            final float alpha = 1.0f - Math.abs(dX) / (float) viewHolder.itemView.getWidth();
 
             if (viewHolder instanceof SwipeBackgroundHolder) {
                 SwipeBackgroundHolder swipeBackgroundHolder = (SwipeBackgroundHolder) viewHolder;
@@ -86,40 +86,40 @@ public class SwipeTouchCallback extends android.support.v7.widget.a.a_2.a_3 {
                 }
             }
 
-            viewHolder.a.setAlpha(alpha);
+            viewHolder.itemView.setAlpha(alpha);
 
             // At exactly full width the inner view is put back to 0.
-            if (Math.abs(dX) == viewHolder.a.getWidth()) {
+            if (Math.abs(dX) == viewHolder.itemView.getWidth()) {
                 dX = 0;
             }
             // Ad rows move the first child of message_item_detail and expect that view to exist.
             // Other rows move the detail view only when it is present.
             if (viewHolder instanceof MessageListAdapter.AdViewHolder) {
-                RelativeLayout relativeLayout = (RelativeLayout) viewHolder.a.findViewById(R.id.message_item_detail);
+                RelativeLayout relativeLayout = (RelativeLayout) viewHolder.itemView.findViewById(R.id.message_item_detail);
                 if (relativeLayout.getChildCount() > 0) {
                     relativeLayout.getChildAt(0).setTranslationX(dX);
                 }
             } else {
-                if (viewHolder.a.findViewById(R.id.message_item_detail) != null) {
-                    viewHolder.a.findViewById(R.id.message_item_detail).setTranslationX(dX);
+                if (viewHolder.itemView.findViewById(R.id.message_item_detail) != null) {
+                    viewHolder.itemView.findViewById(R.id.message_item_detail).setTranslationX(dX);
                 }
             }
         } else {
-            super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+            super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         }
     }
 
     @Override
-    public void b(RecyclerView.v viewHolder, int actionState) {
-        super.b(viewHolder, actionState);
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+        super.onSelectedChanged(viewHolder, actionState);
 
     }
 
     @Override
-    public void d(RecyclerView rv, RecyclerView.v viewHolder) {
-        super.d(rv, viewHolder);
+    public void clearView(RecyclerView rv, RecyclerView.ViewHolder viewHolder) {
+        super.clearView(rv, viewHolder);
         // Undoes the swipe fade and background, since the holder can be bound again later.
-        viewHolder.a.setAlpha(1f);
+        viewHolder.itemView.setAlpha(1f);
 
         if (viewHolder instanceof SwipeBackgroundHolder) {
             ((SwipeBackgroundHolder) viewHolder).clearSwipeBackground();

@@ -70,8 +70,8 @@ public class WeatherViewSmall extends RelativeLayout {
      * it from an int instead.
      */
     public void setWeatherInfo(WeatherInfo.WeatherDayInfo dayInfo) {
-        this.weatherImage.setImageResource(dayInfo.getImageResId(this.getContext()));
-        this.weekText.setText(LockerUtils.translateWeekday(getContext(), dayInfo.getWeek()));
+        this.weatherImage.setImageResource(dayInfo.getIconResource(this.getContext()));
+        this.weekText.setText(LockerUtils.translateWeekday(getContext(), dayInfo.getWeekday()));
         this.highLowText.setText(dayInfo.getHighLowTemperature());
     }
 
