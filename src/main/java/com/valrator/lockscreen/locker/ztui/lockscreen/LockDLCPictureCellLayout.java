@@ -71,9 +71,9 @@ public class LockDLCPictureCellLayout extends PasswordLockView {
             default:
                 break;
         }
-        enterPasscode.setTextColor(prefs.getInt(fontColorKey, context.getResources().getColor(android.R.color.white)));
+        enterPasscode.setTextColor(configStore.getInt(fontColorKey, context.getResources().getColor(android.R.color.white)));
 
-        pictureView.configure(style, 0.8f, prefs.getFloat(scaleKey, 1), prefs.getInt(fontColorKey, -1), true);
+        pictureView.configure(style, 0.8f, configStore.getFloat(scaleKey, 1), configStore.getInt(fontColorKey, -1), true);
         pictureView.setOnPictureListener(new LockPictureView.PictureListener() {
 
             @Override
@@ -116,7 +116,7 @@ public class LockDLCPictureCellLayout extends PasswordLockView {
                             public void run() {
                                 password = "";
                                 updateDigits(password.length());
-                                playErrorAnimation(digitLinear);
+                                shakeView(digitLinear);
                                 // mode counts failed attempts. From the fourth failure, with
                                 // showForgetPassword set, the style layout or the question layout
                                 // is shown, depending on AUTO_START_DIY.
@@ -165,7 +165,7 @@ public class LockDLCPictureCellLayout extends PasswordLockView {
     public void updateScale(float x, float y) {
         if (pictureView != null ) {
             // x scales the base 0.8 and y scales the stored picture scale, so x 0.5 gives 0.4.
-            pictureView.configure(unlockStyle, 0.8f * x, prefs.getFloat(scaleKey, 1) * y, prefs.getInt(fontColorKey, -1), true);
+            pictureView.configure(unlockStyle, 0.8f * x, configStore.getFloat(scaleKey, 1) * y, configStore.getInt(fontColorKey, -1), true);
         }
     }
 }

@@ -26,6 +26,7 @@ import com.valrator.lockscreen.locker.receiver.BatteryMonitor;
 import com.valrator.lockscreen.locker.lockscreen.LockScreenCallback;
 import com.valrator.lockscreen.locker.lockscreen.LockScreenConfig;
 import com.valrator.lockscreen.locker.lockscreen.LockScreenManager;
+import com.valrator.lockscreen.locker.prefs.VipPrefs;
 import com.valrator.lockscreen.locker.tracking.Analytics2;
 import com.valrator.lockscreen.locker.utils.LockerUtils;
 import com.valrator.lockscreen.locker.utils.PopupHelper;
@@ -58,7 +59,7 @@ public abstract class LockScreenLayout extends BaseLockScreenLayout implements V
     private ColorPictureView colorPictureView;
     private View messageTopDivider;
     private View messageBottomDivider;
-    private boolean skipSearch = SwipeActionListener.isSearchDisabled();
+    private boolean skipSearch = new VipPrefs(context).isScreenSearchOn();
     private boolean searchShown = appPrefs.getBoolean("search_show", true);
     private NoteImageview noteImageView;
     private ImageButton settingsButton;
@@ -179,7 +180,7 @@ public abstract class LockScreenLayout extends BaseLockScreenLayout implements V
 
         // rightScreenNotice is assigned only in this branch, so getRightScreenNotice may return
         // null.
-        if (NotifyPrefs.getBoolean("SHOW_APP_NOTICE", true) && !SwipeActionListener.isNoticeDisabled()) {
+        if (NotifyPrefs.getBoolean("SHOW_APP_NOTICE", true) && !new VipPrefs(context).isRightScreenOn()) {
             rightScreenNotice = findViewById(R.id.iv_right_screen_notice);
             rightScreenNotice.setVisibility(VISIBLE);
             rightScreenNotice.setOnClickListener(this);
@@ -191,7 +192,7 @@ public abstract class LockScreenLayout extends BaseLockScreenLayout implements V
         layoutManager.a(false);
         messageWorkSpace.setLayoutManager(layoutManager);
 
-        MessageItemDecoration itemDecoration = new MessageItemDecoration(
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(
                 context, LinearLayoutManager.VERTICAL, getResources().getDrawable(R.color.transparent), true);
         itemDecoration.setDividerHeight(getResources().getDimensionPixelOffset(R.dimen.message_padding));
         messageWorkSpace.a(itemDecoration);
@@ -330,7 +331,7 @@ public abstract class LockScreenLayout extends BaseLockScreenLayout implements V
                 // Clearing the preference keeps the notice from being shown on the next
                 // initialisation.
                 NotifyPrefs.putBoolean("SHOW_APP_NOTICE", false);
-                LockScreenManager.getInstance(context).openNoticePage();
+                LockScreenManager.getInstance(context).openWeatherDetail();
                 break;
             case R.id.rl_mask:
                 closeCurtain();

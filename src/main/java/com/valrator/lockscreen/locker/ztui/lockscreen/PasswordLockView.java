@@ -101,6 +101,11 @@ public class PasswordLockView extends UnlockLayout implements TextWatcher,
      */
     int passwordDigit;
 
+    /**
+     * Set when a digit was just added, so the newest indicator of the cell layouts pulses.
+     */
+    boolean pendingFlag;
+
     public PasswordLockView(Context context) {
         this(context, null);
     }
@@ -110,14 +115,14 @@ public class PasswordLockView extends UnlockLayout implements TextWatcher,
     }
 
     /**
-     * Runs after super, so context, settings and appPrefs must already be set by UnlockLayout.
+     * Runs after super, so context, settings and configStore must already be set by UnlockLayout.
      */
     public PasswordLockView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         passwordManager = new PasswordChecker(this.context);
         passwordDigit = settings.getInt("UNLOCK_PASSWORD_DIGIT");
-        timePasscode = appPrefs.getBoolean("TIME_PASSCODE", false);
-        backupEnabled = appPrefs.getBoolean("TIME_BACKUP", false);
+        timePasscode = configStore.getBoolean("TIME_PASSCODE", false);
+        backupEnabled = configStore.getBoolean("TIME_BACKUP", false);
         closeMode = false;
     }
 
@@ -144,15 +149,15 @@ public class PasswordLockView extends UnlockLayout implements TextWatcher,
             i.setPackage(this.context.getPackageName());
             i.putExtra("EXTRA_PKGNAME", this.msgPkgname);
             this.context.sendBroadcast(i);
-            // Close mode resets unlock and password style to 0 both in memory (lockConfig) and in
+            // Close mode resets unlock and password style to 0 both in memory (stateStore) and in
             // settings, and clears the fingerprint flag. The service is restarted only while app
             // lock is on.
             if (closeMode) {
-                appPrefs.putBoolean("PASSWORD_FINGERPRINT", false);
+                configStore.putBoolean("PASSWORD_FINGERPRINT", false);
                 unlockStyle = 0;
-                lockConfig.unlockStyle = unlockStyle;
+                stateStore.unlockStyle = unlockStyle;
                 passwordStyle = 0;
-                lockConfig.passwordStyle = passwordStyle;
+                stateStore.unlockPasswordStyle = passwordStyle;
                 settings.putInt("UNLOCK_STYLE", unlockStyle);
                 settings.putInt("UNLOCK_PASSWORD_STYLE", passwordStyle);
                 if (settings.getBoolean("APPLOCK_START")) {
@@ -196,7 +201,7 @@ public class PasswordLockView extends UnlockLayout implements TextWatcher,
         enterPasscode = (TextView) this.findViewById(R.id.enter_passcode);
         // Only one of these two layouts is looked up and the other stays null. Every later access
         // has to branch on the same AUTO_START_DIY flag.
-        if (securityPrefs.getBoolean("AUTO_START_DIY", false)) {
+        if (lockStore.getBoolean("AUTO_START_DIY", false)) {
             passwordStyleLayout = (LinearLayout) this
                     .findViewById(R.id.password_style_layout);
 
@@ -220,7 +225,7 @@ public class PasswordLockView extends UnlockLayout implements TextWatcher,
                 .getStringArray(R.array.confirm_questions);
         // The stored index is 1-based and 0 means the first question. For example, 0 or 1 shows
         // questions[0] and 3 shows questions[2].
-        int question = securityPrefs.getQuestionIndex();
+        int question = lockStore.getUnlockPosition();
         if (question == 0) {
             question = 1;
         }
@@ -237,8 +242,8 @@ public class PasswordLockView extends UnlockLayout implements TextWatcher,
         this.findViewById(R.id.positive_button).setOnClickListener(this);
 
         this.findViewById(R.id.backup_password_button).setOnClickListener(this);
-        if (!TextUtils.isEmpty(securityPrefs.getAnswer())
-                && securityPrefs.getBoolean("AUTO_START_DIY", false)) {
+        if (!TextUtils.isEmpty(lockStore.getUnlockQuestion())
+                && lockStore.getBoolean("AUTO_START_DIY", false)) {
             this.findViewById(R.id.security_question_button).setVisibility(
                     View.VISIBLE);
             this.findViewById(R.id.security_question_button).setOnClickListener(
@@ -302,7 +307,7 @@ public class PasswordLockView extends UnlockLayout implements TextWatcher,
     private void verifyPassword() {
         String entry = passwordEntry.getText().toString();
         if (!TextUtils.isEmpty(entry)) {
-            if (passwordManager.checkPassword(entry)
+            if (passwordManager.checkBackupPassword(entry)
                     || (backupEnabled && LockerUtils.isTimeMatching(
                     context, entry))) {
                 unlockApp();
@@ -359,7 +364,7 @@ public class PasswordLockView extends UnlockLayout implements TextWatcher,
                 // Hides the lock layout and the style or question layout, then shows only the
                 // backup password entry.
                 this.setViewVisibility(View.INVISIBLE);
-                if (securityPrefs.getBoolean("AUTO_START_DIY", false)) {
+                if (lockStore.getBoolean("AUTO_START_DIY", false)) {
                     passwordStyleLayout.setVisibility(View.INVISIBLE);
                 } else {
                     passwordQuestionLayout.setVisibility(View.INVISIBLE);
@@ -438,7 +443,7 @@ public class PasswordLockView extends UnlockLayout implements TextWatcher,
      */
     private void resetView() {
         setViewVisibility(VISIBLE);
-        if (securityPrefs.getBoolean("AUTO_START_DIY", false)) {
+        if (lockStore.getBoolean("AUTO_START_DIY", false)) {
             passwordStyleLayout.setVisibility(View.INVISIBLE);
         } else {
             passwordQuestionLayout.setVisibility(View.INVISIBLE);
@@ -459,9 +464,9 @@ public class PasswordLockView extends UnlockLayout implements TextWatcher,
      * when a network is available, and stays silent otherwise.
      */
     private void showRecovery() {
-        if (!TextUtils.isEmpty(securityPrefs.getAnswer())) {
+        if (!TextUtils.isEmpty(lockStore.getUnlockQuestion())) {
             this.setViewVisibility(View.INVISIBLE);
-            if (securityPrefs.getBoolean("AUTO_START_DIY", false)) {
+            if (lockStore.getBoolean("AUTO_START_DIY", false)) {
                 passwordStyleLayout.setVisibility(View.INVISIBLE);
             } else {
                 passwordQuestionLayout.setVisibility(View.INVISIBLE);
@@ -496,7 +501,7 @@ public class PasswordLockView extends UnlockLayout implements TextWatcher,
     private void verifyAnswer() {
         String entry = securityEntry.getText().toString();
         if (!TextUtils.isEmpty(entry)) {
-            if (securityPrefs.getAnswer().equals(entry)) {
+            if (lockStore.getUnlockQuestion().equals(entry)) {
                 unlockApp();
                 launchPasswordSetter();
             } else {
@@ -532,7 +537,6 @@ public class PasswordLockView extends UnlockLayout implements TextWatcher,
         this.showForgetPassword = isForgetPassword;
     }
 
-    @Override
     protected void refreshLockScreen() {
         LockScreenManager.getInstance(getContext()).onScreenEnter();
     }

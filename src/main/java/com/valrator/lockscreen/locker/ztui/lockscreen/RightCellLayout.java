@@ -56,7 +56,7 @@ public class RightCellLayout extends LockScreenFrameLayout implements View.OnCli
     private void initFields() {
         // Provisional value; onFinishInflate sets the final height from the hide-status-bar
         // preference.
-        statusBarHeight = ScreenSize.getInstance().BAR_HEIGHT;
+        statusBarHeight = ScreenSize.getInstance().statusBarHeight;
 
         weatherConfig = AppActions.getInstance(context);
         weatherHelper = LockerApplication.sWeatherManager;
@@ -81,15 +81,15 @@ public class RightCellLayout extends LockScreenFrameLayout implements View.OnCli
         headSetting.setOnClickListener(this);
 
         // With the status bar hidden, the spacer is 0 px, except on Samsung from API 23 where
-        // StatusBarHelper's height is kept.
+        // the status bar height is kept.
         if (NotifyPrefs.getBoolean("HIDE_STATUS_BAR", false)) {
             if (CommonUtils.isSamsung() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                statusBarHeight = StatusBarHelper.statusBarHeight;
+                statusBarHeight = ScreenSize.getInstance().statusBarHeight;
             } else {
                 statusBarHeight = 0;
             }
         } else {
-            statusBarHeight = ScreenSize.getInstance().BAR_HEIGHT;
+            statusBarHeight = ScreenSize.getInstance().statusBarHeight;
         }
 
         // Assigning the height alone does not relayout; setLayoutParams applies it.

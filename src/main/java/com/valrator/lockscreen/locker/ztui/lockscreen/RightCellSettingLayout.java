@@ -62,12 +62,12 @@ public class RightCellSettingLayout extends UnlockLayout implements View.OnClick
         // Same spacer rule as RightCellLayout: 0 when hidden, except Samsung on API 23+.
         if (NotifyPrefs.getBoolean("HIDE_STATUS_BAR", false)) {
             if (CommonUtils.isSamsung() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                statusBarHeight = StatusBarHelper.statusBarHeight;
+                statusBarHeight = ScreenSize.getInstance().statusBarHeight;
             } else {
                 statusBarHeight = 0;
             }
         } else {
-            statusBarHeight = ScreenSize.getInstance().BAR_HEIGHT;
+            statusBarHeight = ScreenSize.getInstance().statusBarHeight;
         }
 
         statusBarView.getLayoutParams().height = statusBarHeight;

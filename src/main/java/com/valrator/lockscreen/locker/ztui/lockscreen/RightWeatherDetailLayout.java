@@ -107,7 +107,7 @@ public class RightWeatherDetailLayout extends UnlockLayout implements SwipeRefre
     private void initialize(Context context) {
         // Provisional value; onFinishInflate overwrites it once the hide-status-bar preference is
         // known.
-        statusBarHeight = ScreenSize.getInstance().height;
+        statusBarHeight = ScreenSize.getInstance().statusBarHeight;
         // A per-frame scroll step above this slop counts as fast scrolling in onScrolled.
         mTouchSlop = ViewConfiguration.get(this.context).getScaledTouchSlop();
         timerManager = new TimerDao(this.context.getApplicationContext());
@@ -136,15 +136,15 @@ public class RightWeatherDetailLayout extends UnlockLayout implements SwipeRefre
         statusBar = findViewById(R.id.weather_detail_status_bar);
 
         // With the status bar hidden, the spacer collapses to 0, except on Samsung devices from
-        // API 23 up, where it keeps the full screen-size height.
-        if (notifyPrefs.getBoolean("HIDE_STATUS_BAR", false)) {
+        // API 23 up, where it keeps the status bar height.
+        if (lockStore.getBoolean("HIDE_STATUS_BAR", false)) {
             if (!CommonUtils.isSamsung() || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 statusBarHeight = 0;
             } else {
-                statusBarHeight = screenSize.height;
+                statusBarHeight = appHelper.statusBarHeight;
             }
         } else {
-            statusBarHeight = ScreenSize.getInstance().height;
+            statusBarHeight = ScreenSize.getInstance().statusBarHeight;
         }
 
         // The new height only takes effect once the layout params are set back on the view.
@@ -232,7 +232,7 @@ public class RightWeatherDetailLayout extends UnlockLayout implements SwipeRefre
      * control is hidden.
      */
     public void updateTimerVisibility() {
-        if (appPrefs.getBoolean("PLUGIN_TIMER_SHOW", true)) {
+        if (configStore.getBoolean("PLUGIN_TIMER_SHOW", true)) {
             if (timerManager != null) {
                 timerShown = true;
                 List<TimerData> timers = timerManager.queryAll();
