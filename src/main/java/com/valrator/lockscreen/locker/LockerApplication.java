@@ -10,6 +10,7 @@ import com.pingstart.adsdk.model.NativeAd;
 import com.talvivia.android.mediation.sdk.ads.banner.BannerAd;
 import com.valrator.lockscreen.locker.lockscreen.news.HotWordInfo;
 import com.valrator.lockscreen.locker.lockscreen.news.NewsInfo;
+import com.valrator.lockscreen.locker.lockscreen.weather.WeatherInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +31,10 @@ public class LockerApplication extends Application {
     public static HotWordInfo sNewsManager;
     public static SparseArray<NewsInfo> sNewsCards = new SparseArray<>();
     public static String sCurrentTag;
+    /** The last weather fetched by WeatherUpdateService; null until one arrives. */
+    public static WeatherInfo sWeatherManager;
+    /** Index of the next wallpaper the lock screen's shuffle panel shows from its pending list. */
+    public static int sRequestCode;
     /** Native ads shown in the app grid; the ad stand-ins deliver none. */
     public static List<NativeAd> sAdList = new ArrayList<>();
     /** Ad loader of the clean-result window, which shows its close button only when one is set. */

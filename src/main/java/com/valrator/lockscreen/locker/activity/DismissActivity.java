@@ -34,7 +34,7 @@ import com.valrator.lockscreen.locker.utils.LockStyleRouter;
 import com.valrator.lockscreen.locker.utils.LockerUtils;
 import com.valrator.lockscreen.locker.utils.MiuiUtils;
 import com.valrator.lockscreen.locker.utils.PasswordChecker;
-import com.valrator.lockscreen.locker.utils.GoogleLoginWatcher;
+import com.valrator.lockscreen.locker.utils.watcher.GoogleLoginWatcher;
 
 import java.io.IOException;
 

@@ -36,8 +36,10 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.RemoteViews;
 
-import com.a.b.n;
-import com.a.b.s;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.pingstart.adsdk.model.NativeAd;
 import com.talvivia.android.browserlibrary.BrowserViewHelper;
 import com.talvivia.android.mediation.sdk.ads.banner.BannerAd;
@@ -392,15 +394,15 @@ public class LockScreenManager extends Handler implements BannerCallback, Observ
         new Thread(new Runnable() {
             @Override
             public void run() {
-                appLauncherStore.loadInto(appList);
+                appLauncherStore.loadTopItems(appList);
                 // Walks from the end so that remove(i) never shifts an entry that has not been
                 // visited yet.
                 for (int i = appList.size() - 1; i >= 0; i--) {
                     AppLauncherItem app = appList.get(i);
-                    boolean hasPackage = LockerUtils.hasPackage(context, app.packageName);
-                    if (!hasPackage || LockerUtils.launcherPackages.contains(app.packageName)) {
+                    boolean hasPackage = LockerUtils.hasPackage(context, app.pkgName);
+                    if (!hasPackage || LockerUtils.launcherPackages.contains(app.pkgName)) {
                         appList.remove(i);
-                        appLauncherStore.deleteByPackage(app.packageName);
+                        appLauncherStore.deletePackage(app.pkgName);
                     }
                 }
             }
@@ -415,7 +417,7 @@ public class LockScreenManager extends Handler implements BannerCallback, Observ
         new Thread(new Runnable() {
             @Override
             public void run() {
-                musicInfo = musicStore.getByPosition(sharedPrefs.getInt("MUSIC_PLAYER_POS", 0));
+                musicInfo = musicStore.loadAt(sharedPrefs.getInt("MUSIC_PLAYER_POS", 0));
             }
         }).start();
     }
@@ -436,19 +438,19 @@ public class LockScreenManager extends Handler implements BannerCallback, Observ
             if (style == 0) {
                 dataStore.putInt("UNLOCK_PASSWORD_STYLE", 0);
                 unlockConfig.unlockPasswordStyle = 0;
-            } else if (style == 6 && unlockConfig.puzzleStyleMode == 0) {
+            } else if (style == 6 && unlockConfig.unlockMyName == 0) {
                 dataStore.putInt("UNLOCK_PASSWORD_STYLE", 0);
                 unlockConfig.unlockPasswordStyle = 0;
-            } else if (style == 7 && unlockConfig.boyStyleMode == 0) {
+            } else if (style == 7 && unlockConfig.unlockMyLover == 0) {
                 dataStore.putInt("UNLOCK_PASSWORD_STYLE", 0);
                 unlockConfig.unlockPasswordStyle = 0;
-            } else if (style == 9 && unlockConfig.onlineStyleMode == 0) {
+            } else if (style == 9 && unlockConfig.unlockPuzzle == 0) {
                 dataStore.putInt("UNLOCK_PASSWORD_STYLE", 0);
                 unlockConfig.unlockPasswordStyle = 0;
             } else if (style == 1 || style == 4
-                    || style == 6 && unlockConfig.puzzleStyleMode == 2
-                    || style == 7 && unlockConfig.boyStyleMode == 2
-                    || style == 9 && unlockConfig.onlineStyleMode == 2) {
+                    || style == 6 && unlockConfig.unlockMyName == 2
+                    || style == 7 && unlockConfig.unlockMyLover == 2
+                    || style == 9 && unlockConfig.unlockPuzzle == 2) {
                 // A pattern style with no saved pattern is reset to style 0, so the user is not
                 // left with a lock they cannot open.
                 if (passwordChecker.hasPatternPassword()) {
@@ -1004,7 +1006,7 @@ public class LockScreenManager extends Handler implements BannerCallback, Observ
     public void dismissLockScreen() {
         if (lockShown) {
             playUnlockSound();
-            DismissActivity.dismiss(context);
+            DismissActivity.hide(context);
             closeNewsBrowser();
 
             // After this the lock view is detached; lockScreen is cleared just below, so every
@@ -1105,7 +1107,7 @@ public class LockScreenManager extends Handler implements BannerCallback, Observ
             @Override
             public void run() {
                 try {
-                    musicInfo = musicStore.getByPosition(sharedPrefs.getInt("MUSIC_PLAYER_POS", 0));
+                    musicInfo = musicStore.loadAt(sharedPrefs.getInt("MUSIC_PLAYER_POS", 0));
                 } catch (Exception e) {
                 }
             }
@@ -1121,12 +1123,12 @@ public class LockScreenManager extends Handler implements BannerCallback, Observ
             @Override
             public void run() {
                 try {
-                    appLauncherStore.loadInto(appList);
+                    appLauncherStore.loadTopItems(appList);
                     for (int i = appList.size() - 1; i >= 0; i--) {
                         AppLauncherItem app = appList.get(i);
-                        if (!LockerUtils.hasPackage(context, app.packageName)) {
+                        if (!LockerUtils.hasPackage(context, app.pkgName)) {
                             appList.remove(i);
-                            appLauncherStore.deleteByPackage(app.packageName);
+                            appLauncherStore.deletePackage(app.pkgName);
                         }
                     }
                 } catch (Exception e) {
@@ -1144,7 +1146,7 @@ public class LockScreenManager extends Handler implements BannerCallback, Observ
             @Override
             public void run() {
                 try {
-                    notificationStore.updateAll(LockScreenService.messagingApps);
+                    notificationStore.loadPackageNames(LockScreenService.messagingApps);
                 } catch (Exception e) {
                 }
             }
@@ -1457,21 +1459,21 @@ public class LockScreenManager extends Handler implements BannerCallback, Observ
     private void downloadShuffleWallpaper(final String url) {
         if (!TextUtils.isEmpty(url)) {
             try {
-                com.a.b.a.j request = new com.a.b.a.j(1, url, new n.b_2<String>() {
+                StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                     }
-                }, new n.a_2() {
+                }, new Response.ErrorListener() {
 
                     @Override
-                    public void a(s error) {
+                    public void onErrorResponse(VolleyError error) {
                     }
                 });
                 // The tag must match the one in cancelShuffleDownload, which drops pending
                 // requests by this tag on dismiss.
-                request.a((Object) "POST_DOWNLOAD_SHUFFLE_TAG");
-                VolleyManager.getInstance().getRequestQueue().a(request);
+                request.setTag((Object) "POST_DOWNLOAD_SHUFFLE_TAG");
+                VolleyManager.getInstance().getRequestQueue().add(request);
             } catch (Exception e) {
             }
         }
@@ -1479,7 +1481,7 @@ public class LockScreenManager extends Handler implements BannerCallback, Observ
 
     private void cancelShuffleDownload() {
         try {
-            VolleyManager.getInstance().getRequestQueue().a("POST_DOWNLOAD_SHUFFLE_TAG");
+            VolleyManager.getInstance().getRequestQueue().cancelAll("POST_DOWNLOAD_SHUFFLE_TAG");
         } catch (Exception e) {
         }
     }
@@ -1935,9 +1937,9 @@ public class LockScreenManager extends Handler implements BannerCallback, Observ
                     // check shows a toast instead.
                     if ("PACKAGE_CHECK_MORE_WEATHER".equals(pkgname)) {
                         final VipPrefs vipPrefs = new VipPrefs(LockScreenManager.this.context);
-                        if (vipPrefs.needsVipForRightScreen()) {
+                        if (vipPrefs.isRightScreenOn()) {
                             setLockScreenStyle(R.string.message_vip_open_right_screen);
-                        } else if (vipPrefs.needsVipForWeather()) {
+                        } else if (vipPrefs.isRightScreenWeatherOn()) {
                             setLockScreenStyle(R.string.message_vip_open_weather);
                         } else if (lockScreen != null) {
                             lockScreen.showLock();

@@ -68,7 +68,7 @@ public class AppGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private Context context;
     private VipPrefs settings;
     private int adCount;
-    private List<com.pingstart.adsdk.n.a_2> adList = LockerApplication.sAdList;
+    private List<com.pingstart.adsdk.model.NativeAd> adList = LockerApplication.sAdList;
 
     @Override
     public int getItemCount() {
@@ -103,9 +103,9 @@ public class AppGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // on every bind.
             if (adCount > 0 && position <= 1 && position < adCount
                     && !new VipPrefs(context).isAdSwitchOn()) {
-                com.pingstart.adsdk.n.a_2 nativeAd = adList.get(position);
+                com.pingstart.adsdk.model.NativeAd nativeAd = adList.get(position);
                 com.bumptech.glide.Glide.with(context).load(nativeAd.getIconUrl()).into(logoView);
-                com.talvivia.android.a.a.b.c.a_2.b().a(nativeAd, logoView);
+                com.talvivia.android.mediation.sdk.ads.nativead.NativeAd.getInstance().bindView(nativeAd, logoView);
                 logoView.setVisibility(View.VISIBLE);
                 adImageView.setVisibility(View.VISIBLE);
             } else {

@@ -10,20 +10,20 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.talvivia.android.a.a.a.c_2;
+import com.valrator.lockscreen.locker.utils.DebugLog;
 import com.valrator.lockscreen.locker.R;
 
 /**
  * Native ad card: it requests an ad when inflated and, two seconds later, binds whatever ad data
  * the SDK has delivered by then.
  */
-public class CardViewNativeAD extends CardView implements com.talvivia.android.a.a.b.d.b_2 {
+public class CardViewNativeAD extends CardView implements com.talvivia.android.mediation.sdk.ads.banner.BannerCallback {
 
     private AdLoadHandler adHandler;
     private View adBackground;
-    private com.talvivia.android.a.a.b.d.a_2 nativeAd;
+    private com.talvivia.android.mediation.sdk.ads.banner.BannerAd nativeAd;
     private TextView titleView;
-    private com.pingstart.adsdk.n.a_2 adData;
+    private com.pingstart.adsdk.model.NativeAd adData;
     private ImageView iconView;
     private ImageView coverView;
     private TextView bodyView;
@@ -60,10 +60,10 @@ public class CardViewNativeAD extends CardView implements com.talvivia.android.a
         bodyView = (TextView) findViewById(R.id.nativeAdBody);
         ctaButton = (Button) findViewById(R.id.nativeAdCallToAction);
 
-        nativeAd = new com.talvivia.android.a.a.b.d.a_2();
+        nativeAd = new com.talvivia.android.mediation.sdk.ads.banner.BannerAd();
         // This view is the load listener. The single delayed showAd is the only display attempt,
         // so an ad arriving after 2000 ms is stored but never shown.
-        nativeAd.a(getContext(), "YOUR_AD_SLOT_ID", this);
+        nativeAd.load(getContext(), "YOUR_AD_SLOT_ID", this);
 
         // show the loaded ad after a short delay
         adHandler.sendEmptyMessageDelayed(131073, 2000);
@@ -85,25 +85,25 @@ public class CardViewNativeAD extends CardView implements com.talvivia.android.a
                 ctaButton.setVisibility(VISIBLE);
                 Glide.with(getContext()).load(adData.getIconUrl()).into(iconView);
                 Glide.with(getContext()).load(adData.getCoverImageUrl()).into(coverView);
-                nativeAd.a(adBackground);
+                nativeAd.registerView(adBackground);
             }
         } catch (Exception e) {
         }
     }
 
     @Override
-    public void a(com.pingstart.adsdk.n.a_2 nativeAd) {
-        c_2.a("CardViewNativeAD","========CardViewNativeAd===onAdsLoaded============");
+    public void onBannerAdLoaded(com.pingstart.adsdk.model.NativeAd nativeAd) {
+        DebugLog.logInfo("CardViewNativeAD","========CardViewNativeAd===onAdsLoaded============");
         adData = nativeAd;
     }
 
     @Override
-    public void a(String s) {
-        c_2.b("CardViewNativeAD","=====CardViewNativeAd==LoadAdsError=>>>" + s);
+    public void onAdError(String s) {
+        DebugLog.logError("CardViewNativeAD","=====CardViewNativeAd==LoadAdsError=>>>" + s);
     }
 
     @Override
-    public void b() {
+    public void onAdClicked() {
 
     }
 

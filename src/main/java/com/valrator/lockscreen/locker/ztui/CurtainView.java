@@ -395,9 +395,9 @@ public class CurtainView extends RelativeLayout implements View.OnTouchListener,
     public void updateRopeVisibility() {
         if (ropeView != null) {
             if (checkRopeTime(false)) {
-                ViewAnimUtils.fadeIn(ropeView, 0.0f, 1.0f, View.VISIBLE);
+                ViewAnimUtils.fadeAlpha(ropeView, 0.0f, 1.0f, View.VISIBLE);
             } else {
-                ViewAnimUtils.fadeOut(ropeView, 1.0f, 0.0f, View.GONE);
+                ViewAnimUtils.fadeAlpha(ropeView, 1.0f, 0.0f, View.GONE);
             }
         }
     }

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.talvivia.android.a.a.a.d_2;
+import com.talvivia.android.mediation.sdk.common.AdDialogHelper;
 import com.valrator.lockscreen.locker.R;
 import com.valrator.lockscreen.locker.prefs.VipPrefs;
 import com.valrator.lockscreen.locker.utils.AppListUtils;
@@ -28,7 +28,7 @@ public class WindowAdView extends RelativeLayout implements BoostAnimView.OnProg
     private TextView sizeText;
     private TextView titleText;
     private Context context;
-    private d_2 adDialog;
+    private AdDialogHelper adDialog;
     private AdActionListener listener;
     private BoostAnimView boostView;
     private LinearLayout adContainer;
@@ -129,7 +129,7 @@ public class WindowAdView extends RelativeLayout implements BoostAnimView.OnProg
         this.batteryMode = batteryMode;
     }
 
-    public void showAd(com.pingstart.adsdk.n.a_2 nativeAd, com.talvivia.android.a.a.b.d.a_2 bannerAd) {
+    public void showAd(com.pingstart.adsdk.model.NativeAd nativeAd, com.talvivia.android.mediation.sdk.ads.banner.BannerAd bannerAd) {
         // When the ad switch reports on, nothing is shown and the finished layout stays in place.
         if (new VipPrefs(context).isAdSwitchOn()) {
             return;
@@ -139,10 +139,10 @@ public class WindowAdView extends RelativeLayout implements BoostAnimView.OnProg
         try {
             // Created lazily once and reused for later calls.
             if (adDialog == null) {
-                adDialog = new d_2(context);
+                adDialog = new AdDialogHelper(context);
             }
-            adDialog.a(bannerAd);
-            adDialog.a(nativeAd, adContainer, R.layout.layout_clear_mobile_ad_dialog);
+            adDialog.setBannerAd(bannerAd);
+            adDialog.showAd(nativeAd, adContainer, R.layout.layout_clear_mobile_ad_dialog);
             // The slide-away runs only after the ad is filled. An exception skips it, so the close
             // button stays hidden.
             animateHide();

@@ -17,8 +17,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.b.n;
-import com.a.b.s;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.bumptech.glide.Glide;
 import com.talvivia.android.browserlibrary.SoloBrowserActivity;
 import com.valrator.lockscreen.locker.LockerApplication;
@@ -487,18 +489,18 @@ public class HotWordCard {
         // 热词点击埋点
         try {
             String reportUrl = "http://api1.vendor.example/analytics/search/hotword";
-            com.a.b.a.j request = new com.a.b.a.j(1, reportUrl,
-                    new n.b_2<String>() {
+            StringRequest request = new StringRequest(Request.Method.POST, reportUrl,
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                         }
-                    }, new n.a_2() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(s error) {
+                public void onErrorResponse(VolleyError error) {
                 }
             }) {
                 @Override
-                protected Map<String, String> o() {
+                protected Map<String, String> getParams() {
                     // The title is sent as both title and keyword; image is added only when
                     // non-empty.
                     Map<String, String> params = new HashMap<>();
@@ -511,7 +513,7 @@ public class HotWordCard {
                     return params;
                 }
             };
-            VolleyManager.getInstance().getRequestQueue().a(request);
+            VolleyManager.getInstance().getRequestQueue().add(request);
         } catch (Exception ignored) {
         }
     }

@@ -20,8 +20,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.b.n;
-import com.a.b.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
 import com.pingstart.adsdk.model.NativeAd;
 import com.talvivia.android.mediation.sdk.ads.banner.BannerAd;
@@ -129,7 +129,7 @@ public class NewsContentItem extends FrameLayout implements View.OnClickListener
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            if (layoutManager.n() > 10) {
+            if (layoutManager.findFirstVisibleItemPosition() > 10) {
                 showView(backToTopView, true);
             } else {
                 hideView(backToTopView, true);
@@ -246,8 +246,8 @@ public class NewsContentItem extends FrameLayout implements View.OnClickListener
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(
                 appContext, 1, getResources().getDrawable(R.color.divider), false);
         dividerItemDecoration.setDividerHeight(getResources().getDimensionPixelOffset(R.dimen.divider_height));
-        recyclerView.a(dividerItemDecoration);
-        recyclerView.a(scrollListener);
+        recyclerView.addItemDecoration(dividerItemDecoration);
+        recyclerView.addOnScrollListener(scrollListener);
 
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
         swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_red_light, android.R.color.holo_orange_light,
@@ -290,7 +290,7 @@ public class NewsContentItem extends FrameLayout implements View.OnClickListener
         if (adapter != null && newsContent != null) {
             newsContent.getItems_data().clear();
             newsContent.getBanners().clear();
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -310,10 +310,10 @@ public class NewsContentItem extends FrameLayout implements View.OnClickListener
     public void scrollToTop() {
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
-        if (layoutManager.n() > 30) {
-            layoutManager.e(0);
+        if (layoutManager.findFirstVisibleItemPosition() > 30) {
+            layoutManager.scrollToPosition(0);
         } else {
-            recyclerView.a_6(0);
+            recyclerView.smoothScrollToPosition(0);
         }
     }
 
@@ -335,9 +335,9 @@ public class NewsContentItem extends FrameLayout implements View.OnClickListener
             DebugLog.logError(TAG, "hasCache:" + hasCache);
 
             TextResponseRequest textRequest = new TextResponseRequest(0, newsUrl,
-                    new n.b_2<String>() {
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             try {
                                 NewsContent tempNewsData = JSON.parseObject(response, NewsContent.class);
                                 // A null parse result changes no data, but loading and the spinner
@@ -443,7 +443,7 @@ public class NewsContentItem extends FrameLayout implements View.OnClickListener
 
                                     // The adapter is notified once, after all merging and header
                                     // changes.
-                                    adapter.c();
+                                    adapter.notifyDataSetChanged();
                                     if (newsContent != null && newsContent.getItems_data() != null && newsContent.getItems_data().size() > 0) {
                                         // The loader's time comes from whichever item ends up at
                                         // position 0.
@@ -461,16 +461,16 @@ public class NewsContentItem extends FrameLayout implements View.OnClickListener
                                 showLoadError(type);
                             }
                         }
-                    }, new n.a_2() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(s error) {
+                public void onErrorResponse(VolleyError error) {
                     loading = false;
                     swipeRefresh.setRefreshing(false);
                     showLoadError(type);
                 }
             });
 
-            VolleyManager.getInstance().getRequestQueue().a(textRequest);
+            VolleyManager.getInstance().getRequestQueue().add(textRequest);
         }
     }
 
@@ -509,7 +509,7 @@ public class NewsContentItem extends FrameLayout implements View.OnClickListener
                 item.setCreated_at("0");
                 item.setSource(appContext.getResources().getString(R.string.app_name));
                 newsContent.getItems_data().add(0, item);
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -583,7 +583,7 @@ public class NewsContentItem extends FrameLayout implements View.OnClickListener
                                         // Each slot goes back at the index recorded during the
                                         // scan, and the adapter is told about that one insertion.
                                         newsContent.getItems_data().add(tempAd.getAdPosition(), tempAd);
-                                        adapter.d(tempAd.getAdPosition());
+                                        adapter.notifyItemInserted(tempAd.getAdPosition());
                                     }
                                 }
                             }
@@ -673,9 +673,9 @@ public class NewsContentItem extends FrameLayout implements View.OnClickListener
             // 1248 px.
             int translationY = show ? 0 : height + getMarginBottom();
             if (animate) {
-                com.d.c.b_2.a(child).a(interpolator).a(200L).a((float) translationY);
+                child.animate().setInterpolator(interpolator).setDuration(200L).translationY((float) translationY);
             } else {
-                com.d.c.a_2.a(child, translationY);
+                child.setTranslationY(translationY);
             }
 
             // Only below Honeycomb does clickability follow the shown state.

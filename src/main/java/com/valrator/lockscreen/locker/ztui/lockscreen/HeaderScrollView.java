@@ -52,7 +52,7 @@ public class HeaderScrollView extends LinearLayout implements View.OnClickListen
 
     private Scroller scroller;
 
-    private ScrollHelper scrollHelper;
+    private ScrollableHelper scrollHelper;
 
     private boolean needsReset;
     private boolean expanded;
@@ -131,7 +131,7 @@ public class HeaderScrollView extends LinearLayout implements View.OnClickListen
 
         scroller = new Scroller(this.context);
 
-        scrollHelper = new ScrollHelper();
+        scrollHelper = new ScrollableHelper();
 
         final ViewConfiguration configuration = ViewConfiguration.get(this.context);
         touchSlop = configuration.getScaledTouchSlop();
@@ -168,7 +168,7 @@ public class HeaderScrollView extends LinearLayout implements View.OnClickListen
         newsItem.loadNews(newsType, 0, "0", 0);
         // The helper needs the news item for isContentAtTop() and for the fling hand-off in
         // computeScroll().
-        scrollHelper.setNewsItem(newsItem);
+        scrollHelper.setCurrentScrollableContainer(newsItem);
     }
 
     /**
@@ -336,7 +336,7 @@ public class HeaderScrollView extends LinearLayout implements View.OnClickListen
                     // If the touch event was a vertical scroll, handle it.
                     // If the header is fully scrolled, only handle it if the content is at its top
                     // or the touch started within the header.
-                    if (!isVerticalDrag || isFullyScrolled() && !scrollHelper.isContentAtTop() && !atBottom) {
+                    if (!isVerticalDrag || isFullyScrolled() && !scrollHelper.canScrollUp() && !atBottom) {
                         break;
                     }
 
@@ -456,7 +456,7 @@ public class HeaderScrollView extends LinearLayout implements View.OnClickListen
 
                     final int maxForwardDistance = scroller.getFinalY() - currentY;
                     final int duration = remainingDuration(scroller.getDuration(), scroller.timePassed());
-                    scrollHelper.fling(computeFlingVelocity(maxForwardDistance, duration), maxForwardDistance, duration);
+                    scrollHelper.fling2(computeFlingVelocity(maxForwardDistance, duration), maxForwardDistance, duration);
                     scroller.abortAnimation();
                     return;
                 } else {
@@ -466,7 +466,7 @@ public class HeaderScrollView extends LinearLayout implements View.OnClickListen
             } else {
                 // On a downward animation the header stays put unless the content is at its top or
                 // the touch began on the header.
-                if (!scrollHelper.isContentAtTop() && !atBottom) {
+                if (!scrollHelper.canScrollUp() && !atBottom) {
                     invalidate();
                 } else {
                     // Applies only the step since the last frame, because the view's scroll can

@@ -26,10 +26,10 @@ public class HorizontalWorkspace extends LockPageLayout {
         super(context, attrs, defStyle);
         // Page indices in pager order. resumeLock and showPasswordPage select pages by these
         // values.
-        PASSWORD_PAGE = 0;
-        MAIN_PAGE = 1;
-        NOTICE_PAGE = 2;
-        WEATHER_PAGE = 3;
+        passwordPage = 0;
+        mainPage = 1;
+        noticePage = 2;
+        weatherPage = 3;
     }
 
     @Override
@@ -41,7 +41,7 @@ public class HorizontalWorkspace extends LockPageLayout {
     public void resumeLock() {
         super.resumeLock();
         if (pager != null) {
-            pager.setCurrentItem(MAIN_PAGE);
+            pager.setCurrentItem(mainPage);
         }
     }
 
@@ -59,7 +59,7 @@ public class HorizontalWorkspace extends LockPageLayout {
     public void showPasswordPage() {
         super.showPasswordPage();
         if (pager != null) {
-            pager.setCurrentItem(PASSWORD_PAGE);
+            pager.setCurrentItem(passwordPage);
         }
     }
 
@@ -71,37 +71,37 @@ public class HorizontalWorkspace extends LockPageLayout {
         // falling from 1 to 0, so 1 - offset rises from 0 to 1.
         if (pageScrolling) {
             if (pageOffsetPx > offsetPixels) {
-                if (currentPage == NOTICE_PAGE) {
-                    if (NOTICE_PAGE == position) {
+                if (currentPage == noticePage) {
+                    if (noticePage == position) {
                         notifyInteract(1.0f - offset);
                     } else {
                         notifyInteract(offset);
                     }
-                } else if (currentPage == MAIN_PAGE) {
-                    if (PASSWORD_PAGE == position) {
+                } else if (currentPage == mainPage) {
+                    if (passwordPage == position) {
                         notifyInteract(1.0f - offset);
                     } else {
                         notifyInteract(offset);
                     }
-                } else if (currentPage == PASSWORD_PAGE) {
+                } else if (currentPage == passwordPage) {
                     notifyInteract(1.0f - offset);
                 }
             } else if (pageOffsetPx < offsetPixels) {
-                if (currentPage == MAIN_PAGE) {
-                    if (PASSWORD_PAGE == position) {
+                if (currentPage == mainPage) {
+                    if (passwordPage == position) {
                         notifyInteract(1.0f - offset);
                     } else {
                         notifyInteract(offset);
                     }
-                } else if (currentPage == NOTICE_PAGE) {
-                    if (NOTICE_PAGE == position) {
+                } else if (currentPage == noticePage) {
+                    if (noticePage == position) {
                         notifyInteract(1.0f - offset);
                     } else {
                         notifyInteract(offset);
                     }
-                } else if (currentPage == WEATHER_PAGE) {
+                } else if (currentPage == weatherPage) {
                     notifyInteract(offset);
-                } else if (currentPage == PASSWORD_PAGE) {
+                } else if (currentPage == passwordPage) {
                     notifyInteract(1.0f - offset);
                 }
             }
@@ -116,7 +116,7 @@ public class HorizontalWorkspace extends LockPageLayout {
         String lable = "";
         // Arriving on the password page requests unlock. Any other page clears the stored message
         // package name.
-        if (currentPage == PASSWORD_PAGE) {
+        if (currentPage == passwordPage) {
             onUnlockRequested();
         } else {
             clearMsgPkgName();
@@ -162,8 +162,8 @@ public class HorizontalWorkspace extends LockPageLayout {
             scrollOffset = (int) (positionRate * unitPx + (float) (arcRate / 4 - Math.pow(arcRate / 4, 2)) * 2 * unitPx * 2);
 
             // The isTriggered check keeps trigger() from repeating while already triggered.
-            if (deltaTop > unitPx && !slidingCellLayout.isTriggered()) {
-                slidingCellLayout.trigger();
+            if (deltaTop > unitPx && !slidingCellLayout.isCurtainMoving()) {
+                slidingCellLayout.openCurtain();
             }
         }
         // A negative fraction of the drag view height.
@@ -178,7 +178,7 @@ public class HorizontalWorkspace extends LockPageLayout {
             slideFinished = true;
         }
         if (scrollState == 2) {
-            dragHelper.a(0, 0);
+            dragHelper.settleCapturedViewAt(0, 0);
         }
         invalidate();
     }
@@ -197,7 +197,7 @@ public class HorizontalWorkspace extends LockPageLayout {
     @Override
     public int computeSlideOffset(int top, int dy) {
         // Sliding only starts from the main page and not while in state 1
-        if (scrollState == 1 || currentPage != MAIN_PAGE) {
+        if (scrollState == 1 || currentPage != mainPage) {
             top = 0;
         } else {
             if (top < 0) {

@@ -57,7 +57,7 @@ public class LockGPictureCellLayout extends PasswordLockView {
 
         enterPasscode.setTextColor(configStore.getInt("GRID_FONT_COLOR", context.getResources().getColor(android.R.color.white)));
 
-        pictureView.setGridLayout(1.0f, stateStore.gridWidth, stateStore.gridHeight, true);
+        pictureView.setGridLayout(1.0f, stateStore.gridPictureScale, stateStore.gridFontColor, true);
         pictureView.setOnPictureListener(new LockGridPictureView.OnPictureListener() {
             @Override
             public void onPicture(int digit) {
@@ -162,12 +162,12 @@ public class LockGPictureCellLayout extends PasswordLockView {
     }
 
     /**
-     * The width factor scales only the grid width; the height stays stateStore.gridHeight. Does
+     * The width factor scales only the grid width; the height stays stateStore.gridFontColor. Does
      * nothing before inflation.
      */
     public void setPictureScale(float scale, float width) {
         if (pictureView != null) {
-            pictureView.setGridLayout(1.0f * scale, stateStore.gridWidth * width, stateStore.gridHeight, true);
+            pictureView.setGridLayout(1.0f * scale, stateStore.gridPictureScale * width, stateStore.gridFontColor, true);
         }
     }
 

@@ -66,7 +66,7 @@ public class LockNumberCellLayout extends PasswordLockView {
 
         // The keypad uses the same DIGIT_COLOR as the prompt text. Scale 1.0 is the starting size;
         // setDigitScale replaces it later.
-        digitView.applyTheme(configStore.getInt("DIGIT_COLOR", context.getResources().getColor(android.R.color.white)), 1.0f);
+        digitView.setColorAndScale(configStore.getInt("DIGIT_COLOR", context.getResources().getColor(android.R.color.white)), 1.0f);
         digitView.setOnDigitListener(new LockNumberView.OnDigitListener() {
             @Override
             public void onDigit(String digit) {
@@ -172,7 +172,7 @@ public class LockNumberCellLayout extends PasswordLockView {
 
     public void setDigitScale(float scale) {
         if (digitView != null) {
-            digitView.applyTheme(configStore.getInt("DIGIT_COLOR", context.getResources().getColor(android.R.color.white)), scale);
+            digitView.setColorAndScale(configStore.getInt("DIGIT_COLOR", context.getResources().getColor(android.R.color.white)), scale);
         }
     }
 

@@ -50,6 +50,8 @@ public abstract class LockPageLayout extends FrameLayout implements ViewPager.On
     protected int slideRange;
     protected int touchSlop;
     protected boolean settingOpened;
+    /** Set once a slide on the main page has passed the distance that counts as done. */
+    protected boolean slideFinished;
     protected float scrollOffset;
     protected LockScreen lockScreen;
     protected OnInteractListener onInteractListener;
@@ -126,7 +128,7 @@ public abstract class LockPageLayout extends FrameLayout implements ViewPager.On
         unlockPasswordStyle = prefs.getInt("UNLOCK_PASSWORD_STYLE");
         dragHelper = ViewDragHelper.create(this, 1.0f, new DragCallback());
 
-        dragTouchSlop = dragHelper.d();
+        dragTouchSlop = dragHelper.getTouchSlop();
         ViewConfiguration.get(context);
         // Half of the static maximum fling velocity. That static form is not scaled for screen
         // density, unlike the per-context getScaledMaximumFlingVelocity.
@@ -159,7 +161,7 @@ public abstract class LockPageLayout extends FrameLayout implements ViewPager.On
 
         pagerAdapter = new LockPagerAdapter(pageViews);
         pager.setAdapter(pagerAdapter);
-        pager.a(this);
+        pager.addOnPageChangeListener(this);
         //设置缓存的页面数量
         pager.setOffscreenPageLimit(4);
         // initChildViews has just set currentPage to mainPage, so this selects the main page
@@ -256,8 +258,9 @@ public abstract class LockPageLayout extends FrameLayout implements ViewPager.On
                     R.layout.child_slide_vertical_view, null);
         }
         pageViews.add(slidingCellLayout);
-        // Net effect: the weather page is added exactly when isRightScreenOn() and
-        // isRightScreenWeatherOn() are both false. The news flag does not change the outcome.
+        // The weather page is added exactly when isRightScreenOn() and isRightScreenWeatherOn()
+        // are both false; with the news on as well, the notice page (weather summary, timers and
+        // news) comes before it, so the notice and weather indices point at these two pages.
         if (!weatherConfig.isRightScreenOn()) {
             if (weatherConfig.isRightScreenWeatherOn() || weatherConfig.isRightScreenNewsOn()) {
 
@@ -268,6 +271,7 @@ public abstract class LockPageLayout extends FrameLayout implements ViewPager.On
                 }
 
             } else {
+                pageViews.add(inflater.inflate(R.layout.child_right_cell_view, null));
                 weatherDetailLayout = (RightWeatherDetailLayout) inflater.inflate(R.layout.child_weather_detail_view, null);
                 weatherDetailLayout.setSettingOpenListener(this);
                 pageViews.add(weatherDetailLayout);
@@ -287,7 +291,7 @@ public abstract class LockPageLayout extends FrameLayout implements ViewPager.On
      * 响应左右滑动事件
      */
     @Override
-    public void a(int position) {
+    public void onPageScrollStateChanged(int position) {
         // The parameter holds a scroll state, not a page. Settling is recorded as dragging, so
         // pageScrolling is true until the pager is idle.
         if (position == android.support.v4.view.ViewPager.SCROLL_STATE_DRAGGING
@@ -307,7 +311,7 @@ public abstract class LockPageLayout extends FrameLayout implements ViewPager.On
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         //position 当前页面，及你点击滑动的页面
         if (currentPage != 4) {
             currentPage = position;
@@ -376,14 +380,14 @@ public abstract class LockPageLayout extends FrameLayout implements ViewPager.On
         // the curtain gets every touch.
         if (currentPage == mainPage && slidingCellLayout != null
                 && (slidingCellLayout.isCurtainShown() || slidingCellLayout.isCurtainMoving())) {
-            dragHelper.e();
+            dragHelper.cancel();
             return false;
         }
-        final int action = MotionEventCompat.a(ev);
+        final int action = MotionEventCompat.getActionMasked(ev);
 
         // A gesture that ends or is cancelled is never intercepted.
         if (action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_UP) {
-            dragHelper.e();
+            dragHelper.cancel();
             return false;
         }
 
@@ -413,7 +417,7 @@ public abstract class LockPageLayout extends FrameLayout implements ViewPager.On
                 // Touches inside the message band are left to the children. Example: workspace
                 // 600, message 200, plugin 100, margin 20 gives a band of 520 < y < 720.
                 if (y_int > messageWorkspaceHeight-messageHeight+pluginHeight+screenSaveMargin && y_int < messageWorkspaceHeight+pluginHeight+screenSaveMargin) {
-                    dragHelper.e();
+                    dragHelper.cancel();
                     return false;
                 }
 
@@ -430,7 +434,7 @@ public abstract class LockPageLayout extends FrameLayout implements ViewPager.On
                 // A move past the slop that is more horizontal than vertical is left to the pager
                 // for page swipes.
                 if (dx > dragTouchSlop && dx > dy) {
-                    dragHelper.e();
+                    dragHelper.cancel();
                     return false;
                 }
                 break;
@@ -438,7 +442,7 @@ public abstract class LockPageLayout extends FrameLayout implements ViewPager.On
         }
         // An exception from the drag helper is swallowed, and the event is then not intercepted.
         try {
-            interceptForDrag = dragHelper.a(ev);
+            interceptForDrag = dragHelper.shouldInterceptTouchEvent(ev);
         } catch (Exception e) {
             // 忽略异常
         }
@@ -449,7 +453,7 @@ public abstract class LockPageLayout extends FrameLayout implements ViewPager.On
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         try {
-            dragHelper.b(ev);
+            dragHelper.processTouchEvent(ev);
         } catch (Exception e) {
             // 忽略异常
         }
@@ -475,7 +479,7 @@ public abstract class LockPageLayout extends FrameLayout implements ViewPager.On
         // Uses the same flag check as page creation in initChildViews.
         if (!weatherConfig.isRightScreenWeatherOn()) {
             if (weatherDetailLayout != null) {
-                weatherDetailLayout.refresh();
+                weatherDetailLayout.refreshWeather();
 
             }
         }
@@ -501,7 +505,7 @@ public abstract class LockPageLayout extends FrameLayout implements ViewPager.On
     public void computeScroll() {
         // Called each frame while the drag helper is settling.
         if (dragHelper.continueSettling(true)) {
-            ViewCompat.c(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         }
 
     }
@@ -521,8 +525,8 @@ public abstract class LockPageLayout extends FrameLayout implements ViewPager.On
         final int topBound = getPaddingBottom();
         final int y = (int) -(topBound + slideRange * slideOffset);
         boolean isSlideOver = false;
-        if (dragHelper.a(dragView, dragView.getLeft(), y)) {
-            ViewCompat.c(this);
+        if (dragHelper.smoothSlideViewTo(dragView, dragView.getLeft(), y)) {
+            ViewCompat.postInvalidateOnAnimation(this);
             isSlideOver = true;
         }
         return isSlideOver;
@@ -574,23 +578,23 @@ public abstract class LockPageLayout extends FrameLayout implements ViewPager.On
 
     private class DragCallback extends ViewDragHelper.Callback {
         @Override
-        public boolean a(View child, int pointerId) {
+        public boolean tryCaptureView(View child, int pointerId) {
             // Only dragView can be captured, and only while the main page is current.
             return currentPage == mainPage && child == dragView;
         }
 
         @Override
-        public int a(View child) {
+        public int getViewVerticalDragRange(View child) {
             return 1;
         }
 
         @Override
-        public int b(View child, int left, int dx) {
+        public int clampViewPositionHorizontal(View child, int left, int dx) {
             // Returns 0 for every input.
             return 0;
         }
 
-        public int a(View child, int top, int dy) {
+        public int clampViewPositionVertical(View child, int top, int dy) {
             // The vertical position comes from the subclass.
             return computeSlideOffset(top, dy);
         }
@@ -656,7 +660,7 @@ public abstract class LockPageLayout extends FrameLayout implements ViewPager.On
 
     public void setLockCallback(LockScreenCallback callback) {
         if (slidingCellLayout != null) {
-            slidingCellLayout.setLockScreenCallback(callback);
+            slidingCellLayout.addMessage(callback);
         }
     }
 
@@ -696,7 +700,7 @@ public abstract class LockPageLayout extends FrameLayout implements ViewPager.On
 
     public void updateBatteryState(BatteryMonitor.BatteryState state) {
         if (slidingCellLayout != null) {
-            slidingCellLayout.updateBatteryState(state);
+            slidingCellLayout.updateBattery(state);
         }
     }
 

@@ -446,8 +446,8 @@ public class LockScreen extends FrameLayout implements LockPageLayout.OnInteract
             ViewAnimUtils.fadeAlpha(blurView, 0f, 1f, 0);
             ViewAnimUtils.fadeAlpha(maskView, 0f, 1f, 0);
         } else {
-            ViewAnimUtils.fadeAlphaOut(blurView, 1f, 0f, 0);
-            ViewAnimUtils.fadeAlphaOut(maskView, 1f, 0f, 0);
+            ViewAnimUtils.fadeAlpha(blurView, 1f, 0f, 0);
+            ViewAnimUtils.fadeAlpha(maskView, 1f, 0f, 0);
         }
     }
 
@@ -539,7 +539,7 @@ public class LockScreen extends FrameLayout implements LockPageLayout.OnInteract
 
     public void setBatteryState(BatteryMonitor.BatteryState batteryState) {
         if (workspace != null) {
-            workspace.setBatteryState(batteryState);
+            workspace.updateBatteryState(batteryState);
         }
     }
 

@@ -189,13 +189,13 @@ public abstract class LockScreenLayout extends BaseLockScreenLayout implements V
         initPlugins();
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.a(false);
+        layoutManager.setReverseLayout(false);
         messageWorkSpace.setLayoutManager(layoutManager);
 
         DividerItemDecoration itemDecoration = new DividerItemDecoration(
                 context, LinearLayoutManager.VERTICAL, getResources().getDrawable(R.color.transparent), true);
         itemDecoration.setDividerHeight(getResources().getDimensionPixelOffset(R.dimen.message_padding));
-        messageWorkSpace.a(itemDecoration);
+        messageWorkSpace.addItemDecoration(itemDecoration);
 
         DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
         messageWorkSpace.setItemAnimator(itemAnimator);
@@ -207,7 +207,7 @@ public abstract class LockScreenLayout extends BaseLockScreenLayout implements V
         itemTouchHelper = new ItemTouchHelper(messageTouchCallback);
         itemTouchHelper.attachToRecyclerView(messageWorkSpace);
 
-        messageWorkSpace.a(new RecyclerView.OnScrollListener() {
+        messageWorkSpace.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -413,7 +413,7 @@ public abstract class LockScreenLayout extends BaseLockScreenLayout implements V
             // A message is added only if it has an icon, a title or content.
             if (message.icon != null || (!TextUtils.isEmpty(message.title) || !TextUtils.isEmpty(message.content))) {
                 messageAdapter.addMessage(message);
-                messageWorkSpace.c(messageAdapter.getItemCount());
+                messageWorkSpace.scrollToPosition(messageAdapter.getItemCount());
                 post(new Runnable() {
                     @Override
                     public void run() {
@@ -540,11 +540,11 @@ public abstract class LockScreenLayout extends BaseLockScreenLayout implements V
     }
 
     void fadeIn(View v) {
-        ViewAnimUtils.fadeIn(v, 0.2f, 1f, 0);
+        ViewAnimUtils.fadeAlpha(v, 0.2f, 1f, 0);
     }
 
     void fadeOut(View v) {
-        ViewAnimUtils.fadeOut(v, 1f, 0.2F, 0);
+        ViewAnimUtils.fadeAlpha(v, 1f, 0.2F, 0);
     }
 
     public View getRightScreenNotice() {
@@ -634,9 +634,9 @@ public abstract class LockScreenLayout extends BaseLockScreenLayout implements V
         if (toOpen) {
             // maskLayout is not null-checked here. This callback comes from the curtain, and its
             // listener is registered only in the branch that also sets maskLayout.
-            ViewAnimUtils.fadeIn(maskLayout, 0f, 1f, 0);
+            ViewAnimUtils.fadeAlpha(maskLayout, 0f, 1f, 0);
         } else {
-            ViewAnimUtils.fadeOut(maskLayout, 1f, 0f, INVISIBLE);
+            ViewAnimUtils.fadeAlpha(maskLayout, 1f, 0f, INVISIBLE);
             updateHideDelay();
             // After the curtain closes, the keyboard is hidden once hideDelay has passed (what 1).
             handler.sendEmptyMessageDelayed(1, hideDelay);

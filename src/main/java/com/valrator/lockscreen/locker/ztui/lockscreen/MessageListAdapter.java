@@ -12,7 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.talvivia.android.a.a.a.d_2;
+import com.talvivia.android.ads.NativeAdViewLoader;
+import com.talvivia.android.mediation.sdk.common.AdDialogHelper;
+import com.talvivia.android.mediation.sdk.common.view.ViewCallback;
 import com.valrator.lockscreen.locker.LockerApplication;
 import com.valrator.lockscreen.locker.R;
 import com.valrator.lockscreen.locker.lockscreen.LockScreenCallback;
@@ -136,12 +138,12 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // before.
         if (!new VipPrefs(context).isAdSwitchOn()) {
             if (message.adInfo == null) {
-                com.talvivia.android.a.b.d adNative = new com.talvivia.android.a.b.d(context);
+                NativeAdViewLoader adNative = new NativeAdViewLoader(context);
                 // Without ad info a fresh native ad is requested. Its view replaces any earlier
                 // child so a rebound row never stacks two ads.
-                adNative.a(new com.talvivia.android.a.b.d.a_2() {
+                adNative.setListener(new NativeAdViewLoader.Listener() {
                     @Override
-                    public void a(View view) {
+                    public void onAdViewLoaded(View view) {
                         if (holder.adDetail.getChildCount() > 0) {
                             holder.adDetail.removeAllViews();
                         }
@@ -149,24 +151,24 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
 
                     @Override
-                    public void a(String error) {
+                    public void onAdError(String error) {
 
                     }
 
                     // This callback closes the lock screen.
                     @Override
-                    public void a() {
+                    public void onAdClicked() {
                         LockScreenManager.getInstance(context).dismissLockScreen();
                     }
                 });
-                adNative.a();
+                adNative.loadAd();
             } else {
-                final d_2 dialog = holder.getAdView();
+                final AdDialogHelper dialog = holder.getAdView();
                 if (dialog != null) {
-                    dialog.a(LockScreenManager.adManager);
-                    dialog.a(new com.talvivia.android.a.a.a.c.a_2() {
+                    dialog.setBannerAd(LockScreenManager.adManager);
+                    dialog.setViewCallback(new ViewCallback() {
                         @Override
-                        public void a(String tag, final ViewGroup adView) {
+                        public void onViewReady(String tag, final ViewGroup adView) {
                             // The follow-up call on the ad view runs only while the lock screen
                             // shows its main page, and is posted one millisecond later. The
                             // analytics event below is logged on every callback, whatever the
@@ -175,7 +177,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 adView.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        dialog.a();
+                                        dialog.performAdClick();
                                     }
                                 }, 1L);
                             }
@@ -186,7 +188,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                     "锁屏页广告展示");
                         }
                     });
-                    dialog.a(message.adInfo, holder.adDetail, R.layout.item_message_ads_contain);
+                    dialog.showAd(message.adInfo, holder.adDetail, R.layout.item_message_ads_contain);
                 }
             }
         }
@@ -281,15 +283,15 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 "LATEST_WALLPAPER_URL_TWO", "");
         String imageThreePath = prefsStore.getString(
                 "LATEST_WALLPAPER_URL_THREE", "");
-        com.bumptech.glide.c_2.b(context).a(imageOnePath)
-                .a(new com.bumptech.glide.f.f().b(com.bumptech.glide.b.b.h.b).f())
-                .a(new com.bumptech.glide.b.d.c.b_2().d()).a(holder.imageOne);
-        com.bumptech.glide.c_2.b(context).a(imageTwoPath)
-                .a(new com.bumptech.glide.f.f().b(com.bumptech.glide.b.b.h.b).f())
-                .a(new com.bumptech.glide.b.d.c.b_2().d()).a(holder.imageTwo);
-        com.bumptech.glide.c_2.b(context).a(imageThreePath)
-                .a(new com.bumptech.glide.f.f().b(com.bumptech.glide.b.b.h.b).f())
-                .a(new com.bumptech.glide.b.d.c.b_2().d()).a(holder.imageThree);
+        com.bumptech.glide.Glide.with(context).load(imageOnePath)
+                .apply(new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).centerCrop())
+                .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade()).into(holder.imageOne);
+        com.bumptech.glide.Glide.with(context).load(imageTwoPath)
+                .apply(new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).centerCrop())
+                .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade()).into(holder.imageTwo);
+        com.bumptech.glide.Glide.with(context).load(imageThreePath)
+                .apply(new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).centerCrop())
+                .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade()).into(holder.imageThree);
 
     }
 
@@ -319,15 +321,15 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 .getString(
                         "LATEST_MAIN_SCREEN_STYLE_PREVIEW_URL_THREE",
                         "");
-        com.bumptech.glide.c_2.b(context).a(imageOnePath)
-                .a(new com.bumptech.glide.f.f().b(com.bumptech.glide.b.b.h.b).f())
-                .a(new com.bumptech.glide.b.d.c.b_2().d()).a(holder.imageOne);
-        com.bumptech.glide.c_2.b(context).a(imageTwoPath)
-                .a(new com.bumptech.glide.f.f().b(com.bumptech.glide.b.b.h.b).f())
-                .a(new com.bumptech.glide.b.d.c.b_2().d()).a(holder.imageTwo);
-        com.bumptech.glide.c_2.b(context).a(imageThreePath)
-                .a(new com.bumptech.glide.f.f().b(com.bumptech.glide.b.b.h.b).f())
-                .a(new com.bumptech.glide.b.d.c.b_2().d()).a(holder.imageThree);
+        com.bumptech.glide.Glide.with(context).load(imageOnePath)
+                .apply(new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).centerCrop())
+                .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade()).into(holder.imageOne);
+        com.bumptech.glide.Glide.with(context).load(imageTwoPath)
+                .apply(new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).centerCrop())
+                .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade()).into(holder.imageTwo);
+        com.bumptech.glide.Glide.with(context).load(imageThreePath)
+                .apply(new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).centerCrop())
+                .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade()).into(holder.imageThree);
 
     }
 
@@ -394,7 +396,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         for (int i = 0; i < messages.size(); i++) {
             if (messages.get(i).getPackageName().equals(packageName)) {
                 messages.remove(i);
-                e(i);
+                notifyItemRemoved(i);
             }
         }
     }
@@ -422,7 +424,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             temp.bitmap = null;
                         }
                         messages.remove(i);
-                        e(i);
+                        notifyItemRemoved(i);
                         temp.update(message);
                         messages.add(messages.size(), temp);
                         // A message from a package already in the list is merged rather than
@@ -430,7 +432,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // end. The app's own package is never merged. For chat packages a merge
                         // also needs an equal title, so separate conversations from one chat app
                         // stay separate rows.
-                        d(messages.size());
+                        notifyItemInserted(messages.size());
                         added = true;
                     }
                 } else {
@@ -439,10 +441,10 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         temp.bitmap = null;
                     }
                     messages.remove(i);
-                    e(i);
+                    notifyItemRemoved(i);
                     temp.update(message);
                     messages.add(messages.size(), temp);
-                    d(messages.size());
+                    notifyItemInserted(messages.size());
                     added = true;
                 }
             }
@@ -450,7 +452,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Nothing was merged, so the message is appended as a new last row.
         if (!added) {
             messages.add(messages.size(), message);
-            d(messages.size());
+            notifyItemInserted(messages.size());
         }
     }
 
@@ -464,7 +466,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 && message.getType() == 1
                 && LockScreenManager.adManager != null) {
             AdViewHolder viewHolder = (AdViewHolder) holder;
-            viewHolder.adView.a();
+            viewHolder.adView.performAdClick();
         } else {
             String secondParameter = "";
             // Only the phone package sends the message content as the second parameter. All others
@@ -477,7 +479,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             intent.putExtra("EXTRA_SECOND_PARAMETER", secondParameter);
             context.sendBroadcast(intent);
         }
-        c(position);
+        notifyItemChanged(position);
         // Only types 3 and 4 leave the list after a right swipe, together with a delete broadcast.
         // Other rows stay.
         int type = getItemViewType(position);
@@ -486,7 +488,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             intent.putExtra("EXTRA_PKGNAME_ID", message.getPackageName());
             context.sendBroadcast(intent);
             messages.remove(position);
-            e(position);
+            notifyItemRemoved(position);
         }
     }
 
@@ -507,7 +509,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (Build.VERSION.SDK_INT >= 18) {
             Intent intent = new Intent("ACTION_CANCLE_APP_MESSAGE");
             intent.putExtra("EXTRA_PKGNAME", message.packageName);
-            intent.putExtra("EXTRA_ID", message.getId());
+            intent.putExtra("EXTRA_ID", message.getNotificationId());
             if (Build.VERSION.SDK_INT >= 21) {
                 intent.putExtra("EXTRA_KEY", message.getKey());
             }
@@ -519,7 +521,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             message.bitmap = null;
         }
         messages.remove(position);
-        e(position);
+        notifyItemRemoved(position);
     }
 
     @Override
@@ -527,7 +529,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Every move is accepted. The two positions swap in the backing list so it matches the
         // on-screen order.
         Collections.swap(messages, fromPosition, toPosition);
-        b(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
         return true;
     }
 
@@ -684,7 +686,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     class AdViewHolder extends MessageViewHolder {
         private RelativeLayout adDetail;
-        private d_2 adView;
+        private AdDialogHelper adView;
 
         public AdViewHolder(View itemView) {
             super(itemView);
@@ -693,10 +695,10 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             timeText = (TextView) itemView.findViewById(R.id.message_time);
             adDetail = (RelativeLayout) itemView.findViewById(R.id.message_item_detail);
             // Each ad row owns its own ad view, created with the adapter's context.
-            adView = new d_2(context);
+            adView = new AdDialogHelper(context);
         }
 
-        public d_2 getAdView() {
+        public AdDialogHelper getAdView() {
             return adView;
         }
     }

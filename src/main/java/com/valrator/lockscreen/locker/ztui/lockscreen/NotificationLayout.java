@@ -36,6 +36,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
+import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -44,7 +45,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.valrator.lockscreen.locker.R;
-import com.valrator.lockscreen.locker.analytics.Analytics2;
+import com.valrator.lockscreen.locker.tracking.Analytics2;
 import com.valrator.lockscreen.locker.prefs.BasedPrefs;
 import com.valrator.lockscreen.locker.prefs.LockerSettings;
 import com.valrator.lockscreen.locker.prefs.VipPrefs;
@@ -132,7 +133,7 @@ public class NotificationLayout extends RelativeLayout implements View.OnClickLi
     private DiscreteSeekBar brightnessSeekBar;
     private boolean lightBarShown;
     private boolean musicPlaying;
-    private RelativeLayout toastView;
+    private FrameLayout toastView;
     private AnimatorSet toastAnimator;
     private boolean toastShowing = false;
     private boolean flashlightOn = false;
@@ -180,7 +181,7 @@ public class NotificationLayout extends RelativeLayout implements View.OnClickLi
                 }
             }
             if (Build.VERSION.SDK_INT >= 21 && LockerUtils.isNotificationListenerEnabled(NotificationLayout.appContext)) {
-                setMusicUpdateListener(MusicNotificationListener.getInstance());
+                setMusicUpdateListener(MusicNotificationListener.refreshActiveNotifications());
                 mediaController = findActiveMediaController(musicUpdateListener);
                 if (mediaController != null) {
                     mediaCallback = new MusicControllerCallback(NotificationLayout.appContext);
@@ -197,13 +198,13 @@ public class NotificationLayout extends RelativeLayout implements View.OnClickLi
                 // controller was found. Otherwise the earlier value is kept.
                 playerPackage = getCurPlayerPackageNameByMediaController();
             } else if (Build.VERSION.SDK_INT >= 19 && LockerUtils.isNotificationListenerEnabled(NotificationLayout.appContext)) {
-                setMusicUpdateListener(MusicNotificationListener.getInstance());
+                setMusicUpdateListener(MusicNotificationListener.refreshActiveNotifications());
                 registerRemoteController(musicUpdateListener);
             } else if (LockerUtils.isNotificationAccessEnabled(NotificationLayout.appContext)) {
                 if (LockerUtils.isAccessibilityEnabled(NotificationLayout.appContext)) {
-                    musicInfo = LockNotificationAccessibility.musicInfo;
+                    musicInfo = LockNotificationAccessibility.currentTrack;
                 } else {
-                    musicInfo = LockNotificationListener.musicInfo;
+                    musicInfo = LockNotificationListener.currentTrack;
                 }
 
             }
@@ -224,7 +225,7 @@ public class NotificationLayout extends RelativeLayout implements View.OnClickLi
      */
     public static void closePanel() {
         LockScreenConfig.getInstance(appContext).dismiss();
-        LockScreenManager.getInstance(appContext).unlock(LockScreenConfig.lockType);
+        LockScreenManager.getInstance(appContext).onUnlockRequest(LockScreenConfig.lockType);
     }
 
     /**
@@ -377,9 +378,9 @@ public class NotificationLayout extends RelativeLayout implements View.OnClickLi
         seekbarLayout = (LinearLayout) inflater.inflate(R.layout.layout_seekbar, this.toolbarContainer, false);
         brightnessSeekBar = (DiscreteSeekBar) seekbarLayout.findViewById(R.id.seekbar_light);
         appRecycler = (RecyclerView) scrollView.findViewById(R.id.recycler_app_commonly);
-        if (LockScreenManager.commonApps != null && LockScreenManager.commonApps.size() > 0) {
+        if (LockScreenManager.appList != null && LockScreenManager.appList.size() > 0) {
             appAdapter = new AppGridAdapter(appContext);
-            appAdapter.setData(LockScreenManager.commonApps);
+            appAdapter.setApps(LockScreenManager.appList);
             LinearLayoutManager appLayoutManager = new LinearLayoutManager(appContext);
             appLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             appRecycler.setLayoutManager(appLayoutManager);
@@ -404,7 +405,7 @@ public class NotificationLayout extends RelativeLayout implements View.OnClickLi
         // Visibility is set from the shared static list before the adapter receives it.
         setShowNoneView(LockScreenConfig.notifications.size());
         notifyRecycler.setAdapter(notifyAdapter);
-        notifyAdapter.setData(LockScreenConfig.notifications);
+        notifyAdapter.addItems(LockScreenConfig.notifications);
         toolbarContainer.addView(scrollView, 3);
         if (isExternalPlayerMode()) {
             if (audioManager.isMusicActive()) {
@@ -438,20 +439,20 @@ public class NotificationLayout extends RelativeLayout implements View.OnClickLi
             } else {
                 musicPlayButton.setImageResource(R.drawable.music_play_big);
             }
-            if (LockScreenManager.currentMusic != null) {
+            if (LockScreenManager.musicInfo != null) {
                 // Defaults are written into the shared currentMusic object itself, so other
                 // readers also see the placeholder strings afterwards.
-                if (TextUtils.isEmpty(LockScreenManager.currentMusic.artist)) {
-                    LockScreenManager.currentMusic.artist = getResources().getString(R.string.unknow_artist);
+                if (TextUtils.isEmpty(LockScreenManager.musicInfo.artist)) {
+                    LockScreenManager.musicInfo.artist = getResources().getString(R.string.unknow_artist);
                 }
-                if (TextUtils.isEmpty(LockScreenManager.currentMusic.title)) {
-                    LockScreenManager.currentMusic.title = getResources().getString(R.string.unknow_song);
+                if (TextUtils.isEmpty(LockScreenManager.musicInfo.title)) {
+                    LockScreenManager.musicInfo.title = getResources().getString(R.string.unknow_song);
                 }
                 // The author view receives the title and the name view receives the artist.
                 // updateMusicInfo uses the same crossing for its name and tag arguments, so the
                 // two must stay in step.
-                musicAuthorText.setText(LockScreenManager.currentMusic.title);
-                musicNameText.setText(LockScreenManager.currentMusic.artist);
+                musicAuthorText.setText(LockScreenManager.musicInfo.title);
+                musicNameText.setText(LockScreenManager.musicInfo.artist);
                 updatePlayModeIcon();
             }
             musicNameText.setOnClickListener(this);
@@ -460,7 +461,7 @@ public class NotificationLayout extends RelativeLayout implements View.OnClickLi
             musicPlayButton.setOnClickListener(this);
             musicNextButton.setOnClickListener(this);
         }
-        if (prefs.isCommonToolsHidden()) {
+        if (prefs.isScreenToolOn()) {
             commonToolLayout.setVisibility(View.GONE);
         }
     }
@@ -471,12 +472,12 @@ public class NotificationLayout extends RelativeLayout implements View.OnClickLi
      */
     private void loadAlbumArt() {
         long albumId = 0;
-        if (LockScreenManager.currentMusic != null) {
-            albumId = LockScreenManager.currentMusic.albumId;
+        if (LockScreenManager.musicInfo != null) {
+            albumId = LockScreenManager.musicInfo.albumId;
         }
         Bitmap curPlayBitmap;
         Bitmap defaultAlbum = BitmapFactory.decodeResource(getResources(), R.drawable.img_album_background);
-        curPlayBitmap = MusicUtils.getAlbumArt(appContext, albumId, defaultAlbum);
+        curPlayBitmap = MusicUtils.getAlbumArtCached(appContext, albumId, defaultAlbum);
         if (albumImage != null)
             if (curPlayBitmap != null) {
                 albumImage.setImageBitmap(curPlayBitmap);
@@ -487,11 +488,11 @@ public class NotificationLayout extends RelativeLayout implements View.OnClickLi
 
     private void updatePlayModeIcon() {
         // Modes 1, 2 and 3 each have an icon. Any other value leaves the current icon in place.
-        if (configManager.musicPlayMode == 1) {
+        if (configManager.musicControl == 1) {
             musicControlButton.setImageResource(R.drawable.music_play_order_big);
-        } else if (configManager.musicPlayMode == 2) {
+        } else if (configManager.musicControl == 2) {
             musicControlButton.setImageResource(R.drawable.music_play_single_big);
-        } else if (configManager.musicPlayMode == 3) {
+        } else if (configManager.musicControl == 3) {
             musicControlButton.setImageResource(R.drawable.music_play_random_big);
         }
     }
@@ -587,7 +588,7 @@ public class NotificationLayout extends RelativeLayout implements View.OnClickLi
             brightnessObserver.unregister(appContext);
         }
         if (brightnessSeekBar != null) {
-            brightnessSeekBar.d();
+            brightnessSeekBar.hideIndicator();
         }
     }
 
@@ -598,9 +599,9 @@ public class NotificationLayout extends RelativeLayout implements View.OnClickLi
     public void addNotification(LockScreenCallback lockScreenCallback) {
         try {
             if (!TextUtils.isEmpty(lockScreenCallback.getTitle()) || !TextUtils.isEmpty(lockScreenCallback.getContent())) {
-                notifyAdapter.addItem(lockScreenCallback);
-                notifyRecycler.c(0);
-                notifyAdapter.d(0);
+                notifyAdapter.insertItem(lockScreenCallback);
+                notifyRecycler.scrollToPosition(0);
+                notifyAdapter.notifyItemInserted(0);
             }
             if (notifyAdapter.getItemCount() > 0) {
                 noInfoText.setVisibility(View.GONE);
@@ -694,7 +695,7 @@ public class NotificationLayout extends RelativeLayout implements View.OnClickLi
 
     private void findCalculator() {
         try {
-            if (!LockerUtils.isAppInstalled(appContext, LockStyleConstants.calculatorPackageName)) {
+            if (!LockerUtils.hasPackage(appContext, LockStyleConstants.calculatorPackageName)) {
                 List<PackageInfo> packageInfos = appContext.getPackageManager().getInstalledPackages(0);
                 for (int i = 0; i < packageInfos.size(); i++) {
                     PackageInfo info = packageInfos.get(i);
@@ -777,7 +778,7 @@ public class NotificationLayout extends RelativeLayout implements View.OnClickLi
                     }
                     break;
                 case R.id.tool_ringer_mode:
-                    int state = deviceSettings.toggleRingerMode();
+                    int state = deviceSettings.cycleRingerMode();
                     switch (state) {
                         case 0:
                             showToast(R.string.tip_tool_ringer_mode_silent);
@@ -841,11 +842,11 @@ public class NotificationLayout extends RelativeLayout implements View.OnClickLi
                     closePanel();
                     if (!TextUtils.isEmpty(calculatorPackage)) {
                         boolean isAndroid6 = LockerUtils.isMarshmallow();
-                        boolean isMIUI = MiuiUtils.isMiui();
+                        boolean isMIUI = MiuiUtils.isMiuiDevice();
                         if (isAndroid6 || isMIUI) {
-                            CalculatorWatcher.start(appContext, 1, calculatorPackage);
+                            CalculatorWatcher.sendOpenCalculator(appContext, 1, calculatorPackage);
                         } else {
-                            CalculatorWatcher.start(appContext, 2, calculatorPackage);
+                            CalculatorWatcher.sendOpenCalculator(appContext, 2, calculatorPackage);
                         }
                     } else {
                         showLockScreenToast(R.string.not_found_calculator);
@@ -857,7 +858,7 @@ public class NotificationLayout extends RelativeLayout implements View.OnClickLi
                         sendMediaKey(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
                         musicPlayButton.setImageResource(R.drawable.music_pause_big);
                     } else {
-                        if (LockScreenManager.currentMusic == null) {
+                        if (LockScreenManager.musicInfo == null) {
                             shake(musicNameText);
                             return;
                         } else {
@@ -885,7 +886,7 @@ public class NotificationLayout extends RelativeLayout implements View.OnClickLi
                         }
                         sendMediaKey(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
                     } else {
-                        if (LockScreenManager.currentMusic == null) {
+                        if (LockScreenManager.musicInfo == null) {
                             shake(musicNameText);
                             return;
                         } else {
@@ -907,7 +908,7 @@ public class NotificationLayout extends RelativeLayout implements View.OnClickLi
                         sendMediaKey(KeyEvent.KEYCODE_MEDIA_NEXT);
                         musicPlayButton.setImageResource(R.drawable.music_pause_big);
                     } else {
-                        if (LockScreenManager.currentMusic == null) {
+                        if (LockScreenManager.musicInfo == null) {
                             shake(musicNameText);
                             return;
                         } else {
@@ -919,33 +920,33 @@ public class NotificationLayout extends RelativeLayout implements View.OnClickLi
                     break;
                 case R.id.music_control_btn:
                     // Requires a current track even though this button is hidden in external mode.
-                    if (LockScreenManager.currentMusic == null) {
+                    if (LockScreenManager.musicInfo == null) {
                         shake(musicNameText);
                         return;
                     } else {
                         // Cycles the mode 1→2→3→1. For example, 3 becomes 4, which wraps to 1. The
                         // new mode is sent to MusicPlayerService under the "control" extra.
-                        configManager.musicPlayMode++;
-                        if (configManager.musicPlayMode > 3) {
-                            configManager.musicPlayMode = 1;
+                        configManager.musicControl++;
+                        if (configManager.musicControl > 3) {
+                            configManager.musicControl = 1;
                         }
                         updatePlayModeIcon();
                         Intent musicIntent = new Intent(appContext, MusicPlayerService.class);
-                        musicIntent.putExtra("control", configManager.musicPlayMode);
+                        musicIntent.putExtra("control", configManager.musicControl);
                         appContext.startService(musicIntent);
                     }
                     named = "音乐控制";
                     break;
                 case R.id.img_close:
                     LockScreenConfig.getInstance(appContext).dismiss();
-                    LockScreenManager.getInstance(appContext).unlock(LockScreenConfig.lockType);
+                    LockScreenManager.getInstance(appContext).onUnlockRequest(LockScreenConfig.lockType);
                     break;
             }
             // Analytics are sent only when a label was set, so the Bluetooth and close buttons are
             // not tracked.
             if (!TextUtils.isEmpty(named)) {
                 prop.put("通知名称", named);
-                Analytics2.trackEvent(getContext(), "锁屏上拉通知按钮点击", prop);
+                Analytics2.logEvent(getContext(), "锁屏上拉通知按钮点击", prop);
             }
 
         }
@@ -983,7 +984,7 @@ public class NotificationLayout extends RelativeLayout implements View.OnClickLi
      * through this same path.
      */
     private void openAction(String settingAction) {
-        LockScreenManager.getInstance(appContext).startAction(settingAction);
+        LockScreenManager.getInstance(appContext).onUnlockRequest(settingAction);
         LockScreenConfig.getInstance(appContext).dismiss();
     }
 
@@ -1071,13 +1072,12 @@ public class NotificationLayout extends RelativeLayout implements View.OnClickLi
             // Maps the 0–100 seek bar progress to the 0–255 brightness scale, truncating. For
             // example, progress 50 gives 127 (127.5 truncated). The system value is written only
             // when it differs from the last written value by more than 10 on the 0–255 scale,
-            // which limits writes during a drag. Note that setBrightness receives the raw 0–100
-            // progress, not the 0–255 value.
+            // which limits writes during a drag.
             brightness = (int) (((float) i / 100.0f) * 255.0f);
             brightnessChanged = true;
             if (Math.abs(brightness - lastBrightness) > 10) {
                 lastBrightness = brightness;
-                deviceSettings.setBrightness(i);
+                deviceSettings.setBrightness(brightness);
             }
         }
     }
@@ -1101,7 +1101,7 @@ public class NotificationLayout extends RelativeLayout implements View.OnClickLi
         lastBrightness = brightness;
         if (brightnessChanged) {
             brightnessChanged = false;
-            deviceSettings.saveBrightness(brightness);
+            deviceSettings.setBrightness(brightness);
         }
     }
 
@@ -1167,7 +1167,7 @@ public class NotificationLayout extends RelativeLayout implements View.OnClickLi
         } catch (Exception ex) {
 
         }
-        Analytics2.trackEvent(getContext(), "锁屏上拉通知按钮点击", "通知名称", "APP推荐");
+        Analytics2.logEvent(getContext(), "锁屏上拉通知按钮点击", "通知名称", "APP推荐");
     }
 
     /**
@@ -1219,7 +1219,7 @@ public class NotificationLayout extends RelativeLayout implements View.OnClickLi
     }
 
     private void updateBluetooth() {
-        if (deviceSettings.isBluetoothEnabled()) {
+        if (deviceSettings.isBluetoothOn()) {
             bluetoothButton.setImageResource(R.drawable.tool_bluetooth_open);
         } else {
             bluetoothButton.setImageResource(R.drawable.tool_bluetooth_close);
@@ -1243,7 +1243,7 @@ public class NotificationLayout extends RelativeLayout implements View.OnClickLi
     }
 
     private void updateMobileData() {
-        if (deviceSettings.isMobileDataEnabled()) {
+        if (deviceSettings.isMobileDataSupported()) {
             mobileDataButton.setImageResource(R.drawable.tool_mobiledata_open);
         } else {
             mobileDataButton.setImageResource(R.drawable.tool_connect_close);
@@ -1310,7 +1310,7 @@ public class NotificationLayout extends RelativeLayout implements View.OnClickLi
     public synchronized void showToast(final int strResId) {
         try {
             if (toastView == null) {
-                toastView = (RelativeLayout) LayoutInflater.from(appContext).inflate(R.layout.layout_lockscreen_toast, null);
+                toastView = (FrameLayout) LayoutInflater.from(appContext).inflate(R.layout.layout_lockscreen_toast, null);
             }
             if (toastShowing && toastAnimator != null) {
                 toastAnimator.cancel();

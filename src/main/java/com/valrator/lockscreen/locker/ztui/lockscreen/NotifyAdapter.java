@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.valrator.lockscreen.locker.R;
-import com.valrator.lockscreen.locker.analytics.Analytics2;
+import com.valrator.lockscreen.locker.tracking.Analytics2;
 import com.valrator.lockscreen.locker.lockscreen.LockScreenCallback;
 import com.valrator.lockscreen.locker.lockscreen.LockScreenConfig;
 import com.valrator.lockscreen.locker.lockscreen.LockScreenManager;
@@ -34,7 +34,7 @@ import java.util.List;
  * indexes as LockScreenConfig.messages. A footer row of type 8, which has no entry in messages,
  * sits at the end whenever at least one message is shown.
  */
-public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ItemTouchHelperAdapter {
+public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements SwipeActionListener {
     public static String TAG = NotifyAdapter.class.getName();
 
     private Context context;
@@ -393,7 +393,7 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // throwing when the lists differ in length.
             if(msg.getType() != 8 && pos < LockScreenConfig.messages.size()) {
                 LockScreenConfig.messages.remove(pos);
-                LockScreenManager.getInstance(this.context).removeMessage(msg.getKey(), true);
+                LockScreenManager.getInstance(this.context).showMessageWithFlag(msg.getKey(), true);
                 Intent bg;
                 // The cancel broadcast is sent only on API 18 and up, where notification listeners
                 // exist. The group key is added only from API 21.
@@ -500,7 +500,7 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             this.summaryText = (TextView)v.findViewById(R.id.message_contenttext);
             this.summaryText.setAlpha(0.6F);
             this.timeText = (TextView)v.findViewById(R.id.message_time);
-            ArrayList<String> packages = AppListUtils.getAppPackages(NotifyAdapter.this.context);
+            ArrayList<String> packages = AppListUtils.getRecentPackages(NotifyAdapter.this.context);
 
             int i;
             String packageName;
@@ -663,15 +663,15 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
 
             if(LockScreenManager.getInstance(NotifyAdapter.this.context)
-                    .getAdInfo() != null) {
+                    .getNativeAd() != null) {
                 LockScreenManager.getInstance(NotifyAdapter.this.context)
-                        .getAdInfo()
+                        .getNativeAd()
                         .displayCoverImage(this.adImage);
                 LockScreenManager.getInstance(NotifyAdapter.this.context)
-                        .getAdInfo()
+                        .getNativeAd()
                         .displayIcon(this.thumbnail);
                 if(NotifyAdapter.this.adShown) {
-                    LockScreenManager.adManager.attachAdView(this.detailLayout);
+                    LockScreenManager.adManager.registerView(this.detailLayout);
                     NotifyAdapter.this.adShown = false;
                 }
             }

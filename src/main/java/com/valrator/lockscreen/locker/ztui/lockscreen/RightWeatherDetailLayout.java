@@ -6,7 +6,7 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v4.view.u;
+import android.support.v4.view.MotionEventCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -21,7 +21,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.talvivia.android.a.a.a.d_2;
+import com.talvivia.android.mediation.sdk.common.AdDialogHelper;
 import com.valrator.lockscreen.locker.LockerApplication;
 import com.valrator.lockscreen.locker.R;
 import com.valrator.lockscreen.locker.activity.plugin.timer.database.TimerDao;
@@ -48,7 +48,7 @@ import java.util.List;
  * so the profile is either fully shown or fully covered, and hosts an ad slot.
  */
 public class RightWeatherDetailLayout extends UnlockLayout implements SwipeRefreshLayout.OnRefreshListener,
-        View.OnClickListener, com.talvivia.android.a.a.b.d.b_2, ObservableScrollView.ScrollViewListener {
+        View.OnClickListener, com.talvivia.android.mediation.sdk.ads.banner.BannerCallback, ObservableScrollView.ScrollViewListener {
 
     private static final String TAG = RightWeatherDetailLayout.class.getSimpleName();
     private WeatherInfo weatherData;
@@ -67,7 +67,7 @@ public class RightWeatherDetailLayout extends UnlockLayout implements SwipeRefre
     private ImageView conditionImage;
     private ViewGroup profileLayout;
     private ViewGroup currentWeatherInfo;
-    private com.talvivia.android.a.a.b.d.a_2 adsLoader;
+    private com.talvivia.android.mediation.sdk.ads.banner.BannerAd adsLoader;
     private EventReporter statsManager;
     private LinearLayout adsContainer;
     private ImageView expandButton;
@@ -81,7 +81,7 @@ public class RightWeatherDetailLayout extends UnlockLayout implements SwipeRefre
     private boolean expandFirstToggle = true;
     private TimerDao timerManager;
     private TimerPluginSplitListBuilder timerAdapter;
-    private d_2 adDialogHelper;
+    private AdDialogHelper adDialogHelper;
     private boolean timerShown;
     private LinearLayout timerLayout;
     private ImageView timerExpandButton;
@@ -117,9 +117,9 @@ public class RightWeatherDetailLayout extends UnlockLayout implements SwipeRefre
         // there are picked up.
         weatherData = LockerApplication.sWeatherManager;
         statsManager = EventReporter.getInstance(context);
-        adsLoader = new com.talvivia.android.a.a.b.d.a_2();
-        adsLoader.a(this.context, "YOUR_AD_PLACEMENT_ID", this);
-        adDialogHelper = new d_2(this.context);
+        adsLoader = new com.talvivia.android.mediation.sdk.ads.banner.BannerAd();
+        adsLoader.load(this.context, "YOUR_AD_PLACEMENT_ID", this);
+        adDialogHelper = new AdDialogHelper(this.context);
     }
 
     @Override
@@ -275,8 +275,8 @@ public class RightWeatherDetailLayout extends UnlockLayout implements SwipeRefre
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (adsLoader != null) {
-            adsLoader.c();
-            adsLoader.b();
+            adsLoader.stop();
+            adsLoader.destroy();
             adsLoader = null;
         }
     }
@@ -285,7 +285,7 @@ public class RightWeatherDetailLayout extends UnlockLayout implements SwipeRefre
      * Ad load failure is only logged; the ad container is left as it is.
      */
     @Override
-    public void a(String s) {
+    public void onAdError(String s) {
         DebugLog.logInfo(TAG, "onAdsError");
     }
 
@@ -293,7 +293,7 @@ public class RightWeatherDetailLayout extends UnlockLayout implements SwipeRefre
      * Tapping the ad opens a page through openPage and logs a click event.
      */
     @Override
-    public void b() {
+    public void onAdClicked() {
         openPage("EXTRA_ADS_URL");
         Analytics2.logEvent(getContext(),
                 "\u9501\u5c4f\u684c\u9762\u529f\u80fd\u70b9\u51fb",
@@ -699,7 +699,7 @@ public class RightWeatherDetailLayout extends UnlockLayout implements SwipeRefre
      */
     @Override
     public void onTouch(MotionEvent event) {
-        int action = u.a(event);
+        int action = MotionEventCompat.getActionMasked(event);
         switch (action) {
             default:
                 animating = false;
@@ -820,17 +820,17 @@ public class RightWeatherDetailLayout extends UnlockLayout implements SwipeRefre
     }
 
     @Override
-    public void a(com.pingstart.adsdk.n.a_2 ad) {
+    public void onBannerAdLoaded(com.pingstart.adsdk.model.NativeAd ad) {
         DebugLog.logInfo(TAG, "====Weather===========onAdsLoaded = " + ad.getTitle());
         // The ad is bound and counted only when isAdSwitchOn returns false.
         if (!new VipPrefs(context).isAdSwitchOn()) {
             statsManager
                     .report("\u5929\u6c14\u9875\u5e7f\u544a\u52a0\u8f7d\u6210\u529f\u7684\u6b21\u6570");
-            adDialogHelper.a(adsLoader);
+            adDialogHelper.setBannerAd(adsLoader);
             adDialogHelper
-                    .a(new com.talvivia.android.a.a.a.c.a_2() {
+                    .setViewCallback(new com.talvivia.android.mediation.sdk.common.view.ViewCallback() {
                         @Override
-                        public void a(String s, ViewGroup viewGroup) {
+                        public void onViewReady(String s, ViewGroup viewGroup) {
                             Analytics2.logEvent(getContext(),
                                     "\u9501\u5c4f\u684c\u9762\u529f\u80fd\u70b9\u51fb",
                                     "\u70b9\u51fb\u5165\u53e3",
@@ -838,7 +838,7 @@ public class RightWeatherDetailLayout extends UnlockLayout implements SwipeRefre
                         }
                     });
             // Binds the loaded ad into adsContainer using the weather ad layout.
-            adDialogHelper.a(ad, adsContainer, R.layout.include_weather_ads);
+            adDialogHelper.showAd(ad, adsContainer, R.layout.include_weather_ads);
         }
     }
 

@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.talvivia.android.a.a.a.d_2;
+import com.talvivia.android.mediation.sdk.common.AdDialogHelper;
 import com.valrator.lockscreen.locker.LockerApplication;
 import com.valrator.lockscreen.locker.R;
 import com.valrator.lockscreen.locker.activity.wallpaper.WallpaperStorage;
@@ -43,7 +43,7 @@ import java.io.File;
 import java.util.List;
 
 public class ShuffleWallpaperLayout extends FrameLayout implements View.OnClickListener,
-        com.talvivia.android.a.a.b.d.b_2, WallpaperLoader.LoadCallback {
+        com.talvivia.android.mediation.sdk.ads.banner.BannerCallback, WallpaperLoader.LoadCallback {
     private static final String logTag = ShuffleWallpaperLayout.class.getSimpleName();
 
     private RecyclingImageView loadImage;
@@ -72,9 +72,9 @@ public class ShuffleWallpaperLayout extends FrameLayout implements View.OnClickL
     private BitmapTarget previewTarget;
 
     private AnimatorSet mainAnimator;
-    private d_2 adDialog;
-    private com.pingstart.adsdk.n.a_2 nativeAd;
-    private com.talvivia.android.a.a.b.d.a_2 adLoader;
+    private AdDialogHelper adDialog;
+    private com.pingstart.adsdk.model.NativeAd nativeAd;
+    private com.talvivia.android.mediation.sdk.ads.banner.BannerAd adLoader;
     private Bitmap wallpaperBitmap;
 
 
@@ -89,7 +89,7 @@ public class ShuffleWallpaperLayout extends FrameLayout implements View.OnClickL
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         // Sized to the screen so Glide delivers the preview bitmap at full-screen dimensions.
         previewTarget = new BitmapTarget(screenInfo.width, screenInfo.height);
-        adLoader = new com.talvivia.android.a.a.b.d.a_2();
+        adLoader = new com.talvivia.android.mediation.sdk.ads.banner.BannerAd();
         // Must be created on the thread that builds the view: the save task posts its result
         // through it so onDownloadFinished runs there.
         handler = new WallpaperHandler(this);
@@ -121,7 +121,7 @@ public class ShuffleWallpaperLayout extends FrameLayout implements View.OnClickL
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (adLoader != null) {
-            adLoader.b();
+            adLoader.destroy();
         }
         clearPreviewTarget();
         if (wallpaperRepository != null) {
@@ -238,12 +238,12 @@ public class ShuffleWallpaperLayout extends FrameLayout implements View.OnClickL
         // The dialog is built once and reused; only its content and the close listener are set
         // again on each call.
         if (adDialog == null) {
-            adDialog = new d_2(context);
-            adDialog.a(adLoader);
+            adDialog = new AdDialogHelper(context);
+            adDialog.setBannerAd(adLoader);
         }
 
         adLayout = (LinearLayout) findViewById(R.id.ad_import);
-        adDialog.a(nativeAd, adLayout, R.layout.layout_ad_dialog);
+        adDialog.showAd(nativeAd, adLayout, R.layout.layout_ad_dialog);
         ImageView adClose = (ImageView) adLayout.findViewById(R.id.ad_close);
         adClose.setOnClickListener(this);
         showAdLayout();
@@ -342,7 +342,7 @@ public class ShuffleWallpaperLayout extends FrameLayout implements View.OnClickL
                     blurImage.setVisibility(VISIBLE);
 
                     if (prefs.getBoolean("shuffle_wallpaper_ads", false) && adLoader != null) {
-                        adLoader.a(context, "YOUR_AD_PLACEMENT_ID", ShuffleWallpaperLayout.this);
+                        adLoader.load(context, "YOUR_AD_PLACEMENT_ID", ShuffleWallpaperLayout.this);
                     }
                 }
 
@@ -525,23 +525,23 @@ public class ShuffleWallpaperLayout extends FrameLayout implements View.OnClickL
     }
 
     @Override
-    public void a(String adError) {
-        com.talvivia.android.a.a.a.c_2.a(logTag, "======ShuffleWallpager=====onLoadAdsError=========" + adError);
+    public void onAdError(String adError) {
+        com.valrator.lockscreen.locker.utils.DebugLog.logInfo(logTag, "======ShuffleWallpager=====onLoadAdsError=========" + adError);
     }
 
     @Override
-    public void a(com.pingstart.adsdk.n.a_2 nativeAd) {
+    public void onBannerAdLoaded(com.pingstart.adsdk.model.NativeAd nativeAd) {
         VipPrefs vipPrefs = new VipPrefs(context);
         // The ad is kept only when isAdSwitchOn() returns false; otherwise nativeAd stays null and
         // the download skips the ad dialog.
         if (!vipPrefs.isAdSwitchOn()) {
             this.nativeAd = nativeAd;
-            com.talvivia.android.a.a.a.c_2.a(logTag, "======ShuffleWallpager========onAdsLoaded=========");
+            com.valrator.lockscreen.locker.utils.DebugLog.logInfo(logTag, "======ShuffleWallpager========onAdsLoaded=========");
         }
     }
 
     @Override
-    public void b() {
+    public void onAdClicked() {
         showAdForPackage("EXTRA_ADS_URL");
     }
 
@@ -717,7 +717,7 @@ public class ShuffleWallpaperLayout extends FrameLayout implements View.OnClickL
                 if (wallpaperBitmap != null && !wallpaperBitmap.isRecycled()) {
                     String filePath = WallpaperStorage.getDownloadWallpaperPath(context, currentItem.imageUrl);
                     String smallFilePath = WallpaperStorage.getSmallWallpaperPath(context, currentItem.imageUrl);
-                    LockerUtils.clearBackgroundCache(context);
+                    LockerUtils.recycleAllWallpaperBitmaps(context);
                     LockerUtils.saveBitmapPngToPath(filePath, wallpaperBitmap, screenInfo.width, screenInfo.height);
                     // The small copy is one fifth of the screen in each dimension, e.g. 1080 x
                     // 1920 gives 216 x 384.

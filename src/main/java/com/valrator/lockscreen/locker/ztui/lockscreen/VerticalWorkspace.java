@@ -3,7 +3,7 @@ package com.valrator.lockscreen.locker.ztui.lockscreen;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.valrator.lockscreen.locker.analytics.Analytics2;
+import com.valrator.lockscreen.locker.tracking.Analytics2;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -137,7 +137,7 @@ public class VerticalWorkspace extends LockPageLayout {
         }
 
         map.put("点击入口", handle);
-        Analytics2.trackEvent(getContext(), "锁屏桌面功能点击", map);
+        Analytics2.logEvent(getContext(), "锁屏桌面功能点击", map);
     }
 
     @Override
@@ -202,9 +202,9 @@ public class VerticalWorkspace extends LockPageLayout {
 
     @Override
     public void onSlideReleased(float xvel, float yvel) {
-        // Once set, pastThreshold is not cleared here.
+        // Once set, slideFinished is not cleared here.
         if (scrollOffset > unitPx) {
-            pastThreshold = true;
+            slideFinished = true;
         }
 
         // State 2 is set only by computeSlideOffset for an accepted drag from the main page.
@@ -220,7 +220,7 @@ public class VerticalWorkspace extends LockPageLayout {
                 onUnlockRequested();
             }
 
-            dragHelper.a(0, top);
+            dragHelper.settleCapturedViewAt(0, top);
         }
         invalidate();
     }
