@@ -377,13 +377,14 @@ public class HotWordCard {
 
     private SparseArray<NewsItem> pickRandomItems(SparseArray<NewsItem> list) {
         SparseArray<NewsItem> temp;
-        if (list == null) {
+        // Fewer than ten words cannot fill the card (and the draw below would never end): they
+        // count as no words, which shows the error row.
+        if (list == null || list.size() < 10) {
             temp = null;
         } else {
             temp = new SparseArray<>();
             boolean[] isRandom = new boolean[list.size()];
-            // The source must hold at least ten items. The retry below ends only once an unused
-            // index comes up, and nextInt rejects a size of zero.
+            // The retry below ends once an unused index comes up.
             for (int i = 0; i < 10; i++) {
                 Random random = new Random();
                 //随机产生一个下标

@@ -9,19 +9,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One item of the news list. Boxed Integer fields stay null until set, so check them for null
- * before unboxing. The int positions default to 0 and the two load flags to false.
+ * One item of the news list. An item the server sends without content_id, layout or viewed
+ * keeps 0 there (no known kind, no layout, no views), since the list unboxes all three. The int
+ * positions default to 0 and the two load flags to false.
  */
 public class Items_datum {
-    private Integer layout;
-    private Integer content_id;
+    private Integer layout = 0;
+    private Integer content_id = 0;
     private String desc;
     private String title;
     private String url;
     private String created_at;
     private String source;
     private String favicon;
-    private Integer viewed;
+    private Integer viewed = 0;
     private String pubtime;
     /**
      * Starts as an empty list, so getImg is non-null unless setImg was given null. The getter
