@@ -8,6 +8,7 @@ import android.util.SparseArray;
 
 import com.pingstart.adsdk.model.NativeAd;
 import com.talvivia.android.mediation.sdk.ads.banner.BannerAd;
+import com.valrator.lockscreen.locker.activity.wallpaper.online.WallpaperItem;
 import com.valrator.lockscreen.locker.lockscreen.news.HotWordInfo;
 import com.valrator.lockscreen.locker.lockscreen.news.NewsInfo;
 import com.valrator.lockscreen.locker.lockscreen.weather.WeatherInfo;
@@ -33,7 +34,10 @@ public class LockerApplication extends Application {
     public static String sCurrentTag;
     /** The last weather fetched by WeatherUpdateService; null until one arrives. */
     public static WeatherInfo sWeatherManager;
-    /** Index of the next wallpaper the lock screen's shuffle panel shows from its pending list. */
+    /** The online wallpapers the preview screen pages through, filled by the grid it opens from. */
+    public static List<WallpaperItem> sWallpaperItems = new ArrayList<>();
+    /** Latest wallpapers the lock screen shuffles through, and the index of the next one. */
+    public static List<WallpaperItem> sPendingWallpapers;
     public static int sRequestCode;
     /** Native ads shown in the app grid; the ad stand-ins deliver none. */
     public static List<NativeAd> sAdList = new ArrayList<>();
