@@ -11,6 +11,7 @@ import com.talvivia.android.mediation.sdk.ads.banner.BannerAd;
 import com.valrator.lockscreen.locker.activity.wallpaper.online.WallpaperItem;
 import com.valrator.lockscreen.locker.lockscreen.news.HotWordInfo;
 import com.valrator.lockscreen.locker.lockscreen.news.NewsInfo;
+import com.valrator.lockscreen.locker.lockscreen.weather.WeatherInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +32,8 @@ public class LockerApplication extends Application {
     public static HotWordInfo sNewsManager;
     public static SparseArray<NewsInfo> sNewsCards = new SparseArray<>();
     public static String sCurrentTag;
+    /** The last weather fetched by WeatherUpdateService; null until one arrives. */
+    public static WeatherInfo sWeatherManager;
     /** The online wallpapers the preview screen pages through, filled by the grid it opens from. */
     public static List<WallpaperItem> sWallpaperItems = new ArrayList<>();
     /** Latest wallpapers the lock screen shuffles through, and the index of the next one. */
