@@ -36,8 +36,10 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.RemoteViews;
 
-import com.a.b.n;
-import com.a.b.s;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.pingstart.adsdk.model.NativeAd;
 import com.talvivia.android.browserlibrary.BrowserViewHelper;
 import com.talvivia.android.mediation.sdk.ads.banner.BannerAd;
@@ -115,7 +117,7 @@ public class LockScreenManager extends Handler implements BannerCallback, Observ
     private ActivityManager activityManager;
     private PackageManager packageManager;
     private AudioManager audioManager;
-    private MessageListHolder messageListHolder;
+    private LockScreenConfig messageListHolder;
     private LockScreen lockScreen;
     private SharedPrefStore dataStore;
     private BasedPrefs lockerPrefs;
@@ -227,7 +229,7 @@ public class LockScreenManager extends Handler implements BannerCallback, Observ
         windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
         activityManager = (ActivityManager) this.context.getSystemService(Context.ACTIVITY_SERVICE);
         audioManager = (AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE);
-        messageListHolder = MessageListHolder.getInstance(this.context);
+        messageListHolder = LockScreenConfig.getInstance(this.context);
         dataStore = SharedPrefStore.getInstance(this.context);
         lockerPrefs = new BasedPrefs(LockerApplication.getInstance());
         sharedPrefs = new AppPrefs(this.context);
@@ -436,19 +438,19 @@ public class LockScreenManager extends Handler implements BannerCallback, Observ
             if (style == 0) {
                 dataStore.putInt("UNLOCK_PASSWORD_STYLE", 0);
                 unlockConfig.unlockPasswordStyle = 0;
-            } else if (style == 6 && unlockConfig.puzzleStyleMode == 0) {
+            } else if (style == 6 && unlockConfig.unlockMyName == 0) {
                 dataStore.putInt("UNLOCK_PASSWORD_STYLE", 0);
                 unlockConfig.unlockPasswordStyle = 0;
-            } else if (style == 7 && unlockConfig.boyStyleMode == 0) {
+            } else if (style == 7 && unlockConfig.unlockMyLover == 0) {
                 dataStore.putInt("UNLOCK_PASSWORD_STYLE", 0);
                 unlockConfig.unlockPasswordStyle = 0;
-            } else if (style == 9 && unlockConfig.onlineStyleMode == 0) {
+            } else if (style == 9 && unlockConfig.unlockPuzzle == 0) {
                 dataStore.putInt("UNLOCK_PASSWORD_STYLE", 0);
                 unlockConfig.unlockPasswordStyle = 0;
             } else if (style == 1 || style == 4
-                    || style == 6 && unlockConfig.puzzleStyleMode == 2
-                    || style == 7 && unlockConfig.boyStyleMode == 2
-                    || style == 9 && unlockConfig.onlineStyleMode == 2) {
+                    || style == 6 && unlockConfig.unlockMyName == 2
+                    || style == 7 && unlockConfig.unlockMyLover == 2
+                    || style == 9 && unlockConfig.unlockPuzzle == 2) {
                 // A pattern style with no saved pattern is reset to style 0, so the user is not
                 // left with a lock they cannot open.
                 if (passwordChecker.hasPatternPassword()) {
@@ -986,9 +988,8 @@ public class LockScreenManager extends Handler implements BannerCallback, Observ
         if (toolsReceiver == null) {
             toolsReceiver = new ToolsReceiver().register();
         }
-        // UnlockReceiver also listens to ACTION_SHOW_APP_MESSAGE, ACTION_DELETE_APP_MESSAGE and
-        // ACTION_MESSAGE_ITEM_CILICK, so while both are registered each of those broadcasts is
-        // handled twice, once by each receiver.
+        // Each message action has one receiver: AppMessageReceiver shows and deletes messages,
+        // UnlockReceiver handles the clicks.
         if (messageReceiver == null) {
             messageReceiver = new AppMessageReceiver().register();
         }
@@ -1005,7 +1006,7 @@ public class LockScreenManager extends Handler implements BannerCallback, Observ
     public void dismissLockScreen() {
         if (lockShown) {
             playUnlockSound();
-            DismissActivity.dismiss(context);
+            DismissActivity.hide(context);
             closeNewsBrowser();
 
             // After this the lock view is detached; lockScreen is cleared just below, so every
@@ -1252,14 +1253,14 @@ public class LockScreenManager extends Handler implements BannerCallback, Observ
             adMessage.setId(UUID.randomUUID().toString());
             adMessage.packageName = "ACTION_LOCKSCREEN_AD";
             adMessage.setType(1);
-            adMessage.nativeAd = nativeAd;
+            adMessage.adInfo = nativeAd;
             lockScreen.setLockScreenCallback(adMessage);
             scheduleAdAlarm();
         }
     }
 
     public NativeAd getNativeAd() {
-        return adMessage.nativeAd;
+        return adMessage.adInfo;
     }
 
     /**
@@ -1344,6 +1345,19 @@ public class LockScreenManager extends Handler implements BannerCallback, Observ
         if (messageListHolder != null) {
             messageListHolder.reload();
         }
+    }
+
+    public LockScreen getLockScreen() {
+        return lockScreen;
+    }
+
+    /**
+     * The Google account was confirmed for a forgotten password: the account check ends and the
+     * lock goes, so the password setup that follows is reachable.
+     */
+    public void startGoogleLogin() {
+        stopTopActivityCheckAndReset();
+        dismissLockScreen();
     }
 
     public void showMessageWithFlag(String pkgName, boolean remove) {
@@ -1445,21 +1459,21 @@ public class LockScreenManager extends Handler implements BannerCallback, Observ
     private void downloadShuffleWallpaper(final String url) {
         if (!TextUtils.isEmpty(url)) {
             try {
-                com.a.b.a.j request = new com.a.b.a.j(1, url, new n.b_2<String>() {
+                StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                     }
-                }, new n.a_2() {
+                }, new Response.ErrorListener() {
 
                     @Override
-                    public void a(s error) {
+                    public void onErrorResponse(VolleyError error) {
                     }
                 });
                 // The tag must match the one in cancelShuffleDownload, which drops pending
                 // requests by this tag on dismiss.
-                request.a((Object) "POST_DOWNLOAD_SHUFFLE_TAG");
-                VolleyManager.getInstance().getRequestQueue().a(request);
+                request.setTag((Object) "POST_DOWNLOAD_SHUFFLE_TAG");
+                VolleyManager.getInstance().getRequestQueue().add(request);
             } catch (Exception e) {
             }
         }
@@ -1467,7 +1481,7 @@ public class LockScreenManager extends Handler implements BannerCallback, Observ
 
     private void cancelShuffleDownload() {
         try {
-            VolleyManager.getInstance().getRequestQueue().a("POST_DOWNLOAD_SHUFFLE_TAG");
+            VolleyManager.getInstance().getRequestQueue().cancelAll("POST_DOWNLOAD_SHUFFLE_TAG");
         } catch (Exception e) {
         }
     }
@@ -1720,8 +1734,6 @@ public class LockScreenManager extends Handler implements BannerCallback, Observ
             intentFilter.addAction("ACTION_PREVIEW_LOCKER");
             intentFilter.addAction("ACTION_UNLOCK_WITH_PKG");
             intentFilter.addAction("ACTION_CLOCK_RETURN_LOCKER");
-            intentFilter.addAction("ACTION_SHOW_APP_MESSAGE");
-            intentFilter.addAction("ACTION_DELETE_APP_MESSAGE");
             intentFilter.addAction("ACTION_MESSAGE_ITEM_CILICK");
             intentFilter.addAction("ACTION_OPEN_CAMERA");
             intentFilter.addAction("ACTION_CHANGE_WALLPAPER");
@@ -1811,7 +1823,7 @@ public class LockScreenManager extends Handler implements BannerCallback, Observ
                                 return;
                             }
                             message.setTime(System.currentTimeMillis());
-                            message.title = LockScreenManager.this.context.getString(R.string.message_weather_title, weatherInfo.getWeatherDesc(), weatherInfo.getTemperature());
+                            message.title = LockScreenManager.this.context.getString(R.string.message_weather_title, weatherInfo.getWeatherText(), weatherInfo.getTemperature());
                             message.content = LockScreenManager.this.context.getString(R.string.message_check_more_text);
                             message.icon = LockScreenManager.this.context.getResources().getDrawable(weatherInfo.getIconResId());
                             message.setId("KEY_MESSAGE_WEATHER");
@@ -1885,7 +1897,7 @@ public class LockScreenManager extends Handler implements BannerCallback, Observ
                                     isPhoneCall = true;
                                 }
                                 if (intent.getParcelableExtra("EXTRA_ICON_BITMAP") != null) {
-                                    message.iconBitmap = (Bitmap) intent.getParcelableExtra("EXTRA_ICON_BITMAP");
+                                    message.bitmap = (Bitmap) intent.getParcelableExtra("EXTRA_ICON_BITMAP");
                                 }
                                 message.icon = packageManager.getApplicationIcon(message.packageName);
                             }
@@ -1899,7 +1911,7 @@ public class LockScreenManager extends Handler implements BannerCallback, Observ
                                 lockScreen.setLockScreenCallback(message);
                             }
                             messageListHolder.addMessage(message);
-                            showPackageMessage(MessageListHolder.PACKAGE_NOTIFICATION);
+                            showPackageMessage(LockScreenConfig.PACKAGE_NOTIFICATION);
                         }
                     } catch (Exception e) {
                     }
@@ -1925,9 +1937,9 @@ public class LockScreenManager extends Handler implements BannerCallback, Observ
                     // check shows a toast instead.
                     if ("PACKAGE_CHECK_MORE_WEATHER".equals(pkgname)) {
                         final VipPrefs vipPrefs = new VipPrefs(LockScreenManager.this.context);
-                        if (vipPrefs.needsVipForRightScreen()) {
+                        if (vipPrefs.isRightScreenOn()) {
                             setLockScreenStyle(R.string.message_vip_open_right_screen);
-                        } else if (vipPrefs.needsVipForWeather()) {
+                        } else if (vipPrefs.isRightScreenWeatherOn()) {
                             setLockScreenStyle(R.string.message_vip_open_weather);
                         } else if (lockScreen != null) {
                             lockScreen.showLock();
@@ -2092,7 +2104,7 @@ public class LockScreenManager extends Handler implements BannerCallback, Observ
                                 adMessage.setId(UUID.randomUUID().toString());
                                 adMessage.packageName = "ACTION_LOCKSCREEN_AD";
                                 adMessage.setType(1);
-                                adMessage.nativeAd = null;
+                                adMessage.adInfo = null;
                                 lockScreen.setLockScreenCallback(adMessage);
                                 scheduleAdAlarm();
                             }
@@ -2228,9 +2240,8 @@ public class LockScreenManager extends Handler implements BannerCallback, Observ
     }
 
     /**
-     * Second handler for the three message actions that UnlockReceiver also handles. Unlike
-     * UnlockReceiver, it adds messages even when no lock is shown and does not recycle the
-     * incoming bitmap.
+     * Handles new and deleted messages. It adds messages even when no lock is shown, so the
+     * notification panel lists them later.
      */
     private class AppMessageReceiver extends BroadcastReceiver {
 
@@ -2238,7 +2249,6 @@ public class LockScreenManager extends Handler implements BannerCallback, Observ
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("ACTION_SHOW_APP_MESSAGE");
             intentFilter.addAction("ACTION_DELETE_APP_MESSAGE");
-            intentFilter.addAction("ACTION_MESSAGE_ITEM_CILICK");
             registerAppReceiver(this, intentFilter);
             return this;
         }
@@ -2269,7 +2279,7 @@ public class LockScreenManager extends Handler implements BannerCallback, Observ
                             if (weatherInfo == null) {
                                 return;
                             }
-                            title = LockScreenManager.this.context.getString(R.string.message_weather_title, weatherInfo.getWeatherDesc(), weatherInfo.getTemperature());
+                            title = LockScreenManager.this.context.getString(R.string.message_weather_title, weatherInfo.getWeatherText(), weatherInfo.getTemperature());
                             content = LockScreenManager.this.context.getString(R.string.message_check_more_text);
                             icon = LockScreenManager.this.context.getResources().getDrawable(weatherInfo.getIconResId());
                             messageId = "KEY_MESSAGE_WEATHER";
@@ -2311,7 +2321,7 @@ public class LockScreenManager extends Handler implements BannerCallback, Observ
                             } else {
                                 isPhoneCall = "com.android.phone".equals(packageName);
                                 if (intent.getParcelableExtra("EXTRA_ICON_BITMAP") != null) {
-                                    message.setIconBitmap((Bitmap) intent.getParcelableExtra("EXTRA_ICON_BITMAP"));
+                                    message.setBitmap((Bitmap) intent.getParcelableExtra("EXTRA_ICON_BITMAP"));
                                 }
                                 icon = packageManager.getApplicationIcon(packageName);
                             }
@@ -2333,7 +2343,7 @@ public class LockScreenManager extends Handler implements BannerCallback, Observ
                                 lockScreen.setLockScreenCallback(message);
                             }
                             messageListHolder.addMessage(message);
-                            showPackageMessage(MessageListHolder.PACKAGE_NOTIFICATION);
+                            showPackageMessage(LockScreenConfig.PACKAGE_NOTIFICATION);
                         }
                     } catch (Exception e) {
                         DebugLog.logWarning("LockScreenManager", "" + e.getMessage());
@@ -2347,7 +2357,7 @@ public class LockScreenManager extends Handler implements BannerCallback, Observ
                             lockScreen.showMessageWithFlag(pkg, true);
                         }
                         messageListHolder.updateMessage(pkg, true);
-                        showPackageMessage(MessageListHolder.PACKAGE_NOTIFICATION);
+                        showPackageMessage(LockScreenConfig.PACKAGE_NOTIFICATION);
                         if ("com.valrator.lockscreen.locker-1001".equals(pkg)) {
                             NotificationManager manager = (NotificationManager) LockScreenManager.this.context.getSystemService(Context.NOTIFICATION_SERVICE);
                             if (manager != null) {

@@ -26,6 +26,7 @@ import com.valrator.lockscreen.locker.receiver.BatteryMonitor;
 import com.valrator.lockscreen.locker.lockscreen.LockScreenCallback;
 import com.valrator.lockscreen.locker.lockscreen.LockScreenConfig;
 import com.valrator.lockscreen.locker.lockscreen.LockScreenManager;
+import com.valrator.lockscreen.locker.prefs.VipPrefs;
 import com.valrator.lockscreen.locker.tracking.Analytics2;
 import com.valrator.lockscreen.locker.utils.LockerUtils;
 import com.valrator.lockscreen.locker.utils.PopupHelper;
@@ -58,7 +59,7 @@ public abstract class LockScreenLayout extends BaseLockScreenLayout implements V
     private ColorPictureView colorPictureView;
     private View messageTopDivider;
     private View messageBottomDivider;
-    private boolean skipSearch = SwipeActionListener.isSearchDisabled();
+    private boolean skipSearch = new VipPrefs(context).isScreenSearchOn();
     private boolean searchShown = appPrefs.getBoolean("search_show", true);
     private NoteImageview noteImageView;
     private ImageButton settingsButton;
@@ -179,7 +180,7 @@ public abstract class LockScreenLayout extends BaseLockScreenLayout implements V
 
         // rightScreenNotice is assigned only in this branch, so getRightScreenNotice may return
         // null.
-        if (NotifyPrefs.getBoolean("SHOW_APP_NOTICE", true) && !SwipeActionListener.isNoticeDisabled()) {
+        if (NotifyPrefs.getBoolean("SHOW_APP_NOTICE", true) && !new VipPrefs(context).isRightScreenOn()) {
             rightScreenNotice = findViewById(R.id.iv_right_screen_notice);
             rightScreenNotice.setVisibility(VISIBLE);
             rightScreenNotice.setOnClickListener(this);
@@ -188,13 +189,13 @@ public abstract class LockScreenLayout extends BaseLockScreenLayout implements V
         initPlugins();
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.a(false);
+        layoutManager.setReverseLayout(false);
         messageWorkSpace.setLayoutManager(layoutManager);
 
-        MessageItemDecoration itemDecoration = new MessageItemDecoration(
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(
                 context, LinearLayoutManager.VERTICAL, getResources().getDrawable(R.color.transparent), true);
         itemDecoration.setDividerHeight(getResources().getDimensionPixelOffset(R.dimen.message_padding));
-        messageWorkSpace.a(itemDecoration);
+        messageWorkSpace.addItemDecoration(itemDecoration);
 
         DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
         messageWorkSpace.setItemAnimator(itemAnimator);
@@ -206,7 +207,7 @@ public abstract class LockScreenLayout extends BaseLockScreenLayout implements V
         itemTouchHelper = new ItemTouchHelper(messageTouchCallback);
         itemTouchHelper.attachToRecyclerView(messageWorkSpace);
 
-        messageWorkSpace.a(new RecyclerView.OnScrollListener() {
+        messageWorkSpace.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -330,7 +331,7 @@ public abstract class LockScreenLayout extends BaseLockScreenLayout implements V
                 // Clearing the preference keeps the notice from being shown on the next
                 // initialisation.
                 NotifyPrefs.putBoolean("SHOW_APP_NOTICE", false);
-                LockScreenManager.getInstance(context).openNoticePage();
+                LockScreenManager.getInstance(context).openWeatherDetail();
                 break;
             case R.id.rl_mask:
                 closeCurtain();
@@ -412,7 +413,7 @@ public abstract class LockScreenLayout extends BaseLockScreenLayout implements V
             // A message is added only if it has an icon, a title or content.
             if (message.icon != null || (!TextUtils.isEmpty(message.title) || !TextUtils.isEmpty(message.content))) {
                 messageAdapter.addMessage(message);
-                messageWorkSpace.c(messageAdapter.getItemCount());
+                messageWorkSpace.scrollToPosition(messageAdapter.getItemCount());
                 post(new Runnable() {
                     @Override
                     public void run() {
@@ -539,11 +540,11 @@ public abstract class LockScreenLayout extends BaseLockScreenLayout implements V
     }
 
     void fadeIn(View v) {
-        ViewAnimUtils.fadeIn(v, 0.2f, 1f, 0);
+        ViewAnimUtils.fadeAlpha(v, 0.2f, 1f, 0);
     }
 
     void fadeOut(View v) {
-        ViewAnimUtils.fadeOut(v, 1f, 0.2F, 0);
+        ViewAnimUtils.fadeAlpha(v, 1f, 0.2F, 0);
     }
 
     public View getRightScreenNotice() {
@@ -633,9 +634,9 @@ public abstract class LockScreenLayout extends BaseLockScreenLayout implements V
         if (toOpen) {
             // maskLayout is not null-checked here. This callback comes from the curtain, and its
             // listener is registered only in the branch that also sets maskLayout.
-            ViewAnimUtils.fadeIn(maskLayout, 0f, 1f, 0);
+            ViewAnimUtils.fadeAlpha(maskLayout, 0f, 1f, 0);
         } else {
-            ViewAnimUtils.fadeOut(maskLayout, 1f, 0f, INVISIBLE);
+            ViewAnimUtils.fadeAlpha(maskLayout, 1f, 0f, INVISIBLE);
             updateHideDelay();
             // After the curtain closes, the keyboard is hidden once hideDelay has passed (what 1).
             handler.sendEmptyMessageDelayed(1, hideDelay);
