@@ -1,5 +1,7 @@
 package com.valrator.lockscreen.locker.database;
 
+import com.valrator.lockscreen.locker.testing.Singletons;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import com.valrator.lockscreen.locker.prefs.BasedPrefs;
 import com.valrator.lockscreen.locker.prefs.LockerSettings;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +21,11 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SharedPrefStoreTest {
+
+    @Before
+    public void resetSingletons() {
+        Singletons.reset();
+    }
 
     @Test
     public void settingsAreStoredAndReadUnderTheirKeys() {

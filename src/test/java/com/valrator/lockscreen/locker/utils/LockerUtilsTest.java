@@ -1,5 +1,7 @@
 package com.valrator.lockscreen.locker.utils;
 
+import com.valrator.lockscreen.locker.testing.Singletons;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -20,6 +22,7 @@ import android.text.format.DateFormat;
 import com.valrator.lockscreen.locker.prefs.BasedPrefs;
 import com.valrator.lockscreen.locker.utils.image.ImageCache;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +34,11 @@ import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockerUtilsTest {
+
+    @Before
+    public void resetSingletons() {
+        Singletons.reset();
+    }
 
     /**
      * Any service: the timers schedule TimerNotificationService through this helper.

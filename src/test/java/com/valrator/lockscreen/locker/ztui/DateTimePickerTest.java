@@ -1,7 +1,10 @@
 package com.valrator.lockscreen.locker.ztui;
 
+import com.valrator.lockscreen.locker.testing.Singletons;
+
 import static org.junit.Assert.assertEquals;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -11,6 +14,11 @@ import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class DateTimePickerTest {
+
+    @Before
+    public void resetSingletons() {
+        Singletons.reset();
+    }
 
     @Test
     public void returnsTheShownDateAndTime() {

@@ -1,5 +1,7 @@
 package com.valrator.lockscreen.locker.activity.applock;
 
+import com.valrator.lockscreen.locker.testing.Singletons;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +17,7 @@ import android.os.Looper;
 import com.valrator.lockscreen.locker.activity.applock.data.AppItem;
 import com.valrator.lockscreen.locker.activity.applock.data.AppLockRepository;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +33,11 @@ import java.util.Collections;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppListManagerTest {
+
+    @Before
+    public void resetSingletons() {
+        Singletons.reset();
+    }
 
     @Test
     public void socialAppsArePreTickedAndLockedAppsAreReadBackByPackageName() throws Exception {

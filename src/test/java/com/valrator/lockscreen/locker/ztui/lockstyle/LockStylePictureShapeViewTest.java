@@ -1,5 +1,7 @@
 package com.valrator.lockscreen.locker.ztui.lockstyle;
 
+import com.valrator.lockscreen.locker.testing.Singletons;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +13,7 @@ import android.graphics.Color;
 import com.valrator.lockscreen.locker.utils.LockerUtils;
 import com.valrator.lockscreen.locker.utils.ScreenSize;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +23,11 @@ import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockStylePictureShapeViewTest {
+
+    @Before
+    public void resetSingletons() {
+        Singletons.reset();
+    }
 
     @Test
     public void everyDigitKeyIsSavedAtTheKeySizeForTheLockScreen() {

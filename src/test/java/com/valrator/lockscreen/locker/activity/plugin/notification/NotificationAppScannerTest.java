@@ -1,5 +1,7 @@
 package com.valrator.lockscreen.locker.activity.plugin.notification;
 
+import com.valrator.lockscreen.locker.testing.Singletons;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +17,7 @@ import android.os.Looper;
 
 import com.valrator.lockscreen.locker.activity.plugin.notification.data.AppInfo;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +30,11 @@ import java.util.HashSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationAppScannerTest {
+
+    @Before
+    public void resetSingletons() {
+        Singletons.reset();
+    }
 
     private static void installLauncherApp(ShadowPackageManager pm, String pkg, String label) {
         PackageInfo info = new PackageInfo();

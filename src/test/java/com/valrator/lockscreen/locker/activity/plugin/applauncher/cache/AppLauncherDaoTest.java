@@ -1,10 +1,13 @@
 package com.valrator.lockscreen.locker.activity.plugin.applauncher.cache;
 
+import com.valrator.lockscreen.locker.testing.Singletons;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.content.ContentValues;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +18,11 @@ import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncherDaoTest {
+
+    @Before
+    public void resetSingletons() {
+        Singletons.reset();
+    }
 
     @Test
     public void chosenAppsComeBackInRankOrderAndAtMostEight() {

@@ -1,10 +1,13 @@
 package com.valrator.lockscreen.locker.activity.plugin.music.data;
 
+import com.valrator.lockscreen.locker.testing.Singletons;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.ContentValues;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +18,11 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicDatabaseTest {
+
+    @Before
+    public void resetSingletons() {
+        Singletons.reset();
+    }
 
     @Test
     public void playlistIsReadBackInOrderAndByPlayPosition() {

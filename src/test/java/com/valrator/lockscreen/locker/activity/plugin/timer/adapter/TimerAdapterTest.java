@@ -1,5 +1,7 @@
 package com.valrator.lockscreen.locker.activity.plugin.timer.adapter;
 
+import com.valrator.lockscreen.locker.testing.Singletons;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +13,7 @@ import android.widget.TextView;
 import com.valrator.lockscreen.locker.R;
 import com.valrator.lockscreen.locker.activity.plugin.timer.database.TimerData;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +24,11 @@ import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimerAdapterTest {
+
+    @Before
+    public void resetSingletons() {
+        Singletons.reset();
+    }
 
     private static TimerData timer(int type, int subType, long time) {
         TimerData data = new TimerData();

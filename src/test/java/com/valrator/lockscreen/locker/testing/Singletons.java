@@ -1,0 +1,63 @@
+package com.valrator.lockscreen.locker.testing;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+/**
+ * The app's singletons keep the Context (and database or preference files) of the first test that
+ * created them, while Robolectric gives every test a new application and data folder. Tests whose
+ * job runs through a singleton call reset() in @Before, so each test starts as a fresh process.
+ */
+public final class Singletons {
+
+    private static final String[] CLASSES = {
+            "com.talvivia.android.libs.activateservice.ActivateScheduler",
+            "com.talvivia.android.mediation.sdk.common.anim.ScaleAnimator",
+            "com.valrator.lockscreen.locker.activity.applock.AppListManager",
+            "com.valrator.lockscreen.locker.activity.applock.data.AppLockRepository",
+            "com.valrator.lockscreen.locker.activity.plugin.applauncher.cache.AppLauncherDao",
+            "com.valrator.lockscreen.locker.activity.plugin.music.data.MusicDatabase",
+            "com.valrator.lockscreen.locker.activity.plugin.notification.NotificationAppScanner",
+            "com.valrator.lockscreen.locker.activity.plugin.notification.data.NotificationDao",
+            "com.valrator.lockscreen.locker.analytics.EventTracker",
+            "com.valrator.lockscreen.locker.database.DatabaseHelper",
+            "com.valrator.lockscreen.locker.database.SharedPrefStore",
+            "com.valrator.lockscreen.locker.lockscreen.LockScreenConfig",
+            "com.valrator.lockscreen.locker.lockscreen.LockScreenManager",
+            "com.valrator.lockscreen.locker.prefs.BatteryPrefs",
+            "com.valrator.lockscreen.locker.prefs.LockerSettings",
+            "com.valrator.lockscreen.locker.receiver.BatteryMonitor",
+            "com.valrator.lockscreen.locker.receiver.PackageChangeNotifier",
+            "com.valrator.lockscreen.locker.receiver.PhoneStateHelper",
+            "com.valrator.lockscreen.locker.receiver.ScreenStateMonitor",
+            "com.valrator.lockscreen.locker.tracking.AppActions",
+            "com.valrator.lockscreen.locker.tracking.EventReporter",
+            "com.valrator.lockscreen.locker.utils.CleanResultWindow",
+            "com.valrator.lockscreen.locker.utils.QuickSettingsToggler",
+            "com.valrator.lockscreen.locker.utils.VolleyManager",
+            "com.valrator.lockscreen.locker.utils.image.ImageCache",
+            "com.valrator.lockscreen.locker.utils.watcher.AudioWatcher",
+            "com.valrator.lockscreen.locker.utils.watcher.CalculatorWatcher",
+            "com.valrator.lockscreen.locker.utils.watcher.CameraWatcher",
+    };
+
+    private Singletons() {
+    }
+
+    /** Clears every static field that holds an instance of its own class. */
+    public static void reset() {
+        for (String name : CLASSES) {
+            try {
+                Class<?> cls = Class.forName(name);
+                for (Field field : cls.getDeclaredFields()) {
+                    if (Modifier.isStatic(field.getModifiers()) && field.getType() == cls) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
