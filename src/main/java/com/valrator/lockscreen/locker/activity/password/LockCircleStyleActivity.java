@@ -148,6 +148,7 @@ public class LockCircleStyleActivity extends PictureStyleActivity
 				// output name comes from HIT_NUMBER; for example, HIT_NUMBER "3" gives cnin_3.jpg.
 				if ((requestId == 16) && (data != null)) {
 					data.setClass(this, CropPictureActivity.class);
+					data.putExtra("UNLOCK_STYLE", 8);
 					data.putExtra("UNLOCK_BITMAP_PATH",
 							"cnin_" + appPreferences.getString("HIT_NUMBER", "0") + ".jpg");
 					this.startActivityForResult(data, 0x100);

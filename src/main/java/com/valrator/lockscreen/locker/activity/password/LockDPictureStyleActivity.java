@@ -135,6 +135,7 @@ public class LockDPictureStyleActivity extends PictureStyleActivity implements L
                     data.setClass(this, CropPictureActivity.class);
                     // The cropped file is named from HIT_NUMBER, for example "5" gives
                     // "pnin_5.jpg", and "0" is used when nothing is stored yet.
+                    data.putExtra("UNLOCK_STYLE", 3);
                     data.putExtra("UNLOCK_BITMAP_PATH", "pnin_" + appPreferences.getString("HIT_NUMBER", "0") + ".jpg");
                     startActivityForResult(data, 256);
                 } else if (requestCode == 256) {

@@ -147,6 +147,7 @@ public class LockLPictureStyleActivity extends PictureStyleActivity implements L
                 if (requestCode == 16 && data != null) {
                     // 交给CropPictureActivity裁剪
                     data.setClass(this, CropPictureActivity.class);
+                    data.putExtra("UNLOCK_STYLE", 5);
                     data.putExtra("UNLOCK_BITMAP_PATH", "lnin_" + appPreferences.getString("HIT_NUMBER", "0") + ".jpg");
                     startActivityForResult(data, 0x100);
                 } else if (requestCode == 0x100) {

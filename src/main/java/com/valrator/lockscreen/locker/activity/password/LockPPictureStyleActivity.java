@@ -124,6 +124,7 @@ public class LockPPictureStyleActivity extends PictureStyleActivity implements P
                 // nothing stored it is ppin_0.jpg.
                 if (requestCode == 16 && data != null) {
                     data.setClass(this, CropPictureActivity.class);
+                    data.putExtra("UNLOCK_STYLE", 4);
                     data.putExtra("UNLOCK_BITMAP_PATH", "ppin_" + appPreferences.getString("HIT_NUMBER", "0") + ".jpg");
                     startActivityForResult(data, 256);
                 } else if (requestCode == 256) {
