@@ -120,7 +120,9 @@ public abstract class PictureGridView extends View {
 
     protected void rebuildMasks() {
         Map<String, Bitmap> masks = new HashMap<>();
-        Bitmap shapeMask = BitmapFactory.decodeResource(getResources(), LockStyleConstants.lockStyleNormalIcons[shape]);
+        // A negative shape (the grid style's default) leaves the cells square.
+        Bitmap shapeMask = shape < 0 ? null
+                : BitmapFactory.decodeResource(getResources(), LockStyleConstants.lockStyleNormalIcons[shape]);
         for (String[] row : keys) {
             for (String key : row) {
                 if (key.length() > 0) {

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 
 import com.valrator.lockscreen.locker.R;
 import com.valrator.lockscreen.locker.activity.PictureStyleActivity;
+import com.valrator.lockscreen.locker.custom.CropGridPictureActivity;
 import com.valrator.lockscreen.locker.custom.CropPictureActivity;
 import com.valrator.lockscreen.locker.prefs.BasedPrefs;
 import com.valrator.lockscreen.locker.prefs.LockerSettings;
@@ -26,6 +27,7 @@ import com.valrator.lockscreen.locker.utils.LockStyleRouter;
 import com.valrator.lockscreen.locker.utils.LockerUtils;
 import com.valrator.lockscreen.locker.utils.ScreenSize;
 import com.valrator.lockscreen.locker.ztui.TabPagerAdapter;
+import com.valrator.lockscreen.locker.ztui.materialdesign.SwitchButton;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -122,39 +124,117 @@ public class PictureStyleEditorsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
     }
 
+    /** Taps the settings tab's border switch; returns the border state it shows then. */
+    static boolean toggleBorder(Activity editor) {
+        ViewPager pager = (ViewPager) editor.findViewById(R.id.pager);
+        pager.setCurrentItem(2);
+        idle();
+        View settings = ((TabPagerAdapter) pager.getAdapter()).getItem(2).getView();
+        settings.findViewById(R.id.border_switch).performClick();
+        idle();
+        return ((SwitchButton) settings.findViewById(R.id.show_border)).isChecked();
+    }
+
     /**
-     * The digit-photo editors (3, 5, 8): a shape and a colour are picked, key 5 gets a photo, and
-     * apply writes the look, the photo and every key's finished picture where the lock screen
-     * reads them, then sets up the number password.
+     * The photo editors: a shape and a colour are picked, the border switched, and key 5 gets a
+     * photo; apply writes the look, the photo and every key's finished picture where the lock
+     * screen reads them, then sets up the password of the style.
      */
-    private void digitPhotoEditor(Class<? extends PictureStyleActivity> editorClass, int style,
-                                  String prefix, String keys) throws Exception {
+    private void photoEditor(Class<? extends PictureStyleActivity> editorClass, int style, String prefix,
+                             String keys, String colorKey, String[] keysShown, Class<?> passwordScreen,
+                             int passwordStyle) throws Exception {
         PictureStyleActivity editor = openEditor(editorClass, style);
         tapTab(editor, 0, 2);
         tapTab(editor, 1, 3);
+        boolean border = toggleBorder(editor);
 
         View keypad = editor.findViewById(R.id.locker);
-        tap(keypad, keypad.getWidth() / 2f, keypad.getHeight() * 1.5f / 4f);
+        int rows = keysShown.length == 10 ? 4 : 3;
+        tap(keypad, keypad.getWidth() / 2f, keypad.getHeight() * 1.5f / rows);
         Intent crop = pickAndCrop(editor, CropPictureActivity.class, 0xFFCC3366);
         assertEquals(prefix + "5.jpg", crop.getStringExtra("UNLOCK_BITMAP_PATH"));
         File photo = new File(LockerUtils.getDataPath(editor, prefix + "5.jpg"));
         assertEquals(ScreenSize.getInstance().defaultImageSize, BitmapFactory.decodeFile(photo.getPath()).getWidth());
 
-        applyThroughPasswordSetup(editor, LockNumberPasswordActivity.class);
+        applyThroughPasswordSetup(editor, passwordScreen);
         BasedPrefs prefs = new BasedPrefs(editor);
         assertEquals(2, prefs.getInt(keys + "_STYLE_SHAPE", -1));
         assertEquals(editor.getResources().getColor(LockStyleConstants.textColorIds[3]),
-                prefs.getInt(keys + "_FONT_COLOR", 0));
-        for (int digit = 0; digit <= 9; digit++) {
-            assertTrue(new File(LockerUtils.getDataPath(editor, prefix + "mask_" + digit + ".jpg")).exists());
+                prefs.getInt(keys + colorKey, 0));
+        assertEquals(border, prefs.getBoolean(keys + "_SHOW_BORDER", !border));
+        for (String key : keysShown) {
+            assertTrue(new File(LockerUtils.getDataPath(editor, prefix + "mask_" + key + ".jpg")).exists());
         }
         LockerSettings settings = LockerSettings.getInstance(editor);
         assertEquals(style, settings.unlockStyle);
-        assertEquals(1, settings.unlockPasswordStyle);
+        assertEquals(passwordStyle, settings.unlockPasswordStyle);
     }
+
+    private static final String[] DIGITS = {"0", "1", "2", "3", "4", "5", "6", "7", "8", "9"};
+    private static final String[] POINTS = {"1", "2", "3", "4", "5", "6", "7", "8", "9"};
 
     @Test
     public void theDigitPhotoEditorSavesItsLookPhotosAndKeysThenSetsUpTheNumberPassword() throws Exception {
-        digitPhotoEditor(LockDPictureStyleActivity.class, 3, "pnin_", "PICTURE");
+        photoEditor(LockDPictureStyleActivity.class, 3, "pnin_", "PICTURE", "_FONT_COLOR", DIGITS,
+                LockNumberPasswordActivity.class, 1);
+    }
+
+    @Test
+    public void theHeartPhotoEditorSavesItsLookPhotosAndKeysThenSetsUpTheNumberPassword() throws Exception {
+        photoEditor(LockLPictureStyleActivity.class, 5, "lnin_", "LPICTURE", "_FONT_COLOR", DIGITS,
+                LockNumberPasswordActivity.class, 1);
+    }
+
+    @Test
+    public void theCirclePhotoEditorSavesItsLookPhotosAndKeysThenSetsUpTheNumberPassword() throws Exception {
+        photoEditor(LockCircleStyleActivity.class, 8, "cnin_", "CIRCLE", "_FONT_COLOR", DIGITS,
+                LockNumberPasswordActivity.class, 1);
+    }
+
+    @Test
+    public void thePatternPhotoEditorSavesItsLookPhotosAndPointsThenSetsUpThePatternPassword() throws Exception {
+        photoEditor(LockPPictureStyleActivity.class, 4, "ppin_", "PPICTURE", "_BORDER_COLOR", POINTS,
+                LockPPicturePasswordActivity.class, 2);
+    }
+
+    @Test
+    public void theNumberEditorSavesTheKeyShapeAndColourThenSetsUpTheNumberPassword() throws Exception {
+        LockNumberStyleActivity editor = openEditor(LockNumberStyleActivity.class, 2);
+        tapTab(editor, 0, 4);
+        tapTab(editor, 1, 1);
+
+        applyThroughPasswordSetup(editor, LockNumberPasswordActivity.class);
+        BasedPrefs prefs = new BasedPrefs(editor);
+        // The lock screen's keypad takes the shape as an index into the style's key pictures.
+        assertEquals(4, prefs.getInt("DIGIT_SHAPE_RESID", -1));
+        assertEquals(editor.getResources().getColor(LockStyleConstants.textColorIds[1]),
+                prefs.getInt("DIGIT_COLOR", 0));
+        assertEquals(2, LockerSettings.getInstance(editor).unlockStyle);
+    }
+
+    @Test
+    public void theGridPictureEditorCutsOnePhotoIntoTwelveTilesThenSetsUpTheNumberPassword() throws Exception {
+        LockGPictureActivity editor = openEditor(LockGPictureActivity.class, 11);
+        // Nothing to apply before a photo is added.
+        editor.findViewById(R.id.float_button_apply).performClick();
+        idle();
+        assertEquals(null, shadowOf(editor).peekNextStartedActivityForResult());
+
+        editor.findViewById(R.id.image_add).performClick();
+        pickAndCrop(editor, CropGridPictureActivity.class, 0xFF33AA66);
+        for (int tile = 0; tile < 12; tile++) {
+            assertTrue(new File(LockerUtils.getGridImagePath(editor, String.valueOf(tile))).exists());
+        }
+        tapTab(editor, 0, 5);
+
+        applyThroughPasswordSetup(editor, LockGPicturePasswordActivity.class);
+        BasedPrefs prefs = new BasedPrefs(editor);
+        assertTrue(prefs.getBoolean("GRID_PICTURE_ADDED", false));
+        assertEquals(editor.getResources().getColor(LockStyleConstants.textColorIds[5]),
+                prefs.getInt("GRID_FONT_COLOR", 0));
+        for (int tile = 0; tile < 12; tile++) {
+            assertTrue(new File(LockerUtils.getGpInMaskPath(editor, String.valueOf(tile))).exists());
+        }
+        assertEquals(11, LockerSettings.getInstance(editor).unlockStyle);
     }
 }
