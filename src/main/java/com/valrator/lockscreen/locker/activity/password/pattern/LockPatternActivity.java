@@ -1,5 +1,6 @@
 package com.valrator.lockscreen.locker.activity.password.pattern;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -13,6 +14,7 @@ import com.valrator.lockscreen.locker.utils.LockStyleConstants;
 import com.valrator.lockscreen.locker.ztui.TabPageIndicator;
 import com.valrator.lockscreen.locker.ztui.lockstyle.LockPatternDemo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -49,23 +51,34 @@ public class LockPatternActivity extends PatternPickerCallback {
 
     private void loadPatternTabs() {
         pagerAdapter.clearFragments();
-        List<PatternItem> items = new PatternDao(this).queryAll();
+        PatternDao store = new PatternDao(this);
+        List<PatternItem> items = store.queryAll();
         if (items == null || items.isEmpty()) {
-            for (int i = 0; i < LockStyleConstants.patternChristmasIcons.length; i++) {
-                pagerAdapter.addFragment(NumberShapeFragment.newInstance(i), String.valueOf(LockStyleConstants.patternChristmasIcons[i]));
+            // The built-in sets are stored once, as the mixed-pattern grid does, so the pattern
+            // manager lists, orders and switches them with the downloaded ones.
+            List<ContentValues> values = new ArrayList<>();
+            for (int i = 0; i < 4; i++) {
+                PatternItem item = new PatternItem();
+                item.resourceType = 1001;
+                item.title = LockStyleConstants.patternThemeNames[i];
+                item.category = i;
+                item.openOrClose = 1;
+                item.order = i;
+                values.add(store.toValuesWithoutId(item));
             }
-        } else {
-            for (PatternItem item : items) {
-                if (item.openOrClose != 1) {
-                    continue;
-                }
-                if (item.resourceType == 1001) {
-                    pagerAdapter.addFragment(NumberShapeFragment.newInstance(item.category),
-                            String.valueOf(LockStyleConstants.patternChristmasIcons[item.category]));
-                } else if (item.resourceType == 1002) {
-                    pagerAdapter.addFragment(PicturePatternFragment.newInstance(item.filePath),
-                            String.valueOf(R.drawable.style_shape_selector));
-                }
+            store.insertAll(values);
+            items = store.queryAll();
+        }
+        for (PatternItem item : items) {
+            if (item.openOrClose != 1) {
+                continue;
+            }
+            if (item.resourceType == 1001) {
+                pagerAdapter.addFragment(NumberShapeFragment.newInstance(item.category),
+                        String.valueOf(LockStyleConstants.patternChristmasIcons[item.category]));
+            } else if (item.resourceType == 1002) {
+                pagerAdapter.addFragment(PicturePatternFragment.newInstance(item.filePath),
+                        String.valueOf(R.drawable.style_shape_selector));
             }
         }
         pagerAdapter.notifyDataSetChanged();

@@ -174,6 +174,9 @@ public class PatternAdapter extends BaseAdapter {
         } else {
             holder.switchButton.setEnabled(true);
         }
+        // The listener of the item a recycled row showed before goes first, so showing this
+        // item's state does not switch that item.
+        holder.switchButton.setOnCheckedChangeListener(null);
         holder.switchButton.setChecked(item.openOrClose == 1, false);
         // The listener is set again on every bind because recycled rows would otherwise act on the
         // item they showed before.
