@@ -13,6 +13,7 @@ import com.valrator.lockscreen.locker.lockscreen.news.HotWordInfo;
 import com.valrator.lockscreen.locker.lockscreen.news.NewsInfo;
 import com.valrator.lockscreen.locker.lockscreen.weather.WeatherInfo;
 import com.valrator.lockscreen.locker.theme.preview.ThemePreviewLoader;
+import com.valrator.lockscreen.locker.utils.LockerUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,5 +68,7 @@ public class LockerApplication extends Application {
         HandlerThread worker = new HandlerThread("locker-worker");
         worker.start();
         sHandler = new Handler(worker.getLooper());
+        // The lock engine runs from the app's start; it shows the lock only once it is switched on.
+        LockerUtils.activateLocker(this);
     }
 }

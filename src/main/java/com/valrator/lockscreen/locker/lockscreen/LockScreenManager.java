@@ -2241,7 +2241,8 @@ public class LockScreenManager extends Handler implements BannerCallback, Observ
 
     /**
      * Handles new and deleted messages. It adds messages even when no lock is shown, so the
-     * notification panel lists them later.
+     * notification panel lists them later. A message only adds or removes its card: the lock stays
+     * on the page it shows, and a card is opened by the user's swipe on it.
      */
     private class AppMessageReceiver extends BroadcastReceiver {
 
@@ -2343,7 +2344,6 @@ public class LockScreenManager extends Handler implements BannerCallback, Observ
                                 lockScreen.setLockScreenCallback(message);
                             }
                             messageListHolder.addMessage(message);
-                            showPackageMessage(LockScreenConfig.PACKAGE_NOTIFICATION);
                         }
                     } catch (Exception e) {
                         DebugLog.logWarning("LockScreenManager", "" + e.getMessage());
@@ -2357,7 +2357,6 @@ public class LockScreenManager extends Handler implements BannerCallback, Observ
                             lockScreen.showMessageWithFlag(pkg, true);
                         }
                         messageListHolder.updateMessage(pkg, true);
-                        showPackageMessage(LockScreenConfig.PACKAGE_NOTIFICATION);
                         if ("com.valrator.lockscreen.locker-1001".equals(pkg)) {
                             NotificationManager manager = (NotificationManager) LockScreenManager.this.context.getSystemService(Context.NOTIFICATION_SERVICE);
                             if (manager != null) {

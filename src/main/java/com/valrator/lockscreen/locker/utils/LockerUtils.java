@@ -733,21 +733,33 @@ public class LockerUtils {
     }
 
     /**
-     * Starts what the user picked on the lock screen once it is unlocked. The plugin screen gets
-     * its plugin number, the phone app dials the number in param, the messages app opens its
-     * inbox, and any other package is launched. An ad click and an empty name start nothing.
+     * Starts what the user picked on the lock screen once it is unlocked. The app's own screens
+     * are named by class (the plugin screen gets its plugin number), a "PACKAGE_CHECK_" card or
+     * tool opens its page of the app as the status-bar tools do, a settings action or the
+     * set-message card opens that settings page, the phone app dials the number in param, the
+     * messages app opens its inbox, and any other package is launched. An ad click, an empty name
+     * and any other pseudo name start nothing.
      */
     public static void handleAction(Context context, String packageName, Object param) {
         if (TextUtils.isEmpty(packageName) || "EXTRA_ADS_URL".equals(packageName)) {
             return;
         }
         Intent intent;
-        if ("com.valrator.lockscreen.locker.activity.plugin.LockPluginActivity".equals(packageName)) {
+        if (packageName.startsWith(context.getPackageName() + ".")) {
             intent = new Intent();
             intent.setClassName(context, packageName);
             if (param instanceof Integer) {
                 intent.putExtra("EXTRA_PLUGIN", (Integer) param);
             }
+        } else if (packageName.startsWith("PACKAGE_CHECK_")) {
+            intent = new Intent("SOLO_LOCKER_EXTRA_STATUSBAR").setPackage(context.getPackageName());
+            intent.putExtra("EXTRA_NOTIFICATION_FROM", "EXTRA_NOTIFICATION_FROM");
+            intent.putExtra("EXTRA_NOTIFICATION", "PACKAGE_CHECK_MORE_WALLPAPER".equals(packageName) ? 1
+                    : "PACKAGE_CHECK_PLUGIN_TIMER".equals(packageName) ? 6 : 3);
+        } else if (packageName.startsWith("android.settings.")) {
+            intent = new Intent(packageName);
+        } else if ("set.message".equals(packageName)) {
+            intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
         } else if ("com.android.phone".equals(packageName)) {
             if (param instanceof String && !TextUtils.isEmpty((String) param)) {
                 intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + param));

@@ -151,4 +151,25 @@ public class LockerUtilsTest {
         assertTrue(size.width > 0 && size.height > size.width);
         assertTrue(size.density > 0);
     }
+
+    @Test
+    public void unlockTargetsOpenTheAppsPagesAndSettings() {
+        Application context = RuntimeEnvironment.getApplication();
+
+        LockerUtils.handleAction(context, "PACKAGE_CHECK_MORE_WALLPAPER", "");
+        Intent page = shadowOf(context).getNextStartedActivity();
+        assertEquals(1, page.getIntExtra("EXTRA_NOTIFICATION", 0));
+        assertEquals("com.valrator.lockscreen.locker.activity.SplashActivity",
+                context.getPackageManager().resolveActivity(page, 0).activityInfo.name);
+
+        LockerUtils.handleAction(context, "android.settings.WIFI_SETTINGS", "");
+        assertEquals("android.settings.WIFI_SETTINGS", shadowOf(context).getNextStartedActivity().getAction());
+
+        LockerUtils.handleAction(context, "set.message", "");
+        assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS",
+                shadowOf(context).getNextStartedActivity().getAction());
+
+        LockerUtils.handleAction(context, "EXTRA_ADS_URL", "");
+        assertNull(shadowOf(context).getNextStartedActivity());
+    }
 }

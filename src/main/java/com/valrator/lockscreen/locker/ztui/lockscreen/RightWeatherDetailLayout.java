@@ -542,10 +542,12 @@ public class RightWeatherDetailLayout extends UnlockLayout implements SwipeRefre
     }
 
     /**
-     * Shows the cached weather data and does not fetch; the spinner is stopped first.
+     * Shows the cached weather data (the latest WeatherUpdateService kept) and does not fetch; the
+     * spinner is stopped first.
      */
     public void refreshWeather() {
         refreshLayout.setRefreshing(false);
+        weatherData = LockerApplication.sWeatherManager;
         final WeatherInfo info = weatherData;
         updateWeatherViews(info);
 
