@@ -52,7 +52,9 @@ public class BoostAnimView extends View {
             animator.cancel();
         }
         animator = ValueAnimator.ofFloat(0f, 1f);
-        animator.setDuration(durationMs);
+        // The clean window passes the freed memory here, -1 when nothing could be cleaned: the
+        // ring then fills at once.
+        animator.setDuration(Math.max(0, durationMs));
         animator.setInterpolator(new LinearInterpolator());
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
