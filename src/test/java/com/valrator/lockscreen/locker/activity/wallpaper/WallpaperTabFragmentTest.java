@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 
 import com.valrator.lockscreen.locker.LockerApplication;
@@ -118,6 +120,12 @@ public class WallpaperTabFragmentTest {
         assertEquals(WallpaperOnlinePreviewActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(1, started.intent.getIntExtra("EXTRA_POSITION", -1));
         assertEquals("Lake", LockerApplication.sWallpaperItems.get(1).title);
+
+        // The page's item on the main screen's toolbar opens the local wallpapers.
+        Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+        menu.performIdentifierAction(R.id.menu_edit, 0);
+        assertEquals(WallpaperLocalActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
