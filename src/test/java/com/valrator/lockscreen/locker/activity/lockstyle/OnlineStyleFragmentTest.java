@@ -44,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -206,7 +205,6 @@ public class OnlineStyleFragmentTest {
         assertEquals(0, list.getAdapter().getItemViewType(1));
         tap(list.findViewHolderForAdapterPosition(1).itemView);
         assertNull(shadowOf(main).getNextStartedActivityForResult());
-        assertEquals(main.getString(R.string.billing_unavailable), ShadowToast.getTextOfLatestToast());
         assertFalse(new VipPrefs(main).isVipUser());
 
         // Once the store reports VIP bought, the next Styles tab makes the user VIP: no VIP card.

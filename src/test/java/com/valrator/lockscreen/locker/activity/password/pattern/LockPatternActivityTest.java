@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.valrator.lockscreen.locker.R;
 import com.valrator.lockscreen.locker.activity.password.LockPatternPasswordActivity;
@@ -145,6 +146,12 @@ public class LockPatternActivityTest {
                 online.getAdapter()).getItems();
         assertEquals(1, listed.size());
         assertEquals("Dots", listed.get(0).getTitle());
+
+        // A tap shows it large.
+        online.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_layout).performClick();
+        Intent preview = shadowOf(manager).getNextStartedActivityForResult().intent;
+        LockPatternPreviewActivity large = Robolectric.buildActivity(LockPatternPreviewActivity.class, preview).setup().get();
+        assertEquals("Dots", ((TextView) large.findViewById(R.id.title)).getText().toString());
 
         // Its download joins the local list.
         online.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.progress_button).performClick();
