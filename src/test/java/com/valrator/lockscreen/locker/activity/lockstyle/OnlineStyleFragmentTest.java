@@ -2,7 +2,6 @@ package com.valrator.lockscreen.locker.activity.lockstyle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
-import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -47,8 +46,11 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
+import standin.StandInServer;
 import standin.StandInServerRule;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +75,15 @@ public class OnlineStyleFragmentTest {
         RecyclerView list = (RecyclerView) main.findViewById(R.id.recycler_view_main_screen_style_online);
         server.waitFor(() -> list.getAdapter().getItemCount() > 0);
         return list;
+    }
+
+    /** The pages of the theme list asked for, in order. */
+    private List<String> pagesAsked() {
+        List<String> pages = new ArrayList<>();
+        for (StandInServer.Received request : server.received("/contents/lockmtr")) {
+            pages.add(request.params.get("page"));
+        }
+        return pages;
     }
 
     /** Taps a grid cell, outside the 400 ms in which the adapters drop a second tap. */
@@ -103,19 +114,22 @@ public class OnlineStyleFragmentTest {
             assertEquals(types[i], adapter.getItemViewType(i));
             assertEquals(spans[i], grid.getSpanSizeLookup().getSpanSize(i));
         }
-        assertEquals("1", server.received("/contents/lockmtr").get(0).params.get("page"));
+        assertEquals("[1]", pagesAsked().toString());
 
         // Scrolling to the footer asks for page 2; the server has no more, so the footer goes.
         list.scrollToPosition(6);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        server.waitFor(() -> server.received("/contents/lockmtr").size() == 2 && adapter.getItemCount() == 6);
-        assertEquals("2", server.received("/contents/lockmtr").get(1).params.get("page"));
+        server.waitFor(() -> pagesAsked().contains("2") && adapter.getItemCount() == 6);
 
         // Pull to refresh: page 1 again, in place of the list shown, with its footer back.
-        OnlineStyleFragment tab = (OnlineStyleFragment) main.getSupportFragmentManager().getFragments().get(0);
+        OnlineStyleFragment tab = null;
+        for (Fragment page : main.getSupportFragmentManager().getFragments()) {
+            if (page instanceof OnlineStyleFragment) {
+                tab = (OnlineStyleFragment) page;
+            }
+        }
         tab.onRefresh();
-        server.waitFor(() -> server.received("/contents/lockmtr").size() == 3 && adapter.getItemCount() == 7);
-        assertEquals("1", server.received("/contents/lockmtr").get(2).params.get("page"));
+        server.waitFor(() -> Collections.frequency(pagesAsked(), "1") == 2 && adapter.getItemCount() == 7);
         assertEquals(2, adapter.getItemViewType(6));
     }
 

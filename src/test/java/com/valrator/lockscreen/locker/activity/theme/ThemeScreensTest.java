@@ -20,7 +20,6 @@ import com.valrator.lockscreen.locker.testing.Singletons;
 import com.valrator.lockscreen.locker.theme.activity.ApplySuccessActivity;
 import com.valrator.lockscreen.locker.utils.LockerUtils;
 import com.valrator.lockscreen.locker.utils.PasswordChecker;
-import com.valrator.lockscreen.locker.ztui.LockPatternView;
 import com.valrator.lockscreen.locker.ztui.lockstyle.LockNumberDemo;
 
 import org.junit.Before;
