@@ -58,6 +58,8 @@ public class ApplockServiceTest {
         SharedPrefStore.getInstance(app).putInt("UNLOCK_STYLE", 2);
         SharedPrefStore.getInstance(app).putBoolean("APPLOCK_START", true);
         service = Robolectric.buildService(ApplockService.class).create().startCommand(0, 1);
+        // Leaves out the lock screen's own service, which the app's start runs.
+        shadowOf(app).clearStartedServices();
     }
 
     /** Lets the service poll the top app a few times; returns the lock screen it opened, if any. */

@@ -53,6 +53,8 @@ public class ApplockTabActivityTest {
         // As the picker left it: one app locked and the app lock on.
         AppLockRepository.getInstance(app).addPackage("com.whatsapp");
         SharedPrefStore.getInstance(app).putBoolean("APPLOCK_START", true);
+        // Leaves out the lock screen's own service, which the app's start runs.
+        shadowOf(app).clearStartedServices();
     }
 
     private void setUsageAccess(int mode) {
