@@ -1,0 +1,145 @@
+package com.valrator.lockscreen.locker.activity.notification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.valrator.lockscreen.locker.R;
+import com.valrator.lockscreen.locker.activity.plugin.notification.AppTabFragment;
+import com.valrator.lockscreen.locker.activity.plugin.notification.NotificationTabActivity;
+import com.valrator.lockscreen.locker.activity.plugin.notification.data.AppInfo;
+import com.valrator.lockscreen.locker.activity.plugin.notification.data.NotificationDao;
+import com.valrator.lockscreen.locker.prefs.AppPrefs;
+import com.valrator.lockscreen.locker.testing.LauncherApps;
+import com.valrator.lockscreen.locker.testing.PluginsPage;
+import com.valrator.lockscreen.locker.testing.Singletons;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationActivityTest {
+
+    private final Application context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void resetSingletons() {
+        Singletons.reset();
+    }
+
+    private static void tapApp(ListView list, String label) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (label.equals(((AppInfo) list.getAdapter().getItem(i)).label)) {
+                PluginsPage.tapCell(list, i, R.id.app_action_layout);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + label);
+    }
+
+    @Test
+    public void appsPickedForNotificationsAreKeptForTheLockScreenAndShownAsIcons() throws Exception {
+        LauncherApps.install("com.example.mail", "Mail");
+        LauncherApps.install("com.example.chat", "Chat");
+        LauncherApps.install("com.example.news", "News");
+        Settings.Secure.putString(context.getContentResolver(), "enabled_notification_listeners",
+                context.getPackageName() + "/.service.LockNotificationListener");
+        Intent intent = PluginsPage.tap(R.id.img_notify);
+        assertEquals(NotificationActivity.class.getName(), intent.getComponent().getClassName());
+        NotificationActivity settings = Robolectric.buildActivity(NotificationActivity.class, intent).setup().get();
+        LinearLayout icons = (LinearLayout) settings.findViewById(R.id.select_show_message_apps);
+        assertEquals(0, icons.getChildCount());
+
+        settings.findViewById(R.id.tip_message_application).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(settings).getNextStartedActivityForResult();
+        assertEquals(NotificationTabActivity.class.getName(), request.intent.getComponent().getClassName());
+        assertEquals(49, request.requestCode);
+        NotificationTabActivity picker = Robolectric.buildActivity(NotificationTabActivity.class, request.intent).setup().get();
+        ListView apps = null;
+        for (Fragment tab : picker.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof AppTabFragment) {
+                apps = ((AppTabFragment) tab).getListView();
+            }
+        }
+        LauncherApps.waitForRows(apps);
+        ((ViewPager) picker.findViewById(R.id.pager)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        tapApp(apps, "Mail");
+        tapApp(apps, "Chat");
+        picker.findViewById(R.id.positive_button).performClick();
+
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        // The lock screen service lets through the notifications of these packages.
+        ArrayList<String> kept = new ArrayList<>();
+        NotificationDao.getInstance(context).loadPackageNames(kept);
+        assertEquals(Arrays.asList("com.example.mail", "com.example.chat"), kept);
+        shadowOf(settings).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals(2, icons.getChildCount());
+    }
+
+    @Test
+    public void grantingAccessTurnsPreviewOnAndKeepsTheInstalledMessagingApps() throws Exception {
+        LauncherApps.install("com.whatsapp", "WhatsApp");
+        LauncherApps.install("com.viber.voip", "Viber");
+        LauncherApps.install("com.example.notes", "Notes");
+        NotificationActivity settings = Robolectric.buildActivity(NotificationActivity.class,
+                PluginsPage.tap(R.id.img_notify)).setup().get();
+
+        // Without notification access the screen asks for it first.
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult access = shadowOf(settings).getNextStartedActivityForResult();
+        assertEquals(33, access.requestCode);
+        Settings.Secure.putString(context.getContentResolver(), "enabled_notification_listeners",
+                context.getPackageName() + "/.service.LockNotificationListener");
+        shadowOf(settings).receiveResult(access.intent, Activity.RESULT_CANCELED, null);
+
+        AppPrefs prefs = new AppPrefs(context);
+        assertTrue(prefs.getBoolean("NOTIFICATION_PREVIEW", false));
+        assertTrue(prefs.getBoolean("WAKE_LOCK", false));
+        ShadowActivity.IntentForResult scan = shadowOf(settings).getNextStartedActivityForResult();
+        assertEquals(ShowNotificationActivity.class.getName(), scan.intent.getComponent().getClassName());
+        ShowNotificationActivity found = Robolectric.buildActivity(ShowNotificationActivity.class, scan.intent).setup().get();
+        final Button keep = (Button) found.findViewById(R.id.button_protect_app);
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!keep.hasOnClickListeners() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        keep.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+
+        ArrayList<String> kept = new ArrayList<>();
+        NotificationDao.getInstance(context).loadPackageNames(kept);
+        assertEquals(new HashSet<>(Arrays.asList("com.whatsapp", "com.viber.voip")), new HashSet<>(kept));
+        assertEquals(NotificationTabActivity.class.getName(),
+                shadowOf(found).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(found.isFinishing());
+    }
+}
