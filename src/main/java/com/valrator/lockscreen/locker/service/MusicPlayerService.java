@@ -25,6 +25,7 @@ import com.valrator.lockscreen.locker.activity.plugin.music.MusicTabActivity;
 import com.valrator.lockscreen.locker.activity.plugin.music.data.MusicDatabase;
 import com.valrator.lockscreen.locker.activity.plugin.music.data.MusicInfo;
 import com.valrator.lockscreen.locker.prefs.AppPrefs;
+import com.valrator.lockscreen.locker.prefs.BasedPrefs;
 import com.valrator.lockscreen.locker.prefs.LockerSettings;
 import com.valrator.lockscreen.locker.utils.MusicUtils;
 
@@ -184,7 +185,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
 						startPlayback();
 					} else if (settings.musicControl == MODE_SHUFFLE) {
 
-						position = randomIndex(playlist.size() - 1);
+						position = randomIndex(playlist.size());
 
 						currentPath = playlist.get(position).path;
 
@@ -466,7 +467,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
 				if (isPrepared)
 					startPlayback();
 			} else if (settings.musicControl == MODE_SHUFFLE) {
-				position = randomIndex(playlist.size() - 1);
+				position = randomIndex(playlist.size());
 
 				currentPath = playlist.get(position).path;
 
@@ -501,7 +502,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
 					startPlayback();
 				}
 			} else if (settings.musicControl == MODE_SHUFFLE) {
-				position = randomIndex(playlist.size() - 1);
+				position = randomIndex(playlist.size());
 
 				currentPath = playlist.get(position).path;
 
@@ -552,7 +553,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
 			mediaPlayer = null;
 
 			prefs.putInt(MUSIC_PLAYER_POS, position);
-			prefs.putInt(MUSIC_CONTROL_POS, controlMode);
+			new BasedPrefs(this).putInt("MUSIC_CONTROL", settings.musicControl);
 			settings.musicPlaying = false;
 		}
 

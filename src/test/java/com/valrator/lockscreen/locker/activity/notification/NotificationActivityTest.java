@@ -19,6 +19,7 @@ import android.widget.ListView;
 
 import com.valrator.lockscreen.locker.R;
 import com.valrator.lockscreen.locker.activity.plugin.notification.AppTabFragment;
+import com.valrator.lockscreen.locker.activity.plugin.notification.MessageTabFragment;
 import com.valrator.lockscreen.locker.activity.plugin.notification.NotificationTabActivity;
 import com.valrator.lockscreen.locker.activity.plugin.notification.data.AppInfo;
 import com.valrator.lockscreen.locker.activity.plugin.notification.data.NotificationDao;
@@ -40,6 +41,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationActivityTest {
@@ -49,6 +51,11 @@ public class NotificationActivityTest {
     @Before
     public void resetSingletons() {
         Singletons.reset();
+    }
+
+    private static void showTab(NotificationTabActivity picker, int page) {
+        ((ViewPager) picker.findViewById(R.id.pager)).setCurrentItem(page);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void tapApp(ListView list, String label) {
@@ -79,17 +86,29 @@ public class NotificationActivityTest {
         assertEquals(NotificationTabActivity.class.getName(), request.intent.getComponent().getClassName());
         assertEquals(49, request.requestCode);
         NotificationTabActivity picker = Robolectric.buildActivity(NotificationTabActivity.class, request.intent).setup().get();
+        ListView messages = null;
         ListView apps = null;
         for (Fragment tab : picker.getSupportFragmentManager().getFragments()) {
             if (tab instanceof AppTabFragment) {
                 apps = ((AppTabFragment) tab).getListView();
+            } else if (tab instanceof MessageTabFragment) {
+                messages = ((MessageTabFragment) tab).getListView();
             }
         }
         LauncherApps.waitForRows(apps);
-        ((ViewPager) picker.findViewById(R.id.pager)).setCurrentItem(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        tapApp(apps, "Mail");
-        tapApp(apps, "Chat");
+        List<AppInfo> shown = new ArrayList<>();
+        for (int i = 0; i < apps.getAdapter().getCount(); i++) {
+            shown.add((AppInfo) apps.getAdapter().getItem(i));
+        }
+        showTab(picker, 1);
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            tapApp(apps, shown.get(i).label);
+        }
+        showTab(picker, 0);
+        tapApp(messages, shown.get(2).label);
+        showTab(picker, 1);
+        // The first app in the list stays picked: a second tap adds nothing.
+        tapApp(apps, shown.get(0).label);
         picker.findViewById(R.id.positive_button).performClick();
 
         assertTrue(picker.isFinishing());
@@ -97,7 +116,7 @@ public class NotificationActivityTest {
         // The lock screen service lets through the notifications of these packages.
         ArrayList<String> kept = new ArrayList<>();
         NotificationDao.getInstance(context).loadPackageNames(kept);
-        assertEquals(Arrays.asList("com.example.mail", "com.example.chat"), kept);
+        assertEquals(Arrays.asList(shown.get(1).pkgName, shown.get(0).pkgName), kept);
         shadowOf(settings).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         assertEquals(2, icons.getChildCount());
     }
