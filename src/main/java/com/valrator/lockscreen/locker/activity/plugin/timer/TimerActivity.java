@@ -200,12 +200,13 @@ public class TimerActivity extends BaseLockActivity2 implements View.OnClickList
             for (TimerData post : timerList) {
                 if (post.notifySwitch != 1) continue;
                 long time = post.time;
-                // A birthday timer (code 100001) whose time has passed gets its year set to next
-                // year, so it comes round again each year.
+                // A birthday timer (code 100001) whose time has passed moves to this year's date,
+                // or to next year's once that has passed too, so it comes round again each year.
                 if (post.subType == 100001
                         && time < System.currentTimeMillis()) {
                     time = CommonUtils.withYear(post.time,
-                            CommonUtils.getYear(System.currentTimeMillis()) + 1);
+                            CommonUtils.getYear(System.currentTimeMillis()));
+                    if (time < System.currentTimeMillis()) time = CommonUtils.withYear(time, CommonUtils.getYear(time) + 1);
                 }
                 // 2 * 24 * 60 * 60 * 1000 = 172,800,000 ms, which is two days. It still fits in an
                 // int, whose limit is about 2.1 billion.
