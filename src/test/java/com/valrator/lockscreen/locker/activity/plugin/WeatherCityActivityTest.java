@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -83,5 +84,20 @@ public class WeatherCityActivityTest {
         shadowOf(settings).receiveResult(intent, Activity.RESULT_OK, null);
         assertEquals("Tokyo", ((TextView) settings.findViewById(R.id.weather_city)).getText().toString());
         assertEquals(2, server.received("/v1/places").size());
+    }
+
+    @Test
+    public void aNameWithoutCitiesSaysSoAndKeepsTheAutomaticLocation() throws Exception {
+        WeatherCityActivity cities = Robolectric.buildActivity(WeatherCityActivity.class).setup().get();
+        final TextView status = (TextView) cities.findViewById(R.id.search_statu_text);
+
+        type((EditText) cities.findViewById(R.id.search_editview), "atlantis");
+        server.waitFor(() -> status.getText().toString().equals(context.getString(R.string.unknown)));
+
+        assertEquals(0, ((ListView) cities.findViewById(R.id.search_listview)).getAdapter().getCount());
+        assertEquals(View.VISIBLE, cities.findViewById(R.id.auto_locate_layout).getVisibility());
+        cities.finish();
+        assertEquals("", new BasedPrefs(context).getString("WEATHER_CUSTOME_LOCATION_ID", ""));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(cities).getResultCode());
     }
 }

@@ -1,6 +1,7 @@
 package com.valrator.lockscreen.locker.activity.plugin.timer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.ListView;
 
 import com.valrator.lockscreen.locker.R;
 import com.valrator.lockscreen.locker.activity.plugin.timer.database.TimerDao;
+import com.valrator.lockscreen.locker.activity.plugin.timer.database.TimerData;
 import com.valrator.lockscreen.locker.service.TimerNotificationService;
 import com.valrator.lockscreen.locker.testing.PluginsPage;
 import com.valrator.lockscreen.locker.testing.Singletons;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -104,5 +107,27 @@ public class TimerActivityTest {
             texts.add(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
         }
         assertEquals(new HashSet<>(Arrays.asList("Trip", "Mum")), texts);
+    }
+
+    @Test
+    public void aTimerNeedsADateAndAPastOneCountsUpWithoutReminder() {
+        ActivityController<TimerActivity> screen = Robolectric.buildActivity(TimerActivity.class).setup();
+        TimerActivity list = screen.get();
+        list.findViewById(R.id.fbtn_plugin_timer_commemorationy).performClick();
+        TimerDetailsActivity details = Robolectric.buildActivity(TimerDetailsActivity.class,
+                shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
+
+        details.findViewById(R.id.button_apply).performClick();
+        assertEquals(context.getString(R.string.plugin_timer_choose_time), ShadowToast.getTextOfLatestToast());
+        assertFalse(details.isFinishing());
+
+        Calendar lastYear = Calendar.getInstance();
+        lastYear.add(Calendar.YEAR, -1);
+        addTimer(list, R.id.fbtn_plugin_timer_commemorationy, "Wedding", lastYear.get(Calendar.YEAR), lastYear, 10);
+        TimerData wedding = new TimerDao(context).queryAll().get(0);
+        assertEquals(1002, wedding.type);
+        assertEquals(0, wedding.notifySwitch);
+        screen.destroy();
+        assertTrue(shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
     }
 }
