@@ -2,6 +2,7 @@ package com.valrator.lockscreen.locker.activity.plugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PluginSettingsFragmentTest {
@@ -79,7 +79,7 @@ public class PluginSettingsFragmentTest {
 
         // App lock needs a lock style first, then a password to guard it.
         main.findViewById(R.id.img_applock).performClick();
-        assertEquals(context.getString(R.string.password_fingerprint_setstyle), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
         SharedPrefStore.getInstance(context).putInt("UNLOCK_STYLE", 1);
         main.findViewById(R.id.img_applock).performClick();
         assertEquals(PasswordSettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -91,6 +90,7 @@ public class TimerActivityTest {
             at.setTimeInMillis(reminder.triggerAtTime);
             assertEquals(tomorrow.get(Calendar.DAY_OF_YEAR), at.get(Calendar.DAY_OF_YEAR));
             assertEquals(8, at.get(Calendar.HOUR_OF_DAY));
+            shadowOf(context).clearStartedServices();
             alarms.fireAlarm(reminder);
             Intent fired = shadowOf(context).getNextStartedService();
             assertEquals(TimerNotificationService.class.getName(), fired.getComponent().getClassName());
@@ -118,8 +118,8 @@ public class TimerActivityTest {
                 shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
 
         details.findViewById(R.id.button_apply).performClick();
-        assertEquals(context.getString(R.string.plugin_timer_choose_time), ShadowToast.getTextOfLatestToast());
         assertFalse(details.isFinishing());
+        assertTrue(new TimerDao(context).queryAll().isEmpty());
 
         Calendar lastYear = Calendar.getInstance();
         lastYear.add(Calendar.YEAR, -1);
