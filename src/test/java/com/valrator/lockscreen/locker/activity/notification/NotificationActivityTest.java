@@ -70,9 +70,9 @@ public class NotificationActivityTest {
 
     @Test
     public void appsPickedForNotificationsAreKeptForTheLockScreenAndShownAsIcons() throws Exception {
-        LauncherApps.install("com.example.mail", "Mail");
-        LauncherApps.install("com.example.chat", "Chat");
-        LauncherApps.install("com.example.news", "News");
+        LauncherApps.install(context, "com.example.mail", "Mail");
+        LauncherApps.install(context, "com.example.chat", "Chat");
+        LauncherApps.install(context, "com.example.news", "News");
         Settings.Secure.putString(context.getContentResolver(), "enabled_notification_listeners",
                 context.getPackageName() + "/.service.LockNotificationListener");
         Intent intent = PluginsPage.tap(R.id.img_notify);
@@ -123,9 +123,9 @@ public class NotificationActivityTest {
 
     @Test
     public void grantingAccessTurnsPreviewOnAndKeepsTheInstalledMessagingApps() throws Exception {
-        LauncherApps.install("com.whatsapp", "WhatsApp");
-        LauncherApps.install("com.viber.voip", "Viber");
-        LauncherApps.install("com.example.notes", "Notes");
+        LauncherApps.install(context, "com.whatsapp", "WhatsApp");
+        LauncherApps.install(context, "com.viber.voip", "Viber");
+        LauncherApps.install(context, "com.example.notes", "Notes");
         NotificationActivity settings = Robolectric.buildActivity(NotificationActivity.class,
                 PluginsPage.tap(R.id.img_notify)).setup().get();
 

@@ -70,7 +70,7 @@ public class AppLauncherTabActivityTest {
     @Test
     public void atMostEightChosenAppsAreSavedInOrderForTheLockScreen() throws Exception {
         for (int i = 1; i <= 9; i++) {
-            LauncherApps.install("com.example.app" + i, "App " + i);
+            LauncherApps.install(context, "com.example.app" + i, "App " + i);
         }
         Intent intent = PluginsPage.tap(R.id.ll_plug_app_launch);
         assertEquals(AppLauncherTabActivity.class.getName(), intent.getComponent().getClassName());
