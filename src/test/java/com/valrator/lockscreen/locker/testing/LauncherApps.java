@@ -1,5 +1,6 @@
 package com.valrator.lockscreen.locker.testing;
 
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,12 +12,14 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.widget.ListView;
 
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
 /**
  * Apps as a device would have them: installed with a launcher activity, and brought to the front
- * as the usage events record it.
+ * as the usage events record it; and the wait for the plugin lists that show them.
  */
 public final class LauncherApps {
 
@@ -47,5 +50,17 @@ public final class LauncherApps {
                 .setTimeStamp(System.currentTimeMillis() - 1)
                 .setEventType(UsageEvents.Event.MOVE_TO_FOREGROUND)
                 .build());
+    }
+
+    /** Runs the main looper until the list, filled from a loading thread, shows rows (10 s). */
+    public static void waitForRows(ListView list) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (list.getAdapter() == null || list.getAdapter().getCount() == 0) {
+            if (System.currentTimeMillis() > deadline) {
+                fail("the list was not filled within 10 s");
+            }
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }
