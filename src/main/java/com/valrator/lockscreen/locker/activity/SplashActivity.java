@@ -127,6 +127,8 @@ public class SplashActivity extends Activity {
             }
         }
 
+        // Each start opens the first page unless it comes from the tools notification.
+        notificationType = 0;
         try {
             final Intent mIntent = getIntent();
             if (mIntent != null && !TextUtils.isEmpty(mIntent.getStringExtra("EXTRA_INTENT_FROM"))) {

@@ -44,7 +44,10 @@ public final class Singletons {
     private Singletons() {
     }
 
-    /** Clears every static field that holds an instance of its own class. */
+    /**
+     * Clears every static field that holds an instance of its own class, and the time of the last
+     * toast (ToastUtils drops a toast within 3 s of the one before, across tests too).
+     */
     public static void reset() {
         for (String name : CLASSES) {
             try {
@@ -58,6 +61,13 @@ public final class Singletons {
             } catch (ReflectiveOperationException e) {
                 throw new AssertionError(e);
             }
+        }
+        try {
+            Field lastToast = Class.forName("com.valrator.lockscreen.locker.utils.ToastUtils").getDeclaredField("lastToastTime");
+            lastToast.setAccessible(true);
+            lastToast.setLong(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 }
