@@ -138,7 +138,11 @@ public class ApplockTabActivityTest {
     @Test
     public void withoutUsageAccessTheAppLockTurnsOff() {
         setUsageAccess(AppOpsManager.MODE_IGNORED);
-        ApplockTabActivity activity = Robolectric.buildActivity(ApplockTabActivity.class).setup().get();
+        ApplockTabActivity activity;
+        // The reading thread waits until the screen has resumed, as on a device (see above).
+        synchronized (AppLockRepository.getInstance(app)) {
+            activity = Robolectric.buildActivity(ApplockTabActivity.class).setup().get();
+        }
 
         assertTrue(activity.isFinishing());
         assertFalse(SharedPrefStore.getInstance(app).getBoolean("APPLOCK_START"));
