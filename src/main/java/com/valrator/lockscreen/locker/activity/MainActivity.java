@@ -100,6 +100,10 @@ public class MainActivity extends BaseLockActivity2 implements LinearLayoutShare
         if ((requestCode == 4369 || requestCode == 33) && styleFragment != null) {
             styleFragment.handleActivityResult(requestCode, resultCode, data);
         }
+        // startVerification (request 1) has checked the old password or set the new one.
+        if (requestCode == 1 && resultCode == RESULT_OK) {
+            onLockStyleChanged();
+        }
     }
 
     public void setLockOnResume(boolean lockOnResume) {

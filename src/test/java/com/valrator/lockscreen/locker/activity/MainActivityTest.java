@@ -22,7 +22,11 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.valrator.lockscreen.locker.R;
+import com.valrator.lockscreen.locker.activity.password.LockNumberPasswordActivity;
+import com.valrator.lockscreen.locker.database.SharedPrefStore;
+import com.valrator.lockscreen.locker.prefs.LockerSettings;
 import com.valrator.lockscreen.locker.prefs.AppPrefs;
+import com.valrator.lockscreen.locker.prefs.BasedPrefs;
 import com.valrator.lockscreen.locker.service.MusicNotificationListener;
 import com.valrator.lockscreen.locker.testing.Singletons;
 import com.valrator.lockscreen.locker.ztui.LinearLayoutShare;
@@ -161,5 +165,26 @@ public class MainActivityTest {
         assertEquals(whatsapp, shared.getComponent());
         assertEquals(Intent.ACTION_SEND, shared.getAction());
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains("http://link.example/download"));
+    }
+
+    @Test
+    public void aStyleChosenButNotYetStoredIsStoredOnceItsPasswordIsSet() {
+        // The number style was picked (in memory) but the app left before its PIN was saved.
+        new BasedPrefs(app).putBoolean("FIRST_UNLOCK_QUESTION", false);
+        LockerSettings settings = LockerSettings.getInstance(app);
+        settings.unlockStyle = 2;
+        settings.unlockPasswordStyle = 1;
+
+        MainActivity main = startMain();
+        ShadowActivity.IntentForResult verify = shadowOf(main).getNextStartedActivityForResult();
+        while (verify != null && verify.requestCode != 1) {
+            verify = shadowOf(main).getNextStartedActivityForResult();
+        }
+        assertEquals(LockNumberPasswordActivity.class.getName(), verify.intent.getComponent().getClassName());
+
+        shadowOf(main).receiveResult(verify.intent, Activity.RESULT_OK, new Intent());
+        SharedPrefStore store = SharedPrefStore.getInstance(app);
+        assertEquals(2, store.getInt("UNLOCK_STYLE"));
+        assertEquals(1, store.getInt("UNLOCK_PASSWORD_STYLE"));
     }
 }
