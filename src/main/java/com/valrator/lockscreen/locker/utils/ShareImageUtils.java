@@ -608,7 +608,7 @@ public class ShareImageUtils {
         Bitmap d = null;
         try {
             Resources resources = context.getApplicationContext().getResources();
-            a = LockerUtils.loadScaledResourceBitmap(resources, settings.digitShapeResId);
+            a = LockerUtils.loadScaledResourceBitmap(resources, LockStyleConstants.lockStyleNormalIcons[settings.digitShapeResId]);
             d = BitmapFactory.decodeResource(context.getApplicationContext().getResources(), R.drawable.clear);
 
             int w = a.getWidth();
