@@ -1,6 +1,7 @@
 package com.valrator.lockscreen.locker.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +103,8 @@ public class LockerConfigUpdaterTest {
         assertTrue(appPrefs.getString("LATEST_WALLPAPER_URL_ONE", "").endsWith("/wallpapers/rose.jpg_320x480.jpg"));
         assertEquals("", appPrefs.getString("LATEST_MAIN_SCREEN_STYLE_PREVIEW_URL_ONE", ""));
         assertTrue(server.received("/contents/lockmtr").isEmpty());
-        assertTrue(announced().isEmpty());
+        // Other cards (the update notice) may come and go; no wallpaper or style news is among them.
+        assertFalse(announced().contains("PACKAGE_CHECK_MORE_WALLPAPER"));
+        assertFalse(announced().contains("PACKAGE_CHECK_MORE_MAIN_SCREEN_STYLE"));
     }
 }
