@@ -1,5 +1,6 @@
 package com.valrator.lockscreen.locker.custom;
 
+import static com.valrator.lockscreen.locker.testing.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 
 import com.valrator.lockscreen.locker.R;
 import com.valrator.lockscreen.locker.activity.wallpaper.WallpaperStorage;
@@ -43,10 +43,7 @@ public class CropBackgroundActivityTest {
         CropBackgroundActivity crop = Robolectric.buildActivity(CropBackgroundActivity.class, intent).setup().get();
 
         crop.findViewById(R.id.cancel_button).performClick();
-        for (int i = 0; i < 500 && !crop.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        waitFor(crop::isFinishing);
 
         assertTrue(crop.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());

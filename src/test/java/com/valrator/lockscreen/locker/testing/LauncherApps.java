@@ -1,6 +1,5 @@
 package com.valrator.lockscreen.locker.testing;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,7 +11,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.widget.ListView;
 
 import org.robolectric.shadows.ShadowUsageStatsManager;
@@ -54,13 +52,6 @@ public final class LauncherApps {
 
     /** Runs the main looper until the list, filled from a loading thread, shows rows (10 s). */
     public static void waitForRows(ListView list) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (list.getAdapter() == null || list.getAdapter().getCount() == 0) {
-            if (System.currentTimeMillis() > deadline) {
-                fail("the list was not filled within 10 s");
-            }
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        MainLooper.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
     }
 }

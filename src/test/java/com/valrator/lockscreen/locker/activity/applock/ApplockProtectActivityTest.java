@@ -1,5 +1,6 @@
 package com.valrator.lockscreen.locker.activity.applock;
 
+import static com.valrator.lockscreen.locker.testing.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,10 +53,7 @@ public class ApplockProtectActivityTest {
 
         ApplockProtectActivity activity = Robolectric.buildActivity(ApplockProtectActivity.class, picker).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycler_protect_listapp);
-        for (int i = 0; i < 500 && list.getAdapter() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> list.getAdapter() != null);
         activity.findViewById(R.id.button_protect_app).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
 

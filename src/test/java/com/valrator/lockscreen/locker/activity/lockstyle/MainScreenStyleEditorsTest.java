@@ -1,5 +1,6 @@
 package com.valrator.lockscreen.locker.activity.lockstyle;
 
+import static com.valrator.lockscreen.locker.testing.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,14 +13,13 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import com.valrator.lockscreen.locker.R;
+import com.valrator.lockscreen.locker.activity.password.PictureStyleEditorsTest;
 import com.valrator.lockscreen.locker.custom.CropPictureActivity;
 import com.valrator.lockscreen.locker.database.SharedPrefStore;
 import com.valrator.lockscreen.locker.prefs.BasedPrefs;
-import com.valrator.lockscreen.locker.testing.DeviceStandIn;
 import com.valrator.lockscreen.locker.testing.Singletons;
 import com.valrator.lockscreen.locker.utils.LockStyleConstants;
 import com.valrator.lockscreen.locker.utils.LockerUtils;
@@ -48,14 +48,6 @@ public class MainScreenStyleEditorsTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** The editor a tile of the local main-screen styles opens (0 Slide, 1 My Name, 2 Puzzle). */
@@ -96,16 +88,7 @@ public class MainScreenStyleEditorsTest {
     /** Taps the photo, answers the gallery and runs the crop screen; returns its intent. */
     private static Intent photo(Activity editor) throws Exception {
         editor.findViewById(R.id.myphoto).performClick();
-        DeviceStandIn.pick(editor, DeviceStandIn.photo(editor, "me", 0xFF996633, 500, 300));
-        ShadowActivity.IntentForResult crop = shadowOf(editor).getNextStartedActivityForResult();
-        CropPictureActivity cropper = Robolectric.buildActivity(CropPictureActivity.class, crop.intent).setup().get();
-        ImageView shown = (ImageView) cropper.findViewById(R.id.image);
-        waitFor(() -> shown.getDrawable() != null);
-        cropper.findViewById(R.id.button_save).performClick();
-        waitFor(cropper::isFinishing);
-        shadowOf(editor).receiveResult(crop.intent, Activity.RESULT_OK, null);
-        idle();
-        return crop.intent;
+        return PictureStyleEditorsTest.pickAndCrop(editor, CropPictureActivity.class, 0xFF996633);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.valrator.lockscreen.locker.activity.notification;
 
+import static com.valrator.lockscreen.locker.testing.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -146,11 +147,7 @@ public class NotificationActivityTest {
         assertEquals(ShowNotificationActivity.class.getName(), scan.intent.getComponent().getClassName());
         ShowNotificationActivity found = Robolectric.buildActivity(ShowNotificationActivity.class, scan.intent).setup().get();
         final Button keep = (Button) found.findViewById(R.id.button_protect_app);
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!keep.hasOnClickListeners() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(keep::hasOnClickListeners);
         keep.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
 

@@ -1,5 +1,6 @@
 package com.valrator.lockscreen.locker.activity.password;
 
+import static com.valrator.lockscreen.locker.testing.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,7 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class PictureStyleEditorsTest {
@@ -52,14 +52,6 @@ public class PictureStyleEditorsTest {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** The editor of style as the password page starts it (LockStyleRouter.createStyleIntent). */
@@ -97,7 +89,7 @@ public class PictureStyleEditorsTest {
      * Answers the gallery the editor opened with a photo, runs the crop screen it then opens and
      * hands its result back; returns the crop screen's intent.
      */
-    static <T extends Activity> Intent pickAndCrop(Activity editor, Class<T> cropScreen, int color) throws Exception {
+    public static <T extends Activity> Intent pickAndCrop(Activity editor, Class<T> cropScreen, int color) throws Exception {
         DeviceStandIn.pick(editor, DeviceStandIn.photo(editor, "photo" + color, color, 300, 400));
         ShadowActivity.IntentForResult crop = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(cropScreen.getName(), crop.intent.getComponent().getClassName());

@@ -1,19 +1,14 @@
 package com.valrator.lockscreen.locker.activity.plugin.notification;
 
+import com.valrator.lockscreen.locker.testing.LauncherApps;
 import com.valrator.lockscreen.locker.testing.Singletons;
 
+import static com.valrator.lockscreen.locker.testing.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
-import android.content.pm.ApplicationInfo;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 
 import com.valrator.lockscreen.locker.activity.plugin.notification.data.AppInfo;
 
@@ -22,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -36,27 +30,11 @@ public class NotificationAppScannerTest {
         Singletons.reset();
     }
 
-    private static void installLauncherApp(ShadowPackageManager pm, String pkg, String label) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.name = label;
-        info.applicationInfo.nonLocalizedLabel = label;
-        pm.installPackage(info);
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        pm.addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(main, filter);
-    }
-
     @Test
     public void listsLauncherAppsAndScansInstalledMessagingApps() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ShadowPackageManager pm = shadowOf(app.getPackageManager());
-        installLauncherApp(pm, "com.whatsapp", "WhatsApp");
-        installLauncherApp(pm, "com.example.notes", "Notes");
+        LauncherApps.install(app, "com.whatsapp", "WhatsApp");
+        LauncherApps.install(app, "com.example.notes", "Notes");
         NotificationAppScanner scanner = NotificationAppScanner.getInstance(app);
 
         ArrayList<AppInfo> selected = new ArrayList<>();
@@ -86,10 +64,7 @@ public class NotificationAppScannerTest {
             }
         });
         scanner.startScan();
-        for (int i = 0; i < 500 && scanned.isEmpty(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> !scanned.isEmpty());
         scanner.setListener(null);
         assertEquals(1, scanned.size());
         assertEquals("com.whatsapp", scanned.get(0).pkgName);

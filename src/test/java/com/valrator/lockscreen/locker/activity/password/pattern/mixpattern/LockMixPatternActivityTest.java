@@ -1,5 +1,6 @@
 package com.valrator.lockscreen.locker.activity.password.pattern.mixpattern;
 
+import static com.valrator.lockscreen.locker.testing.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,10 +59,7 @@ public class LockMixPatternActivityTest {
 
         grid.getAdapter().getView(3, null, grid).findViewById(R.id.item_layout).performClick();
         editor.findViewById(R.id.float_button_apply).performClick();
-        for (int i = 0; i < 500 && shadowOf(editor).peekNextStartedActivityForResult() == null; i++) {
-            Thread.sleep(20);
-            idle();
-        }
+        waitFor(() -> shadowOf(editor).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult setup = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(LockMixPatternPasswordActivity.class.getName(), setup.intent.getComponent().getClassName());
         shadowOf(editor).receiveResult(setup.intent, Activity.RESULT_OK, null);
