@@ -10,8 +10,6 @@ import android.os.IBinder;
  * to read: each start is handled by stopping again, and AppNotifier posts nothing.
  */
 public class ActivateService extends Service {
-  public static final String ACTION_UPDATE_GROUP = "com.talvivia.android.libs.ACTION_UPDATE_GROUP";
-  public static final String ACTION_UPDATE_APPS = "com.talvivia.android.libs.ACTION_UPDATE_APPS";
 
   @Override
   public int onStartCommand(Intent intent, int flags, int startId) {

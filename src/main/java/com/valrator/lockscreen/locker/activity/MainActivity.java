@@ -110,11 +110,6 @@ public class MainActivity extends BaseLockActivity2 implements LinearLayoutShare
         this.lockOnResume = lockOnResume;
     }
 
-    /** The security question (flag 1) has closed: the new lock settings are saved and applied. */
-    public void onQuestionDialogDismissed() {
-        applyLockSettings();
-    }
-
     /** A password screen set a new lock style: ask the security question once, then apply it. */
     public void onLockStyleChanged() {
         showUnlockQuestion();

@@ -19,8 +19,6 @@ import java.util.List;
  */
 public class LockScreenConfig {
 
-    /** Unlock target that stands for the notification panel itself. */
-    public static final String PACKAGE_NOTIFICATION = "PACKAGE_NOTIFICATION";
     /** Unlock target with no app behind it. */
     public static final String DEFAULT_TARGET = "";
     /** Unlock target used when the panel is closed. */

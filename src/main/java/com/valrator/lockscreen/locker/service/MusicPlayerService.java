@@ -67,7 +67,6 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
 	 * value, not on the action.
 	 */
 	private static final String MUSIC_FLAG = "MUSIC_FLAG";
-	private static final String MUSIC_CONTROL_POS = "MUSIC_CONTROL_POS";
 	private static final String MUSIC_PLAYER_POS = "MUSIC_PLAYER_POS";
 
 	// 播放模式
@@ -103,7 +102,6 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
 	private MusicDatabase playlistManager;
 	private boolean isPrepared = true;
 	private int position = 0;
-	private int controlMode;
 
 	private Bitmap defaultCover;
 	private AppPrefs prefs;
@@ -134,7 +132,6 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
 
 		// 读取上次的播放位置
 		position = prefs.getInt(MUSIC_PLAYER_POS, 0);
-		controlMode = settings.musicControl;
 
 		// 获取默认的专辑封面
 		if (defaultCover == null) {
@@ -398,8 +395,6 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
 					handleNextCommand(R.drawable.music_pause);
 				}
 			} else {
-				controlMode = settings.musicControl;
-
 				updatePlayModeIcon();
 			}
 

@@ -117,11 +117,6 @@ public class ApplockTabActivity extends TabbedListActivity<AppItem> {
     }
 
     @Override
-    public void onItemClick(int position) {
-        super.onItemClick(position);
-    }
-
-    @Override
     public void onConfirm() {
         super.onConfirm();
         // The repository is rebuilt from scratch from the first tab, storing each item's package name.

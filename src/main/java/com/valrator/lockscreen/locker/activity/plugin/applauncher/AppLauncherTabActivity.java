@@ -44,11 +44,6 @@ public class AppLauncherTabActivity extends TabbedListActivity<AppLauncherItem> 
     }
 
     @Override
-    public void onItemClick(int position) {
-        super.onItemClick(position);
-    }
-
-    @Override
     public void saveWallpaperSettings(){
 
         super.saveWallpaperSettings();

@@ -116,11 +116,6 @@ public class MusicTabActivity extends TabbedListActivity<MusicInfo> {
 		}
 	}
 
-	@Override
-	public void onItemClick(int position) {
-		super.onItemClick(position);
-	}
-
 	@SuppressWarnings("unchecked")
 	@Override
 	public void saveWallpaperSettings() {

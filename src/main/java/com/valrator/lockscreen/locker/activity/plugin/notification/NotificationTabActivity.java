@@ -111,11 +111,6 @@ public class NotificationTabActivity extends TabbedListActivity<AppInfo> {
     }
 
     @Override
-    public void onItemClick(final int id) {
-        super.onItemClick(id);
-    }
-
-    @Override
     public void onConfirm() {
         super.onConfirm();
 
