@@ -367,10 +367,7 @@ public class OnlineStyleFragment extends BaseLockFragment
             lockerPreferences.putBoolean("active_locker_preference", true);
             LockerUtils.activateLocker(LockerApplication.getInstance());
             if (styleAdapter != null) {
-                styleAdapter.setFavoriteUnlocked(true);
-                if (styleAdapter.getItem(0) != null && styleAdapter.getItem(0).isFavorite()) {
-                    styleAdapter.removeItem(0);
-                }
+                dismissNoticeCard();
             }
         } else if (type == 2) {
             LockerUtils.openNotificationAccessSettings(mainActivity);
@@ -609,6 +606,14 @@ public class OnlineStyleFragment extends BaseLockFragment
         }
     }
 
+    /** The notice card at the top of the list, if it still stands, goes. */
+    private void dismissNoticeCard() {
+        styleAdapter.setFavoriteUnlocked(true);
+        if (styleAdapter.getItem(0) != null && styleAdapter.getItem(0).isFavorite()) {
+            styleAdapter.removeItem(0);
+        }
+    }
+
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 4369) {
             if (billingHelper != null) {
@@ -618,10 +623,7 @@ public class OnlineStyleFragment extends BaseLockFragment
             boolean enabled = LockerUtils.isNotificationAccessEnabled(getActivity());
             lockerPreferences.putBoolean("NOTIFICATION_PREVIEW", enabled);
             if (enabled && styleAdapter != null) {
-                styleAdapter.setFavoriteUnlocked(true);
-                if (styleAdapter.getItem(0) != null && styleAdapter.getItem(0).isFavorite()) {
-                    styleAdapter.removeItem(0);
-                }
+                dismissNoticeCard();
             }
         }
     }

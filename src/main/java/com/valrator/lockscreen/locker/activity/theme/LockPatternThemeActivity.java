@@ -86,11 +86,7 @@ public class LockPatternThemeActivity extends BaseLockActivity implements View.O
 				lockerConfig.unlockStyle = 1;
 				lockerConfig.unlockPasswordStyle = 2;
 
-				appPreferences.putInt("PATTERN_RESOURCE_TYPE", themeConfig.getResourceType());
-				appPreferences.putInt("PATTERN_LOCAL_CATEGORY", themeConfig.getLocalCategory());
-				appPreferences.putInt("PATTERN_LOCAL_CATEGORY_INDEX", themeConfig.getLocalCategoryIndex());
-				appPreferences.putString("PATTERN_ONLINE_NORMAL", themeConfig.getOnlineNormal());
-				appPreferences.putString("PATTERN_ONLINE_PRESSED", themeConfig.getOnlinePressed());
+				themeConfig.save(appPreferences);
 
 				patternView.saveTheme();
 

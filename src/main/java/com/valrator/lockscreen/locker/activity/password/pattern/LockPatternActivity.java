@@ -1,6 +1,5 @@
 package com.valrator.lockscreen.locker.activity.password.pattern;
 
-import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -14,7 +13,6 @@ import com.valrator.lockscreen.locker.utils.LockStyleConstants;
 import com.valrator.lockscreen.locker.ztui.TabPageIndicator;
 import com.valrator.lockscreen.locker.ztui.lockstyle.LockPatternDemo;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -56,17 +54,7 @@ public class LockPatternActivity extends PatternPickerCallback {
         if (items == null || items.isEmpty()) {
             // The built-in sets are stored once, as the mixed-pattern grid does, so the pattern
             // manager lists, orders and switches them with the downloaded ones.
-            List<ContentValues> values = new ArrayList<>();
-            for (int i = 0; i < 4; i++) {
-                PatternItem item = new PatternItem();
-                item.resourceType = 1001;
-                item.title = LockStyleConstants.patternThemeNames[i];
-                item.category = i;
-                item.openOrClose = 1;
-                item.order = i;
-                values.add(store.toValuesWithoutId(item));
-            }
-            store.insertAll(values);
+            store.insertBuiltInPatterns();
             items = store.queryAll();
         }
         for (PatternItem item : items) {
@@ -127,11 +115,7 @@ public class LockPatternActivity extends PatternPickerCallback {
         lockerConfig.lockPatternSource = "PATTERN_IN_APP";
         lockerConfig.unlockStyle = 1;
         lockerConfig.unlockPasswordStyle = 2;
-        appPreferences.putInt("PATTERN_RESOURCE_TYPE", settings.getResourceType());
-        appPreferences.putInt("PATTERN_LOCAL_CATEGORY", settings.getLocalCategory());
-        appPreferences.putInt("PATTERN_LOCAL_CATEGORY_INDEX", settings.getLocalCategoryIndex());
-        appPreferences.putString("PATTERN_ONLINE_NORMAL", settings.getOnlineNormal());
-        appPreferences.putString("PATTERN_ONLINE_PRESSED", settings.getOnlinePressed());
+        settings.save(appPreferences);
         locker.saveBitmaps();
         appPreferences.putString("LOCK_PATTERN_SOURCE", lockerConfig.lockPatternSource);
         if (!needsUnlockSetup()) {

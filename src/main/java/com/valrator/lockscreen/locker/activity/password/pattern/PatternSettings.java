@@ -56,9 +56,18 @@ public class PatternSettings {
         return onlinePressed;
     }
 
+    /** Writes both pairs back under the keys the constructor reads. */
+    public void save(BasedPrefs prefs) {
+        prefs.putInt("PATTERN_RESOURCE_TYPE", resourceType);
+        prefs.putInt("PATTERN_LOCAL_CATEGORY", localCategory);
+        prefs.putInt("PATTERN_LOCAL_CATEGORY_INDEX", localCategoryIndex);
+        prefs.putString("PATTERN_ONLINE_NORMAL", onlineNormal);
+        prefs.putString("PATTERN_ONLINE_PRESSED", onlinePressed);
+    }
+
     /**
-     * The setters only change this object. Nothing is written back to prefs, and the other pair is
-     * not loaded.
+     * The setters only change this object. Nothing is written back to prefs until save(), and the
+     * other pair is not loaded.
      */
     public void setResourceType(int resourceType) {
         this.resourceType = resourceType;

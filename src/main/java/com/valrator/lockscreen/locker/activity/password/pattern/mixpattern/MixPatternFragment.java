@@ -1,6 +1,5 @@
 package com.valrator.lockscreen.locker.activity.password.pattern.mixpattern;
 
-import android.content.ContentValues;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -62,28 +61,10 @@ public class MixPatternFragment extends Fragment {
         try {
             List<PatternItem> items = store.queryAll();
 
-            // When storage is null or empty, four local entries with categories 0 to 3 are created
-            // and persisted, so later loads read them back. patternThemeNames needs at least four
-            // entries.
+            // When storage is null or empty, the four built-in entries are created and
+            // persisted, so later loads read them back.
             if (items == null || (items != null && items.size() == 0)) {
-
-                items = new ArrayList<PatternItem>();
-
-                List<ContentValues> values = new ArrayList<ContentValues>();
-
-                for (int i = 0; i < 4; i++) {
-                    PatternItem item = new PatternItem();
-	                  item.resourceType = 1001;
-	                  item.title = LockStyleConstants.patternThemeNames[i];
-	                  item.category = i;
-                    item.openOrClose = 1;
-                    item.order = i;
-
-                    items.add(item);
-                    values.add(store.toValuesWithoutId(item));
-                }
-
-                this.store.insertAll(values);
+                items = this.store.insertBuiltInPatterns();
             }
 
             // leading entry that opens the pattern manager

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.valrator.lockscreen.locker.utils.LockStyleConstants;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -207,6 +209,27 @@ public class PatternDao {
             }
         }
         return result;
+    }
+
+    /**
+     * Stores the four built-in pattern sets (categories 0 to 3, switched on, in that order) and
+     * returns them. patternThemeNames needs at least four entries.
+     */
+    public List<PatternItem> insertBuiltInPatterns() {
+        List<PatternItem> items = new ArrayList<PatternItem>();
+        List<ContentValues> values = new ArrayList<ContentValues>();
+        for (int i = 0; i < 4; i++) {
+            PatternItem item = new PatternItem();
+            item.resourceType = 1001;
+            item.title = LockStyleConstants.patternThemeNames[i];
+            item.category = i;
+            item.openOrClose = 1;
+            item.order = i;
+            items.add(item);
+            values.add(toValuesWithoutId(item));
+        }
+        insertAll(values);
+        return items;
     }
 
     /**
