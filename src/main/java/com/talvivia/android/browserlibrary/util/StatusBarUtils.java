@@ -1,9 +1,8 @@
 package com.talvivia.android.browserlibrary.util;
 
 import android.app.Activity;
-import android.os.Build;
-import android.view.Window;
-import android.view.WindowManager;
+
+import com.statusbar.util.StatusBarHelper;
 
 public class StatusBarUtils {
 
@@ -11,11 +10,6 @@ public class StatusBarUtils {
    * Colours the status bar; before Lollipop the system bar keeps its own colour.
    */
   public static void setStatusBarColor(Activity activity, int color) {
-    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-      Window window = activity.getWindow();
-      window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-      window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-      window.setStatusBarColor(color);
-    }
+    StatusBarHelper.setColor(activity, color);
   }
 }

@@ -519,13 +519,8 @@ public class LockerUtils {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
-        int sampleSize = 1;
-        while (width > 0 && height > 0 && options.outWidth / (sampleSize * 2) >= width
-                && options.outHeight / (sampleSize * 2) >= height) {
-            sampleSize *= 2;
-        }
         options.inJustDecodeBounds = false;
-        options.inSampleSize = sampleSize;
+        options.inSampleSize = ImageCache.sampleSize(options, width, height);
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         return options;
     }
@@ -611,12 +606,11 @@ public class LockerUtils {
      */
     public static void loadWallpaperBitmap(Context context, Bitmap bitmap) {
         if (bitmap == null) {
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inPreferredConfig = Bitmap.Config.RGB_565;
-            bitmap = ImageCache.decodeBitmap(options, getBackgroundPath(context),
-                    ScreenSize.getInstance().width, ScreenSize.getInstance().height);
+            ImageCache.getInstance(context).decodeAndCache(getBackgroundPath(context),
+                    ScreenSize.getInstance().width, ScreenSize.getInstance().height, true);
+        } else {
+            ImageCache.getInstance(context).put(getBackgroundPath(context), bitmap);
         }
-        ImageCache.getInstance(context).put(getBackgroundPath(context), bitmap);
     }
 
     /**

@@ -1,10 +1,11 @@
 package com.valrator.lockscreen.locker.ztui;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
+
+import com.valrator.lockscreen.locker.utils.AppUtils;
 
 /**
  * A row of share targets. A child whose tag is a package name shares to that app and is hidden
@@ -31,16 +32,11 @@ public class LinearLayoutShare extends LinearLayout implements View.OnClickListe
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        PackageManager pm = getContext().getPackageManager();
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             child.setOnClickListener(this);
-            if (child.getTag() != null) {
-                try {
-                    pm.getPackageInfo(child.getTag().toString(), 0);
-                } catch (PackageManager.NameNotFoundException e) {
-                    child.setVisibility(GONE);
-                }
+            if (child.getTag() != null && !AppUtils.isAppInstalled(getContext(), child.getTag().toString())) {
+                child.setVisibility(GONE);
             }
         }
     }

@@ -79,12 +79,7 @@ public class ImageCache {
         LockerApplication.sHandler.post(new Runnable() {
             @Override
             public void run() {
-                BitmapFactory.Options options = new BitmapFactory.Options();
-                if (opaque) {
-                    options.inPreferredConfig = Bitmap.Config.RGB_565;
-                }
-                final Bitmap bitmap = decodeBitmap(options, path, width, height);
-                put(path, bitmap);
+                final Bitmap bitmap = decodeAndCache(path, width, height, opaque);
                 LockerApplication.sBitmapHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -93,6 +88,20 @@ public class ImageCache {
                 });
             }
         });
+    }
+
+    /**
+     * Decodes path sized to width x height (opaque: without an alpha channel) and caches it
+     * under path; returns the bitmap, or null when the file cannot be read.
+     */
+    public Bitmap decodeAndCache(String path, int width, int height, boolean opaque) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        if (opaque) {
+            options.inPreferredConfig = Bitmap.Config.RGB_565;
+        }
+        Bitmap bitmap = decodeBitmap(options, path, width, height);
+        put(path, bitmap);
+        return bitmap;
     }
 
     private static void deliver(ImageView view, Bitmap bitmap, ImageLoadCallback callback) {
@@ -118,17 +127,25 @@ public class ImageCache {
         try {
             options.inJustDecodeBounds = true;
             decode(path, options);
-            int sampleSize = 1;
-            while (width > 0 && height > 0 && options.outWidth / (sampleSize * 2) >= width
-                    && options.outHeight / (sampleSize * 2) >= height) {
-                sampleSize *= 2;
-            }
-            options.inSampleSize = sampleSize;
+            options.inSampleSize = sampleSize(options, width, height);
             options.inJustDecodeBounds = false;
             return decode(path, options);
         } catch (IOException | OutOfMemoryError e) {
             return null;
         }
+    }
+
+    /**
+     * The largest power of two that, with the bounds decoded into options, keeps the picture at
+     * least width x height; 1 when either size is 0 or less.
+     */
+    public static int sampleSize(BitmapFactory.Options bounds, int width, int height) {
+        int sampleSize = 1;
+        while (width > 0 && height > 0 && bounds.outWidth / (sampleSize * 2) >= width
+                && bounds.outHeight / (sampleSize * 2) >= height) {
+            sampleSize *= 2;
+        }
+        return sampleSize;
     }
 
     private static Bitmap decode(String path, BitmapFactory.Options options) throws IOException {

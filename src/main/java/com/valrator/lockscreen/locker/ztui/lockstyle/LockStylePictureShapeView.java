@@ -12,7 +12,7 @@ import com.valrator.lockscreen.locker.utils.LockerUtils;
 public class LockStylePictureShapeView extends PictureGridView {
     private static final String[][] KEYS = {{"1", "2", "3"}, {"4", "5", "6"}, {"7", "8", "9"}, {"", "0", ""}};
 
-    private String prefix = "pnin_";
+    private int style = 3;
     private LockStyleListener listener;
 
     public interface LockStyleListener {
@@ -38,7 +38,7 @@ public class LockStylePictureShapeView extends PictureGridView {
     /** Sets the look only; the photos come from the editing view through setmPMap. */
     public void setupPreview(int style, float scale, int shape, boolean showDigit, boolean showBorder,
                              int fontColor, int borderAlpha, float pictureScale) {
-        prefix = style == 5 ? "lnin_" : style == 8 ? "cnin_" : "pnin_";
+        this.style = style;
         configure(scale, shape, showDigit, showBorder, fontColor, borderAlpha, pictureScale);
     }
 
@@ -64,11 +64,13 @@ public class LockStylePictureShapeView extends PictureGridView {
 
     @Override
     protected String picturePath(String key) {
-        return LockerUtils.getDataPath(getContext(), prefix + key + ".jpg");
+        return style == 5 ? LockerUtils.getLnInPath(getContext(), key)
+                : style == 8 ? LockerUtils.getCnInPath(getContext(), key) : LockerUtils.getPnInPath(getContext(), key);
     }
 
     @Override
     protected String maskPath(String key) {
-        return LockerUtils.getDataPath(getContext(), prefix + "mask_" + key + ".jpg");
+        return style == 5 ? LockerUtils.getLnInMaskPath(getContext(), key)
+                : style == 8 ? LockerUtils.getCnInMaskPath(getContext(), key) : LockerUtils.getPnInMaskPath(getContext(), key);
     }
 }
