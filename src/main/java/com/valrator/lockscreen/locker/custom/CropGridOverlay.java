@@ -43,6 +43,8 @@ public class CropGridOverlay {
     private final RectF imageRect = new RectF();
     private final RectF cropRect = new RectF();
     private final RectF drawRect = new RectF();
+    /** The shape's outline around drawRect, rebuilt whenever drawRect or the shape changes. */
+    private final Path outline = new Path();
     private final Paint shadePaint = new Paint();
     private final Paint outlinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint gridPaint = new Paint();
@@ -61,6 +63,7 @@ public class CropGridOverlay {
         outlinePaint.setStrokeWidth(2 * density);
         gridPaint.setColor(0x88FFFFFF);
         gridPaint.setStrokeWidth(density);
+        addShapePath(outline, drawRect);
     }
 
     public void setup(Matrix matrix, Rect imageRect, RectF cropRect, CropShape shape) {
@@ -84,6 +87,8 @@ public class CropGridOverlay {
     /** Recomputes where the frame is drawn after imageMatrix changed. */
     public void updateMatrix() {
         imageMatrix.mapRect(drawRect, cropRect);
+        outline.rewind();
+        addShapePath(outline, drawRect);
         view.invalidate();
     }
 
@@ -185,9 +190,8 @@ public class CropGridOverlay {
     }
 
     public void draw(Canvas canvas) {
-        Path path = shapePath(drawRect);
         canvas.save();
-        canvas.clipPath(path, Region.Op.DIFFERENCE);
+        canvas.clipPath(outline, Region.Op.DIFFERENCE);
         canvas.drawRect(0, 0, view.getWidth(), view.getHeight(), shadePaint);
         canvas.restore();
         if (shape == CropShape.RECT || shape == CropShape.RECT_CLIP) {
@@ -203,7 +207,7 @@ public class CropGridOverlay {
             }
         }
         outlinePaint.setColor(active ? Color.WHITE : Color.GRAY);
-        canvas.drawPath(path, outlinePaint);
+        canvas.drawPath(outline, outlinePaint);
     }
 
     /** Row 0: x, row 1: y offsets from the centre of the 10 tips of a star, the first repeated. */
@@ -228,8 +232,7 @@ public class CropGridOverlay {
         return points;
     }
 
-    private Path shapePath(RectF r) {
-        Path path = new Path();
+    private void addShapePath(Path path, RectF r) {
         float cx = r.centerX();
         float cy = r.centerY();
         int radius = (int) (Math.min(r.width(), r.height()) / 2);
@@ -270,7 +273,6 @@ public class CropGridOverlay {
                 path.addRect(r, Path.Direction.CW);
                 break;
         }
-        return path;
     }
 
     private static void addPoints(Path path, float cx, float cy, int[][] points) {

@@ -45,6 +45,8 @@ public class LockPictureView extends View {
     private final Matrix matrix = new Matrix();
     private final boolean vibrate;
     private Bitmap clearBitmap;
+    /** Tints the cancel key in the font colour; set with it in setLayout. */
+    private PorterDuffColorFilter cancelFilter;
     private PictureListener listener;
     private float cellSize;
     private float pictureFactor = 1f;
@@ -100,6 +102,7 @@ public class LockPictureView extends View {
     protected void setLayout(float pictureFactor, int fontColor, boolean touchEnabled) {
         this.pictureFactor = pictureFactor;
         textPaint.setColor(fontColor);
+        cancelFilter = new PorterDuffColorFilter(fontColor, PorterDuff.Mode.SRC_IN);
         paint.setColorFilter(null);
         if (clearBitmap == null) {
             clearBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.clear);
@@ -223,6 +226,7 @@ public class LockPictureView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         textPaint.setTextSize(cellSize * 0.2f);
+        Paint.FontMetrics metrics = textPaint.getFontMetrics();
         for (int cell = 0; cell < 12; cell++) {
             if (labels[cell] == null) {
                 continue;
@@ -235,7 +239,7 @@ public class LockPictureView extends View {
             Bitmap bitmap = cancelKey ? clearBitmap : pictures[cell];
             if (bitmap != null && !bitmap.isRecycled()) {
                 if (cancelKey) {
-                    paint.setColorFilter(new PorterDuffColorFilter(textPaint.getColor(), PorterDuff.Mode.SRC_IN));
+                    paint.setColorFilter(cancelFilter);
                 }
                 float fit = Math.min(cellSize / bitmap.getWidth(), cellSize / bitmap.getHeight())
                         * (cancelKey ? 0.5f : pictureFactor);
@@ -250,7 +254,6 @@ public class LockPictureView extends View {
                 canvas.drawCircle(left + cellSize / 2f, top + cellSize / 2f, cellSize * 0.4f * pictureFactor, paint);
             }
             if (showDigit && !cancelKey && !isControl(cell)) {
-                Paint.FontMetrics metrics = textPaint.getFontMetrics();
                 canvas.drawText(labels[cell], left + cellSize / 2f,
                         top + cellSize / 2f - (metrics.ascent + metrics.descent) / 2f, textPaint);
             }
