@@ -41,16 +41,28 @@ public final class Singletons {
             "com.valrator.lockscreen.locker.utils.watcher.CameraWatcher",
     };
 
+    /** Classes that drop a tap made within a window of the last accepted one (static lastClickTime). */
+    private static final String[] RATE_LIMITED = {
+            "com.valrator.lockscreen.locker.activity.BaseListAdapter",
+            "com.valrator.lockscreen.locker.activity.lockstyle.adapter.StyleAdapter",
+            "com.valrator.lockscreen.locker.service.MusicPlayerService",
+            "com.valrator.lockscreen.locker.ztui.lockscreen.HeaderScrollView",
+            "com.valrator.lockscreen.locker.ztui.lockscreen.NotificationLayout",
+            "com.valrator.lockscreen.locker.ztui.lockscreen.RightCellLayout",
+    };
+
     private Singletons() {
     }
 
     /**
-     * Clears every static field that holds an instance of its own class, and the time of the last
-     * toast (ToastUtils drops a toast within 3 s of the one before, across tests too).
+     * Clears every static field that holds an instance of its own class, the time of the last
+     * toast (ToastUtils drops a toast within 3 s of the one before, across tests too) and the time
+     * of the last accepted tap of the rate-limited views, so no tap depends on how fast the tests
+     * before it ran.
      */
     public static void reset() {
-        for (String name : CLASSES) {
-            try {
+        try {
+            for (String name : CLASSES) {
                 Class<?> cls = Class.forName(name);
                 for (Field field : cls.getDeclaredFields()) {
                     if (Modifier.isStatic(field.getModifiers()) && field.getType() == cls) {
@@ -58,16 +70,19 @@ public final class Singletons {
                         field.set(null, null);
                     }
                 }
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
             }
-        }
-        try {
-            Field lastToast = Class.forName("com.valrator.lockscreen.locker.utils.ToastUtils").getDeclaredField("lastToastTime");
-            lastToast.setAccessible(true);
-            lastToast.setLong(null, 0L);
+            zeroTime("com.valrator.lockscreen.locker.utils.ToastUtils", "lastToastTime");
+            for (String name : RATE_LIMITED) {
+                zeroTime(name, "lastClickTime");
+            }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static void zeroTime(String className, String fieldName) throws ReflectiveOperationException {
+        Field time = Class.forName(className).getDeclaredField(fieldName);
+        time.setAccessible(true);
+        time.setLong(null, 0L);
     }
 }

@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.valrator.lockscreen.locker.R;
 import com.valrator.lockscreen.locker.testing.Singletons;
+import com.valrator.lockscreen.locker.utils.LockStyleConstants;
 import com.valrator.lockscreen.locker.utils.LockStyleRouter;
 import com.valrator.lockscreen.locker.utils.LockerUtils;
 import com.valrator.lockscreen.locker.utils.PasswordChecker;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockPatternPasswordActivityTest {
@@ -27,8 +29,12 @@ public class LockPatternPasswordActivityTest {
         LockerUtils.saveScreenMetrics(RuntimeEnvironment.getApplication());
     }
 
+    /** Drawn as the start command draws, over the pattern images the splash screen saves. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void patternIsSetTwiceThenVerified() {
+        LockerUtils.copyWallpaperToAppDir(RuntimeEnvironment.getApplication(),
+                LockStyleConstants.normalIconSets[2][7], LockStyleConstants.pressedIconSets[2][7]);
         PasswordScreens.setTwiceThenVerify(LockPatternPasswordActivity.class, 1, R.id.pattern_locker, "0485", "246");
         assertTrue(new PasswordChecker(RuntimeEnvironment.getApplication())
                 .checkPattern(PasswordChecker.stringToPattern("0485")));
