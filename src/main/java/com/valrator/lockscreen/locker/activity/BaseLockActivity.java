@@ -62,6 +62,14 @@ public class BaseLockActivity extends BaseLockActivity2 {
     }
 
     /**
+     * The toolbar is already wired by setContentView; this shows the wallpaper behind the screen,
+     * blurred when setBlur, as setStatusBarTranslucent does.
+     */
+    protected void setupToolbar(boolean setBlur) {
+        setStatusBarTranslucent(setBlur);
+    }
+
+    /**
      * A pending shuffled wallpaper is applied once, and its flag is cleared before any loading.
      */
     protected void setStatusBarTranslucent(final boolean setBlur) {

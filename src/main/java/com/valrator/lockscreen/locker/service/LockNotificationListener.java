@@ -159,6 +159,7 @@ public class LockNotificationListener extends NotificationListenerService {
                 } else {
                     displayIntent.putExtra("EXTRA_PKGNAME_ID", sbn.getPackageName() + "-" + sbn.getId());
                 }
+                displayIntent.putExtra("EXTRA_PKGNAME", sbn.getPackageName());
                 displayIntent.putExtra("EXTRA_NOTIFY_MESSAGE_DELETED", true);
                 sendBroadcast(displayIntent);
                 refreshActiveNotifications();

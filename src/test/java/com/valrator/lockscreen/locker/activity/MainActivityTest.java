@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -138,8 +139,12 @@ public class MainActivityTest {
         server.waitFor(() -> main.findViewById(R.id.tv_content) == null);
     }
 
-    /** A lock setting applied (ACTION_SHARE) asks to share it; WhatsApp gets the picture. */
+    /**
+     * A lock setting applied (ACTION_SHARE) asks to share it, labels whole as the start command
+     * draws them; WhatsApp gets the picture.
+     */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void appliedLockIsSharedToTheChosenApp() throws Exception {
         ComponentName whatsapp = new ComponentName("com.whatsapp", "com.whatsapp.ContactPicker");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(whatsapp);
@@ -154,6 +159,10 @@ public class MainActivityTest {
         app.sendBroadcast(new Intent("ACTION_SHARE"));
         shadowOf(Looper.getMainLooper()).idle();
         LinearLayoutShare targets = (LinearLayoutShare) ShadowDialog.getLatestDialog().findViewById(R.id.share_layout);
+        for (int i = 0; i < targets.getChildCount(); i++) {
+            TextView target = (TextView) targets.getChildAt(i);
+            assertEquals(target.getVisibility() == View.VISIBLE ? 1 : 0, target.getLineCount());
+        }
         targets.findViewWithTag("com.whatsapp").performClick();
 
         Intent shared = null;

@@ -41,6 +41,7 @@ import com.valrator.lockscreen.locker.ztui.lockscreen.LockPatternCellLayout;
 import com.valrator.lockscreen.locker.ztui.lockscreen.LockScreen;
 import com.valrator.lockscreen.locker.ztui.lockscreen.LockerViewPager;
 import com.valrator.lockscreen.locker.ztui.lockscreen.MessageWorkSpaceView;
+import com.valrator.lockscreen.locker.ztui.lockscreen.ShuffleWallpaperLayout;
 import com.valrator.lockscreen.locker.ztui.lockscreen.VerticalWorkspace;
 
 import org.junit.Before;
@@ -226,31 +227,41 @@ public class LockScreenServiceTest {
         assertEquals(1, opened.getIntExtra("EXTRA_PLUGIN", 0));
     }
 
-    @Test
-    public void aNotificationOfAChosenAppBecomesACardThatOpensTheApp() {
+    /** Installs an app (a messaging app the lock shows cards of) and returns its launcher activity. */
+    private ComponentName messagingApp(String packageName) {
         PackageInfo app = new PackageInfo();
-        app.packageName = "com.whatsapp";
+        app.packageName = packageName;
         app.applicationInfo = new ApplicationInfo();
-        app.applicationInfo.packageName = "com.whatsapp";
+        app.applicationInfo.packageName = packageName;
         shadowOf(context.getPackageManager()).installPackage(app);
-        shadowOf(context.getPackageManager()).setApplicationIcon("com.whatsapp", new ColorDrawable(Color.GREEN));
-        ComponentName main = new ComponentName("com.whatsapp", "com.whatsapp.Main");
+        shadowOf(context.getPackageManager()).setApplicationIcon(packageName, new ColorDrawable(Color.GREEN));
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
         shadowOf(context.getPackageManager()).addActivityIfNotPresent(main);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(context.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        return main;
+    }
+
+    private static StatusBarNotification notification(String packageName, int id, String title, String text) {
+        Notification notification = new Notification();
+        notification.extras.putString(Notification.EXTRA_TITLE, title);
+        notification.extras.putString(Notification.EXTRA_TEXT, text);
+        return new StatusBarNotification(packageName, packageName, id, null, 10001, 0, notification,
+                Process.myUserHandle(), null, System.currentTimeMillis());
+    }
+
+    @Test
+    public void aNotificationOfAChosenAppBecomesACardThatOpensTheApp() {
+        ComponentName main = messagingApp("com.whatsapp");
         // The app's switch for notifications on the lock.
         new AppPrefs(context).putBoolean("NOTIFICATION_PREVIEW", true);
         startService();
         screen(Intent.ACTION_SCREEN_OFF);
         shadowOf(context).clearNextStartedActivities();
 
-        Notification notification = new Notification();
-        notification.extras.putString(Notification.EXTRA_TITLE, "Anna");
-        notification.extras.putString(Notification.EXTRA_TEXT, "Lunch at one?");
-        Robolectric.buildService(MusicNotificationListener.class).create().get().onNotificationPosted(
-                new StatusBarNotification("com.whatsapp", "com.whatsapp", 7, null, 10001, 0, notification,
-                        Process.myUserHandle(), null, System.currentTimeMillis()));
+        Robolectric.buildService(MusicNotificationListener.class).create().get()
+                .onNotificationPosted(notification("com.whatsapp", 7, "Anna", "Lunch at one?"));
         wait(1000);
 
         View cards = find(lock(), v -> v instanceof MessageWorkSpaceView);
@@ -260,6 +271,65 @@ public class LockScreenServiceTest {
 
         assertNull(lock());
         assertEquals(main, shadowOf(context).getNextStartedActivity().getComponent());
+    }
+
+    @Test
+    public void aCardGoesWhenItsNotificationIsRemovedAndTheOthersStay() throws InterruptedException {
+        messagingApp("com.viber.voip");
+        messagingApp("jp.naver.line.android");
+        new AppPrefs(context).putBoolean("NOTIFICATION_PREVIEW", true);
+        startService();
+        screen(Intent.ACTION_SCREEN_OFF);
+        MusicNotificationListener listener = Robolectric.buildService(MusicNotificationListener.class).create().get();
+        StatusBarNotification viber = notification("com.viber.voip", 3, "Ben", "On my way");
+        listener.onNotificationPosted(viber);
+        // The listener drops a notification posted within 500 ms of the one before.
+        Thread.sleep(600);
+        listener.onNotificationPosted(notification("jp.naver.line.android", 4, "Cleo", "See you"));
+        wait(1000);
+        View cards = find(lock(), v -> v instanceof MessageWorkSpaceView);
+        assertNotNull(findText(cards, "Ben"));
+
+        listener.onNotificationRemoved(viber);
+        wait(1000);
+
+        assertNull(findText(cards, "Ben"));
+        assertNotNull(findText(cards, "See you"));
+    }
+
+    /** Opens the tools panel from the lock's shortcut and taps the tool. */
+    private void fromTheToolsPanel(int tool) {
+        startService();
+        screen(Intent.ACTION_SCREEN_OFF);
+        lock().findViewById(R.id.fl_shortcut_tools).performClick();
+        idle();
+        lock().findViewById(tool).performClick();
+        wait(1000);
+    }
+
+    @Test
+    public void theToolsPanelsShuffleWallpaperShowsOverTheLock() {
+        fromTheToolsPanel(R.id.shuffle_wallpaper);
+
+        assertNotNull(find(lock(), v -> v instanceof ShuffleWallpaperLayout));
+    }
+
+    @Test
+    public void withAPinTheToolsPanelsShuffleWallpaperShowsOverTheLock() {
+        settings().putInt("UNLOCK_STYLE", 2);
+        new PasswordChecker(context).saveNumberPassword("2580");
+        fromTheToolsPanel(R.id.shuffle_wallpaper);
+
+        assertNotNull(find(lock(), v -> v instanceof ShuffleWallpaperLayout));
+    }
+
+    @Test
+    public void theToolsPanelsCalculatorOpensTheCalculatorAndUnlocks() {
+        ComponentName calculator = messagingApp("com.android.calculator2");
+        fromTheToolsPanel(R.id.tool_calculator);
+
+        assertNull(lock());
+        assertEquals(calculator, shadowOf(context).getNextStartedActivity().getComponent());
     }
 
     @Test

@@ -191,6 +191,10 @@ public class NotificationActivity extends BaseLockActivity2 implements View.OnCl
 					LockerUtils.isNotificationAccessEnabled(NotificationActivity.this);
 			preferences.putBoolean(KEY_NOTIFICATION_PREVIEW,notificationAccessEnable);
 			preferences.putBoolean(KEY_WAKE_LOCK,notificationAccessEnable);
+			// The switches show what was stored; the preview switch's listener shows or hides
+			// the wake row.
+			notificationPreviewSwitch.setChecked(notificationAccessEnable);
+			wakeLockSwitch.setChecked(notificationAccessEnable);
 
 			if (notificationAccessEnable) {
 				previewIntent = new Intent(this, ShowNotificationActivity.class);

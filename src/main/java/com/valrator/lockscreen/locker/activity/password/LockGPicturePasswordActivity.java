@@ -84,7 +84,7 @@ public class LockGPicturePasswordActivity extends BaseLockActivity implements Vi
         setContentView(R.layout.activity_lock_g_picture_password);
         Intent intent = getIntent();
 
-        setupToolbar();
+        setupToolbar(true);
 
         passwordDigit = unlockStyleStore.getInt("UNLOCK_PASSWORD_DIGIT");
 

@@ -56,7 +56,7 @@ public class LockLPictureStyleActivity extends PictureStyleActivity implements L
             verifyPassword = intent.getBooleanExtra("verify_password", false);
         }
 
-        setupToolbar();
+        setupToolbar(true);
 
         // Fragment order must match the three tab icons given to the adapter below.
         styleFragments.add(NumberShapeFragment.newInstance(LockStyleConstants.lockStyleItemIcons));

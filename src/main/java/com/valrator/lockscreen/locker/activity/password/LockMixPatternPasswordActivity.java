@@ -61,7 +61,7 @@ public class LockMixPatternPasswordActivity extends BaseLockActivity implements 
         setContentView(R.layout.activity_lock_mix_pattern_password);
         Intent intent = getIntent();
 
-        setupToolbar();
+        setupToolbar(true);
 
         if (intent != null) {
             verifyPassword = intent.getBooleanExtra("verify_password", false);

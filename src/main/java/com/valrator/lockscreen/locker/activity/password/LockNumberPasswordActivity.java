@@ -156,7 +156,7 @@ public class LockNumberPasswordActivity extends BaseLockActivity implements View
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lock_digit_password);
         Intent intent = getIntent();
-        setupToolbar();
+        setupToolbar(true);
         // The digit count sets how many dots are drawn, how many digits both keypads take, and
         // every length check below.
         passwordDigit = unlockStyleStore.getInt("UNLOCK_PASSWORD_DIGIT");

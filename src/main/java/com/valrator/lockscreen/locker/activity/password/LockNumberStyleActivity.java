@@ -69,7 +69,7 @@ public class LockNumberStyleActivity extends PictureStyleActivity {
         if (intent != null) {
             verifyPassword = intent.getBooleanExtra("verify_password", false);
         }
-        setupToolbar();
+        setupToolbar(true);
         preview = (LockNumberDemo) findViewById(R.id.preview);
         locker = (LockNumberDemo) findViewById(R.id.locker);
 

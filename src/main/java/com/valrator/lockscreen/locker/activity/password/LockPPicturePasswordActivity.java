@@ -107,7 +107,7 @@ public class LockPPicturePasswordActivity extends BaseLockActivity implements Vi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lock_ppicture_password);
         Intent intent = getIntent();
-        setupToolbar();
+        setupToolbar(true);
         if (intent != null) {
             verifyPattern = intent.getBooleanExtra("verify_password", false);
             appVerifyPassword = intent.getBooleanExtra("app_verify_password", false);

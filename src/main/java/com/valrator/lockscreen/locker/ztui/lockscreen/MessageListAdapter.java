@@ -389,12 +389,14 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Matching uses equals() on the stored package name, so an entry whose getPackageName()
-     * returns null throws here.
+     * Removes the cards of the package, or the card whose id or notification key is the given one
+     * (the delete broadcasts carry the notification's id, the panel its key).
      */
     public void removeByPackage(String packageName) {
-        for (int i = 0; i < messages.size(); i++) {
-            if (messages.get(i).getPackageName().equals(packageName)) {
+        for (int i = messages.size() - 1; i >= 0; i--) {
+            LockScreenCallback message = messages.get(i);
+            if (packageName.equals(message.getPackageName()) || packageName.equals(message.getId())
+                    || packageName.equals(message.getKey())) {
                 messages.remove(i);
                 notifyItemRemoved(i);
             }

@@ -220,12 +220,12 @@ public class NotificationLayout extends RelativeLayout implements View.OnClickLi
     }
 
     /**
-     * Dismisses the lock screen and then unlocks with the current lock type, using the context of
-     * the most recently built instance.
+     * Closes the panel and leaves the lock up, using the context of the most recently built
+     * instance: the tool tapped then decides (the shuffle layout goes over the lock, the calculator
+     * unlocks through ACTION_OPEN_CALCULATOR).
      */
     public static void closePanel() {
         LockScreenConfig.getInstance(appContext).dismiss();
-        LockScreenManager.getInstance(appContext).onUnlockRequest(LockScreenConfig.lockType);
     }
 
     /**

@@ -14,6 +14,7 @@ import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -28,6 +29,7 @@ import com.valrator.lockscreen.locker.prefs.AppPrefs;
 import com.valrator.lockscreen.locker.testing.LauncherApps;
 import com.valrator.lockscreen.locker.testing.PluginsPage;
 import com.valrator.lockscreen.locker.testing.Singletons;
+import com.valrator.lockscreen.locker.ztui.materialdesign.SwitchButton;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -143,6 +145,9 @@ public class NotificationActivityTest {
         AppPrefs prefs = new AppPrefs(context);
         assertTrue(prefs.getBoolean("NOTIFICATION_PREVIEW", false));
         assertTrue(prefs.getBoolean("WAKE_LOCK", false));
+        assertTrue(((SwitchButton) settings.findViewById(R.id.enable_notification_preview)).isChecked());
+        assertTrue(((SwitchButton) settings.findViewById(R.id.wake_lock)).isChecked());
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.wake_lock_layout).getVisibility());
         ShadowActivity.IntentForResult scan = shadowOf(settings).getNextStartedActivityForResult();
         assertEquals(ShowNotificationActivity.class.getName(), scan.intent.getComponent().getClassName());
         ShowNotificationActivity found = Robolectric.buildActivity(ShowNotificationActivity.class, scan.intent).setup().get();

@@ -2,6 +2,7 @@ package com.valrator.lockscreen.locker.activity.password;
 
 import static com.valrator.lockscreen.locker.activity.password.PasswordScreens.enter;
 import static com.valrator.lockscreen.locker.activity.password.PasswordScreens.start;
+import static com.valrator.lockscreen.locker.testing.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valrator.lockscreen.locker.R;
@@ -49,9 +51,11 @@ public class LockNumberPasswordActivityTest {
     }
 
     @Test
-    public void aDifferentConfirmationIsTypedAgain() {
+    public void aDifferentConfirmationIsTypedAgainOverTheWallpaper() throws Exception {
         LockNumberPasswordActivity setup = start(LockNumberPasswordActivity.class,
                 LockStyleRouter.createPasswordIntent(RuntimeEnvironment.getApplication(), 2));
+        ImageView wallpaper = (ImageView) setup.findViewById(R.id.background_bg);
+        waitFor(() -> wallpaper.getDrawable() != null);
         View pad = setup.findViewById(R.id.digit_locker);
         View ok = setup.findViewById(R.id.layout_positive);
         enter(pad, "2580");

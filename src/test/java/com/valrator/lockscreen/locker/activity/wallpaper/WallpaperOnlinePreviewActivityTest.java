@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Environment;
 import android.view.View;
+import android.widget.TextView;
 
 import com.valrator.lockscreen.locker.LockerApplication;
 import com.valrator.lockscreen.locker.R;
@@ -143,6 +144,15 @@ public class WallpaperOnlinePreviewActivityTest {
         assertEquals(Intent.ACTION_SEND, shared.getAction());
         assertEquals(whatsapp, shared.getComponent());
         assertTrue(new File(LockerUtils.getShareHeaderPath(app)).exists());
+    }
+
+    @Test
+    public void theTopBarsBackClosesThePreview() throws Exception {
+        WallpaperOnlinePreviewActivity preview = openPreview(0);
+        TextView back = (TextView) preview.findViewById(R.id.title_tv);
+        assertEquals(app.getString(R.string.wallpaper_preview_back), back.getText().toString());
+        back.performClick();
+        assertTrue(preview.isFinishing());
     }
 
     @Test
