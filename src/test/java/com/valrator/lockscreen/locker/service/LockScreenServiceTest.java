@@ -11,9 +11,6 @@ import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -34,6 +31,7 @@ import com.valrator.lockscreen.locker.lockscreen.weather.WeatherUpdateService;
 import com.valrator.lockscreen.locker.prefs.AppPrefs;
 import com.valrator.lockscreen.locker.prefs.BasedPrefs;
 import com.valrator.lockscreen.locker.prefs.LockerSettings;
+import com.valrator.lockscreen.locker.testing.LauncherApps;
 import com.valrator.lockscreen.locker.testing.Singletons;
 import com.valrator.lockscreen.locker.utils.PasswordChecker;
 import com.valrator.lockscreen.locker.ztui.LockNumberView;
@@ -227,20 +225,10 @@ public class LockScreenServiceTest {
         assertEquals(1, opened.getIntExtra("EXTRA_PLUGIN", 0));
     }
 
-    /** Installs an app (a messaging app the lock shows cards of) and returns its launcher activity. */
-    private ComponentName messagingApp(String packageName) {
-        PackageInfo app = new PackageInfo();
-        app.packageName = packageName;
-        app.applicationInfo = new ApplicationInfo();
-        app.applicationInfo.packageName = packageName;
-        shadowOf(context.getPackageManager()).installPackage(app);
+    /** Installs a messaging app, with the icon its cards show. */
+    private void messagingApp(String packageName, String label) {
+        LauncherApps.install(context, packageName, label);
         shadowOf(context.getPackageManager()).setApplicationIcon(packageName, new ColorDrawable(Color.GREEN));
-        ComponentName main = new ComponentName(packageName, packageName + ".Main");
-        shadowOf(context.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(context.getPackageManager()).addIntentFilterForActivity(main, launcher);
-        return main;
     }
 
     private static StatusBarNotification notification(String packageName, int id, String title, String text) {
@@ -253,7 +241,7 @@ public class LockScreenServiceTest {
 
     @Test
     public void aNotificationOfAChosenAppBecomesACardThatOpensTheApp() {
-        ComponentName main = messagingApp("com.whatsapp");
+        messagingApp("com.whatsapp", "WhatsApp");
         // The app's switch for notifications on the lock.
         new AppPrefs(context).putBoolean("NOTIFICATION_PREVIEW", true);
         startService();
@@ -270,13 +258,14 @@ public class LockScreenServiceTest {
         swipeRight(cards, ((MessageWorkSpaceView) cards).findContainingItemView(title));
 
         assertNull(lock());
-        assertEquals(main, shadowOf(context).getNextStartedActivity().getComponent());
+        assertEquals(new ComponentName("com.whatsapp", "com.whatsapp.MainActivity"),
+                shadowOf(context).getNextStartedActivity().getComponent());
     }
 
     @Test
     public void aCardGoesWhenItsNotificationIsRemovedAndTheOthersStay() throws InterruptedException {
-        messagingApp("com.viber.voip");
-        messagingApp("jp.naver.line.android");
+        messagingApp("com.viber.voip", "Viber");
+        messagingApp("jp.naver.line.android", "LINE");
         new AppPrefs(context).putBoolean("NOTIFICATION_PREVIEW", true);
         startService();
         screen(Intent.ACTION_SCREEN_OFF);
@@ -325,11 +314,12 @@ public class LockScreenServiceTest {
 
     @Test
     public void theToolsPanelsCalculatorOpensTheCalculatorAndUnlocks() {
-        ComponentName calculator = messagingApp("com.android.calculator2");
+        LauncherApps.install(context, "com.android.calculator2", "Calculator");
         fromTheToolsPanel(R.id.tool_calculator);
 
         assertNull(lock());
-        assertEquals(calculator, shadowOf(context).getNextStartedActivity().getComponent());
+        assertEquals(new ComponentName("com.android.calculator2", "com.android.calculator2.MainActivity"),
+                shadowOf(context).getNextStartedActivity().getComponent());
     }
 
     @Test

@@ -110,9 +110,17 @@ public class NotificationActivity extends BaseLockActivity2 implements View.OnCl
 		if (!LockerUtils.isNotificationAccessEnabled(this)) {
 			showPermissionDialog();
 		} else {
-			wakeLockSwitch.setChecked(preferences.getBoolean(KEY_WAKE_LOCK,false));
-			notificationPreviewSwitch.setChecked(preferences.getBoolean(KEY_NOTIFICATION_PREVIEW,false));
+			showStoredSwitches();
 		}
+	}
+
+	/**
+	 * The switches show the stored values; the preview switch's listener shows or hides the wake
+	 * row.
+	 */
+	private void showStoredSwitches() {
+		wakeLockSwitch.setChecked(preferences.getBoolean(KEY_WAKE_LOCK,false));
+		notificationPreviewSwitch.setChecked(preferences.getBoolean(KEY_NOTIFICATION_PREVIEW,false));
 	}
 
 	private void showPermissionDialog() {
@@ -191,10 +199,7 @@ public class NotificationActivity extends BaseLockActivity2 implements View.OnCl
 					LockerUtils.isNotificationAccessEnabled(NotificationActivity.this);
 			preferences.putBoolean(KEY_NOTIFICATION_PREVIEW,notificationAccessEnable);
 			preferences.putBoolean(KEY_WAKE_LOCK,notificationAccessEnable);
-			// The switches show what was stored; the preview switch's listener shows or hides
-			// the wake row.
-			notificationPreviewSwitch.setChecked(notificationAccessEnable);
-			wakeLockSwitch.setChecked(notificationAccessEnable);
+			showStoredSwitches();
 
 			if (notificationAccessEnable) {
 				previewIntent = new Intent(this, ShowNotificationActivity.class);
