@@ -341,6 +341,7 @@ public class SoloBrowserActivity extends AppCompatActivity {
   public void onSuggestionPicked(SuggestItem picked) {
     if (searchFragment != null && searchFragment.isShowing()) {
       fragmentManager.popBackStack(null, 1);
+      openOptionsMenu();
       if (picked != null) {
         searchBoxView.setText(picked.getTitle());
         webView.loadUrl(picked.getUrl());
@@ -431,7 +432,12 @@ public class SoloBrowserActivity extends AppCompatActivity {
 
   @Override public boolean onKeyDown(int keyCode, KeyEvent event) {
     if (keyCode == KeyEvent.KEYCODE_BACK) {
-      // The key is consumed only when canGoBack() is true. Otherwise the default handling runs.
+      // The key is consumed when the search fragment is showing or canGoBack() is true. Otherwise
+      // the default handling runs.
+      if (searchFragment != null && searchFragment.isShowing()) {
+        onSuggestionPicked(null);
+        return true;
+      }
       if (webView != null && webView.canGoBack()) {
         webView.goBack();
         return true;
@@ -453,8 +459,8 @@ public class SoloBrowserActivity extends AppCompatActivity {
   @Override protected void onDestroy() {
     super.onDestroy();
     if (webView != null) {
+      container.removeView(webView);
       webView.destroy();
-      mainLayout.removeView(webView);
     }
   }
 }
