@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
 
@@ -66,8 +67,8 @@ public class AppNotifier {
     // If the package is not installed, the large icon is left out and the notification is still
     // posted.
     try {
-      BitmapDrawable icon = (BitmapDrawable) context.getPackageManager().getApplicationIcon(info.getPackageName());
-      builder.setLargeIcon(icon.getBitmap());
+      Drawable icon = context.getPackageManager().getApplicationIcon(info.getPackageName());
+      if (icon instanceof BitmapDrawable) builder.setLargeIcon(((BitmapDrawable) icon).getBitmap());
     } catch (PackageManager.NameNotFoundException ignored) {
     }
 
