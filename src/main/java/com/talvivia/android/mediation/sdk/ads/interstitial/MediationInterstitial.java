@@ -50,7 +50,7 @@ public class MediationInterstitial extends BaseAd implements InterstitialListene
         String[] adConfig = readAdConfig(prefs, pingStartAppId);
 
         String adItemId = null;
-        // split drops trailing empty fields, so "1," becomes a single field. Any record that does
+        // split keeps trailing empty fields, so "1," has two fields. Any record that does
         // not have exactly two fields is ignored and adType stays unchanged.
         if (adConfig != null && adConfig.length == 2) {
             try {
@@ -158,7 +158,7 @@ public class MediationInterstitial extends BaseAd implements InterstitialListene
             String adRecord = prefs.getString(pingStartAppId, null);
 
             if (!TextUtils.isEmpty(adRecord)) {
-                adConfig = adRecord.split(",");
+                adConfig = adRecord.split(",", -1);
             }
         }
 
