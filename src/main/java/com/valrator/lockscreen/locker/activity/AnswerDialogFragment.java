@@ -240,15 +240,6 @@ public class AnswerDialogFragment extends DialogFragment implements DialogInterf
                         if (checkAnswer(tmpAnswer)) {
                             dialog.dismiss();
                             launchPasswordSetup();
-                            try {
-                                // 回调
-                                AnswerListener listener = (AnswerListener) getActivity();
-                                if (listener != null) {
-                                    listener.onPasswordVerified(answerIndex);
-                                }
-                            } catch (ClassCastException e) {
-                                // The listener is not handled
-                            }
                         } else {
                             Toast.makeText(getActivity(),
                                     getString(R.string.settings_question_wrong_tip),
