@@ -60,13 +60,14 @@ public abstract class BaseListAdapter<E, VH extends RecyclerView.ViewHolder>
             this.items = new ArrayList<>();
         }
 
+        int oldRowCount = this.getItemCount();
         this.items.addAll(items);
         if (notify) {
             this.notifyDataSetChanged();
         } else {
-            // Start is the old count and length is the number added: 5 existing plus 3 new passes
-            // (5, 3).
-            this.notifyItemRangeInserted(this.getDataCount() - items.size(), items.size());
+            // Start is the old count and length is the number of rows added: 5 existing plus 3 new
+            // passes (5, 3); the first page also counts the footer row it brings.
+            this.notifyItemRangeInserted(this.getDataCount() - items.size(), this.getItemCount() - oldRowCount);
         }
 
     }
