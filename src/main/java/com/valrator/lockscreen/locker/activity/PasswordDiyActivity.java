@@ -280,9 +280,9 @@ public class PasswordDiyActivity extends BaseLockActivity implements View.OnClic
         ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(layoutEdit, "alpha", 1.0f, 0f);
         alphaAnim.setDuration(150);
 
-        // Starts at screenHeight minus the layout's top padding and returns to 0, its resting
+        // Starts at screenHeight minus the layout's top and returns to 0, its resting
         // position.
-        ObjectAnimator transAnim = ObjectAnimator.ofFloat(floatButtonLayout, "translationY", screenUtils.height - floatButtonLayout.getPaddingTop(), 0);
+        ObjectAnimator transAnim = ObjectAnimator.ofFloat(floatButtonLayout, "translationY", screenUtils.height - floatButtonLayout.getTop(), 0);
         transAnim.setDuration(240);
 
         AnimatorSet set4 = new AnimatorSet();
