@@ -19,17 +19,16 @@ import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 public class PictureStyleSettingFragment extends Fragment implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
     /**
-     * These static fields are written by newInstance, so every instance reads whatever the latest
-     * newInstance call stored. Nothing here puts them into the fragment's arguments or saved
-     * state.
+     * These fields are read in onCreate from the arguments that newInstance stores, so each
+     * instance keeps its own values.
      */
-    private static int backgroundBlur;
-    private static float scale;
-    private static boolean showDigit;
-    private static boolean showBorder;
-    private static boolean showAnimation;
-    private static int borderAlpha;
-    private static int styleId;
+    private int backgroundBlur;
+    private float scale;
+    private boolean showDigit;
+    private boolean showBorder;
+    private boolean showAnimation;
+    private int borderAlpha;
+    private int styleId;
 
     private PictureStyleActivity host;
     private SwitchButton digitSwitch, borderSwitch, animationSwitch;
@@ -41,13 +40,15 @@ public class PictureStyleSettingFragment extends Fragment implements View.OnClic
     public static PictureStyleSettingFragment newInstance(boolean sd, boolean sb, int alpha, int id, boolean ani, float scaleN, int blur) {
 
         PictureStyleSettingFragment fragment = new PictureStyleSettingFragment();
-        showDigit = sd;
-        showBorder = sb;
-        showAnimation = ani;
-        borderAlpha = alpha;
-        styleId = id;
-        scale = scaleN;
-        backgroundBlur = blur;
+        Bundle args = new Bundle();
+        args.putBoolean("showDigit", sd);
+        args.putBoolean("showBorder", sb);
+        args.putBoolean("showAnimation", ani);
+        args.putInt("borderAlpha", alpha);
+        args.putInt("styleId", id);
+        args.putFloat("scale", scaleN);
+        args.putInt("backgroundBlur", blur);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -56,6 +57,16 @@ public class PictureStyleSettingFragment extends Fragment implements View.OnClic
         super.onCreate(savedInstanceState);
         // The cast requires a PictureStyleActivity host.
         host = (PictureStyleActivity) getActivity();
+        Bundle args = getArguments();
+        if (args != null) {
+            showDigit = args.getBoolean("showDigit");
+            showBorder = args.getBoolean("showBorder");
+            showAnimation = args.getBoolean("showAnimation");
+            borderAlpha = args.getInt("borderAlpha");
+            styleId = args.getInt("styleId");
+            scale = args.getFloat("scale");
+            backgroundBlur = args.getInt("backgroundBlur");
+        }
     }
 
     @Override
@@ -131,9 +142,9 @@ public class PictureStyleSettingFragment extends Fragment implements View.OnClic
         scaleSeek = (DiscreteSeekBar) view.findViewById(R.id.scale);
         scaleSeek.setOnProgressChangeListener(new ScaleSeekListener());
         scaleSeek.setMax(60);
-        // The bar's 0..60 maps to scale 0.70..1.30, so scale 1.0 gives 30. The cast truncates
-        // scale*100 rather than rounding it.
-        scaleSeek.setProgress((int)(scale*100) - 70);
+        // The bar's 0..60 maps to scale 0.70..1.30, so scale 1.0 gives 30. scale*100 is rounded
+        // to the nearest whole number.
+        scaleSeek.setProgress(Math.round(scale*100) - 70);
 
         blurSeek = (DiscreteSeekBar) view.findViewById(R.id.background_blur_progress_sb);
         blurSeek.setOnProgressChangeListener(new BlurSeekListener());
@@ -156,7 +167,7 @@ public class PictureStyleSettingFragment extends Fragment implements View.OnClic
                 host.setShowDigit(digitSwitch.isChecked());
                 break;
             case R.id.border_switch:
-                // Inverts the switch, stores the result in the static field, and enables the alpha
+                // Inverts the switch, stores the result in showBorder, and enables the alpha
                 // bar only while the border is on.
                 showBorder = !borderSwitch.isChecked();
                 borderSwitch.setChecked(showBorder);
