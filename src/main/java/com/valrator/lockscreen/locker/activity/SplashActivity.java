@@ -189,6 +189,9 @@ public class SplashActivity extends Activity {
                                             String scaledPath = "pnin_mask_" + i2 + ".jpg";
                                             String imgPath = mIntent.getStringExtra(bitmapPathKeys[i2]);
                                             originalBitmap = loadPluginBitmap(LockerApplication.getInstance(), pkgName, imgPath);
+                                            if (originalBitmap == null) {
+                                                continue;
+                                            }
 
                                             int width = originalBitmap.getWidth();
                                             if (width != screenWidth) // adapte screen width automatically
@@ -196,7 +199,7 @@ public class SplashActivity extends Activity {
                                                 float scaleRatio = (float) screenWidth / width;
                                                 Matrix matrix = new Matrix();
                                                 matrix.postScale(scaleRatio, scaleRatio);
-                                                Bitmap scaledBitmap = Bitmap.createBitmap(originalBitmap, 0, 0, width, width, matrix, true);
+                                                Bitmap scaledBitmap = Bitmap.createBitmap(originalBitmap, 0, 0, width, originalBitmap.getHeight(), matrix, true);
                                                 LockerUtils.saveBitmapWithFormat(LockerUtils.getDataPath(LockerApplication.getInstance(), scaledPath), scaledBitmap, Bitmap.CompressFormat.PNG);
                                                 originalBitmap.recycle();
                                                 scaledBitmap.recycle();
@@ -219,7 +222,7 @@ public class SplashActivity extends Activity {
                                                 float scaleRatio = (float) screenWidth / width;
                                                 Matrix matrix = new Matrix();
                                                 matrix.postScale(scaleRatio, scaleRatio);
-                                                Bitmap scaledBitmap = Bitmap.createBitmap(originalBitmap, 0, 0, width, width, matrix, true);
+                                                Bitmap scaledBitmap = Bitmap.createBitmap(originalBitmap, 0, 0, width, originalBitmap.getHeight(), matrix, true);
                                                 LockerUtils.saveBitmapWithFormat(LockerUtils.getDataPath(LockerApplication.getInstance(), scaledPath), scaledBitmap, Bitmap.CompressFormat.PNG);
                                                 originalBitmap.recycle();
                                                 scaledBitmap.recycle();
@@ -361,13 +364,20 @@ public class SplashActivity extends Activity {
 
     private void loadDefaultWallpaperFromAssets() {
         Bitmap defaultBitmap = null;
-        InputStream ins;
+        InputStream ins = null;
         AssetManager am = getAssets();
         try {
             // strip the "file:///android_asset/" prefix
             ins = am.open("file:///android_asset/wallpaper/default_wallpaper3.jpg".substring(22));
             defaultBitmap = BitmapFactory.decodeStream(ins);
         } catch (IOException e) {
+        } finally {
+            if (ins != null) {
+                try {
+                    ins.close();
+                } catch (IOException e) {
+                }
+            }
         }
 
         if (defaultBitmap != null) {
