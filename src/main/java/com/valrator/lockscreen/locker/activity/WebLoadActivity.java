@@ -83,7 +83,9 @@ public class WebLoadActivity extends BaseLockActivity2 {
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             progressBar.setVisibility(View.GONE);
-            webView.setVisibility(View.VISIBLE);
+            if (errorView.getVisibility() != View.VISIBLE) {
+                webView.setVisibility(View.VISIBLE);
+            }
         }
 
         @Override
