@@ -143,9 +143,9 @@ public class AppListManager
 
                     AppItem appItem = new AppItem();
                     appItem.packageName = packageInfo.packageName;
-                    // getApplicationLabel returns a CharSequence; if a label is not a String this
-                    // cast throws, and the catch skips the app.
-                    appItem.appName = (String) packageManager.getApplicationLabel(appInfo);
+                    // getApplicationLabel returns a CharSequence, which may be styled text, so it is
+                    // converted to a plain String.
+                    appItem.appName = packageManager.getApplicationLabel(appInfo).toString();
                     appItem.icon = packageManager.getApplicationIcon(appInfo);
                     // Social apps are always offered already selected for locking.
                     appItem.locked = true;
