@@ -43,8 +43,8 @@ public class ApplockProtectActivity extends BaseLockActivity2 implements
 		setContentView(R.layout.activity_applock_protect);
 		Intent intent = getIntent();
 		if (intent != null) {
-			// This extra decides which store gets opened below: the notification path gets a
-			// NotificationDao, and only the other path gets the AppLockRepository that onClick
+			// This extra decides which stores get opened below: the notification path also gets a
+			// NotificationDao, and both paths get the AppLockRepository that onClick
 			// writes to.
 			fromNotification = intent.getBooleanExtra("TYPE_NOTIFICATION", false);
 		}
@@ -53,6 +53,7 @@ public class ApplockProtectActivity extends BaseLockActivity2 implements
 		protectButton = (Button) this.findViewById(R.id.button_protect_app);
 		if (fromNotification) {
 			notificationStore = NotificationDao.getInstance(LockerApplication.getInstance());
+			applockStore = AppLockRepository.getInstance(LockerApplication.getInstance());
 			applockPresenter = AppListManager.getInstance(LockerApplication.getInstance());
 			applockPresenter.loadAppsAsync();
 			applockPresenter.setListener(this);
