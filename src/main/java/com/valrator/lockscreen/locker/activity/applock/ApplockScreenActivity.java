@@ -135,7 +135,7 @@ public class ApplockScreenActivity extends AppCompatActivity {
     }
 
     /**
-     * Runs at most once per calendar day, comparing day-of-year only. The timestamp is saved only
+     * Runs at most once per calendar day, comparing year and day-of-year. The timestamp is saved only
      * when a network is available, so an offline day is retried on the next open. Any exception is
      * swallowed.
      */
@@ -146,7 +146,8 @@ public class ApplockScreenActivity extends AppCompatActivity {
             test.setTimeInMillis(saveTime);
 
             Calendar today = Calendar.getInstance();
-            if (test.get(Calendar.DAY_OF_YEAR) == today.get(Calendar.DAY_OF_YEAR)) {
+            if (test.get(Calendar.YEAR) == today.get(Calendar.YEAR)
+                    && test.get(Calendar.DAY_OF_YEAR) == today.get(Calendar.DAY_OF_YEAR)) {
                 return;
             }
             boolean hasNetwork = SystemUtils.isNetworkAvailable(mContext);
