@@ -239,6 +239,9 @@ public class LockOnlineStyleActivity extends BaseLockActivity implements View.On
      */
     @Override
     protected void onSelectionChanged() {
+        if (styleInfo == null) {
+            return;
+        }
         loadingDialog.show();
 
         new Thread(new Runnable() {
@@ -323,6 +326,15 @@ public class LockOnlineStyleActivity extends BaseLockActivity implements View.On
                         }
                     });
                 } catch (Exception e) {
+                    DebugLog.logWarning(TAG, e.getMessage());
+                    uiHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (loadingDialog != null) {
+                                loadingDialog.dismiss();
+                            }
+                        }
+                    });
                 }
             }
 
