@@ -177,10 +177,12 @@ public class LockPuzzleStyleActivity extends PictureStyleActivity implements Fon
 
     private void applyName() {
         nameInput.clearFocus();
-        // Trimming and writing the text back keeps the field, the config and the preview equal.
-        // The cursor then goes to the end of the trimmed text.
+        // Trimming and writing the text back when it differs keeps the field, the config and the
+        // preview equal. The cursor then goes to the end of the trimmed text.
         lockerConfig.puzzleText = nameInput.getText().toString().trim();
-        nameInput.setText(lockerConfig.puzzleText);
+        if (!lockerConfig.puzzleText.equals(nameInput.getText().toString())) {
+            nameInput.setText(lockerConfig.puzzleText);
+        }
         nameInput.setTextColor(lockerConfig.puzzleColor);
         nameInput.setSelection(lockerConfig.puzzleText.length());
 
