@@ -73,6 +73,7 @@ public class LockSlideStyleActivity extends BaseLockActivity implements View.OnC
             // strip the "file:///android_asset/" prefix to get the asset name
             InputStream ims = LockerApplication.getInstance().getAssets().open("file:///android_asset/wallpaper/default_wallpaper3.jpg".substring(22));
             blurImageView.setBackgroundDrawable(BitmapDrawable.createFromStream(ims, "default_wallpaper"));
+            ims.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
