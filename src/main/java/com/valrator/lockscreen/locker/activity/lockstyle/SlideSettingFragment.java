@@ -15,14 +15,16 @@ public class SlideSettingFragment extends Fragment {
 
 
 	private LockerSettings prefs;
-	private static int mode = 0;
-	private static int blurLevel;
+	private int mode = 0;
+	private int blurLevel;
 
 	private LockSlideStyleActivity styleActivity;
 	public static SlideSettingFragment newInstance(int mode,int blurLevel) {
 		SlideSettingFragment fragment = new SlideSettingFragment();
-		SlideSettingFragment.mode = mode;
-		SlideSettingFragment.blurLevel = blurLevel;
+		Bundle args = new Bundle();
+		args.putInt("mode", mode);
+		args.putInt("blurLevel", blurLevel);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -30,6 +32,11 @@ public class SlideSettingFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		prefs = LockerSettings.getInstance(getActivity());
+		Bundle args = getArguments();
+		if (args != null) {
+			mode = args.getInt("mode", 0);
+			blurLevel = args.getInt("blurLevel", 0);
+		}
 		styleActivity = (LockSlideStyleActivity) getActivity();
 	}
 
