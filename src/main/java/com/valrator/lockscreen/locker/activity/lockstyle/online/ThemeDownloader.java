@@ -371,7 +371,7 @@ public class ThemeDownloader {
                 String downloadUri = cursor.getString(uriColumn);
                 String title = cursor.getString(titleColumn);
 
-                notifyStatus(downloadUri, DownloadManager.STATUS_SUCCESSFUL, title);
+                notifyStatus(downloadUri, cursor.getInt(statusColumn), title);
             }
 
             cursor.close();
