@@ -213,6 +213,8 @@ public class OnlineStyleFragment extends BaseLockFragment
         } else {
             if (needUpdate && listPresenter != null) {
                 listPresenter.cancelRequests();
+                // The cancelled request never calls back, so nothing else would clear the flag.
+                loading = false;
             }
 
             showLoadingIfNeeded();

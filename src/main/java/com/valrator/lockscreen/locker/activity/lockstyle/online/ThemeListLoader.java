@@ -65,6 +65,9 @@ public class ThemeListLoader {
     }
 
     public void cancelRequests() {
+        if(requestQueue != null) {
+            requestQueue.cancelAll(TAG);
+        }
         VolleyManager.getInstance().initCache();
     }
 
