@@ -74,6 +74,7 @@ public class ShowNotificationActivity extends BaseLockActivity2 implements View.
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.button_protect_app:
+			protectButton.setEnabled(false);
 			ArrayList<AppInfo> list=adapter.getItems();
 			ArrayList<ContentValues> listcv=new ArrayList<ContentValues>();
 			for(int i=0; i<list.size();i++){
