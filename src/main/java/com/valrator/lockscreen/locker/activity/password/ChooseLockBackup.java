@@ -191,6 +191,7 @@ public class ChooseLockBackup extends BaseLockActivity2 implements
                     } catch (Exception e) {
                     }
                 }
+                sendDialog.dismiss();
                 setResult(RESULT_OK);
                 finish();
                 break;
