@@ -42,17 +42,23 @@ public class DelayLockScreenActivity extends BaseLockActivity2 implements OnClic
 
         // Explain the delay option only on the first visit
         if (preferences.getBoolean("DELAY_LOCKSCREEN_FIRST", true)) {
-            // The notice appears 500 ms after creation. The flag is cleared at once, so if the
+            // The notice appears 500 ms after creation. The flag is cleared when it runs, so if the
             // activity is already finishing by then, the notice is never shown.
             handler.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
                     showNoticeDialog();
+                    preferences.putBoolean("DELAY_LOCKSCREEN_FIRST", false);
                 }
             }, 500);
-            preferences.putBoolean("DELAY_LOCKSCREEN_FIRST", false);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void showNoticeDialog() {
