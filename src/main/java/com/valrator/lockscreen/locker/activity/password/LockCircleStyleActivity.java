@@ -206,15 +206,21 @@ public class LockCircleStyleActivity extends PictureStyleActivity
 							"cnin_mask_1.jpg"));
 
 					// Regenerate the mask pictures when the style changed or none exist yet
-					if (LockCircleStyleActivity.this.styleChanged == true) {
-						LockCircleStyleActivity.this.lockerView.saveMaskPictures();
-					} else if (!maskFile.exists()) {
-						LockCircleStyleActivity.this.lockerView.saveMaskPictures();
+					synchronized (LockCircleStyleActivity.this) {
+						if (LockCircleStyleActivity.this.lockerView == null) {
+							// The view was already released in onDestroy
+						} else if (LockCircleStyleActivity.this.styleChanged == true) {
+							LockCircleStyleActivity.this.lockerView.saveMaskPictures();
+						} else if (!maskFile.exists()) {
+							LockCircleStyleActivity.this.lockerView.saveMaskPictures();
+						}
 					}
 
 					LockCircleStyleActivity.this.handler.post(new Runnable() {
 						public void run() {
-							LockCircleStyleActivity.this.loadingDialog.dismiss();
+							if (LockCircleStyleActivity.this.loadingDialog != null) {
+								LockCircleStyleActivity.this.loadingDialog.dismiss();
+							}
 							// When needsUnlockSetup() returns true, the activity stays open after
 							// saving.
 							if (! needsUnlockSetup()) {
@@ -233,9 +239,11 @@ public class LockCircleStyleActivity extends PictureStyleActivity
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (lockerView != null) {
-			lockerView.release();
-			lockerView = null;
+		synchronized (this) {
+			if (lockerView != null) {
+				lockerView.release();
+				lockerView = null;
+			}
 		}
 
 		if (previewView != null) {
