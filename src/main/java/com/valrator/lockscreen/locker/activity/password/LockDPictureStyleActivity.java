@@ -200,6 +200,9 @@ public class LockDPictureStyleActivity extends PictureStyleActivity implements L
                         @Override
                         public void run() {
 
+                            if (loadingDialog == null) {
+                                return;
+                            }
                             loadingDialog.dismiss();
                             // Finishes with true only when no unlock setup is needed; otherwise
                             // the activity stays open.
