@@ -387,8 +387,8 @@ public class LockGPicturePasswordActivity extends BaseLockActivity implements Vi
 
     /**
      * Routes after a correct entry. With no lock style the screen just returns OK. App
-     * verification opens the next screen for the lock style under request 1, relaunching this
-     * screen's own intent when the router gives none. CLOSE_DIYLOCKER returns OK with the
+     * verification opens the next screen for the lock style under request 1, and returns OK
+     * when the router gives none. CLOSE_DIYLOCKER returns OK with the
      * launching intent. Otherwise openSettingsPage opens the screen for VERIFY_TYPE.
      */
     private void onPasswordVerified() {
@@ -401,8 +401,8 @@ public class LockGPicturePasswordActivity extends BaseLockActivity implements Vi
                 if (createIntent != null) {
                     startActivityForResult(createIntent, 1);
                 } else {
-                    createIntent = getIntent();
-                    startActivityForResult(createIntent, 1);
+                    setResult(RESULT_OK);
+                    finish();
                 }
             } else if (closeDiyLocker) {
                 Intent intent = getIntent();
