@@ -217,7 +217,9 @@ public class LockLPictureStyleActivity extends PictureStyleActivity implements L
 
                         @Override
                         public void run() {
-                            loadingDialog.dismiss();
+                            if (loadingDialog != null) {
+                                loadingDialog.dismiss();
+                            }
                             // The first apply goes through finishWithResult(true); later ones only
                             // clear styleChanged.
                             if (!needsUnlockSetup()) {
@@ -228,6 +230,15 @@ public class LockLPictureStyleActivity extends PictureStyleActivity implements L
                         }
                     });
                 } catch (Exception e) {
+                    handler.post(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            if (loadingDialog != null) {
+                                loadingDialog.dismiss();
+                            }
+                        }
+                    });
                 }
             }
         }).start();
