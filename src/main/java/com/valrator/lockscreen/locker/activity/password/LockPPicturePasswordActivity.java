@@ -167,8 +167,8 @@ public class LockPPicturePasswordActivity extends BaseLockActivity implements Vi
                             if (intent != null) {
                                 startActivityForResult(intent, 1);
                             } else {
-                                intent = getIntent();
-                                startActivityForResult(intent, 1);
+                                setResult(RESULT_OK);
+                                finish();
                             }
                         } else if (closeDiyLocker) {
                             Intent intent = getIntent();
