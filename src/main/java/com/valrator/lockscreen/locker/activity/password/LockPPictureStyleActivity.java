@@ -182,6 +182,9 @@ public class LockPPictureStyleActivity extends PictureStyleActivity implements P
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (loadingDialog == null) {
+                                return;
+                            }
                             loadingDialog.dismiss();
                             // The activity stays open when needsUnlockSetup() is true and finishes
                             // with true otherwise.
@@ -191,7 +194,15 @@ public class LockPPictureStyleActivity extends PictureStyleActivity implements P
                         }
                     });
                 } catch (Exception e) {
-                    // Ignore the exception;
+                    // Hide the loading dialog so the screen stays usable.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (loadingDialog != null) {
+                                loadingDialog.dismiss();
+                            }
+                        }
+                    });
                 }
             }
         }).start();
