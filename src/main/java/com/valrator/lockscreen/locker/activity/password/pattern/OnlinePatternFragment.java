@@ -189,7 +189,7 @@ public class OnlinePatternFragment extends Fragment implements SwipeRefreshLayou
         if (!CommonUtils.isNetworkAvailable(getActivity())) {
             hideLoading();
         } else if (loading) {
-            hideLoading();
+            refreshLayout.setRefreshing(false);
         } else {
             page = 0;
             if (adapter != null && localManager != null) {
