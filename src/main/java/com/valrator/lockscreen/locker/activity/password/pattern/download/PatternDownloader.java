@@ -294,6 +294,11 @@ public class PatternDownloader
             return;
         }
         while (c.moveToNext()) {
+            if (c.getInt(statusColumn) == DownloadManager.STATUS_FAILED) {
+                notifyProgress(c.getString(uriColumn), DownloadManager.STATUS_FAILED, -1,
+                        c.getString(titleColumn));
+                continue;
+            }
             notifyProgress(c.getString(uriColumn), DownloadManager.STATUS_SUCCESSFUL, 100,
                     c.getString(titleColumn));
         }
