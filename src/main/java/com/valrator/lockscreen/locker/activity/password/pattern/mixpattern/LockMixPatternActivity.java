@@ -177,7 +177,9 @@ public class LockMixPatternActivity extends BasePatternActivity implements Patte
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        loadingDialog.dismiss();
+                        if (loadingDialog != null) {
+                            loadingDialog.dismiss();
+                        }
                         // Completion is skipped if the apply was already handled, so
                         // applySucceeded is not called twice.
                         if (!needsUnlockSetup()) {
