@@ -127,11 +127,15 @@ public class FontFragment extends Fragment
             });
 
             String fontName = getFontName(position);
-            // An empty file name skips the typeface, so the row keeps whatever typeface it had
-            // before.
+            // An empty file name skips the loaded typefaces, so the row shows the default
+            // typeface.
             if (!TextUtils.isEmpty(fontName))
             {
                 fontView.setTypeface(typefaces.get(position));
+            }
+            else
+            {
+                fontView.setTypeface(Typeface.DEFAULT);
             }
 
             return view;
