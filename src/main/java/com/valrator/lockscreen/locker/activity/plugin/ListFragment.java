@@ -72,7 +72,7 @@ public class ListFragment<E> extends android.support.v4.app.ListFragment impleme
             {
                 emptyView.setVisibility(View.GONE);
             }
-            adapter.setItems(data);
+            adapter.setItems(data != null ? data : new ArrayList<E>());
         }
     }
 
