@@ -92,7 +92,7 @@ public class LockPluginActivity extends BaseLockActivity implements ViewPager.On
             // One icon per tab, in fragment order: color, font, size.
             iArr = new int[]{R.drawable.style_color_selector, R.drawable.style_font_selector, R.drawable.style_setting_selector};
         } else if (this.pluginType == 1) {
-            iArr = new int[]{R.drawable.style_color_selector};
+            iArr = new int[]{R.drawable.style_color_selector, R.drawable.style_setting_selector};
         } else {
             iArr = new int[]{R.drawable.style_color_selector, R.drawable.style_setting_selector};
         }
@@ -182,8 +182,8 @@ public class LockPluginActivity extends BaseLockActivity implements ViewPager.On
 
     /**
      * i is an offset added to fixed bases: time 30, date 8, text 25. For example, i=10 stores
-     * 40/18/35 and shows them at 48/6.3/14. Only type 0 applies it, and type 0 also sets the
-     * text-only size.
+     * 40/18/35 and shows them at 48/6.3/14. Type 0 applies the calendar sizes and type 1 the
+     * text-only size; other types ignore it.
      */
     public void applySizeOffset(int i) {
         this.lockWordEdit.clearFocus();
@@ -193,6 +193,8 @@ public class LockPluginActivity extends BaseLockActivity implements ViewPager.On
                 this.pluginConfig.setCalendarDateSize(i + 8.0f);
                 this.dateText.setTextSize(this.pluginConfig.getCalendarDateSize() * 0.35f);
                 this.calendarClock.updateDisplay(this.pluginConfig.calendarColor, this.pluginConfig.getCalendarTimeSize() * 1.2f);
+                return;
+            case 1:
                 this.pluginConfig.setOnlyTextSize(i + 25.0f);
                 this.lockWordEdit.setTextSize(this.pluginConfig.getOnlyTextSize() * 0.4f);
                 return;
