@@ -530,9 +530,8 @@ public class PluginSettingsFragment extends BaseLockFragment implements View.OnC
             public void onClick(DialogInterface dialog, int which) {
                 try {
                     ringtoneIndex = which;
-                    // Only a name found in ringtoneIdMap updates the ringtoneId field. OK saves
-                    // that field, so it holds the id from the last tap that resolved, not a fresh
-                    // lookup by ringtoneIndex.
+                    // Only a name found in ringtoneIdMap updates the ringtoneId field. OK looks
+                    // the id up again by ringtoneIndex before saving it.
                     Integer ringtoneId = ringtoneIdMap.get(ringtoneNames[which]);
                     if (ringtoneId != null) {
                         PluginSettingsFragment.this.ringtoneId = ringtoneId;
@@ -556,6 +555,10 @@ public class PluginSettingsFragment extends BaseLockFragment implements View.OnC
                 // OK is the only path that commits a picked ringtone. The summary, the mode "2"
                 // and the id are written together.
                 ringtoneSummary = ringtoneNames[ringtoneIndex];
+                Integer pickedId = ringtoneIdMap.get(ringtoneSummary);
+                if (pickedId != null) {
+                    ringtoneId = pickedId;
+                }
                 previousRingtoneSummary = ringtoneSummary;
                 ringtoneText.setText(ringtoneSummary);
                 lockerPreferences.putString("UNLOCK_RING", "2");
