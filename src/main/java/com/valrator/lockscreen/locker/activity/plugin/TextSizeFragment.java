@@ -29,12 +29,15 @@ public class TextSizeFragment extends Fragment implements View.OnClickListener, 
     private ImageView rightSelected;
 
     /**
-     * The style is kept in a field only, so it is set solely through this factory.
+     * The style is also kept in the fragment arguments, so it survives recreation.
      */
     public static TextSizeFragment newInstance(int sizeStyle)
     {
         TextSizeFragment textSizeFragment = new TextSizeFragment();
         textSizeFragment.sizeStyle = sizeStyle;
+        Bundle args = new Bundle();
+        args.putInt("sizeStyle", sizeStyle);
+        textSizeFragment.setArguments(args);
         return textSizeFragment;
     }
 
@@ -88,6 +91,11 @@ public class TextSizeFragment extends Fragment implements View.OnClickListener, 
         // Read by the style switch and by onResume(), so this must be set before either runs.
         settings = LockerSettings.getInstance(getActivity());
         activity = (LockPluginActivity) getActivity();
+        Bundle args = getArguments();
+        if (args != null)
+        {
+            sizeStyle = args.getInt("sizeStyle", sizeStyle);
+        }
     }
 
     @Override
