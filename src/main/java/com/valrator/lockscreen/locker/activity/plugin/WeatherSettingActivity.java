@@ -98,10 +98,11 @@ public class WeatherSettingActivity extends BaseLockActivity2 implements View.On
         AlertDialog.Builder builder = new AlertDialog.Builder(WeatherSettingActivity.this);
         builder.setTitle(R.string.temperature_unit);
         final SingleChoiceAdapter adapter = new SingleChoiceAdapter(this, selUnits, selectedUnit, R.layout.view_single_dialog, false);
+        final int[] chosenUnit = {selectedUnit};
         builder.setSingleChoiceItems(adapter, selectedUnit, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int pos) {
-                selectedUnit = pos;
+                chosenUnit[0] = pos;
                 adapter.setSelectedIndex(pos);
                 adapter.notifyDataSetChanged();
             }
@@ -109,6 +110,7 @@ public class WeatherSettingActivity extends BaseLockActivity2 implements View.On
         builder.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                selectedUnit = chosenUnit[0];
                 // updateUnitText reads selectedUnit, so the label matches the value saved on the
                 // next line.
                 updateUnitText();
