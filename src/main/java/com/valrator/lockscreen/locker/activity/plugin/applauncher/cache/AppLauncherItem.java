@@ -30,7 +30,7 @@ public final class AppLauncherItem implements Comparable {
         order = c.getLong(0);
         pkgName = c.getString(1);
         intent = c.getString(2);
-        firstTime = c.getInt(3);
+        firstTime = c.getLong(3);
         updateTime = c.getLong(4);
         launchCount = c.getLong(5);
         weight = c.getLong(6);
