@@ -59,6 +59,7 @@ public class NotificationDao {
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
+            return 0;
         } finally {
             db.endTransaction();
         }
