@@ -152,6 +152,8 @@ public class TimerDetailsActivity extends BaseLockActivity2 implements View.OnCl
             timerCode = timerData.subType;
             // Seeds the picker fields and `calendar` from the starting time.
             fillDateFields(dateMillis);
+            // setText puts the cursor at 0, so the title is set before the selection below.
+            titleEdit.setText(timerData.title);
 
             switch (timerCode) {
                 case 100000:
@@ -194,8 +196,6 @@ public class TimerDetailsActivity extends BaseLockActivity2 implements View.OnCl
                 default:
                     break;
             }
-
-            titleEdit.setText(timerData.title);
 
         }
 
