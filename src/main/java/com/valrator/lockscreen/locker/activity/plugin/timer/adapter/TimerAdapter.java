@@ -207,6 +207,7 @@ public class TimerAdapter extends BaseAdapter {
         holder.dayText.setTextColor(color);
         holder.upImage.setBitmapResource(R.drawable.plug_timer_down);
         holder.icon.setImageResource(drawableResourceId);
+        holder.dayEndText.setVisibility(View.VISIBLE);
         // The countdown target is placed in this year, or in the next year if needed.
         int curryear = CommonUtils.getYear(System.currentTimeMillis());
         // If the stored date is still ahead, count to data.time itself. Otherwise count to
@@ -233,6 +234,7 @@ public class TimerAdapter extends BaseAdapter {
         holder.upImage.setColor(color);
         holder.dayText.setTextColor(color);
         holder.icon.setImageResource(drawableResourceId);
+        holder.dayEndText.setVisibility(View.VISIBLE);
 
         // Type 1002 counts up from data.time with the up arrow. Any other type counts down, and
         // once the target is behind, it shows the pass string and hides dayEndText.
