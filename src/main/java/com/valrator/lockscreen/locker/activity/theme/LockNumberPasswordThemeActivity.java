@@ -481,8 +481,8 @@ public class LockNumberPasswordThemeActivity extends BaseLockActivity implements
 
     /**
      * Runs after a successful verification. For the none style it just returns OK. With appVerify
-     * it chains to the screen from createPPatternPasswordIntent, or relaunches its own intent, and
-     * the result arrives in onActivityResult. With closeDiyLocker it returns OK with the launching
+     * it chains to the screen from createPPatternPasswordIntent, whose result arrives in
+     * onActivityResult, or returns OK when there is none. With closeDiyLocker it returns OK with the launching
      * intent. Otherwise it reports verifyType through onPasswordVerified.
      */
     private void finishWithResult() {
@@ -495,8 +495,8 @@ public class LockNumberPasswordThemeActivity extends BaseLockActivity implements
                 if (intent != null) {
                     startActivityForResult(intent, 1);
                 } else {
-                    Intent selfIntent = getIntent();
-                    startActivityForResult(selfIntent, 1);
+                    this.setResult(Activity.RESULT_OK);
+                    finish();
                 }
             } else if (closeDiyLocker){
                 Intent selfIntent = getIntent();
