@@ -115,14 +115,15 @@ public class LockPatternPasswordThemeActivity extends BaseLockActivity implement
                         } else {
                             if (appVerify) {
                                 // Chains to the number screen for the current style. If no intent
-                                // is available, it relaunches its own intent, and the result
+                                // is available, it returns OK directly; otherwise the result
                                 // arrives in onActivityResult.
                                 Intent mIntent = LockStyleRouter.createGNumberPasswordIntent(LockPatternPasswordThemeActivity.this, lockerConfig.unlockStyle);
                                 if (mIntent != null) {
                                     startActivityForResult(mIntent, 1);
                                 } else {
                                     Intent selfIntent = getIntent();
-                                    startActivityForResult(selfIntent, 1);
+                                    setResult(Activity.RESULT_OK, selfIntent);
+                                    finish();
                                 }
                             } else if (closeDiyLocker) {
                                 Intent selfIntent = getIntent();
