@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -34,6 +35,9 @@ import com.valrator.lockscreen.locker.utils.ToastUtils;
 import com.valrator.lockscreen.locker.utils.image.ImageCache;
 
 import java.io.File;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 public class WallpaperLocalActivity extends BaseLockActivity2 implements View.OnClickListener, LocalWallpaperAdapter.LocalWallpaperListener {
 
@@ -172,6 +176,7 @@ public class WallpaperLocalActivity extends BaseLockActivity2 implements View.On
                     selectWallpaper(position);
                 }
             } catch (Exception e) {
+                Log.e(TAG, "Failed to handle activity result " + requestCode, e);
             }
         }
     }
@@ -313,6 +318,7 @@ public class WallpaperLocalActivity extends BaseLockActivity2 implements View.On
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(chooserPath)));
             startActivityForResult(intent, 17);
         } catch (Exception e) {
+            Log.e(TAG, "Failed to open camera", e);
         }
     }
 
@@ -423,21 +429,28 @@ public class WallpaperLocalActivity extends BaseLockActivity2 implements View.On
         wallpaperPrefs.putInt("CURRENT_BACKGROUND_INDEX", wallpaperState.currentBackgroundIndex);
         wallpaperPrefs.putString("CURRENT_BACKGROUND_FILE_NAME", wallpaperState.currentBackgroundFileName);
 
+        final int index = wallpaperState.currentBackgroundIndex;
+        final List<String> paths = new ArrayList<String>(adapter.getPaths());
+
         (new Thread(new Runnable() {
             @Override
             public void run() {
                 Bitmap wallpaper = null;
                 try {
-                    if (wallpaperState.currentBackgroundIndex >= 1) {
+                    if (index >= 1) {
                         wallpaper = ImageCache.decodeBitmap(null,
                                 LockerUtils.getBackgroundPath(LockerApplication.getInstance()),
                                 ScreenSize.getInstance().width,
                                 ScreenSize.getInstance().height);
                     } else {
                         // built-in wallpapers are asset paths; strip the prefix to get the asset name
-                        String name = adapter.getPaths().get(wallpaperState.currentBackgroundIndex).substring(22);
-                        wallpaper = BitmapFactory.decodeStream(
-                                LockerApplication.getInstance().getAssets().open(name));
+                        String name = paths.get(index).substring(22);
+                        InputStream in = LockerApplication.getInstance().getAssets().open(name);
+                        try {
+                            wallpaper = BitmapFactory.decodeStream(in);
+                        } finally {
+                            in.close();
+                        }
                     }
                     LockerUtils.applyBackgroundBlur(WallpaperLocalActivity.this, wallpaper);
 
