@@ -290,6 +290,8 @@ public class WallpaperLocalPreviewActivity extends Activity implements View.OnCl
      * Set a new custom background
      */
     private class SetWallpaperTask extends AsyncTask<Void, Void, Void> {
+        private boolean failed;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -310,6 +312,7 @@ public class WallpaperLocalPreviewActivity extends Activity implements View.OnCl
             	LockerUtils.copyWallpaperToAppDir(wallpaperLocalPath);
                 LockerUtils.recycleAllWallpaperBitmaps(LockerApplication.getInstance());
             } catch (Exception e) {
+                failed = true;
             }
             return null;
         }
@@ -317,6 +320,11 @@ public class WallpaperLocalPreviewActivity extends Activity implements View.OnCl
         protected void onPostExecute(Void wallpaperFile) {
             super.onPostExecute(wallpaperFile);
             hideLoading();
+            if (failed) {
+                setResult(RESULT_CANCELED);
+                finish();
+                return;
+            }
             // reset the new wallpaper file
             preferences.putString("NEW_WALLPAPER_FILE", "");
 
