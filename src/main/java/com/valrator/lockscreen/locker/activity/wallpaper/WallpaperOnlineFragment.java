@@ -155,7 +155,7 @@ public class WallpaperOnlineFragment extends Fragment implements View.OnClickLis
             ArrayList<WallpaperItem> wallpaperItems = state.getParcelableArrayList("STATE_WALLPAPER_LIST");
             int pageNumber = state.getInt("STATE_WALLPAPER_PAGE");
             if(wallpaperItems != null){
-                this.page = pageNumber;
+                this.page = pageNumber - 1;
                 onLoaded(wallpaperItems);
             }
         }
