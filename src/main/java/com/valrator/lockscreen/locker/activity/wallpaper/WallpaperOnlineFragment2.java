@@ -175,8 +175,8 @@ public class WallpaperOnlineFragment2 extends Fragment implements View.OnClickLi
             ArrayList<WallpaperItem> list = args.getParcelableArrayList("STATE_WALLPAPER_LIST");
             int currentPage = args.getInt("STATE_WALLPAPER_PAGE");
             if (list != null) {
-                page = currentPage;
                 onLoaded(list);
+                page = currentPage;
             }
         }
     }
