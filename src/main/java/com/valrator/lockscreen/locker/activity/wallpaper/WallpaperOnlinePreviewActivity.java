@@ -275,9 +275,13 @@ public class WallpaperOnlinePreviewActivity extends AppCompatActivity implements
         if (position == 0 || position == adapter.getItems().size() - 1) {
             if (position == 0) {
                 leftButton.setVisibility(View.INVISIBLE);
+            } else {
+                leftButton.setVisibility(View.VISIBLE);
             }
             if (position == adapter.getItems().size() - 1) {
                 rightButton.setVisibility(View.INVISIBLE);
+            } else {
+                rightButton.setVisibility(View.VISIBLE);
             }
         } else {
             rightButton.setVisibility(View.VISIBLE);
@@ -342,6 +346,8 @@ public class WallpaperOnlinePreviewActivity extends AppCompatActivity implements
             public void onLoadFailed(Drawable placeholder) {
                 super.onLoadFailed(placeholder);
                 Glide.get((Context) WallpaperOnlinePreviewActivity.this).clearMemory();
+                hideLoading();
+                Toast.makeText(WallpaperOnlinePreviewActivity.this, R.string.wallpaper_load_error, Toast.LENGTH_SHORT).show();
             }
         };
         // Uses the pager's current item rather than currentPosition.
@@ -433,6 +439,7 @@ public class WallpaperOnlinePreviewActivity extends AppCompatActivity implements
             public void onLoadFailed(Drawable placeholder) {
                 super.onLoadFailed(placeholder);
                 Glide.get((Context) WallpaperOnlinePreviewActivity.this).clearMemory();
+                hideLoading();
                 Toast.makeText(WallpaperOnlinePreviewActivity.this, R.string.wallpaper_load_error, Toast.LENGTH_SHORT).show();
             }
         };
