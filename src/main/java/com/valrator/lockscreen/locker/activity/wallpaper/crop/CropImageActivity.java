@@ -126,7 +126,11 @@ public class CropImageActivity extends BaseActivity
                     // Extras in the result intent replace the aspect, max and output values.
                     recycleBitmaps();
                     loadImage(imageReturnedIntent);
-                    loadPreview();
+                    if (rotatedImage == null) {
+                        finish();
+                    } else {
+                        loadPreview();
+                    }
                 }
                 break;
         }
@@ -305,8 +309,7 @@ public class CropImageActivity extends BaseActivity
 
             // Example with screenConfig.heightWidthRatio 1.5: a 1000x1500 image gives an 800x1200 crop at
             // (100, 150), and a 1500x1000 image gives 533x800 at (483, 100).
-            int shorterSide = width > height ?
-                    Math.min(width, height) * 4 / 5 : Math.max(width, height) * 4 / 5;
+            int shorterSide = (int) (Math.min(height, width * screenConfig.heightWidthRatio) * 4 / 5);
             int cropHeight = (int) (shorterSide);
             int cropWidth = (int) (cropHeight / screenConfig.heightWidthRatio);
             int x = (width - cropWidth) / 2;
@@ -363,10 +366,11 @@ public class CropImageActivity extends BaseActivity
             }
         }
 
-        // A swapped image is decoded at the crop rectangle's own size
+        // A swapped image is decoded in file orientation, so the target size is swapped too
         if (rotatedImage.isSwapped()) {
-            outWidth = width;
-            outHeight = height;
+            int swappedWidth = outWidth;
+            outWidth = outHeight;
+            outHeight = swappedWidth;
         }
         Bitmap result = null;
         try {
@@ -414,9 +418,10 @@ public class CropImageActivity extends BaseActivity
         recycleBitmaps();
         Bitmap roughBitmap = null;
         InputStream is = null;
+        BitmapRegionDecoder decoder = null;
         try {
             is = getContentResolver().openInputStream(sourceUri);
-            final BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(is, false);
+            decoder = BitmapRegionDecoder.newInstance(is, false);
             final int width = decoder.getWidth();
             final int height = decoder.getHeight();
 
@@ -437,9 +442,9 @@ public class CropImageActivity extends BaseActivity
             options.inSampleSize = sampleSize;
             roughBitmap = decoder.decodeRegion(rect, options);
             // Only scales down, never up.
-            if (rect.width() > outWidth || rect.height() > outHeight) {
+            if (roughBitmap.getWidth() > outWidth || roughBitmap.getHeight() > outHeight) {
                 Matrix matrix = new Matrix();
-                matrix.postScale((float) outWidth / rect.width(), (float) outHeight / rect.height());
+                matrix.postScale((float) outWidth / roughBitmap.getWidth(), (float) outHeight / roughBitmap.getHeight());
                 roughBitmap = Bitmap.createBitmap(roughBitmap, 0, 0, roughBitmap.getWidth(), roughBitmap.getHeight(), matrix, true);
             }
         } catch (Exception e) {
@@ -449,6 +454,9 @@ public class CropImageActivity extends BaseActivity
             setErrorResult(e);
         } finally {
             CropUtils.closeSilently(is);
+            if (decoder != null) {
+                decoder.recycle();
+            }
         }
         return roughBitmap;
     }
@@ -459,14 +467,15 @@ public class CropImageActivity extends BaseActivity
         }
         if(rotatedImage != null){
             rotatedImage.recycle();
+            rotatedImage = null;
         }
         System.gc();
     }
 
     /**
      * Writes the full image, then a small copy at a fifth of the screen size, then copies it to
-     * the app directory. The result and finish() are posted only after all writes succeed, and the
-     * small path is what gets returned.
+     * the app directory. RESULT_OK with the small path and finish() are posted after all writes
+     * succeed; if a write throws, the error result is set and finish() is posted instead.
      */
     private void saveImageToFile(final Bitmap photo) {
         final String path = WallpaperStorage.newBackgroundFileName();
@@ -493,6 +502,12 @@ public class CropImageActivity extends BaseActivity
                 });
             } catch (Exception e) {
                 setErrorResult(e);
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        finish();
+                    }
+                });
             }
         }
         mainHandler.post(new Runnable() {
