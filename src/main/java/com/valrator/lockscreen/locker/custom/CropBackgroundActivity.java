@@ -30,6 +30,7 @@ import com.valrator.lockscreen.locker.ztui.ZTBottomBtns;
 import com.valrator.lockscreen.locker.ztui.ZoomImageView;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -166,10 +167,10 @@ public class CropBackgroundActivity extends BaseLockActivity2 implements View.On
                         if (!TextUtils.isEmpty(imagePath)) {
                             options = LockerUtils.getDecodeOptions(imagePath, screenSize.width, screenSize.height);
                             Log.i("Test", "mGlobalSize.sScreenWidth = " + screenSize.width + " mGlobalSize.sScreenHeight = " + screenSize.height);
-                            bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri), null, options);
+                            bitmap = decodeImageUri(options);
                             Log.i("Test", "mBitmap.getWidth() = " + bitmap.getWidth() + " mBitmap.getHeight() = " + bitmap.getHeight());
                         } else {
-                            bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri), null, null);
+                            bitmap = decodeImageUri(null);
                         }
                     } catch (Exception e) {
                         LockerUtils.showLoadFailed(CropBackgroundActivity.this);
@@ -178,8 +179,11 @@ public class CropBackgroundActivity extends BaseLockActivity2 implements View.On
                             // The retry keeps the same options but uses RGB_565, 2 bytes per pixel
                             // instead of 4 for ARGB_8888. A second OutOfMemoryError finishes the
                             // activity.
+                            if (options == null) {
+                                options = new BitmapFactory.Options();
+                            }
                             options.inPreferredConfig = Bitmap.Config.RGB_565;
-                            bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri), null, options);
+                            bitmap = decodeImageUri(options);
                         } catch (Exception ignored) {
                         } catch (OutOfMemoryError e2) {
                             finish();
@@ -208,6 +212,17 @@ public class CropBackgroundActivity extends BaseLockActivity2 implements View.On
         });
     }
 
+    private Bitmap decodeImageUri(BitmapFactory.Options options) throws IOException {
+        InputStream in = getContentResolver().openInputStream(imageUri);
+        try {
+            return BitmapFactory.decodeStream(in, null, options);
+        } finally {
+            if (in != null) {
+                in.close();
+            }
+        }
+    }
+
     /**
      * 将bitmap显示到界面上来
      */
@@ -224,7 +239,7 @@ public class CropBackgroundActivity extends BaseLockActivity2 implements View.On
      */
     private void cropAndSave() {
         // The cropping flag stops repeated taps from starting a second crop. It is shared with
-        // returnSourceImage and is cleared only when the crop throws.
+        // returnSourceImage and is cleared only when the crop or the copy throws.
         if (!cropping) {
             cropping = true;
             Bitmap createBitmap = null;
@@ -459,7 +474,7 @@ public class CropBackgroundActivity extends BaseLockActivity2 implements View.On
                                 path = createImageCopies(LockerUtils.getCameraImagePath());
                             }
                             // The result is posted only if copying succeeded. If copying throws,
-                            // nothing is posted and cropping stays true.
+                            // cropping is cleared so the user can try again.
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -472,7 +487,13 @@ public class CropBackgroundActivity extends BaseLockActivity2 implements View.On
                                     finish();
                                 }
                             });
-                        } catch (Exception ignored) {
+                        } catch (Exception e) {
+                            mainHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    cropping = false;
+                                }
+                            });
                         }
                     } catch (OutOfMemoryError e) {
                         finish();
