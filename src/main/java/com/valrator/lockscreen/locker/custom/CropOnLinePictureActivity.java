@@ -22,6 +22,9 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.valrator.lockscreen.locker.R;
 import com.valrator.lockscreen.locker.activity.BaseLockActivity2;
 import com.valrator.lockscreen.locker.utils.LockerUtils;
@@ -125,17 +128,20 @@ public class CropOnLinePictureActivity extends BaseLockActivity2 implements View
 				try {
 					if (!TextUtils.isEmpty(imagePath)) {
 						optionsAsset = LockerUtils.getDecodeOptions(imagePath, config.width, config.height);
-						sourceBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri), null, optionsAsset);
+						sourceBitmap = decodeUri(optionsAsset);
 					} else {
-						sourceBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri), null, null);
+						sourceBitmap = decodeUri(null);
 					}
 				} catch (Exception e) {
 					LockerUtils.showPictureLostAndPick(CropOnLinePictureActivity.this);
 				} catch (OutOfMemoryError e) {
 					try {
 						// The retry at RGB_565 needs 2 bytes per pixel instead of 4.
+						if (optionsAsset == null) {
+							optionsAsset = new BitmapFactory.Options();
+						}
 						optionsAsset.inPreferredConfig = Bitmap.Config.RGB_565;
-						sourceBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri), null, optionsAsset);
+						sourceBitmap = decodeUri(optionsAsset);
 					} catch (Exception ex) {
 
 					} catch (OutOfMemoryError ex) {
@@ -149,6 +155,17 @@ public class CropOnLinePictureActivity extends BaseLockActivity2 implements View
 			}
 
 		});
+	}
+
+	private Bitmap decodeUri(BitmapFactory.Options options) throws IOException {
+		InputStream in = getContentResolver().openInputStream(imageUri);
+		try {
+			return BitmapFactory.decodeStream(in, null, options);
+		} finally {
+			if (in != null) {
+				in.close();
+			}
+		}
 	}
 
 	private final Handler mainHandler = new Handler();
@@ -190,7 +207,7 @@ public class CropOnLinePictureActivity extends BaseLockActivity2 implements View
 
 	private void saveCroppedImage() {
 		if (cropOverlay != null && !saveInProgress) {
-			// Never reset, so any further save taps are ignored after the first.
+			// Reset only when the save fails, so further save taps are ignored while a save runs.
 			saveInProgress = true;
 			Rect cropRect = cropOverlay.getCropRect();
 			final int wdith = imageSize;
@@ -209,9 +226,6 @@ public class CropOnLinePictureActivity extends BaseLockActivity2 implements View
 
 				// Maps the crop rect, in bitmap pixels, onto the imageSize square.
 				canvas.drawBitmap(sourceBitmap, cropRect, dstRect, paint);
-				if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
-					sourceBitmap.recycle();
-				}
 				final Bitmap scaledBitmap = Bitmap.createScaledBitmap(dst, imageSize, imageSize, true);
 				if (dst != null && !dst.isRecycled()) {
 					dst.recycle();
@@ -225,7 +239,9 @@ public class CropOnLinePictureActivity extends BaseLockActivity2 implements View
 					});
 
 			} catch (Exception e) {
+				saveInProgress = false;
 			} catch (OutOfMemoryError e) {
+				saveInProgress = false;
 			}
 		}
 	}
