@@ -23,6 +23,9 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.valrator.lockscreen.locker.R;
 import com.valrator.lockscreen.locker.activity.BaseLockActivity2;
 import com.valrator.lockscreen.locker.utils.LockerUtils;
@@ -130,17 +133,20 @@ public class CropPictureActivity extends BaseLockActivity2 implements View.OnCli
 				try {
 					if (!TextUtils.isEmpty(imagePath)) {
 						optionsAsset = LockerUtils.getDecodeOptions(imagePath, config.width, config.height);
-						sourceBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri), null, optionsAsset);
+						sourceBitmap = decodeImageUri(optionsAsset);
 					} else {
-						sourceBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri), null, null);
+						sourceBitmap = decodeImageUri(null);
 					}
 				} catch (Exception e) {
 					LockerUtils.showPictureLostAndPick(CropPictureActivity.this);
 				} catch (OutOfMemoryError e) {
 					try {
 						// The retry at RGB_565 needs 2 bytes per pixel instead of 4.
+						if (optionsAsset == null) {
+							optionsAsset = new BitmapFactory.Options();
+						}
 						optionsAsset.inPreferredConfig = Bitmap.Config.RGB_565;
-						sourceBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri), null, optionsAsset);
+						sourceBitmap = decodeImageUri(optionsAsset);
 					} catch (Exception ex) {
 
 					} catch (OutOfMemoryError ex) {
@@ -154,6 +160,17 @@ public class CropPictureActivity extends BaseLockActivity2 implements View.OnCli
 			}
 
 		});
+	}
+
+	private Bitmap decodeImageUri(BitmapFactory.Options options) throws IOException {
+		InputStream in = getContentResolver().openInputStream(imageUri);
+		try {
+			return BitmapFactory.decodeStream(in, null, options);
+		} finally {
+			if (in != null) {
+				in.close();
+			}
+		}
 	}
 
 	private final Handler mainHandler = new Handler();
@@ -212,10 +229,8 @@ public class CropPictureActivity extends BaseLockActivity2 implements View.OnCli
 				paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
 				// Maps the crop rect, in bitmap pixels, onto the imageSize square.
+				// The source bitmap stays shown and is released in onDestroy.
 				canvas.drawBitmap(sourceBitmap, cropRect, dstRect, paint);
-				if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
-					sourceBitmap.recycle();
-				}
 				final Bitmap scaledBitmap = Bitmap.createScaledBitmap(dst, imageSize, imageSize, true);
 				if (dst != null && !dst.isRecycled()) {
 					dst.recycle();
