@@ -37,6 +37,9 @@ import com.valrator.lockscreen.locker.utils.LockerUtils;
 import com.valrator.lockscreen.locker.utils.ScreenSize;
 import com.valrator.lockscreen.locker.ztui.ShapeImageView;
 
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -192,11 +195,9 @@ public class CropShapeActivity extends BaseLockActivity2 implements View.OnClick
                     if (!TextUtils.isEmpty(imagePath)) {
                         options = LockerUtils.getDecodeOptions(imagePath, screenConfig.width,
                                 screenConfig.height);
-                        sourceBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri),
-                                null, options);
+                        sourceBitmap = decodeFromUri(options);
                     } else {
-                        sourceBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri),
-                                null, null);
+                        sourceBitmap = decodeFromUri(null);
                     }
                 } catch (Exception ex) {
                     // After a failed decode sourceBitmap keeps whatever it held before, so the
@@ -204,13 +205,16 @@ public class CropShapeActivity extends BaseLockActivity2 implements View.OnClick
                     LockerUtils.showPictureLostAndPick(CropShapeActivity.this);
                 } catch (OutOfMemoryError ex) {
                     // The retry uses RGB_565, which takes 2 bytes per pixel instead of 4. It
-                    // reuses the sized options. A second OutOfMemoryError closes the activity, and
+                    // reuses the sized options when there are any. A second OutOfMemoryError closes the activity, and
                     // refreshCropView then skips the redraw because the activity is finishing.
                     try {
+                        if (options == null) {
+                            options = new BitmapFactory.Options();
+                        }
                         options.inPreferredConfig = Bitmap.Config.RGB_565;
-                        sourceBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri),
-                                null, options);
+                        sourceBitmap = decodeFromUri(options);
                     } catch (Exception ex1) {
+                        LockerUtils.showPictureLostAndPick(CropShapeActivity.this);
                     } catch (OutOfMemoryError e) {
                         finish();
                     }
@@ -218,6 +222,20 @@ public class CropShapeActivity extends BaseLockActivity2 implements View.OnClick
                 refreshCropView();
             }
         });
+    }
+
+    private Bitmap decodeFromUri(BitmapFactory.Options options) throws FileNotFoundException {
+        InputStream in = getContentResolver().openInputStream(imageUri);
+        try {
+            return BitmapFactory.decodeStream(in, null, options);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
     }
 
     private void refreshCropView() {
