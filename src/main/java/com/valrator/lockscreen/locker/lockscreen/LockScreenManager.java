@@ -394,15 +394,17 @@ public class LockScreenManager extends Handler implements BannerCallback, Observ
         new Thread(new Runnable() {
             @Override
             public void run() {
-                appLauncherStore.loadTopItems(appList);
-                // Walks from the end so that remove(i) never shifts an entry that has not been
-                // visited yet.
-                for (int i = appList.size() - 1; i >= 0; i--) {
-                    AppLauncherItem app = appList.get(i);
-                    boolean hasPackage = LockerUtils.hasPackage(context, app.pkgName);
-                    if (!hasPackage || LockerUtils.launcherPackages.contains(app.pkgName)) {
-                        appList.remove(i);
-                        appLauncherStore.deletePackage(app.pkgName);
+                synchronized (appList) {
+                    appLauncherStore.loadTopItems(appList);
+                    // Walks from the end so that remove(i) never shifts an entry that has not been
+                    // visited yet.
+                    for (int i = appList.size() - 1; i >= 0; i--) {
+                        AppLauncherItem app = appList.get(i);
+                        boolean hasPackage = LockerUtils.hasPackage(context, app.pkgName);
+                        if (!hasPackage || LockerUtils.launcherPackages.contains(app.pkgName)) {
+                            appList.remove(i);
+                            appLauncherStore.deletePackage(app.pkgName);
+                        }
                     }
                 }
             }
@@ -1028,6 +1030,8 @@ public class LockScreenManager extends Handler implements BannerCallback, Observ
             if (lockScreen != null) {
                 lockScreen = null;
             }
+            shuffleLayout = null;
+            shuffleShown = false;
 
             lockShown = false;
             lockerPrefs.putBoolean("UNLOCK_FINISHED", true);
@@ -1123,12 +1127,14 @@ public class LockScreenManager extends Handler implements BannerCallback, Observ
             @Override
             public void run() {
                 try {
-                    appLauncherStore.loadTopItems(appList);
-                    for (int i = appList.size() - 1; i >= 0; i--) {
-                        AppLauncherItem app = appList.get(i);
-                        if (!LockerUtils.hasPackage(context, app.pkgName)) {
-                            appList.remove(i);
-                            appLauncherStore.deletePackage(app.pkgName);
+                    synchronized (appList) {
+                        appLauncherStore.loadTopItems(appList);
+                        for (int i = appList.size() - 1; i >= 0; i--) {
+                            AppLauncherItem app = appList.get(i);
+                            if (!LockerUtils.hasPackage(context, app.pkgName)) {
+                                appList.remove(i);
+                                appLauncherStore.deletePackage(app.pkgName);
+                            }
                         }
                     }
                 } catch (Exception e) {
