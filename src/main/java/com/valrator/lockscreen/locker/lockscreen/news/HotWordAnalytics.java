@@ -9,6 +9,8 @@ import com.valrator.lockscreen.locker.utils.CommonUtils;
 import com.valrator.lockscreen.locker.utils.VolleyManager;
 import com.valrator.lockscreen.locker.utils.request.TextResponseRequest;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Locale;
 
 public class HotWordAnalytics {
@@ -23,7 +25,7 @@ public class HotWordAnalytics {
 
 
     public String fillTemplate(String url,String keyword,Context context){
-        String search = url.replace("{query}",keyword);
+        String search = url.replace("{query}",encode(keyword));
         search = search.replace("{local}",context.getResources().getConfiguration().locale.getCountry().toLowerCase());
         search = search.replace("{aid}", CommonUtils.getDeviceIdHash(context));
         search = search.replace("{device_id}",CommonUtils.getDeviceIdHash(context));
@@ -52,19 +54,27 @@ public class HotWordAnalytics {
         StringBuffer sb=new StringBuffer();
         sb.append("http://api.searchhost.example/analytics/hotwords");
         sb.append("?title=");
-        sb.append(newsItem.getTitle());
+        sb.append(encode(newsItem.getTitle()));
         sb.append("&keyword=");
-        sb.append(newsItem.getTag());
+        sb.append(encode(newsItem.getTag()));
         sb.append("&cover_image_url=");
-        sb.append(newsItem.getImageUrl());
+        sb.append(encode(newsItem.getImageUrl()));
         sb.append("&search_url=");
-        sb.append(searchUrl);
+        sb.append(encode(searchUrl));
         sb.append("&source=");
         sb.append("theme_apply");
         sb.append("&app_id=");
         sb.append("com.valrator.lockscreen.locker");
-        sb.append("&timestamp");
+        sb.append("&timestamp=");
         sb.append(System.currentTimeMillis());
         return sb.toString();
+    }
+
+    private static String encode(String value){
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
+        }
     }
 }

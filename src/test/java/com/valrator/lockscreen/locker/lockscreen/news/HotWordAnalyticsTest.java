@@ -41,7 +41,7 @@ public class HotWordAnalyticsTest {
         assertEquals("Moon", sent.get("title"));
         assertEquals("moon", sent.get("keyword"));
         assertEquals("theme_apply", sent.get("source"));
-        // The search URL goes unencoded, so its own query splits off at its first '&'.
-        assertEquals("http://api.searchhost.example/search?q=Moon", sent.get("search_url"));
+        // The search URL goes encoded, so its own query stays whole.
+        assertEquals(searchUrl, sent.get("search_url"));
     }
 }
