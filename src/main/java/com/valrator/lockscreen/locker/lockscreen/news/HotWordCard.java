@@ -124,7 +124,7 @@ public class HotWordCard {
         }
 
         // The background must be a GradientDrawable so its fill can be recolored.
-        GradientDrawable bgDrawable = (GradientDrawable) view.getBackground();
+        GradientDrawable bgDrawable = (GradientDrawable) view.getBackground().mutate();
         bgDrawable.setColor(context.getResources().getColor(bgColors[styleIndex]));
         view.setBackgroundDrawable(bgDrawable);
 
@@ -192,6 +192,10 @@ public class HotWordCard {
                     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                         // IME_NULL is what the Enter key on a hardware keyboard reports, so both
                         // keyboards trigger the search. Returning true consumes the action.
+                        if (actionId == EditorInfo.IME_NULL && event != null
+                                && event.getAction() != KeyEvent.ACTION_DOWN) {
+                            return true;
+                        }
                         if (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_DONE
                                 || actionId == EditorInfo.IME_ACTION_NEXT) {
                             String url = CommonUtils.formatString(searchUrl, searchEdit.getText().toString());
@@ -360,16 +364,16 @@ public class HotWordCard {
                 container.addView(itemView);
             }
             int[] styleArray = randomStyleIndexes(7);
-            // Steps by three, so text rows take keys 0-1, 3-4 and 6-7 and the style entries at the
-            // same indexes.
+            // Steps by three, so text rows take keys 0-1, 3-4 and 6-7 and the first three style
+            // pairs in order.
             for (int i = 0; i + 3 <= 9; i = i + 3) {
                 NewsItem itemOne = list.get(i);
                 NewsItem itemTwo = list.get(i + 1);
                 LinearLayout itemView = (LinearLayout) inflateLayout(R.layout.item_hot_word_text);
                 bindTextItem((RelativeLayout) itemView.findViewById(R.id.hot_word_layout_one), (TextView)
-                        itemView.findViewById(R.id.hot_word_title_one), itemOne, 1, styleArray[i]);
+                        itemView.findViewById(R.id.hot_word_title_one), itemOne, 1, styleArray[i / 3 * 2]);
                 bindTextItem((RelativeLayout) itemView.findViewById(R.id.hot_word_layout_two), (TextView)
-                        itemView.findViewById(R.id.hot_word_title_two), itemTwo, 2, styleArray[i + 1]);
+                        itemView.findViewById(R.id.hot_word_title_two), itemTwo, 2, styleArray[i / 3 * 2 + 1]);
                 container.addView(itemView);
             }
         }
