@@ -246,6 +246,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
             titleText.setText(item.getTitle());
             if (item.getImg().size() > 0) {
                 loadImage(item.getImg().get(0).getUrl(), thumbnail);
+            } else {
+                loadImage(null, thumbnail);
             }
         }
     }
