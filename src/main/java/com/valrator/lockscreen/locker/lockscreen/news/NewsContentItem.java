@@ -438,6 +438,9 @@ public class NewsContentItem extends FrameLayout implements View.OnClickListener
                                             hotWordItem.setCreated_at("0");
                                             hotWordItem.setSource(appContext.getResources().getString(R.string.app_name));
                                             newsContent.getItems_data().add(0, hotWordItem);
+                                            for (Items_datum pendingAd : adItems) {
+                                                pendingAd.setAdPosition(pendingAd.getAdPosition() + 1);
+                                            }
                                         }
                                     }
 
