@@ -179,7 +179,7 @@ public class NewsRepository {
         sb.append(androidId);
         sb.append("&device_id=");
         sb.append(androidId);
-        sb.append("&timestamp");
+        sb.append("&timestamp=");
         sb.append(System.currentTimeMillis());
         return sb.toString();
     }
@@ -287,7 +287,7 @@ public class NewsRepository {
         sb.append(androidId);
         sb.append("&gaid=");
         sb.append(androidId);
-        sb.append("&timestamp");
+        sb.append("&timestamp=");
         sb.append(System.currentTimeMillis());
         return sb.toString();
     }
