@@ -82,6 +82,9 @@ public class TimerPluginSplitListBuilder {
                 addItemToGroup(bottomContainer, timerDatas, index - 3, i);
                 index++;
             }
+            while (bottomContainer.getChildCount() > index - 3) {
+                bottomContainer.removeViewAt(bottomContainer.getChildCount() - 1);
+            }
             // Here index equals timerDatas.size(), so this is one row height per bottom item. For
             // example, 5 items with a 48px row give 96; exactly three items give 0.
             height = (int) (mContext.getResources().getDimension(R.dimen.setting_list_heigh_one) * (index - 3));
