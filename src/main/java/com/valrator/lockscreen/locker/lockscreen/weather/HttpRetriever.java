@@ -32,8 +32,8 @@ public class HttpRetriever {
 
     /**
      * Returns the body with every line ending in "\n", or null when the request fails before
-     * reading starts. An exception during reading leaves sb set, so the lines read up to that
-     * point are returned. Bytes are decoded with the platform default charset.
+     * reading starts. An exception during reading also returns null, so a partial body is never
+     * returned. Bytes are decoded with the platform default charset.
      */
     public static String fetchUrlContent(String urlString) {
         BufferedReader in = null;
@@ -69,6 +69,8 @@ public class HttpRetriever {
             }
 
         } catch (Exception e) {
+            Log.w("HttpRetriever", "Failed to fetch content (url=" + urlString + ")", e);
+            sb = null;
         } finally {
             try {
                 if (in != null) {
