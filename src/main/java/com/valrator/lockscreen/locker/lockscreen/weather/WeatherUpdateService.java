@@ -372,14 +372,15 @@ public class WeatherUpdateService extends Service {
                     return;
                 }
 
-                activeInstance = new LocationUpdateListener(applicationContext);
+                LocationUpdateListener listener = new LocationUpdateListener(applicationContext);
 
                 LocationProvider l = locationManager.getProvider(provider);
                 if (l != null) {
                     // Callbacks arrive on the main looper, whatever thread made the request.
-                    locationManager.requestSingleUpdate(provider, activeInstance,
+                    locationManager.requestSingleUpdate(provider, listener,
                             applicationContext.getMainLooper());
 
+                    activeInstance = listener;
                     activeInstance.scheduleTimeout();
                 }
             }
@@ -444,6 +445,10 @@ public class WeatherUpdateService extends Service {
             // saved coordinates.
             if (i == LocationProvider.OUT_OF_SERVICE) {
                 synchronized (LocationUpdateListener.class) {
+                    LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+                    if (locationManager != null) {
+                        locationManager.removeUpdates(this);
+                    }
                     // Remove timeout and start update immediately
                     WeatherUpdateService.scheduleWeatherAlarm(context, 0, false);
                     cancelTimeout();
