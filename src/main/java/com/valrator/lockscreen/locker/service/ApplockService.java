@@ -69,6 +69,7 @@ public class ApplockService extends Service implements Observer {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        ScreenStateMonitor.getInstance(this).deleteObserver(this);
         if (handler != null) {
             handler.removeCallbacks(checkRunnable);
             handler = null;
