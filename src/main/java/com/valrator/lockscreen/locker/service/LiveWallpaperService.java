@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.SurfaceHolder;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class LiveWallpaperService extends WallpaperService implements SharedPreferences.OnSharedPreferenceChangeListener {
     public float density;
@@ -74,7 +75,12 @@ public class LiveWallpaperService extends WallpaperService implements SharedPref
         try {
             recycleWallpaper();
             // Strip the "file:///android_asset/" prefix to get the asset path
-            wallpaper = BitmapFactory.decodeStream(assets.open("file:///android_asset/wallpaper/default_wallpaper3.jpg".substring(22)));
+            final InputStream in = assets.open("file:///android_asset/wallpaper/default_wallpaper3.jpg".substring(22));
+            try {
+                wallpaper = BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
         } catch (final IOException e) {
 
         } catch (final OutOfMemoryError e) {
@@ -117,6 +123,10 @@ public class LiveWallpaperService extends WallpaperService implements SharedPref
 
         void drawAll(final Canvas canvas) {
             Log.d("LiveWallpaperService", "WallpaperEngine...drawAll...");
+            if (wallpaper == null) {
+                canvas.drawColor(Color.parseColor("#F772A7"));
+                return;
+            }
             bitmapX = -xOffset * (wallpaper.getWidth() - screenWidth);
             canvas.drawColor(Color.parseColor("#F772A7"));
             canvas.drawBitmap(wallpaper, bitmapX, 0f, null);
