@@ -10,6 +10,7 @@ import android.os.Build;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.valrator.lockscreen.locker.LockerApplication;
 import com.valrator.lockscreen.locker.lockscreen.LockScreenCallback;
@@ -143,6 +144,7 @@ public class LockNotificationListener extends NotificationListenerService {
                 refreshActiveNotifications();
             }
         } catch (Exception e) {
+            Log.e(TAG, "Failed to process posted notification", e);
         }
     }
 
