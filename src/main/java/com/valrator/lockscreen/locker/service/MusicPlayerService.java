@@ -321,7 +321,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
 		if (notificationManager == null) {
 			notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		}
-		if (notificationManager != null) {
+		if (notificationManager != null && notification != null) {
 			notificationManager.notify(notificationId, notification);
 		}
 	}
@@ -416,7 +416,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
 		Intent intent = new Intent(ACTION_MUSIC_PLAY_STATE);
 		intent.putExtra(EXTRA_ARTIST, artist);
 		intent.putExtra(EXTRA_TRACK, title);
-		intent.putExtra(EXTRA_PLAYING, isPrepared);
+		intent.putExtra(EXTRA_PLAYING, mediaPlayer != null && mediaPlayer.isPlaying());
 		sendBroadcast(intent);
 	}
 
@@ -443,6 +443,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
 				mediaPlayer.start();
 			}
 		} catch (Exception e) {
+			settings.musicPlaying = false;
 		}
 	}
 
@@ -659,6 +660,10 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
 				if (!isRapidClick()) {
 					Intent closeIntent = new Intent(ACTION_CHANGE_MUSIC);
 					sendBroadcast(closeIntent);
+
+					if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+						mediaPlayer.pause();
+					}
 
 					settings.musicPlaying = false;
 
