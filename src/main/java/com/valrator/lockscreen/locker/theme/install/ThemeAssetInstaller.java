@@ -37,8 +37,9 @@ public class ThemeAssetInstaller {
     public void copyFromPackage(String themePackageName, String zipName) {
         Context themeContext = getPackageContext(context, themePackageName);
         if (themeContext != null) {
+            InputStream inputStream = null;
             try {
-                InputStream inputStream = themeContext.getAssets().open(zipName);
+                inputStream = themeContext.getAssets().open(zipName);
                 if (Environment.getExternalStorageState()
                         .equals(Environment.MEDIA_MOUNTED)) {
                     File lockerDir = new File(LockerUtils.getLockStyleDir(context));
@@ -60,6 +61,13 @@ public class ThemeAssetInstaller {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
         }
     }
