@@ -25,7 +25,7 @@ public class AppUtils {
     public static String getLanguage(Context context) {
         String result = context.getResources().getConfiguration().locale.getLanguage();
         if (null != result) {
-            result.toLowerCase(Locale.US);
+            result = result.toLowerCase(Locale.US);
         }
         return removeWhitespace(result);
     }
