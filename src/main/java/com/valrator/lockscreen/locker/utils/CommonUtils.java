@@ -41,9 +41,9 @@ public class CommonUtils {
         // Whole seconds, rounded down: 90061000.5 ms gives 90061 s.
         int time = (int) Math.floor(milliSecond / 1000);
         int days = 0;
-        // Strictly greater, so exactly 86400 s leaves days at 0. 90061 s gives 1 day with 3661 s
+        // Greater or equal, so exactly 86400 s gives 1 day. 90061 s gives 1 day with 3661 s
         // left over.
-        if (time > 86400) {
+        if (time >= 86400) {
             days = time / 86400;
             time -= days * 86400;
         }
@@ -368,7 +368,7 @@ public class CommonUtils {
      */
     public static long hoursToMillis(int hours) {
         // For example, 2 hours gives 7200000.
-        return hours * 60 * 60 * 1000;
+        return hours * 60L * 60 * 1000;
     }
 
     public static boolean isWithinInterval(long lastUpadte, long hours) {
