@@ -32,7 +32,17 @@ public class FileCopyUtils {
         if (parent != null && !parent.exists()) {
             parent.mkdirs();
         }
-        copy(in, new FileOutputStream(path));
+        OutputStream out;
+        try {
+            out = new FileOutputStream(path);
+        } catch (IOException e) {
+            try {
+                in.close();
+            } catch (IOException ignored) {
+            }
+            throw e;
+        }
+        copy(in, out);
     }
 
     /**
