@@ -33,7 +33,8 @@ public class FileStorage {
         try {
             FileCopyUtils.copyToFile(new ByteArrayInputStream(text.getBytes("UTF-8")),
                     LockerUtils.getDataPath(context, name));
-        } catch (IOException ignored) {
+        } catch (IOException e) {
+            throw new RuntimeException("Could not write " + name, e);
         }
     }
 
