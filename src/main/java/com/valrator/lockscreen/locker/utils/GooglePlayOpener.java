@@ -80,7 +80,8 @@ public class GooglePlayOpener {
                             .show();
                 if (sharedWebView == null) {
                     // create new web view and load url to it
-                    sharedWebView = new WebView(context.getApplicationContext());
+                    final Context appContext = context.getApplicationContext();
+                    sharedWebView = new WebView(appContext);
                     sharedWebView.getSettings().setJavaScriptEnabled(true);
                     sharedWebView.setWebViewClient(new WebViewClient() {
                         @Override
@@ -88,7 +89,7 @@ public class GooglePlayOpener {
                             // Each redirect goes back through openUrl with isFirstTime false, so
                             // there is no toast or reset mid-chain. Once a redirect reaches a Play
                             // or market URL it leaves the WebView.
-                            openUrl(context, url, false);
+                            openUrl(appContext, url, false);
                             // Returning true keeps the WebView from loading the redirect itself.
                             return true;
                         }
