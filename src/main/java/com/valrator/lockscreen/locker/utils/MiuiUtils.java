@@ -154,7 +154,7 @@ public class MiuiUtils {
 			ret = checkAppOp(context, 24);
 		} else {
 			ApplicationInfo info = context.getApplicationInfo();
-			if ((info.flags & (1 << 27)) != 1) {
+			if ((info.flags & (1 << 27)) == 0) {
 				ret = false;
 			}
 		}
