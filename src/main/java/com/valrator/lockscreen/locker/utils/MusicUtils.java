@@ -195,11 +195,12 @@ public class MusicUtils {
 
     public static void loadSongs(Context context, List<MusicInfo> musics) {
         musics.clear();
+        Cursor cursor = null;
         try {
             ContentResolver contentResolver = context.getContentResolver();
             Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             String sortOrder = MediaStore.Audio.Media.TITLE_KEY;
-            Cursor cursor = contentResolver.query(uri, null, null, null, sortOrder);
+            cursor = contentResolver.query(uri, null, null, null, sortOrder);
             MusicInfo music;
             for (int i = 0; i < cursor.getCount(); i++) {
                 cursor.moveToNext();
@@ -234,15 +235,20 @@ public class MusicUtils {
             }
         } catch (Exception e) {
 
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
     public static void loadFilteredSongs(Context context, List<MusicInfo> songs) {
         songs.clear();
+        Cursor cursor = null;
         try {
             ContentResolver contentResolver = context.getContentResolver();
             Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-            Cursor cursor = contentResolver.query(uri, null, null, null, android.provider.MediaStore.Audio.Media.TITLE_KEY);
+            cursor = contentResolver.query(uri, null, null, null, android.provider.MediaStore.Audio.Media.TITLE_KEY);
             for (int i = 0; i < cursor.getCount(); i++) {
                 cursor.moveToNext();
                 MusicInfo music = new MusicInfo();
@@ -267,6 +273,10 @@ public class MusicUtils {
             }
         } catch (Exception e) {
 
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 }
