@@ -331,8 +331,10 @@ public class QuickSettingsToggler {
                     camera.setPreviewTexture(new SurfaceTexture(0));
                 } catch (Exception e) {
                     if (camera != null) {
-                        cameraParams.setFlashMode(savedFlashMode);
-                        camera.setParameters(cameraParams);
+                        if (cameraParams != null) {
+                            cameraParams.setFlashMode(savedFlashMode);
+                            camera.setParameters(cameraParams);
+                        }
 
                         camera.release();
                         camera = null;
@@ -366,8 +368,9 @@ public class QuickSettingsToggler {
             camera.setParameters(cameraParams);
             camera.startPreview();
             flashOn = true;
+            return 1;
         }
-        return 1;
+        return -2;
     }
 
     /**
@@ -498,10 +501,10 @@ public class QuickSettingsToggler {
                 } else if (!alreadyOn) {
                     Settings.System.putInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 1);
                     result = 1;
-                } else {
-                    Intent intent = new Intent("android.intent.action.AIRPLANE_MODE");
-                    context.sendBroadcast(intent);
                 }
+                Intent intent = new Intent("android.intent.action.AIRPLANE_MODE");
+                intent.putExtra("state", !alreadyOn);
+                context.sendBroadcast(intent);
             }
         } catch (Exception e) {
             e.printStackTrace();
