@@ -26,8 +26,9 @@ public class ZipUtils {
      */
     public static String unzipFile(String zipFile, String location) {
         String newPath = null;
+        ZipFile zfile = null;
         try {
-            ZipFile zfile = new ZipFile(zipFile);
+            zfile = new ZipFile(zipFile);
             Enumeration<? extends ZipEntry> zList = zfile.entries();
             ZipEntry ze = null;
             byte[] buf = new byte[BUFFER];
@@ -51,17 +52,25 @@ public class ZipUtils {
                 // getOutputFile creates missing parent directories, so files are written even when
                 // their directories are not listed as entries.
                 OutputStream os = new BufferedOutputStream(new FileOutputStream(getOutputFile(location, ze.getName())));
-                InputStream is = new BufferedInputStream(zfile.getInputStream(ze));
-                int readLen = 0;
-                while ((readLen = is.read(buf, 0, BUFFER)) != -1) {
-                    os.write(buf, 0, readLen);
+                try {
+                    InputStream is = new BufferedInputStream(zfile.getInputStream(ze));
+                    try {
+                        int readLen = 0;
+                        while ((readLen = is.read(buf, 0, BUFFER)) != -1) {
+                            os.write(buf, 0, readLen);
+                        }
+                    } finally {
+                        is.close();
+                    }
+                } finally {
+                    os.close();
                 }
-                is.close();
-                os.close();
             }
             zfile.close();
         } catch (Throwable t) {
             throw sneakyThrow(t);
+        } finally {
+            closeQuietly(zfile);
         }
 
         return newPath;
@@ -116,6 +125,17 @@ public class ZipUtils {
             }
         }
         return new File(parentFile, dirs[dirs.length - 1]);
+    }
+
+    private static void closeQuietly(ZipFile zfile) {
+        if (zfile == null) {
+            return;
+        }
+        try {
+            zfile.close();
+        } catch (IOException ignored) {
+            // Already closed or unusable; nothing more to release.
+        }
     }
 
     private static boolean isInside(File base, File target) {
