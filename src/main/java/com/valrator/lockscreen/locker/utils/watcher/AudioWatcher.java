@@ -19,7 +19,8 @@ public class AudioWatcher {
      * This flag is static, so stopWatch ends every thread startWatch has started. Each startWatch
      * call on API 21+ starts one more thread.
      */
-    private static boolean running = false;
+    private static volatile boolean running = false;
+    private static volatile int generation = 0;
     private static boolean active;
 
     public static AudioWatcher getInstance(Context context) {
@@ -63,11 +64,12 @@ public class AudioWatcher {
     public void startWatch() {
         if (Build.VERSION.SDK_INT >= 21) {
             running = true;
+            final int startGeneration = generation;
             new Thread(new Runnable() {
 
                 @Override
                 public void run() {
-                    while (running) {
+                    while (running && generation == startGeneration) {
 
                         try {
                             // An interrupt only shortens this pause. The loop runs until running
@@ -102,6 +104,7 @@ public class AudioWatcher {
         // Clearing the flag stops the thread path. The alarm is cancelled too, because an equal
         // PendingIntent (same action, request code 0) matches the one scheduled in startWatch.
         running = false;
+        generation++;
         Intent intent = new Intent("ACTION_AUDIO_RETURN_LOCKER");
         PendingIntent senderIntent = PendingIntent.getBroadcast(
                 context, 0, intent, 0);
