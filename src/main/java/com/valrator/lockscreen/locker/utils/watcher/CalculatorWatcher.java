@@ -13,7 +13,7 @@ import android.os.Build;
 public class CalculatorWatcher {
 
     private static CalculatorWatcher instance;
-    private static boolean running = false;
+    private static volatile boolean running = false;
 
     public static CalculatorWatcher getInstance() {
         if (instance == null) {
