@@ -62,18 +62,22 @@ public class ClockWatcher {
      * Shared by every thread startWatch starts. stopWatch ends each of them at its next loop
      * check.
      */
-    private static boolean running = false;
+    private static volatile boolean running = false;
+
+    /* bumped by stopWatch so threads started before a stop end even if a new start follows */
+    private static volatile int stopCount = 0;
 
     public static void startWatch(final Context context) {
         if (Build.VERSION.SDK_INT >= 21) {
             running = true;
+            final int stops = stopCount;
             new Thread(new Runnable() {
 
                 @Override
                 public void run() {
                     // Each startWatch call adds another thread, so two calls double the broadcast
                     // rate until stopWatch.
-                    while (running) {
+                    while (running && stops == stopCount) {
                         try {
                             Thread.sleep(150);
                         } catch (InterruptedException e) {
@@ -101,6 +105,7 @@ public class ClockWatcher {
 
     public static void stopWatch(Context context) {
         running = false;
+        stopCount++;
         Intent intent = new Intent("ACTION_CLOCK_RETURN_LOCKER");
         // The same action and request code 0 as in startWatch make this match and cancel that
         // alarm.
