@@ -3,6 +3,7 @@ package com.valrator.lockscreen.locker.ztui;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,10 +33,10 @@ public class AppGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         inflater = LayoutInflater.from(this.context);
         settings = new VipPrefs(this.context);
 
-        // adCount is fixed here from the list size at construction. When the switch is on, it
-        // stays 0 and no slots are reserved.
+        // adCount is fixed here from the list size at construction, capped at the two ad
+        // positions. When the switch is on, it stays 0 and no slots are reserved.
         if (!settings.isAdSwitchOn()) {
-            adCount = adList.size();
+            adCount = Math.min(adList.size(), 2);
         }
         notificationPlugin = NotificationAppScanner.getInstance(this.context);
     }
@@ -49,6 +50,7 @@ public class AppGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     public void setApps(ArrayList<AppLauncherItem> apps) {
         packageNames.clear();
+        packageSet.clear();
         for (int i = 0; i < apps.size(); i++) {
             packageNames.add(apps.get(i).pkgName);
         }
@@ -110,10 +112,14 @@ public class AppGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 adImageView.setVisibility(View.VISIBLE);
             } else {
                 adImageView.setVisibility(View.GONE);
+                if (position < adCount) {
+                    logoView.setImageDrawable(null);
+                    logoView.setOnClickListener(null);
+                    return;
+                }
                 try {
                     // Icons for the whole packageSet are reloaded on every bind, then indexed by
-                    // position minus the ad slots. If anything throws, the holder keeps whatever
-                    // it showed before.
+                    // position minus the ad slots. If anything throws, the holder is cleared.
                     List<Drawable> icons = new ArrayList<>();
                     notificationPlugin.loadIcons(icons, packageSet);
                     if (icons.get(position - adCount) != null) {
@@ -131,7 +137,9 @@ public class AppGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         });
                     }
                 } catch (Exception e) {
-
+                    Log.e(CLASS_NAME, "Failed to bind app icon", e);
+                    logoView.setImageDrawable(null);
+                    logoView.setOnClickListener(null);
                 }
             }
         }
