@@ -108,7 +108,7 @@ public class CameraImageView extends ImageView implements View.OnClickListener{
         }
     }
     /**
-     * The field is not cleared; loadBitmap calls this just before decoding a replacement.
+     * The field is not cleared; loadBitmap calls this once a replacement has been decoded.
      */
     public void recycleBitmap() {
         if (null != bitmap){
@@ -133,12 +133,14 @@ public class CameraImageView extends ImageView implements View.OnClickListener{
 
     public void loadBitmap(boolean isLand){
         try{
-            recycleBitmap();
+            Bitmap decoded;
             if(isLand) {
-                bitmap = BitmapFactory.decodeResource(LockerApplication.getInstance().getResources(), R.drawable.btn_ic_camera);
+                decoded = BitmapFactory.decodeResource(LockerApplication.getInstance().getResources(), R.drawable.btn_ic_camera);
             }else{
-                bitmap = BitmapFactory.decodeResource(LockerApplication.getInstance().getResources(), R.drawable.edit_camera);
+                decoded = BitmapFactory.decodeResource(LockerApplication.getInstance().getResources(), R.drawable.edit_camera);
             }
+            recycleBitmap();
+            bitmap = decoded;
         }catch (Exception |OutOfMemoryError e){}
     }
 }
