@@ -339,7 +339,7 @@ public class CurtainView extends RelativeLayout implements View.OnTouchListener,
                                     opened = true;
                                 }
                             }
-                        } else {
+                        } else if (!opened) {
                             if (dragDelta > curtainHeight / 2) {
                                 scrollAnimate(getScrollY(), -getScrollY(), closeDuration);
                                 opened = true;
