@@ -7,6 +7,8 @@ import android.graphics.Color;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -99,6 +101,14 @@ public class DigitShapeImageView extends ImageView {
 
     @Override
     public void onDraw(Canvas canvas) {
+        Drawable drawable = getDrawable();
+        if (drawable instanceof BitmapDrawable) {
+            bitmap = ((BitmapDrawable) drawable).getBitmap();
+        }
+        if (bitmap == null) {
+            return;
+        }
+        sourceSize = Math.max(bitmap.getWidth(), bitmap.getHeight());
         // The bitmap is only ever shrunk, never enlarged. For example, a measured size of 120 and
         // a sourceSize of 240 give a scale of 0.5.
         float scale = (measuredSize) / sourceSize;
