@@ -67,9 +67,8 @@ public class HorizontalSlideUnlockView extends AnimatedUnlockView {
         fontSize = (int) typedArray.getDimension(0,
                 prefs.getFloat("SLIDE_FONT_SIZE", 60.0f));
         typedArray.recycle();
-        // nextInt(8) only draws from the first eight entries, so MAGENTA at index 8 is never
-        // picked.
-        accentColor = palette[new Random().nextInt(8)];
+        // Draws uniformly from every palette entry.
+        accentColor = palette[new Random().nextInt(palette.length)];
         textPaint = new Paint();
         textPaint.setAntiAlias(true);
         textPaint.setColor(accentColor);
