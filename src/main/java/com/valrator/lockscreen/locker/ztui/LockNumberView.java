@@ -491,9 +491,9 @@ public class LockNumberView extends View {
                 // arrays.
                 if (shapeResId == 1000) {
                     if (applyPasswordColor != 0) {
-                        // Integer.toHexString drops leading zero digits. 0xffffff becomes
-                        // "#ffffff", read as opaque white.
-                        textPaint.setColor(Color.parseColor("#" + Integer.toHexString(applyPasswordColor)));
+                        // A colour with no alpha byte is read as opaque. 0xffffff becomes
+                        // opaque white.
+                        textPaint.setColor((applyPasswordColor & 0xff000000) == 0 ? applyPasswordColor | 0xff000000 : applyPasswordColor);
                     }
 
                     highlightBitmap = LockerUtils.loadScaledFileBitmap(LockerUtils.getNmInPressedPath(appContext));
@@ -507,7 +507,7 @@ public class LockNumberView extends View {
             if (normalBitmap == null || (normalBitmap != null && normalBitmap.isRecycled())) {
                 if (shapeResId == 1000) {
                     if (applyPasswordColor != 0) {
-                        textPaint.setColor(Color.parseColor("#" + Integer.toHexString(applyPasswordColor)));
+                        textPaint.setColor((applyPasswordColor & 0xff000000) == 0 ? applyPasswordColor | 0xff000000 : applyPasswordColor);
                     }
 
                     normalBitmap = LockerUtils.loadScaledFileBitmap(LockerUtils.getNmInNormalPath(appContext));
@@ -562,6 +562,12 @@ public class LockNumberView extends View {
             bitmapPaint.setAlpha(150);
         }
 
+        if (backBitmap == null || backBitmap.isRecycled()) {
+            backBitmap = BitmapFactory.decodeResource(appContext.getResources(), R.drawable.back);
+        }
+        if (clearBitmap == null || clearBitmap.isRecycled()) {
+            clearBitmap = BitmapFactory.decodeResource(appContext.getResources(), R.drawable.clear);
+        }
         Bitmap b = null;
         // The back icon shows when nothing is entered, and the clear icon after any digit.
         if (passwordCount == 0) {
