@@ -28,6 +28,7 @@ public class MultiViewPager extends ViewPager {
 
     public MultiViewPager(Context context) {
         super(context);
+        screenSize = ScreenSize.getInstance();
         measuredSize = new Point();
         constrainedSize = new Point();
     }
