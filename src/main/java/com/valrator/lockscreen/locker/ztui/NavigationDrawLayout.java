@@ -76,8 +76,8 @@ public class NavigationDrawLayout extends RelativeLayout implements View.OnClick
         aboutItem = (RelativeLayout) findViewById(R.id.more_about);
         faqItem = (RelativeLayout) findViewById(R.id.more_fqa);
 
-        // The update badge is only shown here, never hidden. Its flag is cleared when the update
-        // row is tapped.
+        // The update badge is shown here and hidden when the update row is tapped, which also
+        // clears its flag.
         if (preferences.getBoolean("HAD_NEW_VERSION", false)) {
             updateNote.setVisibility(View.VISIBLE);
         }
@@ -141,6 +141,7 @@ public class NavigationDrawLayout extends RelativeLayout implements View.OnClick
                 // The badge flag is cleared before checking, so the badge stays off even if the
                 // check fails.
                 preferences.putBoolean("HAD_NEW_VERSION", false);
+                updateNote.setVisibility(View.GONE);
                 // Requires the menu to be hosted directly in MainActivity; any other context
                 // throws ClassCastException.
                 appActions.checkUpdate((MainActivity) getContext());
