@@ -150,10 +150,18 @@ public class NoteImageview extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (iconBitmap == null && iconResId != -1) {
+            loadIcon();
+            invalidate();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // After detach the icon is gone until setIcon is called again. onDraw then draws only the
-        // centered badge, and the size is unchanged.
+        // After detach the icon is gone until the view is attached again or setIcon is called.
         releaseIcon();
     }
 
