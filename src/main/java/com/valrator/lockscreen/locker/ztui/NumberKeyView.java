@@ -104,7 +104,7 @@ public class NumberKeyView extends ImageView {
     }
 
     public void playPulseAnimation() {
-        // All four animators start together after a 50 ms delay, and each runs 250 ms.
+        // After a 50 ms delay the grow animators run together, then the shrink animators; each runs 250 ms.
         ObjectAnimator growX = ObjectAnimator.ofFloat(this, "scaleX", 1f, 1.5f);
         growX.setDuration(250);
 
@@ -118,7 +118,8 @@ public class NumberKeyView extends ImageView {
         shrinkY.setDuration(250);
 
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.playTogether(growX, growY, shrinkX, shrinkY);
+        animatorSet.play(growX).with(growY);
+        animatorSet.play(shrinkX).with(shrinkY).after(growX);
 
         animatorSet.setStartDelay(50);
         animatorSet.start();
@@ -213,10 +214,23 @@ public class NumberKeyView extends ImageView {
 @Override	
 protected void onDetachedFromWindow() {
 	super.onDetachedFromWindow();
-	// The bitmaps are decoded only in the constructor, so once recycled here they stay gone if the
-	// view is reattached.
+	// The bitmaps are decoded again in onAttachedToWindow if the view is reattached.
 	recycleBitmaps();
 }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (inputBitmap == null) {
+            inputBitmap = BitmapFactory.decodeResource(context.getResources(),
+                    R.drawable.input_number);
+        }
+        if (outputBitmap == null) {
+            outputBitmap = BitmapFactory.decodeResource(context.getResources(),
+                    R.drawable.output_number);
+        }
+    }
+
     private void recycleBitmaps() {
         if(inputBitmap != null) {
             inputBitmap.recycle();
