@@ -96,8 +96,8 @@ public class RopeView extends View {
         try {
             int w = measuredWidth / 2;
             // The bitmap's top sits at two thirds of the height, where the line ends. With a
-            // height of 120, both are at 80. The horizontal offset uses the right padding.
-            canvas.drawBitmap(bitmap, getPaddingRight(), measuredHeight * 2 / 3, paint);
+            // height of 120, both are at 80. The horizontal offset uses the left padding.
+            canvas.drawBitmap(bitmap, getPaddingLeft(), measuredHeight * 2 / 3, paint);
 
             paint.setAntiAlias(true);
             paint.setStyle(Paint.Style.STROKE);
