@@ -34,6 +34,7 @@ public class WindowAdView extends RelativeLayout implements BoostAnimView.OnProg
     private LinearLayout adContainer;
     private int memorySize;
     private boolean batteryMode = false;
+    private Runnable boostRunnable;
 
     private ImageView closeButton;
     private ScreenSize screenInfo;
@@ -203,12 +204,13 @@ public class WindowAdView extends RelativeLayout implements BoostAnimView.OnProg
 
     public void scheduleBoostAnim(final int duration) {
         // The boost starts 300 ms after this call.
-        postDelayed(new Runnable() {
+        boostRunnable = new Runnable() {
             @Override
             public void run() {
                 boostView.startBoost(duration);
             }
-        }, 300);
+        };
+        postDelayed(boostRunnable, 300);
     }
 
     public void setListener(AdActionListener listener) {
@@ -218,7 +220,7 @@ public class WindowAdView extends RelativeLayout implements BoostAnimView.OnProg
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        removeCallbacks(null);
+        removeCallbacks(boostRunnable);
     }
 
     public interface AdActionListener {
