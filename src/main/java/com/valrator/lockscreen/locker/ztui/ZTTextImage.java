@@ -3,6 +3,7 @@ package com.valrator.lockscreen.locker.ztui;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -42,7 +43,7 @@ public class ZTTextImage extends FrameLayout {
 			textSize = 12;
 		}
 		text = typedArray.getString(2);
-		textColor = typedArray.getInteger(3, android.R.color.white);
+		textColor = typedArray.getInteger(3, Color.WHITE);
 		setClickable(true);
 		typedArray.recycle();
 		
