@@ -182,28 +182,34 @@ public class ZoomImageView extends View {
                         lastTouchY = y;
                     }
 
+                    if (drawMode != MODE_MOVE) {
+                        deltaX = 0;
+                        deltaY = 0;
+                    }
                     drawMode = MODE_MOVE;
-                    deltaX = x - lastTouchX;
-                    deltaY = y - lastTouchY;
+                    float stepX = x - lastTouchX;
+                    float stepY = y - lastTouchY;
 
                     // A step that would pull the image's left edge inside the window, or its right
                     // edge short of the window's right side, is dropped for that axis rather than
                     // clamped.
-                    if (translateX + deltaX > cropPadding / 2) {
-                        deltaX = 0;
+                    if (translateX + deltaX + stepX > cropPadding / 2) {
+                        stepX = 0;
                         Log.d("ZoomImageView", "mTotalTranslateX" + translateX);
-                    } else if (cropPadding / 2 + viewWidth - (translateX + deltaX) > scaledWidth) {
-                        deltaX = 0;
+                    } else if (cropPadding / 2 + viewWidth - (translateX + deltaX + stepX) > scaledWidth) {
+                        stepX = 0;
                     }
 
-                    if (translateY + deltaY > cropMargin / 2) {
-                        deltaY = 0;
+                    if (translateY + deltaY + stepY > cropMargin / 2) {
+                        stepY = 0;
                         Log.d("ZoomImageView", "mTotalTranslateY1" + translateY);
-                    } else if (cropMargin / 2 + viewHeight - (translateY + deltaY) > scaledHeight) {
-                        deltaY = 0;
+                    } else if (cropMargin / 2 + viewHeight - (translateY + deltaY + stepY) > scaledHeight) {
+                        stepY = 0;
                         Log.d("ZoomImageView", "mTotalTranslateY2" + translateY);
                     }
 
+                    deltaX += stepX;
+                    deltaY += stepY;
                     invalidate();
 
                     // The baseline moves even when the delta was zeroed, so blocked motion is not
@@ -212,6 +218,7 @@ public class ZoomImageView extends View {
                     lastTouchY = y;
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 lastTouchX = -1;
                 lastTouchY = -1;
@@ -252,7 +259,7 @@ public class ZoomImageView extends View {
             canvas.clipPath(clipPath, Region.Op.DIFFERENCE);
         } catch (Exception e) {
         }
-        canvas.drawRect(cropRect, maskPaint);
+        canvas.drawRect(0, 0, getWidth(), getHeight(), maskPaint);
         canvas.restore();
         canvas.drawPath(clipPath, borderPaint);
     }
@@ -300,6 +307,7 @@ public class ZoomImageView extends View {
             translateY = centeredTranslateY;
             scaledWidth = w;
             scaledHeight = h;
+            scaleRatio = 1;
 
             if (bitmap != null && !bitmap.isRecycled()) {
                 canvas.drawBitmap(bitmap, matrix, null);
@@ -323,6 +331,8 @@ public class ZoomImageView extends View {
         matrix.postTranslate(translateX1, translateY1);
         this.translateX = translateX1;
         this.translateY = translateY1;
+        deltaX = 0;
+        deltaY = 0;
 
         if (bitmap != null) {
             canvas.drawBitmap(bitmap, matrix, null);
