@@ -121,7 +121,7 @@ public class HorizontalWorkspace extends LockPageLayout {
         } else {
             clearMsgPkgName();
         }
-        // Labels follow the raw index. Page 3 falls to default and logs an empty label.
+        // Labels follow the raw index. Page 2 falls to default and logs an empty label.
         switch (currentPage) {
             case 0:
                 lable = "解锁或划至密码解锁页";
@@ -130,7 +130,7 @@ public class HorizontalWorkspace extends LockPageLayout {
                 lable = "锁屏首页";
                 break;
 
-            case 2:
+            case 3:
                 lable = "天气页";
                 break;
 
