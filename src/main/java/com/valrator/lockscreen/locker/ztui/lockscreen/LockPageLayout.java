@@ -651,6 +651,7 @@ public abstract class LockPageLayout extends FrameLayout implements ViewPager.On
         // view.
         if (!TextUtils.isEmpty(pkgName)) {
             releaseDelayPasswordLock();
+            msgPkgName = pkgName;
             showPasswordPage();
         }
         if (childView != null) {
