@@ -153,13 +153,13 @@ public class LockScreen extends FrameLayout implements LockPageLayout.OnInteract
 
             // The previous blurred background is recycled before it is replaced. The loaders treat
             // a recycled cache entry as missing.
-            if (cachedBitmap != null && !cachedBitmap.isRecycled()) {
-                cachedBitmap.recycle();
-            }
-
             Bitmap blurPhoto = BitmapBlur.blur(bitmap, finalProgress);
             if (blurPhoto == null || blurPhoto.isRecycled()) {
                 return;
+            }
+
+            if (cachedBitmap != null && !cachedBitmap.isRecycled()) {
+                cachedBitmap.recycle();
             }
             ImageCache.getInstance(LockerApplication.getInstance()).put("KEY_WALLPAPER_BG_BLUR", blurPhoto);
             backgroundView.setImageBitmap(blurPhoto);
@@ -258,6 +258,9 @@ public class LockScreen extends FrameLayout implements LockPageLayout.OnInteract
 
                         } else {
                             if (blurEnabled) {
+                                if (bitmap == null || bitmap.isRecycled()) {
+                                    return;
+                                }
                                 Bitmap blurPic = ImageCache.getInstance(LockerApplication.getInstance()).get("KEY_WALLPAPER_BLUR");
                                 if (blurPic != null && !blurPic.isRecycled()) {
                                     blurPic.recycle();
@@ -357,8 +360,8 @@ public class LockScreen extends FrameLayout implements LockPageLayout.OnInteract
     }
 
     /**
-     * Installs the overlay fully transparent. It becomes visible only through applyBlurAlpha,
-     * which waits for blurReady.
+     * Installs the overlay fully transparent, or fully opaque while the background blur is shown.
+     * Otherwise it becomes visible only through applyBlurAlpha, which waits for blurReady.
      */
     private void setBlurBitmap(Bitmap blurBitmap) {
         if (blurView == null) {
@@ -371,7 +374,7 @@ public class LockScreen extends FrameLayout implements LockPageLayout.OnInteract
 
         blurReady = true;
         blurView.setImageBitmap(blurBitmap);
-        blurView.setAlpha(0f);
+        blurView.setAlpha(backgroundBlurShown ? 1f : 0f);
     }
 
     @Override
