@@ -62,9 +62,10 @@ public class LockerViewPager extends ViewPager {
             }
             if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 getParent().requestDisallowInterceptTouchEvent(false);
-                // An up or cancel at exactly the down position is consumed without reaching
-                // ViewPager.
+                // An up or cancel at exactly the down position is still passed to ViewPager so it
+                // can settle and reset its drag state, and is then consumed.
                 if (downPoint.x == this.currentPoint.x && downPoint.y == this.currentPoint.y) {
+                    super.onTouchEvent(event);
                     return true;
                 }
 
