@@ -169,19 +169,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     dialog.setViewCallback(new ViewCallback() {
                         @Override
                         public void onViewReady(String tag, final ViewGroup adView) {
-                            // The follow-up call on the ad view runs only while the lock screen
-                            // shows its main page, and is posted one millisecond later. The
-                            // analytics event below is logged on every callback, whatever the
-                            // page.
-                            if (LockPageLayout.currentPage == LockPageLayout.mainPage) {
-                                adView.postDelayed(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        dialog.performAdClick();
-                                    }
-                                }, 1L);
-                            }
-
+                            // The analytics event below is logged on every callback, whatever
+                            // the page.
                             Analytics2.logEvent(context,
                                     "锁屏桌面功能点击",
                                     "点击入口",
@@ -413,7 +402,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             hasAdMessage = true;
         }
         boolean added = false;
-        for (int i = 0; i < messages.size(); i++) {
+        for (int i = 0; !added && i < messages.size(); i++) {
             LockScreenCallback temp = messages.get(i);
             if (temp.getPackageName().equals(message.getPackageName())
                     && !"com.valrator.lockscreen.locker".equals(message.packageName)) {
@@ -434,7 +423,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // end. The app's own package is never merged. For chat packages a merge
                         // also needs an equal title, so separate conversations from one chat app
                         // stay separate rows.
-                        notifyItemInserted(messages.size());
+                        notifyItemInserted(messages.size() - 1);
                         added = true;
                     }
                 } else {
@@ -446,7 +435,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     notifyItemRemoved(i);
                     temp.update(message);
                     messages.add(messages.size(), temp);
-                    notifyItemInserted(messages.size());
+                    notifyItemInserted(messages.size() - 1);
                     added = true;
                 }
             }
@@ -454,7 +443,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Nothing was merged, so the message is appended as a new last row.
         if (!added) {
             messages.add(messages.size(), message);
-            notifyItemInserted(messages.size());
+            notifyItemInserted(messages.size() - 1);
         }
     }
 
