@@ -552,6 +552,7 @@ public class NotificationLayout extends RelativeLayout implements View.OnClickLi
         return playerMode == 0;
     }
 
+    @SuppressLint("NewApi")
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
@@ -570,6 +571,12 @@ public class NotificationLayout extends RelativeLayout implements View.OnClickLi
             brightnessObserver = new BrightnessObserver(handler);
         }
         brightnessObserver.register(appContext);
+        if (mediaController != null && mediaCallback != null) {
+            mediaController.registerCallback(mediaCallback);
+        }
+        if (remoteController != null && !usingRemoteController) {
+            registerRemoteController(musicUpdateListener);
+        }
     }
 
     @SuppressLint("NewApi")
@@ -586,6 +593,13 @@ public class NotificationLayout extends RelativeLayout implements View.OnClickLi
         }
         if (brightnessObserver != null) {
             brightnessObserver.unregister(appContext);
+        }
+        if (mediaController != null && mediaCallback != null) {
+            mediaController.unregisterCallback(mediaCallback);
+        }
+        if (usingRemoteController) {
+            audioManager.unregisterRemoteController(remoteController);
+            usingRemoteController = false;
         }
         if (brightnessSeekBar != null) {
             brightnessSeekBar.hideIndicator();
@@ -997,8 +1011,9 @@ public class NotificationLayout extends RelativeLayout implements View.OnClickLi
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (isExternalPlayerMode() && hasFocus) {
+            String rememberedPackage = playerPackage;
             String curPlayerPackageName = getCurPlayerPackageNameByMediaController();
-            if (TextUtils.isEmpty(curPlayerPackageName)) {
+            if (mediaController == null || TextUtils.isEmpty(curPlayerPackageName)) {
                 curPlayerPackageName = getCurPlayerPackagName();
             }
             if (TextUtils.isEmpty(curPlayerPackageName)) {
@@ -1010,7 +1025,7 @@ public class NotificationLayout extends RelativeLayout implements View.OnClickLi
                 musicPlayButton.setImageResource(R.drawable.music_pause_big);
             } else {
                 musicPlayButton.setImageResource(R.drawable.music_play_big);
-                if (!playerPackage.equals(curPlayerPackageName)) {
+                if (!rememberedPackage.equals(curPlayerPackageName)) {
                     musicPlayButton.setImageResource(R.drawable.music_play_big);
                     musicNameText.setText(getResources().getString(R.string.no_open_music_other));
                 } else {
@@ -1117,10 +1132,10 @@ public class NotificationLayout extends RelativeLayout implements View.OnClickLi
                 case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                     if (audioManager.isMusicActive()) {
                         mediaController.getTransportControls().pause();
-                        musicPlayButton.setImageResource(R.drawable.music_pause_big);
+                        musicPlayButton.setImageResource(R.drawable.music_play_big);
                     } else {
                         mediaController.getTransportControls().play();
-                        musicPlayButton.setImageResource(R.drawable.music_play_big);
+                        musicPlayButton.setImageResource(R.drawable.music_pause_big);
                     }
                     break;
                 case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
@@ -1459,6 +1474,7 @@ public class NotificationLayout extends RelativeLayout implements View.OnClickLi
         public void unregister(Context context) {
             if (registered && context != null) {
                 context.getContentResolver().unregisterContentObserver(this);
+                registered = false;
             }
         }
 
@@ -1495,6 +1511,7 @@ public class NotificationLayout extends RelativeLayout implements View.OnClickLi
         public void unregister(Context context) {
             if (registered && context != null) {
                 context.getContentResolver().unregisterContentObserver(this);
+                registered = false;
             }
         }
 
