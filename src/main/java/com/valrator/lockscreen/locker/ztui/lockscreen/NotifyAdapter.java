@@ -48,8 +48,8 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     private boolean adShown;
     /**
-     * Guards against a second footer. It is reset only when deletePosition drops the footer after
-     * the last message goes.
+     * Guards against a second footer. It is reset when deletePosition drops the footer after the
+     * last message goes, or clears both lists.
      */
     private boolean footerAdded;
 
@@ -92,7 +92,7 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     .add((this.items)
                             .size(), ad);
             this.notifyItemInserted((this.items)
-                    .size());
+                    .size() - 1);
         }
     }
 
@@ -240,6 +240,7 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 LockScreenConfig.messages.remove(i);
                 this.items.remove(i);
                 this.notifyItemRemoved(i);
+                i--;
             }
         }
         this.notifyDataSetChanged();
@@ -310,6 +311,9 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public boolean onItemMove(int fromPos, int toPos) {
         Collections.swap(this.items, fromPos, toPos);
+        if(fromPos < LockScreenConfig.messages.size() && toPos < LockScreenConfig.messages.size()) {
+            Collections.swap(LockScreenConfig.messages, fromPos, toPos);
+        }
         this.notifyItemMoved(fromPos, toPos);
         return true;
     }
@@ -363,6 +367,7 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if(pos >= this.items.size()) {
             LockScreenConfig.messages.clear();
             this.items.clear();
+            this.footerAdded = false;
             this.notifyDataSetChanged();
         } else {
             LockScreenCallback msg = this.items.get(pos);
@@ -453,7 +458,10 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             this.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    NotifyAdapter.this.onItemClick(UpdatedViewHolder.this, msg, pos);
+                    int p = UpdatedViewHolder.this.getAdapterPosition();
+                    if(p != RecyclerView.NO_POSITION) {
+                        NotifyAdapter.this.onItemClick(UpdatedViewHolder.this, msg, p);
+                    }
                 }
             });
             this.bindThumbnail(msg);
@@ -547,7 +555,10 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             this.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    NotifyAdapter.this.onItemClick(DoubleIconRowViewHolder.this, msg, pos);
+                    int p = DoubleIconRowViewHolder.this.getAdapterPosition();
+                    if(p != RecyclerView.NO_POSITION) {
+                        NotifyAdapter.this.onItemClick(DoubleIconRowViewHolder.this, msg, p);
+                    }
                 }
             });
             this.bindThumbnail(msg);
@@ -605,7 +616,10 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             this.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    NotifyAdapter.this.onItemClick(SingleIconRowViewHolder.this, msg, pos);
+                    int p = SingleIconRowViewHolder.this.getAdapterPosition();
+                    if(p != RecyclerView.NO_POSITION) {
+                        NotifyAdapter.this.onItemClick(SingleIconRowViewHolder.this, msg, p);
+                    }
                 }
             });
             this.bindTitleAndSummary(msg);
@@ -648,7 +662,10 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             this.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    NotifyAdapter.this.onItemClick(AdViewHolder.this, msg, pos);
+                    int p = AdViewHolder.this.getAdapterPosition();
+                    if(p != RecyclerView.NO_POSITION) {
+                        NotifyAdapter.this.onItemClick(AdViewHolder.this, msg, p);
+                    }
                 }
             });
             this.bindTitleAndSummary(msg);
@@ -723,7 +740,10 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             this.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    NotifyAdapter.this.onItemClick(NotificationViewHolder.this, msg, pos);
+                    int p = NotificationViewHolder.this.getAdapterPosition();
+                    if(p != RecyclerView.NO_POSITION) {
+                        NotifyAdapter.this.onItemClick(NotificationViewHolder.this, msg, p);
+                    }
                 }
             });
             this.bindAll(msg);
