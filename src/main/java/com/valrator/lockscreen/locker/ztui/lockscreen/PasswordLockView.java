@@ -294,7 +294,11 @@ public class PasswordLockView extends UnlockLayout implements TextWatcher,
         // IME_NULL covers the hardware Enter key. Done and Next also submit.
         if (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_DONE
                 || actionId == EditorInfo.IME_ACTION_NEXT) {
-            verifyPassword();
+            if (v == securityEntry) {
+                verifyAnswer();
+            } else {
+                verifyPassword();
+            }
             handled = true;
         }
         return handled;
