@@ -243,8 +243,13 @@ public class RightWeatherDetailLayout extends UnlockLayout implements SwipeRefre
                     if (timerAdapter != null) {
                         timerAdapter.populate(timers);
                     }
+                    if (timerLayout != null) {
+                        timerLayout.setVisibility(View.VISIBLE);
+                    }
                     if (timers.size() <= 3) {
                         timerExpandContainer.setVisibility(GONE);
+                    } else {
+                        timerExpandContainer.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (timerLayout != null) {
