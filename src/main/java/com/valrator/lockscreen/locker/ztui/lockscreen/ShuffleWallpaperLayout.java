@@ -384,7 +384,7 @@ public class ShuffleWallpaperLayout extends FrameLayout implements View.OnClickL
 
         // The exiting flag is set before anything else so onResourceReady ignores bitmaps that
         // arrive once the exit has begun.
-        if (introRunning || !exiting) {
+        if (introRunning && !exiting) {
             exiting = true;
 
             // Stops the intro, including its endless rotations, so they do not compete with the
