@@ -176,6 +176,7 @@ public class SlideItemAnimator extends SimpleItemAnimator {
 			@Override
 			public void onAnimationEnd(View view) {
 				animator.setListener((ViewPropertyAnimatorListener) null);
+				animator.setStartDelay(0);
 				ViewCompat.setTranslationX(view, 0.0F);
 				dispatchRemoveFinished(holder);
 				removeAnimations.remove(holder);
@@ -558,6 +559,7 @@ public class SlideItemAnimator extends SimpleItemAnimator {
 			int changeListCount = changes.size();
 			for (int j = changeListCount - 1; j >= 0; j--) {
 				endChangeInfoAnimations(changes.get(j));
+				changes.remove(j);
 				if (changes.isEmpty()) {
 					changesLists.remove(changes);
 				}
