@@ -629,8 +629,8 @@ public class LockNumberDemo extends View {
     }
 
     /**
-     * Draws Cancel dimmer while pressed (alpha 100) than at rest (150). It needs clearBitmap
-     * loaded.
+     * Draws Cancel dimmer while pressed (alpha 100) than at rest (150). It reloads clearBitmap
+     * when it is null or recycled.
      */
     private void drawClear(Canvas canvas, int startX, int startY, boolean pressed) {
         if (pressed) {
@@ -639,6 +639,9 @@ public class LockNumberDemo extends View {
             paint.setAlpha(150);
         }
 
+        if (clearBitmap == null || clearBitmap.isRecycled()) {
+            clearBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.clear);
+        }
         final int bitmapWidth = clearBitmap.getWidth();
         final int bitmapHeight = clearBitmap.getHeight();
         final float width = cellWidth;
