@@ -79,11 +79,12 @@ public class LockPatternDemo extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Size comes only from the shared cell size; the measure specs are ignored. Each cell is
-        // truncated to whole pixels before tripling.
+        // Size comes from the shared cell size plus padding; the measure specs are ignored. Each
+        // cell is truncated to whole pixels before tripling.
         this.cellWidth = config.patternCellSize;
         this.cellHeight = cellWidth;
-        setMeasuredDimension(((int)cellWidth )* 3, ((int)cellHeight) * 3);
+        setMeasuredDimension(((int)cellWidth )* 3 + getPaddingLeft() + getPaddingRight(),
+                ((int)cellHeight) * 3 + getPaddingTop() + getPaddingBottom());
     }
 
     @Override
