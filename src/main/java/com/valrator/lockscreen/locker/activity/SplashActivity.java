@@ -215,6 +215,9 @@ public class SplashActivity extends Activity {
                                             String scaledPath = "ppin_mask_" + j + ".jpg";
                                             String imgPath = mIntent.getStringExtra(bitmapPathKeys[j]);
                                             originalBitmap = loadPluginBitmap(LockerApplication.getInstance(), pkgName, imgPath);
+                                            if (originalBitmap == null) {
+                                                continue;
+                                            }
 
                                             int width = originalBitmap.getWidth();
                                             if (width != screenWidth) // adapte screen width automatically

@@ -320,7 +320,7 @@ public class ApplockScreenActivity extends AppCompatActivity {
         try {
             appInfo = packageManager.getApplicationInfo(packageName,
                     PackageManager.GET_META_DATA);
-            appLabel = (String) packageManager.getApplicationLabel(appInfo);
+            appLabel = packageManager.getApplicationLabel(appInfo).toString();
             appDrawable = packageManager.getApplicationIcon(appInfo);
         } catch (PackageManager.NameNotFoundException e) {
             appLabel = "";

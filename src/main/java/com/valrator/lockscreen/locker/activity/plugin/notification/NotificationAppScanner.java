@@ -123,7 +123,7 @@ public class NotificationAppScanner {
 
                     AppInfo app = new AppInfo();
                     app.pkgName = packageInfo.packageName;
-                    app.label = (String) packageManager.getApplicationLabel(currentAppInfo);
+                    app.label = packageManager.getApplicationLabel(currentAppInfo).toString();
                     app.icon = packageManager.getApplicationIcon(currentAppInfo);
                     app.checked = true;
                     messagingApps.add(app);
