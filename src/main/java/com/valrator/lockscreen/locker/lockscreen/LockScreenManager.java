@@ -1220,10 +1220,12 @@ public class LockScreenManager extends Handler implements BannerCallback, Observ
             long lastReport = sharedPrefs.getLong("HAS_REPORT_ACTIVE", 0L);
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(lastReport);
-            // Only DAY_OF_YEAR is compared, the year is not. The timestamp is saved only after a
+            // The year and DAY_OF_YEAR are compared. The timestamp is saved only after a
             // report is sent with a network available, so an offline day is retried on the next
             // unlock.
-            if (calendar.get(Calendar.DAY_OF_YEAR) != Calendar.getInstance().get(Calendar.DAY_OF_YEAR)
+            Calendar now = Calendar.getInstance();
+            if ((calendar.get(Calendar.YEAR) != now.get(Calendar.YEAR)
+                    || calendar.get(Calendar.DAY_OF_YEAR) != now.get(Calendar.DAY_OF_YEAR))
                     && SystemUtils.isNetworkAvailable(context)) {
                 EventTracker.getInstance(context).trackEvent("APP_ACTIVE_ALL", null, null, null);
                 com.analytics.agent.SessionAgent.onEvent(context, "APP_ACTIVE_ALL");

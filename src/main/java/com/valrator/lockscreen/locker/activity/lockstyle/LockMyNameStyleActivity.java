@@ -192,7 +192,9 @@ public class LockMyNameStyleActivity extends PictureStyleActivity implements Fon
         // Clears focus before the text is replaced.
         nameInput.clearFocus();
         lockerConfig.myNameText = nameInput.getText().toString().trim();
-        nameInput.setText(lockerConfig.myNameText);
+        if (!lockerConfig.myNameText.equals(nameInput.getText().toString())) {
+            nameInput.setText(lockerConfig.myNameText);
+        }
         nameInput.setTextColor(lockerConfig.myNameColor);
         nameInput.setSelection(lockerConfig.myNameText.length());     //使光标在文字最后一位
 
