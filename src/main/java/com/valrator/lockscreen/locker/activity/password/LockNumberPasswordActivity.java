@@ -538,7 +538,8 @@ public class LockNumberPasswordActivity extends BaseLockActivity implements View
             if (intent != null) {
                 startActivityForResult(intent, 1);
             } else {
-                startActivityForResult(getIntent(), 1);
+                setResult(RESULT_OK);
+                finish();
             }
         } else if (closeDiyLocker) {
             setResult(RESULT_OK, getIntent());

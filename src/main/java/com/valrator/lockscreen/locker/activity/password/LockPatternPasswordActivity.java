@@ -116,8 +116,8 @@ public class LockPatternPasswordActivity extends BaseLockActivity implements Vie
                 if (verifyMode) {
                     if (lockUtils.checkPattern(pattern)) {
                         // After a match: a none style returns OK. appVerify opens the number
-                        // screen for the current style, or relaunches this intent if there is
-                        // none, and onActivityResult relays its outcome. closeDiy returns OK. Any
+                        // screen for the current style, or returns OK if there is none, and
+                        // onActivityResult relays its outcome. closeDiy returns OK. Any
                         // other case opens the settings page.
                         if (LockStyleRouter.isNoneStyle(lockerConfig.unlockStyle)) {
                             setResult(RESULT_OK);
@@ -127,8 +127,8 @@ public class LockPatternPasswordActivity extends BaseLockActivity implements Vie
                             if (intent != null) {
                                 startActivityForResult(intent, 1);
                             } else {
-                                Intent i = getIntent();
-                                startActivityForResult(i, 1);
+                                setResult(RESULT_OK);
+                                finish();
                             }
                         } else {
                             if (closeDiy) {
