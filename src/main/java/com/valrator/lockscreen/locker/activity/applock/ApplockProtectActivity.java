@@ -95,6 +95,7 @@ public class ApplockProtectActivity extends BaseLockActivity2 implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.button_protect_app:
+				protectButton.setEnabled(false);
 				ArrayList<AppItem> apps = appAdapter.getItems();
 				for (int i = 0; i < apps.size(); i++) {
 					AppItem appItem = apps.get(i);

@@ -230,7 +230,15 @@ public class LockCircleStyleActivity extends PictureStyleActivity
 					});
 
 				} catch (Exception e) {
+					handler.post(new Runnable() {
 
+						@Override
+						public void run() {
+							if (loadingDialog != null) {
+								loadingDialog.dismiss();
+							}
+						}
+					});
 				}
 			}
 		}).start();

@@ -212,7 +212,15 @@ public class LockDPictureStyleActivity extends PictureStyleActivity implements L
                         }
                     });
                 } catch (Exception e) {
+                    handler.post(new Runnable() {
 
+                        @Override
+                        public void run() {
+                            if (loadingDialog != null) {
+                                loadingDialog.dismiss();
+                            }
+                        }
+                    });
                 }
             }
         }).start();

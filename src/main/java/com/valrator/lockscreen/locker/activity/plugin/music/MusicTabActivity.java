@@ -70,12 +70,13 @@ public class MusicTabActivity extends TabbedListActivity<MusicInfo> {
 		AlertDialog.Builder b = new AlertDialog.Builder(this);
 		b.setTitle(R.string.choose_title);
         final SingleChoiceAdapter adapter = new SingleChoiceAdapter(this, items, playerMode, R.layout.view_single_dialog, true);
+		final int[] chosenMode = {playerMode};
 		b.setSingleChoiceItems(adapter, playerMode, new OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// Picking a row only changes playerMode in memory; the layouts and the stored
+				// Picking a row only keeps the choice; playerMode, the layouts and the stored
 				// preference change only when OK is pressed.
-				MusicTabActivity.this.playerMode = which;
+				chosenMode[0] = which;
                 adapter.setSelectedIndex(which);
                 adapter.notifyDataSetChanged();
 			}
@@ -86,6 +87,7 @@ public class MusicTabActivity extends TabbedListActivity<MusicInfo> {
 			public void onClick(DialogInterface dialog, int which) {
 				// The mode is applied before it is stored, so a failure while applying leaves the
 				// old stored mode.
+				playerMode = chosenMode[0];
 				applyPlayerMode();
 				MusicTabActivity.this.appPreferences.putInt("MUSIC_PLAYER_CONTROL", playerMode);
 				dialog.dismiss();
