@@ -512,6 +512,9 @@ public class NewsContentItem extends FrameLayout implements View.OnClickListener
                 item.setCreated_at("0");
                 item.setSource(appContext.getResources().getString(R.string.app_name));
                 newsContent.getItems_data().add(0, item);
+                for (Items_datum pendingAd : adItems) {
+                    pendingAd.setAdPosition(pendingAd.getAdPosition() + 1);
+                }
                 adapter.notifyDataSetChanged();
             }
         }

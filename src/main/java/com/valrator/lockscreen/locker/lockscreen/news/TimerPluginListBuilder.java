@@ -120,7 +120,7 @@ public class TimerPluginListBuilder {
         ColorPictureView upImageView = (ColorPictureView) timerItem.findViewById(R.id.img_plug_timer_up);
         // The rl_plug_timer_bg background must be a GradientDrawable, or this cast throws a
         // ClassCastException.
-        GradientDrawable gradientDrawable = (GradientDrawable) bgLayout.getBackground();
+        GradientDrawable gradientDrawable = (GradientDrawable) bgLayout.getBackground().mutate();
         titleTv.setText(timerData.title);
         gradientDrawable.setColor(color);
         upImageView.setColor(color);
@@ -147,7 +147,7 @@ public class TimerPluginListBuilder {
         TextView dayTv = (TextView) timerItem.findViewById(R.id.tv_plug_timer_day);
         TextView dayEndTv = (TextView) timerItem.findViewById(R.id.tv_plug_timer_day_end);
         ColorPictureView imageViewUpDown = (ColorPictureView) timerItem.findViewById(R.id.img_plug_timer_up);
-        GradientDrawable gradientDrawable = (GradientDrawable) bgLayout.getBackground();
+        GradientDrawable gradientDrawable = (GradientDrawable) bgLayout.getBackground().mutate();
         titleTv.setText(timerData.title);
         gradientDrawable.setColor(color);
         imageViewUpDown.setColor(color);

@@ -171,7 +171,7 @@ public class TimerPluginSplitListBuilder {
         ColorPictureView upImageView = (ColorPictureView) timerItem.findViewById(R.id.img_plug_timer_up);
         // The rl_plug_timer_bg background must be a GradientDrawable, or this cast throws a
         // ClassCastException.
-        GradientDrawable gradientDrawable = (GradientDrawable) bgLayout.getBackground();
+        GradientDrawable gradientDrawable = (GradientDrawable) bgLayout.getBackground().mutate();
         titleTv.setText(timerData.title);
         gradientDrawable.setColor(color);
         upImageView.setColor(color);
@@ -198,7 +198,7 @@ public class TimerPluginSplitListBuilder {
         TextView dayTv = (TextView) timerItem.findViewById(R.id.tv_plug_timer_day);
         TextView dayEndTv = (TextView) timerItem.findViewById(R.id.tv_plug_timer_day_end);
         ColorPictureView imageViewUpDown = (ColorPictureView) timerItem.findViewById(R.id.img_plug_timer_up);
-        GradientDrawable gradientDrawable = (GradientDrawable) bgLayout.getBackground();
+        GradientDrawable gradientDrawable = (GradientDrawable) bgLayout.getBackground().mutate();
         titleTv.setText(timerData.title);
         gradientDrawable.setColor(color);
         imageViewUpDown.setColor(color);

@@ -14,6 +14,7 @@ public class CalculatorWatcher {
 
     private static CalculatorWatcher instance;
     private static volatile boolean running = false;
+    private static volatile int generation = 0;
 
     public static CalculatorWatcher getInstance() {
         if (instance == null) {
@@ -28,6 +29,7 @@ public class CalculatorWatcher {
     public void startWatch(final Context context, final int delay) {
         if (Build.VERSION.SDK_INT >= 21) {
             running = true;
+            final int startGeneration = generation;
             new Thread(new Runnable() {
 
                 @Override
@@ -35,7 +37,7 @@ public class CalculatorWatcher {
                     // Only the first pass sleeps delay + 150 ms, because second is reset to 0
                     // after each broadcast. Example: delay 1000 gives 1150, then 150, 150, ...
                     int second = delay;
-                    while (running) {
+                    while (running && generation == startGeneration) {
                         second += 150;
                         try {
                             Thread.sleep(second);
@@ -66,6 +68,7 @@ public class CalculatorWatcher {
         // The alarm is cancelled only if context resolves to the same package, action and request
         // code 0 used in startWatch.
         running = false;
+        generation++;
         Intent intent = new Intent("ACTION_CALCULATOR_RETURN_LOCKER");
         PendingIntent senderIntent = PendingIntent.getBroadcast(context, 0,
                 intent, 0);

@@ -125,10 +125,10 @@ public class VerticalWorkspace extends LockPageLayout {
         // The case labels are the literal indices set in the constructor. Any other page sends an
         // empty label.
         switch (currentPage) {
-            case 0:
+            case 4:
                 handle = "解锁或划至密码解锁页";
                 break;
-            case 1:
+            case 0:
                 handle = "锁屏首页";
                 break;
             case 2:

@@ -187,8 +187,7 @@ public class LockNumberDemo extends View {
         if (verifyMode) {
             if (style == 1000) {
                 if (appliedTextColor != 0) {
-                    String color = "#" + Integer.toHexString(appliedTextColor);
-                    textPaint.setColor(Color.parseColor(color));
+                    textPaint.setColor((appliedTextColor & 0xff000000) == 0 ? appliedTextColor | 0xff000000 : appliedTextColor);
                 }
                 normalBitmap = LockerUtils.loadScaledFileBitmap(LockerUtils.getNmInNormalPath(context));
                 pressedBitmap = LockerUtils.loadScaledFileBitmap(LockerUtils.getNmInPressedPath(context));
@@ -204,8 +203,7 @@ public class LockNumberDemo extends View {
                 pressedBitmap = LockerUtils.loadScaledResourceBitmap(context.getResources(), LockStyleConstants.lockStylePressedIcons[style]);
             } else {
                 if (previewTextColor != 0) {
-                    String color = "#" + Integer.toHexString(previewTextColor);
-                    textPaint.setColor(Color.parseColor(color));
+                    textPaint.setColor((previewTextColor & 0xff000000) == 0 ? previewTextColor | 0xff000000 : previewTextColor);
 
                 }
                 normalBitmap = LockerUtils.loadScaledFileBitmap(LockerUtils.getUnpressPath(themeStylePath));

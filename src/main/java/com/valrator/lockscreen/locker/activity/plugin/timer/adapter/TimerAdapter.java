@@ -202,7 +202,7 @@ public class TimerAdapter extends BaseAdapter {
     private void bindCountdown(OtherHolder holder, TimerData data, int drawableResourceId, int color) {
         String text = "";
         holder.titleText.setText(data.title);
-        ((GradientDrawable) holder.background.getBackground()).setColor(color);
+        ((GradientDrawable) holder.background.getBackground().mutate()).setColor(color);
         holder.upImage.setColor(color);
         holder.dayText.setTextColor(color);
         holder.upImage.setBitmapResource(R.drawable.plug_timer_down);
@@ -230,7 +230,7 @@ public class TimerAdapter extends BaseAdapter {
     private void bindCountup(OtherHolder holder, TimerData data, int drawableResourceId, int color) {
         String text = "";
         holder.titleText.setText(data.title);
-        ((GradientDrawable) holder.background.getBackground()).setColor(color);
+        ((GradientDrawable) holder.background.getBackground().mutate()).setColor(color);
         holder.upImage.setColor(color);
         holder.dayText.setTextColor(color);
         holder.icon.setImageResource(drawableResourceId);
