@@ -27,6 +27,7 @@ import com.valrator.lockscreen.locker.R;
 import com.valrator.lockscreen.locker.activity.DismissActivity;
 import com.valrator.lockscreen.locker.database.SharedPrefStore;
 import com.valrator.lockscreen.locker.lockscreen.LockScreenConfig;
+import com.valrator.lockscreen.locker.lockscreen.LockScreenManager;
 import com.valrator.lockscreen.locker.lockscreen.weather.WeatherUpdateService;
 import com.valrator.lockscreen.locker.prefs.AppPrefs;
 import com.valrator.lockscreen.locker.prefs.BasedPrefs;
@@ -300,6 +301,16 @@ public class LockScreenServiceTest {
     public void theToolsPanelsShuffleWallpaperShowsOverTheLock() {
         fromTheToolsPanel(R.id.shuffle_wallpaper);
 
+        assertNotNull(find(lock(), v -> v instanceof ShuffleWallpaperLayout));
+
+        // An unlock with it open does not keep it from showing on the next lock.
+        LockScreenManager.getInstance(context).dismissLockScreen();
+        idle();
+        screen(Intent.ACTION_SCREEN_OFF);
+        lock().findViewById(R.id.fl_shortcut_tools).performClick();
+        idle();
+        lock().findViewById(R.id.shuffle_wallpaper).performClick();
+        wait(1000);
         assertNotNull(find(lock(), v -> v instanceof ShuffleWallpaperLayout));
     }
 

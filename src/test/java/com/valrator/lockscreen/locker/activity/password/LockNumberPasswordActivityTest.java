@@ -88,5 +88,13 @@ public class LockNumberPasswordActivityTest {
         shadowOf(verify).receiveResult(next.intent, Activity.RESULT_OK, null);
         assertTrue(verify.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(verify).getResultCode());
+
+        // A style with no pattern screen of its own ends the check after the PIN.
+        LockerSettings.getInstance(RuntimeEnvironment.getApplication()).unlockStyle = 6;
+        LockNumberPasswordActivity only = start(LockNumberPasswordActivity.class, intent);
+        enter(only.findViewById(R.id.digit_locker), "2580");
+        assertEquals(null, shadowOf(only).getNextStartedActivityForResult());
+        assertTrue(only.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(only).getResultCode());
     }
 }
