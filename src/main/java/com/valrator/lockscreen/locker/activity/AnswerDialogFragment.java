@@ -202,7 +202,7 @@ public class AnswerDialogFragment extends DialogFragment implements DialogInterf
             // The listener is not handled
         }
 
-        if (LockStyleRouter.isNumberStyleTwo(passwordStyle) && unlockChecker.hasPatternPassword()) {
+        if (LockStyleRouter.isPatternPasswordStyle(passwordStyle) && unlockChecker.hasPatternPassword()) {
             Intent intent = LockStyleRouter.createPPatternPasswordIntent(LockerApplication.getInstance(), unlockStyle);
             if (intent != null) {
                 // NEW_TASK is required because the activity is started from the application
@@ -211,7 +211,7 @@ public class AnswerDialogFragment extends DialogFragment implements DialogInterf
                 intent.putExtra("PASSWORD_SET_TITLE", true);
                 LockerApplication.getInstance().startActivity(intent);
             }
-        } else if (LockStyleRouter.isPatternStyleOne(passwordStyle) && unlockChecker.hasNumberPassword()) {
+        } else if (LockStyleRouter.isNumberPasswordStyle(passwordStyle) && unlockChecker.hasNumberPassword()) {
             Intent intent = LockStyleRouter.createGNumberPasswordIntent(LockerApplication.getInstance(), unlockStyle);
             if (intent != null) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -166,7 +166,7 @@ public abstract class BaseLockActivity2 extends AppCompatActivity {
                 Intent intent = LockStyleRouter.createPasswordIntent(BaseLockActivity2.this, lockerConfig.unlockStyle);
                 if (intent != null)
                     startActivityForResult(intent, 1);
-            } else if (LockStyleRouter.isPatternStyleOne(savedPasswordStyle)) {
+            } else if (LockStyleRouter.isNumberPasswordStyle(savedPasswordStyle)) {
                 Intent intent = LockStyleRouter.createGNumberPasswordIntent(BaseLockActivity2.this, savedUnlockStyle);
                 if (intent != null) {
 
@@ -174,7 +174,7 @@ public abstract class BaseLockActivity2 extends AppCompatActivity {
                     intent.putExtra("app_verify_password", true);
                     startActivityForResult(intent, 1);
                 }
-            } else if (LockStyleRouter.isNumberStyleTwo(savedPasswordStyle)) {
+            } else if (LockStyleRouter.isPatternPasswordStyle(savedPasswordStyle)) {
                 Intent intent = LockStyleRouter.createPPatternPasswordIntent(BaseLockActivity2.this, savedUnlockStyle);
                 if (intent != null) {
                     intent.putExtra("verify_password", true);

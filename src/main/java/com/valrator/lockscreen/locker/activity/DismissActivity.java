@@ -375,13 +375,13 @@ public class DismissActivity extends Activity {
     // with a saved pattern calls the pattern factory, and style 1 (number) with a saved number
     // calls the number factory. If neither holds, or the factory returns null, nothing opens.
     private void launchPasswordSetup() {
-        if (LockStyleRouter.isNumberStyleTwo(passwordStyle) && passwordPolicy.hasPatternPassword()) {
+        if (LockStyleRouter.isPatternPasswordStyle(passwordStyle) && passwordPolicy.hasPatternPassword()) {
             Intent i = LockStyleRouter.createPPatternPasswordIntent(DismissActivity.this, unlockStyle);
             if (i != null) {
                 i.putExtra("PASSWORD_SET_TITLE", true);
                 startActivity(i);
             }
-        } else if (LockStyleRouter.isPatternStyleOne(passwordStyle) && passwordPolicy.hasNumberPassword()) {
+        } else if (LockStyleRouter.isNumberPasswordStyle(passwordStyle) && passwordPolicy.hasNumberPassword()) {
             Intent i = LockStyleRouter.createGNumberPasswordIntent(DismissActivity.this, unlockStyle);
             if (i != null) {
                 i.putExtra("PASSWORD_SET_TITLE", true);

@@ -324,7 +324,7 @@ public class SettingsActivity extends BaseLockActivity2 implements View.OnClickL
      * locker off at once.
      */
     private void disableLocker() {
-        if (LockStyleRouter.isNumberStyleTwo(unlockPasswordStyle)
+        if (LockStyleRouter.isPatternPasswordStyle(unlockPasswordStyle)
                 && unlockChecker.hasPatternPassword()) {
             Intent intent = LockStyleRouter.createPPatternPasswordIntent(SettingsActivity.this,unlockStyle);
 			// With no verify screen for this style, nothing is stored and the service is not
@@ -335,7 +335,7 @@ public class SettingsActivity extends BaseLockActivity2 implements View.OnClickL
             intent.putExtra("verify_password", true);
             intent.putExtra("CLOSE_DIYLOCKER", true);
             startActivityForResult(intent,48);
-        } else if (LockStyleRouter.isPatternStyleOne(unlockPasswordStyle)
+        } else if (LockStyleRouter.isNumberPasswordStyle(unlockPasswordStyle)
                 && unlockChecker.hasNumberPassword()) {
             Intent intent = LockStyleRouter.createGNumberPasswordIntent(SettingsActivity.this,unlockStyle);
 			if(intent == null){

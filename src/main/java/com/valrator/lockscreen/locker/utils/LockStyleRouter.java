@@ -78,14 +78,14 @@ public class LockStyleRouter {
 	/**
 	 * Same test as isStyleOne.
 	 */
-	public static boolean isPatternStyleOne(int style) {
+	public static boolean isNumberPasswordStyle(int style) {
 		return style == 1;
 	}
 
 	/**
 	 * Same test as isStyleTwo.
 	 */
-	public static boolean isNumberStyleTwo(int style) {
+	public static boolean isPatternPasswordStyle(int style) {
 		return style == 2;
 	}
 

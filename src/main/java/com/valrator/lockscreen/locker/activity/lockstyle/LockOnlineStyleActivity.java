@@ -350,14 +350,14 @@ public class LockOnlineStyleActivity extends BaseLockActivity implements View.On
         int unlockStyle = unlockStyleStore.getInt("UNLOCK_STYLE");
         int passwordStyle = unlockStyleStore.getInt("UNLOCK_PASSWORD_STYLE");
 
-        if (LockStyleRouter.isNumberStyleTwo(passwordStyle) && fileStorage.hasPatternPassword()) {
+        if (LockStyleRouter.isPatternPasswordStyle(passwordStyle) && fileStorage.hasPatternPassword()) {
             Intent intent = LockStyleRouter.createPPatternPasswordIntent(this, unlockStyle);
             if (intent != null) {
                 intent.putExtra("verify_password", true);
                 intent.putExtra("VERIFY_TYPE", requestType);
                 startActivity(intent);
             }
-        } else if (LockStyleRouter.isPatternStyleOne(passwordStyle) && fileStorage.hasNumberPassword()) {
+        } else if (LockStyleRouter.isNumberPasswordStyle(passwordStyle) && fileStorage.hasNumberPassword()) {
             Intent intent = LockStyleRouter.createGNumberPasswordIntent(this, unlockStyle);
             if (intent != null) {
                 intent.putExtra("verify_password", true);

@@ -202,7 +202,7 @@ public class PasswordFragment extends BaseLockFragment {
 
         // Each password kind is checked with its own stored-password test; if neither matches, the
         // style screen opens without verification.
-        if (LockStyleRouter.isNumberStyleTwo(passwordStyle) && fileStorage.hasPatternPassword()) {
+        if (LockStyleRouter.isPatternPasswordStyle(passwordStyle) && fileStorage.hasPatternPassword()) {
             Intent intent = LockStyleRouter.createPPatternPasswordIntent(
                     getActivity(), unlockStyle);
             if (intent != null) {
@@ -210,7 +210,7 @@ public class PasswordFragment extends BaseLockFragment {
                 intent.putExtra("VERIFY_TYPE", verifyType);
                 startActivity(intent);
             }
-        } else if (LockStyleRouter.isPatternStyleOne(passwordStyle) && fileStorage.hasNumberPassword()) {
+        } else if (LockStyleRouter.isNumberPasswordStyle(passwordStyle) && fileStorage.hasNumberPassword()) {
             Intent intent = LockStyleRouter.createGNumberPasswordIntent(
                     getActivity(), unlockStyle);
             if (intent != null) {
@@ -569,7 +569,7 @@ public class PasswordFragment extends BaseLockFragment {
 
         // If neither password kind is set, nothing is launched and the current style stays in
         // place.
-        if (LockStyleRouter.isNumberStyleTwo(passwordStyle) && fileStorage.hasPatternPassword()) {
+        if (LockStyleRouter.isPatternPasswordStyle(passwordStyle) && fileStorage.hasPatternPassword()) {
             Intent intent = LockStyleRouter.createPPatternPasswordIntent(
                     mainActivity2, unlockStyle);
             if (intent != null) {
@@ -579,7 +579,7 @@ public class PasswordFragment extends BaseLockFragment {
                 intent.putExtra("CLOSE_DIYLOCKER", true);
                 startActivityForResult(intent, 48);
             }
-        } else if (LockStyleRouter.isPatternStyleOne(passwordStyle) && fileStorage.hasNumberPassword()) {
+        } else if (LockStyleRouter.isNumberPasswordStyle(passwordStyle) && fileStorage.hasNumberPassword()) {
             Intent intent = LockStyleRouter.createGNumberPasswordIntent(
                     mainActivity2, unlockStyle);
             if (intent != null) {

@@ -123,7 +123,7 @@ public class PasswordSettingActivity extends BaseLockActivity2 implements View.O
         saveWallpaperSettings();
 
         // 4.各种模式下不同的密码设置
-        if (LockStyleRouter.isPatternStyleOne(unlockPasswordStyle)) {
+        if (LockStyleRouter.isNumberPasswordStyle(unlockPasswordStyle)) {
             // 1.时间密码设置
             timePasscodeLayout = findViewById(R.id.time_passcode_pick);
             timePasscodeLayout.setVisibility(View.VISIBLE);
@@ -138,7 +138,7 @@ public class PasswordSettingActivity extends BaseLockActivity2 implements View.O
             complexPasswordLayout.setOnClickListener(this);
             passwordDigitText = findViewById(R.id.password_digit);
             updatePasswordDigit();
-        } else if (LockStyleRouter.isNumberStyleTwo(unlockPasswordStyle)) {
+        } else if (LockStyleRouter.isPatternPasswordStyle(unlockPasswordStyle)) {
             // 1.显示解锁连线
             patternLineLayout = findViewById(R.id.show_pattern_line);
             patternLineLayout.setVisibility(View.VISIBLE);

@@ -428,14 +428,14 @@ public class PluginSettingsFragment extends BaseLockFragment implements View.OnC
         // A number password style with a stored pattern password opens pattern verification. A
         // pattern style with a stored number password opens number verification. Anything else
         // opens password setup. A null intent from the router starts nothing.
-        if (LockStyleRouter.isNumberStyleTwo(unlockPasswordStyle) && fileStorage.hasPatternPassword()) {
+        if (LockStyleRouter.isPatternPasswordStyle(unlockPasswordStyle) && fileStorage.hasPatternPassword()) {
             Intent intent = LockStyleRouter.createPPatternPasswordIntent(getActivity(), unlockStyle);
             if (intent != null) {
                 intent.putExtra("verify_password", true);
                 intent.putExtra("VERIFY_TYPE", verifyType);
                 this.startActivity(intent);
             }
-        } else if (LockStyleRouter.isPatternStyleOne(unlockPasswordStyle) && fileStorage.hasNumberPassword()) {
+        } else if (LockStyleRouter.isNumberPasswordStyle(unlockPasswordStyle) && fileStorage.hasNumberPassword()) {
             Intent intent = LockStyleRouter.createGNumberPasswordIntent(getActivity(), unlockStyle);
             if (intent != null) {
                 intent.putExtra("verify_password", true);

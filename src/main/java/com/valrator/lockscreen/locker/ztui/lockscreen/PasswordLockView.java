@@ -331,7 +331,7 @@ public class PasswordLockView extends UnlockLayout implements TextWatcher,
     private void launchPasswordSetter() {
         // FLAG_ACTIVITY_NEW_TASK is required because context may not be an Activity. A null intent
         // means there is no setter for this unlockStyle, and nothing is launched.
-        if (LockStyleRouter.isNumberStyleTwo(passwordStyle)
+        if (LockStyleRouter.isPatternPasswordStyle(passwordStyle)
                 && passwordManager.needsPatternSetup()) {
             Intent g2Intent = LockStyleRouter.createPPatternPasswordIntent(context,
                     unlockStyle);
@@ -340,7 +340,7 @@ public class PasswordLockView extends UnlockLayout implements TextWatcher,
                 g2Intent.putExtra("PASSWORD_SET_TITLE", true);
                 context.startActivity(g2Intent);
             }
-        } else if (LockStyleRouter.isPatternStyleOne(passwordStyle)
+        } else if (LockStyleRouter.isNumberPasswordStyle(passwordStyle)
                 && passwordManager.needsNumberSetup()) {
             Intent g1Intent = LockStyleRouter.createGNumberPasswordIntent(context,
                     unlockStyle);
