@@ -112,7 +112,7 @@ public class NumberShapeFragment extends android.support.v4.app.Fragment {
                 holder.container.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        host.setBackgroundBlur(position);
+                        host.onShapeChanged(position);
 
                     }
                 });

@@ -18,7 +18,7 @@ public abstract class PictureStyleActivity extends PasswordDiyActivity {
 
     public abstract void setScale(float scale);
 
-    public abstract void setBackgroundBlur(int alpha);
+    public abstract void onShapeChanged(int shape);
 
     /**
      * Saves the editor's choices; each editor writes its own style.

@@ -305,7 +305,7 @@ public class LockMyNameStyleActivity extends PictureStyleActivity implements Fon
      * lockerConfig.
      */
     @Override
-    public void setBackgroundBlur(int shape) {
+    public void onShapeChanged(int shape) {
         lockerConfig.myNameShape = shape;
         photoView.setShape(shape);
         photoPreview.setShape(shape);

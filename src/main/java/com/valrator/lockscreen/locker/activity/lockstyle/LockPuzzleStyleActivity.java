@@ -247,9 +247,8 @@ public class LockPuzzleStyleActivity extends PictureStyleActivity implements Fon
     }
 
     @Override
-    public void setBackgroundBlur(int position) {
-        // This callback stores the index as the puzzle shape, not as a blur level, and reshapes
-        // both photo views.
+    public void onShapeChanged(int position) {
+        // This callback stores the index as the puzzle shape and reshapes both photo views.
         lockerConfig.puzzleShape = position;
         photoView.setShape(position);
         previewPhoto.setShape(position);

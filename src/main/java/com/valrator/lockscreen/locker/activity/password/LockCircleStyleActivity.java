@@ -268,11 +268,11 @@ public class LockCircleStyleActivity extends PictureStyleActivity
 	}
 
 	@Override
-	public void setBackgroundBlur(int mBlurRadius) {
+	public void onShapeChanged(int shape) {
 		this.styleChanged = true;
 		// The received value is stored as the circle shape and applied to lockerView.
-		lockerConfig.circleStyleShape = mBlurRadius;
-		lockerView.setShape(mBlurRadius);
+		lockerConfig.circleStyleShape = shape;
+		lockerView.setShape(shape);
 		syncPreview();
 	}
 

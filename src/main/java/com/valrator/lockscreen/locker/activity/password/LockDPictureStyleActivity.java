@@ -244,7 +244,7 @@ public class LockDPictureStyleActivity extends PictureStyleActivity implements L
     }
 
     @Override
-    public void setBackgroundBlur(int pos) {
+    public void onShapeChanged(int pos) {
         changed = true;
         lockerConfig.pictureStyleShape = pos;
         lockerView.setShape(pos);

@@ -287,7 +287,7 @@ public class LockGPictureActivity extends PictureStyleActivity {
     }
 
     @Override
-    public void setBackgroundBlur(int pos) {
+    public void onShapeChanged(int pos) {
         // This guard repeats in every style callback, so lockerConfig stays untouched while there
         // is no picture to show.
         if (pictureAdded) {

@@ -268,7 +268,7 @@ public class LockLPictureStyleActivity extends PictureStyleActivity implements L
      * The value is stored as the picture style shape.
      */
     @Override
-    public void setBackgroundBlur(int value) {
+    public void onShapeChanged(int value) {
         styleChanged = true;
         lockerConfig.leftPictureStyleShape = value;
         styleView.setShape(value);

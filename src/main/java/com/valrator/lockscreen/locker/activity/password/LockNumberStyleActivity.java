@@ -155,7 +155,7 @@ public class LockNumberStyleActivity extends PictureStyleActivity {
     }
 
     @Override
-    public void setBackgroundBlur(int imageResId) {
+    public void onShapeChanged(int imageResId) {
         // 存储数字的样式资源并刷新显示
         lockerConfig.digitShapeResId = imageResId;
         locker.loadDigit(lockerConfig.digitShapeResId);

@@ -230,7 +230,7 @@ public class LockPPictureStyleActivity extends PictureStyleActivity implements P
      * the mask.
      */
     @Override
-    public void setBackgroundBlur(int shape) {
+    public void onShapeChanged(int shape) {
         modified = true;
         this.lockerConfig.ppictureStyleShape = shape;
         this.lockerView.setShape(shape);
