@@ -1480,7 +1480,7 @@ public class LockScreenManager extends Handler implements BannerCallback, Observ
                 });
                 // The tag must match the one in cancelShuffleDownload, which drops pending
                 // requests by this tag on dismiss.
-                request.setTag((Object) "POST_DOWNLOAD_SHUFFLE_TAG");
+                request.setTag("POST_DOWNLOAD_SHUFFLE_TAG");
                 VolleyManager.getInstance().getRequestQueue().add(request);
             } catch (Exception e) {
             }

@@ -80,7 +80,7 @@ public class LockerConfigUpdater {
             public void onErrorResponse(VolleyError error) {
             }
         });
-        request.setTag((Object) LockerConfigUpdater.class.getName());
+        request.setTag(LockerConfigUpdater.class.getName());
         VolleyManager.getInstance().getRequestQueue().add(request);
     }
 

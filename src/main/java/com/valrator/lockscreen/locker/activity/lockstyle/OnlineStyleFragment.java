@@ -233,7 +233,7 @@ public class OnlineStyleFragment extends BaseLockFragment
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        Glide.get((Context) getActivity()).clearMemory();
+        Glide.get(getActivity()).clearMemory();
     }
 
     @Override
@@ -837,6 +837,6 @@ public class OnlineStyleFragment extends BaseLockFragment
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        Glide.get((Context) getActivity()).clearMemory();
+        Glide.get(getActivity()).clearMemory();
     }
 }

@@ -222,7 +222,7 @@ public class WallpaperLocalActivity extends BaseLockActivity2 implements View.On
     protected void onDestroy() {
         super.onDestroy();
 
-        Glide.get((Context) this).clearMemory();
+        Glide.get(this).clearMemory();
         unregisterDownloadReceiver();
     }
 
@@ -230,7 +230,7 @@ public class WallpaperLocalActivity extends BaseLockActivity2 implements View.On
     public void onLowMemory() {
         super.onLowMemory();
 
-        Glide.get((Context) this).clearMemory();
+        Glide.get(this).clearMemory();
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.valrator.lockscreen.locker.activity.wallpaper;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -267,7 +266,7 @@ public class WallpaperLocalPreviewActivity extends Activity implements View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Glide.get((Context) this).clearMemory();
+        Glide.get(this).clearMemory();
         // Dismisses the loading dialog if a task left it open when the activity ends.
         hideLoading();
     }
@@ -368,7 +367,7 @@ public class WallpaperLocalPreviewActivity extends Activity implements View.OnCl
         public void destroyItem(ViewGroup container, int position, Object object) {
             // Removes the page view that instantiateItem added.
             container.removeView((View) object);
-            Glide.get((Context) WallpaperLocalPreviewActivity.this).clearMemory();
+            Glide.get(WallpaperLocalPreviewActivity.this).clearMemory();
         }
 
         @Override

@@ -1,7 +1,6 @@
 package com.valrator.lockscreen.locker.activity.wallpaper;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -177,7 +176,7 @@ public class WallpaperOnlineFragment extends Fragment implements View.OnClickLis
     @Override
     public void onStop() {
         super.onStop();
-        com.bumptech.glide.Glide.get((Context) getActivity()).clearMemory();
+        com.bumptech.glide.Glide.get(getActivity()).clearMemory();
         saveState();
     }
 
@@ -313,6 +312,6 @@ public class WallpaperOnlineFragment extends Fragment implements View.OnClickLis
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        com.bumptech.glide.Glide.get((Context) getActivity()).clearMemory();
+        com.bumptech.glide.Glide.get(getActivity()).clearMemory();
     }
 }

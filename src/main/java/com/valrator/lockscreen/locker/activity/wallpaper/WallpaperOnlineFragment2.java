@@ -1,7 +1,6 @@
 package com.valrator.lockscreen.locker.activity.wallpaper;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -207,7 +206,7 @@ public class WallpaperOnlineFragment2 extends Fragment implements View.OnClickLi
     @Override
     public void onStop() {
         super.onStop();
-        Glide.get((Context) getActivity()).clearMemory();
+        Glide.get(getActivity()).clearMemory();
         saveState();
     }
 
@@ -358,7 +357,7 @@ public class WallpaperOnlineFragment2 extends Fragment implements View.OnClickLi
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        Glide.get((Context) getActivity()).clearMemory();
+        Glide.get(getActivity()).clearMemory();
     }
 
 }

@@ -391,7 +391,7 @@ public class WallpaperOnlinePreviewActivity extends AppCompatActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Glide.get((Context) this).clearMemory();
+        Glide.get(this).clearMemory();
         // Cancelling keeps onPostExecute from running, since it would touch views and finish an
         // activity that is already destroyed.
         if (saveTask != null && saveTask.getStatus() != AsyncTask.Status.FINISHED) {
@@ -529,7 +529,7 @@ public class WallpaperOnlinePreviewActivity extends AppCompatActivity implements
                     });
             // This tag matches the one passed to requestQueue in onDestroy. Responses and errors
             // are ignored.
-            request.setTag((Object) "REQUEST_POST_TAG");
+            request.setTag("REQUEST_POST_TAG");
             if (requestQueue != null) {
                 requestQueue.add(request);
             }

@@ -1,6 +1,5 @@
 package com.valrator.lockscreen.locker.activity.wallpaper;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -224,12 +223,12 @@ public class WallpaperTabFragment extends BaseLockFragment implements View.OnCli
     @Override
     public void onStop() {
         super.onStop();
-        com.bumptech.glide.Glide.get((Context) getActivity()).clearMemory();
+        com.bumptech.glide.Glide.get(getActivity()).clearMemory();
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        com.bumptech.glide.Glide.get((Context) getActivity()).clearMemory();
+        com.bumptech.glide.Glide.get(getActivity()).clearMemory();
     }
 }

@@ -60,7 +60,7 @@ public class WallpaperLoader {
         });
         // TAG is static, so every WallpaperLoader passes the same value here and to cancelAll
         // in release().
-        request.setTag((Object) TAG);
+        request.setTag(TAG);
         this.requestQueue.add(request);
     }
 
@@ -77,7 +77,7 @@ public class WallpaperLoader {
                 notifyError();
             }
         });
-        request.setTag((Object) TAG);
+        request.setTag(TAG);
         this.requestQueue.add(request);
     }
 
@@ -93,7 +93,7 @@ public class WallpaperLoader {
                 notifyError();
             }
         });
-        request.setTag((Object) TAG);
+        request.setTag(TAG);
         this.requestQueue.add(request);
     }
 
@@ -109,7 +109,7 @@ public class WallpaperLoader {
                 notifyError();
             }
         });
-        request.setTag((Object) TAG);
+        request.setTag(TAG);
         this.requestQueue.add(request);
     }
 
