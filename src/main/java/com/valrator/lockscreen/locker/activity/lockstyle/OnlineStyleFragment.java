@@ -1,5 +1,6 @@
 package com.valrator.lockscreen.locker.activity.lockstyle;
 
+import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -765,7 +766,7 @@ public class OnlineStyleFragment extends BaseLockFragment
             int position = 0;
             for (PatternConfig style : styleAdapter.getItems()) {
                 if (styleUrl.equals(style.getTitle())) {
-                    if (action == 8) {
+                    if (action == DownloadManager.STATUS_SUCCESSFUL) {
                         String pathName = LockerUtils.getLockStyleFilePath(getActivity(), styleUrl);
                         if (!new File(pathName).exists()) {
                             detailPresenter.cancelDownload(styleUrl, packageName);

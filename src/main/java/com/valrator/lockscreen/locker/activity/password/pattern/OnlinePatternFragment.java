@@ -1,5 +1,6 @@
 package com.valrator.lockscreen.locker.activity.password.pattern;
 
+import android.app.DownloadManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -308,7 +309,7 @@ public class OnlinePatternFragment extends Fragment implements SwipeRefreshLayou
                 if (status == 2 && !isPositionVisible(position)) {
                     break;
                 }
-                if (status == 8) {
+                if (status == DownloadManager.STATUS_SUCCESSFUL) {
                     if (!new File(LockerUtils.getDownloadedFilePath(getActivity(), filename)).exists()) {
                         localManager.cancelDownload(filename, style);
                         break;

@@ -1,6 +1,7 @@
 package com.valrator.lockscreen.locker.activity.password.pattern.mixpattern;
 
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -226,10 +227,10 @@ public class LockMixPatternActivity extends BasePatternActivity implements Patte
     }
 
     @Override
-    public void onProgress(String bestURL, int category, int position, String fileName) {
-        // Only category 8 downloads are acted on here. If the file is not on disk, the download is
+    public void onProgress(String bestURL, int status, int position, String fileName) {
+        // Only finished downloads are acted on here. If the file is not on disk, the download is
         // cancelled instead of saved.
-        if (category == 8) {
+        if (status == DownloadManager.STATUS_SUCCESSFUL) {
             File downloadedFile = new File(LockerUtils.getDownloadedFilePath(this, bestURL));
             if (!downloadedFile.exists()) {
                 patternManager.cancelDownload(bestURL, fileName);
