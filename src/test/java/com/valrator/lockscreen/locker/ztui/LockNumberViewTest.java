@@ -5,9 +5,12 @@ import static com.valrator.lockscreen.locker.ztui.LockPatternViewTest.touch;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.MotionEvent;
 
+import com.valrator.lockscreen.locker.prefs.BasedPrefs;
 import com.valrator.lockscreen.locker.utils.LockerUtils;
 
 import org.junit.Test;
@@ -49,5 +52,23 @@ public class LockNumberViewTest {
         touch(view, MotionEvent.ACTION_UP, 2.5f * cell, 3.5f * cell);
 
         assertEquals("[5, up:5, Cancel, up:Cancel]", keys.toString());
+    }
+
+    @Test
+    public void customShapeWithAShortColourDrawsAndDrawsAgainAfterRecycling() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LockerUtils.saveScreenMetrics(activity);
+        BasedPrefs prefs = new BasedPrefs(activity);
+        prefs.putInt("DIGIT_SHAPE_RESID", 1000);
+        prefs.putInt("applock_theme_applay_password_color", 0x0a0b0c);
+        LockNumberView view = new LockNumberView(activity);
+        view.setColorAndScale(Color.WHITE, 1f);
+        layOut(view);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(
+                view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888));
+
+        view.draw(canvas);
+        view.recycleBitmaps();
+        view.draw(canvas);
     }
 }

@@ -89,6 +89,7 @@ public class NavigationDrawLayoutTest {
 
         main.findViewById(R.id.more_update).performClick();
 
+        assertEquals(View.GONE, main.findViewById(R.id.update_note).getVisibility());
         assertFalse(prefs.getBoolean("HAD_NEW_VERSION", true));
         Intent store = shadowOf(main).getNextStartedActivity();
         assertEquals("market://details?id=com.example.newer", store.getDataString());

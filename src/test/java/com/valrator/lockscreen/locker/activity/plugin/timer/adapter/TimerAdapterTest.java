@@ -67,5 +67,12 @@ public class TimerAdapterTest {
         assertTrue(adapter.hasCouples());
         assertEquals(0, adapter.getItemViewType(3));
         assertTrue(dayText(adapter, 3, activity).startsWith("10 "));
+
+        // A row whose day-end label was hidden for a passed date shows it again when reused.
+        FrameLayout parent = new FrameLayout(activity);
+        View row = adapter.getView(1, null, parent);
+        assertEquals(View.GONE, row.findViewById(R.id.tv_plug_timer_day_end).getVisibility());
+        adapter.getView(2, row, parent);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tv_plug_timer_day_end).getVisibility());
     }
 }
