@@ -2,11 +2,13 @@ package com.talvivia.android.browserlibrary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 
 @RunWith(RobolectricTestRunner.class)
 public class SoloBrowserActivityTest {
@@ -45,6 +48,13 @@ public class SoloBrowserActivityTest {
         assertEquals("rain tomorrow", searchBox.getText().toString());
         assertEquals("https://www.google.com/search?q=rain%20tomorrow",
                 shadowOf(webView).getLastLoadedUrl());
+        assertNull(activity.findViewById(R.id.nbt_libs_browser_search_input));
+        assertTrue(activity.onCreateOptionsMenu(new RoboMenu(activity)));
+
+        searchBox.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(activity.findViewById(R.id.nbt_libs_browser_search_input));
     }
 }

@@ -74,6 +74,7 @@ public class LockPluginActivityTest {
         assertEquals(40f, settings.getCalendarTimeSize(), 0f);
         assertEquals(18f, settings.getCalendarDateSize(), 0f);
         assertEquals(2, settings.getPluginStyle());
+        assertEquals(61f, settings.getOnlyTextSize(), 0f);
     }
 
     @Test

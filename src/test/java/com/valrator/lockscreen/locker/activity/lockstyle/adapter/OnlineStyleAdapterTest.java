@@ -2,6 +2,8 @@ package com.valrator.lockscreen.locker.activity.lockstyle.adapter;
 
 import static org.junit.Assert.assertEquals;
 
+import android.support.v7.widget.RecyclerView;
+
 import com.valrator.lockscreen.locker.activity.lockstyle.pattern.PatternConfig;
 
 import org.junit.Test;
@@ -39,5 +41,24 @@ public class OnlineStyleAdapterTest {
         assertEquals(4, adapter.getItemCount());
         assertEquals(1, adapter.getItemViewType(0));
         assertEquals(1, adapter.getItemViewType(1));
+    }
+
+    @Test
+    public void theFirstPageAlsoReportsTheFooterRowItBrings() {
+        OnlineStyleAdapter adapter = new OnlineStyleAdapter(RuntimeEnvironment.getApplication());
+        final int[] inserted = new int[2];
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted[0] = positionStart;
+                inserted[1] = itemCount;
+            }
+        });
+
+        adapter.addItems(Arrays.asList(new PatternConfig(), new PatternConfig(), new PatternConfig()));
+
+        assertEquals(4, adapter.getItemCount());
+        assertEquals(0, inserted[0]);
+        assertEquals(4, inserted[1]);
     }
 }
