@@ -30,6 +30,7 @@ import com.valrator.lockscreen.locker.utils.ScreenSize;
 import com.valrator.lockscreen.locker.ztui.TabPagerAdapter;
 import com.valrator.lockscreen.locker.ztui.materialdesign.SwitchButton;
 
+import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -187,6 +188,18 @@ public class PictureStyleEditorsTest {
     public void thePatternPhotoEditorSavesItsLookPhotosAndPointsThenSetsUpThePatternPassword() throws Exception {
         photoEditor(LockPPictureStyleActivity.class, 4, "ppin_", "PPICTURE", "_BORDER_COLOR", POINTS,
                 LockPPicturePasswordActivity.class, 2);
+    }
+
+    @Test
+    public void thePatternPhotoEditorShowsTheStoredPictureScale() {
+        new BasedPrefs(RuntimeEnvironment.getApplication()).putFloat("PPICTURE_PICTURE_SCALE", 1.05f);
+        LockPPictureStyleActivity editor = openEditor(LockPPictureStyleActivity.class, 4);
+        ViewPager pager = (ViewPager) editor.findViewById(R.id.pager);
+        pager.setCurrentItem(2);
+        idle();
+        View settings = ((TabPagerAdapter) pager.getAdapter()).getItem(2).getView();
+        // The bar's 0..60 is the scale 0.70..1.30.
+        assertEquals(35, ((DiscreteSeekBar) settings.findViewById(R.id.scale)).getProgress());
     }
 
     @Test

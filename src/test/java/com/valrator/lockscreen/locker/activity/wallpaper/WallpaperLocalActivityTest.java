@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
@@ -104,12 +105,19 @@ public class WallpaperLocalActivityTest {
         CropImageView view = crop.findViewById(R.id.crop_image);
         // The preview is prepared on a worker thread that waits for the main thread.
         waitFor(() -> view.highlights.size() == 1);
+        crop.findViewById(R.id.right_rotate).performClick();
+        waitFor(() -> view.highlights.size() == 1);
         crop.findViewById(R.id.positive_button).performClick();
         waitFor(crop::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
         deliver(local, crop, cropAsked);
 
         assertApplied(local, shadowOf(crop).getResultIntent().getStringExtra("final_path"));
+        // The crop of the turned picture is saved in portrait, like the screen.
+        BitmapFactory.Options saved = new BitmapFactory.Options();
+        saved.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(LockerUtils.getBackgroundPath(app), saved);
+        assertTrue(saved.outWidth + "x" + saved.outHeight, saved.outHeight > saved.outWidth);
     }
 
     @Test
