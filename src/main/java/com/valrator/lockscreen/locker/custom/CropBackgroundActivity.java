@@ -30,7 +30,6 @@ import com.valrator.lockscreen.locker.ztui.ZTBottomBtns;
 import com.valrator.lockscreen.locker.ztui.ZoomImageView;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -167,10 +166,10 @@ public class CropBackgroundActivity extends BaseLockActivity2 implements View.On
                         if (!TextUtils.isEmpty(imagePath)) {
                             options = LockerUtils.getDecodeOptions(imagePath, screenSize.width, screenSize.height);
                             Log.i("Test", "mGlobalSize.sScreenWidth = " + screenSize.width + " mGlobalSize.sScreenHeight = " + screenSize.height);
-                            bitmap = decodeImageUri(options);
+                            bitmap = LockerUtils.decodeUri(getContentResolver(), imageUri, options);
                             Log.i("Test", "mBitmap.getWidth() = " + bitmap.getWidth() + " mBitmap.getHeight() = " + bitmap.getHeight());
                         } else {
-                            bitmap = decodeImageUri(null);
+                            bitmap = LockerUtils.decodeUri(getContentResolver(), imageUri, null);
                         }
                     } catch (Exception e) {
                         LockerUtils.showLoadFailed(CropBackgroundActivity.this);
@@ -183,7 +182,7 @@ public class CropBackgroundActivity extends BaseLockActivity2 implements View.On
                                 options = new BitmapFactory.Options();
                             }
                             options.inPreferredConfig = Bitmap.Config.RGB_565;
-                            bitmap = decodeImageUri(options);
+                            bitmap = LockerUtils.decodeUri(getContentResolver(), imageUri, options);
                         } catch (Exception ignored) {
                         } catch (OutOfMemoryError e2) {
                             finish();
@@ -210,17 +209,6 @@ public class CropBackgroundActivity extends BaseLockActivity2 implements View.On
                 showBitmap();
             }
         });
-    }
-
-    private Bitmap decodeImageUri(BitmapFactory.Options options) throws IOException {
-        InputStream in = getContentResolver().openInputStream(imageUri);
-        try {
-            return BitmapFactory.decodeStream(in, null, options);
-        } finally {
-            if (in != null) {
-                in.close();
-            }
-        }
     }
 
     /**

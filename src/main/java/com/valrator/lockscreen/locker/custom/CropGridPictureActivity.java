@@ -26,9 +26,6 @@ import com.valrator.lockscreen.locker.utils.LockerUtils;
 import com.valrator.lockscreen.locker.utils.ScreenSize;
 import com.valrator.lockscreen.locker.utils.ToastUtils;
 
-import java.io.IOException;
-import java.io.InputStream;
-
 /**
  * 自定义小格图片背景
  */
@@ -149,31 +146,24 @@ public class CropGridPictureActivity extends BaseLockActivity2
             @Override
             public void run() {
                 BitmapFactory.Options options = null;
-                InputStream in = null;
                 try {
                     options = LockerUtils.getDecodeOptions(imagePath, screenSize.width, screenSize.height);
                     // Decoding runs on the loader thread. It needs imagePath for the sizing
                     // options and imageUri for the pixels.
-                    in = getContentResolver().openInputStream(imageUri);
-                    bitmap = BitmapFactory.decodeStream(in, null, options);
+                    bitmap = LockerUtils.decodeUri(getContentResolver(), imageUri, options);
                 } catch (Exception e) {
                     LockerUtils.showLoadFailed(CropGridPictureActivity.this);
                 } catch (OutOfMemoryError e) {
-                    closeQuietly(in);
-                    in = null;
                     try {
                         // The retry switches to RGB_565, halving the bytes per pixel. A second
                         // OutOfMemoryError finishes the activity.
                         options.inPreferredConfig = Bitmap.Config.RGB_565;
-                        in = getContentResolver().openInputStream(imageUri);
-                        bitmap = BitmapFactory.decodeStream(in, null, options);
+                        bitmap = LockerUtils.decodeUri(getContentResolver(), imageUri, options);
                     } catch (Exception ignored) {
                         LockerUtils.showLoadFailed(CropGridPictureActivity.this);
                     } catch (OutOfMemoryError e2) {
                         finish();
                     }
-                } finally {
-                    closeQuietly(in);
                 }
                 showBitmap();
             }
@@ -186,15 +176,6 @@ public class CropGridPictureActivity extends BaseLockActivity2
     private void showBitmap() {
         if (!isFinishing() && null != bitmap) {
             mainHandler.post(showBitmapRunnable);
-        }
-    }
-
-    private static void closeQuietly(InputStream in) {
-        if (in != null) {
-            try {
-                in.close();
-            } catch (IOException ignored) {
-            }
         }
     }
 

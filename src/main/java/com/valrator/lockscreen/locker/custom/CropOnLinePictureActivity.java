@@ -22,9 +22,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 
-import java.io.IOException;
-import java.io.InputStream;
-
 import com.valrator.lockscreen.locker.R;
 import com.valrator.lockscreen.locker.activity.BaseLockActivity2;
 import com.valrator.lockscreen.locker.utils.LockerUtils;
@@ -128,9 +125,9 @@ public class CropOnLinePictureActivity extends BaseLockActivity2 implements View
 				try {
 					if (!TextUtils.isEmpty(imagePath)) {
 						optionsAsset = LockerUtils.getDecodeOptions(imagePath, config.width, config.height);
-						sourceBitmap = decodeUri(optionsAsset);
+						sourceBitmap = LockerUtils.decodeUri(getContentResolver(), imageUri, optionsAsset);
 					} else {
-						sourceBitmap = decodeUri(null);
+						sourceBitmap = LockerUtils.decodeUri(getContentResolver(), imageUri, null);
 					}
 				} catch (Exception e) {
 					LockerUtils.showPictureLostAndPick(CropOnLinePictureActivity.this);
@@ -141,7 +138,7 @@ public class CropOnLinePictureActivity extends BaseLockActivity2 implements View
 							optionsAsset = new BitmapFactory.Options();
 						}
 						optionsAsset.inPreferredConfig = Bitmap.Config.RGB_565;
-						sourceBitmap = decodeUri(optionsAsset);
+						sourceBitmap = LockerUtils.decodeUri(getContentResolver(), imageUri, optionsAsset);
 					} catch (Exception ex) {
 
 					} catch (OutOfMemoryError ex) {
@@ -155,17 +152,6 @@ public class CropOnLinePictureActivity extends BaseLockActivity2 implements View
 			}
 
 		});
-	}
-
-	private Bitmap decodeUri(BitmapFactory.Options options) throws IOException {
-		InputStream in = getContentResolver().openInputStream(imageUri);
-		try {
-			return BitmapFactory.decodeStream(in, null, options);
-		} finally {
-			if (in != null) {
-				in.close();
-			}
-		}
 	}
 
 	private final Handler mainHandler = new Handler();

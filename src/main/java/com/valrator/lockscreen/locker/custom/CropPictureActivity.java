@@ -23,9 +23,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 
-import java.io.IOException;
-import java.io.InputStream;
-
 import com.valrator.lockscreen.locker.R;
 import com.valrator.lockscreen.locker.activity.BaseLockActivity2;
 import com.valrator.lockscreen.locker.utils.LockerUtils;
@@ -133,9 +130,9 @@ public class CropPictureActivity extends BaseLockActivity2 implements View.OnCli
 				try {
 					if (!TextUtils.isEmpty(imagePath)) {
 						optionsAsset = LockerUtils.getDecodeOptions(imagePath, config.width, config.height);
-						sourceBitmap = decodeImageUri(optionsAsset);
+						sourceBitmap = LockerUtils.decodeUri(getContentResolver(), imageUri, optionsAsset);
 					} else {
-						sourceBitmap = decodeImageUri(null);
+						sourceBitmap = LockerUtils.decodeUri(getContentResolver(), imageUri, null);
 					}
 				} catch (Exception e) {
 					LockerUtils.showPictureLostAndPick(CropPictureActivity.this);
@@ -146,7 +143,7 @@ public class CropPictureActivity extends BaseLockActivity2 implements View.OnCli
 							optionsAsset = new BitmapFactory.Options();
 						}
 						optionsAsset.inPreferredConfig = Bitmap.Config.RGB_565;
-						sourceBitmap = decodeImageUri(optionsAsset);
+						sourceBitmap = LockerUtils.decodeUri(getContentResolver(), imageUri, optionsAsset);
 					} catch (Exception ex) {
 
 					} catch (OutOfMemoryError ex) {
@@ -160,17 +157,6 @@ public class CropPictureActivity extends BaseLockActivity2 implements View.OnCli
 			}
 
 		});
-	}
-
-	private Bitmap decodeImageUri(BitmapFactory.Options options) throws IOException {
-		InputStream in = getContentResolver().openInputStream(imageUri);
-		try {
-			return BitmapFactory.decodeStream(in, null, options);
-		} finally {
-			if (in != null) {
-				in.close();
-			}
-		}
 	}
 
 	private final Handler mainHandler = new Handler();

@@ -37,9 +37,6 @@ import com.valrator.lockscreen.locker.utils.LockerUtils;
 import com.valrator.lockscreen.locker.utils.ScreenSize;
 import com.valrator.lockscreen.locker.ztui.ShapeImageView;
 
-import java.io.FileNotFoundException;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -195,9 +192,9 @@ public class CropShapeActivity extends BaseLockActivity2 implements View.OnClick
                     if (!TextUtils.isEmpty(imagePath)) {
                         options = LockerUtils.getDecodeOptions(imagePath, screenConfig.width,
                                 screenConfig.height);
-                        sourceBitmap = decodeFromUri(options);
+                        sourceBitmap = LockerUtils.decodeUri(getContentResolver(), imageUri, options);
                     } else {
-                        sourceBitmap = decodeFromUri(null);
+                        sourceBitmap = LockerUtils.decodeUri(getContentResolver(), imageUri, null);
                     }
                 } catch (Exception ex) {
                     // After a failed decode sourceBitmap keeps whatever it held before, so the
@@ -212,7 +209,7 @@ public class CropShapeActivity extends BaseLockActivity2 implements View.OnClick
                             options = new BitmapFactory.Options();
                         }
                         options.inPreferredConfig = Bitmap.Config.RGB_565;
-                        sourceBitmap = decodeFromUri(options);
+                        sourceBitmap = LockerUtils.decodeUri(getContentResolver(), imageUri, options);
                     } catch (Exception ex1) {
                         LockerUtils.showPictureLostAndPick(CropShapeActivity.this);
                     } catch (OutOfMemoryError e) {
@@ -222,20 +219,6 @@ public class CropShapeActivity extends BaseLockActivity2 implements View.OnClick
                 refreshCropView();
             }
         });
-    }
-
-    private Bitmap decodeFromUri(BitmapFactory.Options options) throws FileNotFoundException {
-        InputStream in = getContentResolver().openInputStream(imageUri);
-        try {
-            return BitmapFactory.decodeStream(in, null, options);
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException ignored) {
-                }
-            }
-        }
     }
 
     private void refreshCropView() {

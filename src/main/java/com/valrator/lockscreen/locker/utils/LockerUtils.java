@@ -58,6 +58,7 @@ import com.valrator.lockscreen.locker.utils.watcher.ClockWatcher;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
@@ -370,6 +371,21 @@ public class LockerUtils {
             }
         }
         return null;
+    }
+
+    /**
+     * Decodes a picked image from its Uri with the given options (null for the defaults). The
+     * stream is closed whether or not the decode succeeds.
+     */
+    public static Bitmap decodeUri(ContentResolver resolver, Uri uri, BitmapFactory.Options options) throws IOException {
+        InputStream in = resolver.openInputStream(uri);
+        try {
+            return BitmapFactory.decodeStream(in, null, options);
+        } finally {
+            if (in != null) {
+                in.close();
+            }
+        }
     }
 
     /*---------------------------------------------------
