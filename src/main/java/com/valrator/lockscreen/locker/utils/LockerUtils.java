@@ -374,6 +374,13 @@ public class LockerUtils {
     }
 
     /**
+     * A stored password colour with no alpha byte is read as opaque: 0xffffff is opaque white.
+     */
+    public static int opaqueIfNoAlpha(int color) {
+        return (color & 0xff000000) == 0 ? color | 0xff000000 : color;
+    }
+
+    /**
      * Decodes a picked image from its Uri with the given options (null for the defaults). The
      * stream is closed whether or not the decode succeeds.
      */

@@ -491,9 +491,7 @@ public class LockNumberView extends View {
                 // arrays.
                 if (shapeResId == 1000) {
                     if (applyPasswordColor != 0) {
-                        // A colour with no alpha byte is read as opaque. 0xffffff becomes
-                        // opaque white.
-                        textPaint.setColor((applyPasswordColor & 0xff000000) == 0 ? applyPasswordColor | 0xff000000 : applyPasswordColor);
+                        textPaint.setColor(LockerUtils.opaqueIfNoAlpha(applyPasswordColor));
                     }
 
                     highlightBitmap = LockerUtils.loadScaledFileBitmap(LockerUtils.getNmInPressedPath(appContext));
@@ -507,7 +505,7 @@ public class LockNumberView extends View {
             if (normalBitmap == null || (normalBitmap != null && normalBitmap.isRecycled())) {
                 if (shapeResId == 1000) {
                     if (applyPasswordColor != 0) {
-                        textPaint.setColor((applyPasswordColor & 0xff000000) == 0 ? applyPasswordColor | 0xff000000 : applyPasswordColor);
+                        textPaint.setColor(LockerUtils.opaqueIfNoAlpha(applyPasswordColor));
                     }
 
                     normalBitmap = LockerUtils.loadScaledFileBitmap(LockerUtils.getNmInNormalPath(appContext));

@@ -187,7 +187,7 @@ public class LockNumberDemo extends View {
         if (verifyMode) {
             if (style == 1000) {
                 if (appliedTextColor != 0) {
-                    textPaint.setColor((appliedTextColor & 0xff000000) == 0 ? appliedTextColor | 0xff000000 : appliedTextColor);
+                    textPaint.setColor(LockerUtils.opaqueIfNoAlpha(appliedTextColor));
                 }
                 normalBitmap = LockerUtils.loadScaledFileBitmap(LockerUtils.getNmInNormalPath(context));
                 pressedBitmap = LockerUtils.loadScaledFileBitmap(LockerUtils.getNmInPressedPath(context));
@@ -203,7 +203,7 @@ public class LockNumberDemo extends View {
                 pressedBitmap = LockerUtils.loadScaledResourceBitmap(context.getResources(), LockStyleConstants.lockStylePressedIcons[style]);
             } else {
                 if (previewTextColor != 0) {
-                    textPaint.setColor((previewTextColor & 0xff000000) == 0 ? previewTextColor | 0xff000000 : previewTextColor);
+                    textPaint.setColor(LockerUtils.opaqueIfNoAlpha(previewTextColor));
 
                 }
                 normalBitmap = LockerUtils.loadScaledFileBitmap(LockerUtils.getUnpressPath(themeStylePath));
