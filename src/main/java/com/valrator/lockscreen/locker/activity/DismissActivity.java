@@ -147,11 +147,12 @@ public class DismissActivity extends Activity {
         }
         unlockReceiver = new UnlockReceiver();
         // On API 33 and later, receivers registered at runtime take an export flag. Not exported
-        // limits delivery to broadcasts from this app.
+        // limits delivery to broadcasts from this app; below that the app's own signature
+        // permission does.
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(unlockReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(unlockReceiver, filter);
+            registerReceiver(unlockReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
 
         // Any touch on the window closes this activity, and the event is consumed.

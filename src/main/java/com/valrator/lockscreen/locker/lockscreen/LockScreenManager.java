@@ -1495,14 +1495,14 @@ public class LockScreenManager extends Handler implements BannerCallback, Observ
     }
 
     /**
-     * From API 33 receivers are registered as not exported, so only broadcasts from this app reach
-     * them.
+     * Only broadcasts from this app reach these receivers: from API 33 they are registered as not
+     * exported, below that they require the app's own signature permission.
      */
     private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter intentFilter) {
         if (Build.VERSION.SDK_INT >= 33) {
             context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(receiver, intentFilter);
+            context.registerReceiver(receiver, intentFilter, context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 

@@ -44,7 +44,12 @@ public class LockNotificationListener extends NotificationListenerService {
         cancelReceiver = new CancelReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("ACTION_CANCLE_APP_MESSAGE");
-        registerReceiver(cancelReceiver, intentFilter);
+        // Only this app's own cancel requests are taken.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(cancelReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(cancelReceiver, intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        }
         instance = this;
 
         // Replace the legacy SET_NOTIFI_ENABLE_WITH_MESSAGE flag with NOTIFICATION_PREVIEW

@@ -71,10 +71,7 @@ public class ShareUtils {
         try {
             Intent intent = new Intent(Intent.ACTION_SEND);
 
-            // Below M this intent carries no MIME type.
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                intent.setType("text/plain");
-            }
+            intent.setType("text/plain");
 
             intent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name));
             intent.putExtra(Intent.EXTRA_TEXT, text);

@@ -134,6 +134,14 @@ public class ColorPictureView extends View{
         return resultSize;
     }
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Reloads the bitmap released when the view was last detached.
+        if (null == bitmap && -1 != resourceId) {
+            bitmap = BitmapFactory.decodeResource(getResources(), resourceId);
+        }
+    }
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (null!=bitmap && !bitmap.isRecycled()){

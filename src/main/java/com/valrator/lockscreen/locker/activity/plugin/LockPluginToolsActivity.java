@@ -30,6 +30,8 @@ public class LockPluginToolsActivity extends BaseLockActivity implements View.On
     private final ArrayList<Fragment> fragments;
     private NumberShapeFragment pluginManager;
     private int pluginHeight;
+    // The tapped colour; it reaches the settings only through Apply.
+    private int toolsColor;
 
     public LockPluginToolsActivity() {
         this.fragments = new ArrayList();
@@ -49,7 +51,8 @@ public class LockPluginToolsActivity extends BaseLockActivity implements View.On
 
     private void findBackgroundViews() {
         this.colorView = (ColorPictureView) findViewById(R.id.color_view);
-        this.colorView.setColor(this.pluginConfig.toolsColor);
+        this.toolsColor = this.pluginConfig.toolsColor;
+        this.colorView.setColor(this.toolsColor);
         findViewById(R.id.button_apply).setOnClickListener(this);
         this.pluginHeight = getResources().getDimensionPixelOffset(R.dimen.lock_screen_plugin_height);
         RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.plugin_cover_bg);
@@ -71,7 +74,8 @@ public class LockPluginToolsActivity extends BaseLockActivity implements View.On
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.button_apply:
-                this.preferences.putInt("TOOLS_COLOR", this.pluginConfig.toolsColor);
+                this.pluginConfig.toolsColor = this.toolsColor;
+                this.preferences.putInt("TOOLS_COLOR", this.toolsColor);
                 finish();
                 return;
             default:
@@ -88,7 +92,7 @@ public class LockPluginToolsActivity extends BaseLockActivity implements View.On
     }
 
     public void onShapeSelected(int i) {
-        this.pluginConfig.toolsColor = i;
+        this.toolsColor = i;
         this.colorView.setColor(i);
     }
 }

@@ -128,13 +128,15 @@ public abstract class LockScreenLayout extends BaseLockScreenLayout implements V
             curtainView.setVisibility(INVISIBLE);
             maskLayout = (RelativeLayout) findViewById(R.id.rl_mask);
             maskLayout.setOnClickListener(this);
-            // Returning false leaves the touch unconsumed, so the mask's click listener can still
-            // receive the event.
+            // A touch closes the curtain once, on its down event; the touch is consumed, so no
+            // further event or click of the same touch toggles it again.
             maskLayout.setOnTouchListener(new OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
-                    closeCurtain();
-                    return false;
+                    if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
+                        closeCurtain();
+                    }
+                    return true;
                 }
             });
         }

@@ -38,6 +38,7 @@ public class LockStylePPictureShapeView extends PictureGridView {
     /** Sets the look only; the photos come from the editing view through setmPMap. */
     public void initPreview(float scale, int shape, boolean showDigit, boolean showBorder, int borderColor,
                             int borderAlpha, float pictureScale) {
+        this.borderColor = borderColor;
         configure(scale, shape, showDigit, showBorder, borderColor, borderAlpha, pictureScale);
     }
 
@@ -50,6 +51,7 @@ public class LockStylePPictureShapeView extends PictureGridView {
     }
 
     public void setBorderColor(int color) {
+        this.borderColor = color;
         setFontColor(color);
     }
 

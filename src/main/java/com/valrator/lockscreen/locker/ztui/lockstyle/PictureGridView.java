@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -42,6 +43,8 @@ public abstract class PictureGridView extends View {
     protected boolean showDigit;
     protected boolean showBorder;
     protected int fontColor;
+    /** Colour the border is drawn in; 0 keeps the shape's own colour. */
+    protected int borderColor;
     protected int borderAlpha = 255;
     protected float pictureScale = 1f;
     protected int cellSize;
@@ -140,7 +143,8 @@ public abstract class PictureGridView extends View {
 
     /**
      * The photo (or a pale fill without one) scaled by pictureScale around the cell centre, cut to
-     * the shape, then the shape's border at borderAlpha and the label in fontColor on top.
+     * the shape, then the shape's border at borderAlpha (in borderColor when one is set) and the
+     * label in fontColor on top.
      */
     private Bitmap composeCell(String key, Bitmap shapeMask) {
         Bitmap cell = Bitmap.createBitmap(cellSize, cellSize, Bitmap.Config.ARGB_8888);
@@ -162,6 +166,9 @@ public abstract class PictureGridView extends View {
             p.setXfermode(null);
             if (showBorder) {
                 p.setAlpha(borderAlpha);
+                if (borderColor != 0) {
+                    p.setColorFilter(new PorterDuffColorFilter(borderColor, PorterDuff.Mode.SRC_IN));
+                }
                 p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OVER));
                 canvas.drawBitmap(shapeMask, null, whole, p);
                 p.setXfermode(null);

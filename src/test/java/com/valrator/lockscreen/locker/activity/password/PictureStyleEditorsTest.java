@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -200,6 +202,22 @@ public class PictureStyleEditorsTest {
         View settings = ((TabPagerAdapter) pager.getAdapter()).getItem(2).getView();
         // The bar's 0..60 is the scale 0.70..1.30.
         assertEquals(35, ((DiscreteSeekBar) settings.findViewById(R.id.scale)).getProgress());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void thePatternPhotoEditorDrawsTheBorderInTheChosenColour() throws Exception {
+        BasedPrefs stored = new BasedPrefs(RuntimeEnvironment.getApplication());
+        stored.putFloat("PPICTURE_PICTURE_SCALE", 0.8f);
+        stored.putInt("PPICTURE_BORDER_ALPH", 255);
+        LockPPictureStyleActivity editor = openEditor(LockPPictureStyleActivity.class, 4);
+        tapTab(editor, 1, 3);
+
+        applyThroughPasswordSetup(editor, LockPPicturePasswordActivity.class);
+        // The border shows between the photo, at 0.8 of the cell, and the edge of the shape.
+        Bitmap point = BitmapFactory.decodeFile(LockerUtils.getPpInMaskPath(editor, "5"));
+        assertEquals(editor.getResources().getColor(LockStyleConstants.textColorIds[3]),
+                point.getPixel(point.getWidth() / 2, point.getHeight() / 20));
     }
 
     @Test
