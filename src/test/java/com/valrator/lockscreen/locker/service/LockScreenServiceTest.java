@@ -40,6 +40,7 @@ import com.valrator.lockscreen.locker.ztui.lockscreen.LockPatternCellLayout;
 import com.valrator.lockscreen.locker.ztui.lockscreen.LockScreen;
 import com.valrator.lockscreen.locker.ztui.lockscreen.LockerViewPager;
 import com.valrator.lockscreen.locker.ztui.lockscreen.MessageWorkSpaceView;
+import com.valrator.lockscreen.locker.ztui.lockscreen.NotificationLayout;
 import com.valrator.lockscreen.locker.ztui.lockscreen.ShuffleWallpaperLayout;
 import com.valrator.lockscreen.locker.ztui.lockscreen.VerticalWorkspace;
 
@@ -52,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -309,6 +311,8 @@ public class LockScreenServiceTest {
         screen(Intent.ACTION_SCREEN_OFF);
         lock().findViewById(R.id.fl_shortcut_tools).performClick();
         idle();
+        // The panel drops a tap within 800 ms (wall clock) of its last one; the user comes back later.
+        ReflectionHelpers.setStaticField(NotificationLayout.class, "lastClickTime", 0L);
         lock().findViewById(R.id.shuffle_wallpaper).performClick();
         wait(1000);
         assertNotNull(find(lock(), v -> v instanceof ShuffleWallpaperLayout));
