@@ -113,7 +113,8 @@ public class LockMixPatternPasswordActivity extends BaseLockActivity implements 
                 if (verifyPassword) {
                     if (passwordStore.checkPattern(pattern)) {
                         // No lock style returns OK. App verification opens the next screen for the
-                        // lock style under request 1, returning OK if the router gives none. CLOSE_DIYLOCKER returns OK; otherwise openSettingsPage runs.
+                        // lock style under request 1, returning OK if the router gives none.
+                        // CLOSE_DIYLOCKER returns OK; otherwise openSettingsPage runs.
                         if (LockStyleRouter.isNoneStyle(lockerConfig.unlockStyle)) {
                             setResult(RESULT_OK);
                             finish();

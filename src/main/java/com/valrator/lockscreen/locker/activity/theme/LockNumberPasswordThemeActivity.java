@@ -482,8 +482,8 @@ public class LockNumberPasswordThemeActivity extends BaseLockActivity implements
     /**
      * Runs after a successful verification. For the none style it just returns OK. With appVerify
      * it chains to the screen from createPPatternPasswordIntent, whose result arrives in
-     * onActivityResult, or returns OK when there is none. With closeDiyLocker it returns OK with the launching
-     * intent. Otherwise it reports verifyType through onPasswordVerified.
+     * onActivityResult, or returns OK when there is none. With closeDiyLocker it returns OK with
+     * the launching intent. Otherwise it reports verifyType through onPasswordVerified.
      */
     private void finishWithResult() {
         if (LockStyleRouter.isNoneStyle(lockerConfig.unlockStyle)) {
